@@ -1,0 +1,5 @@
+package com.qualaza.epaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

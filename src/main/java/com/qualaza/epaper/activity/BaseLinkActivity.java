@@ -1,0 +1,767 @@
+package com.qualaza.epaper.activity;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+import com.igexin.sdk.PushManager;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.qualaza.epaper.MyApplication;
+import com.qualaza.epaper.R;
+import com.qualaza.epaper.enums.PayType;
+import com.qualaza.epaper.enums.ShareType;
+import com.qualaza.epaper.object.Course;
+import com.qualaza.epaper.object.LinkArticle;
+import com.qualaza.epaper.object.User;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.UserSession;
+import unnamed.AppCache;
+import unnamed.PrefsManager;
+import unnamed.JsBridge;
+import unnamed.ApiClient;
+import unnamed.AppConfig;
+import unnamed.CryptoUtil;
+import unnamed.DialogUtil;
+import unnamed.JsonParser;
+import unnamed.PayManager;
+import unnamed.PermissionUtil;
+import unnamed.ShareManager;
+import unnamed.ArticleRouter;
+import unnamed.DialogListeners;
+import unnamed.HttpRequest;
+import unnamed.NetworkUtil;
+
+public class BaseLinkActivity extends BaseActivity implements JsBridge {
+
+    protected HashMap<String, String> headers;
+
+    public static final int REQUEST_LOGIN = 1001;
+    public static final int REQUEST_PICK_IMAGE = 1002;
+    public static final int REQUEST_CAMERA = 1008;
+
+    private static final String photoPath = AppConfig.photoDir + "myPhoto.jpg";
+    private static final String[] photoDialogItems = new String[]{ "相机拍照","从相册选择"};
+
+    private boolean fromLogin;
+    private String loginSid;
+
+    // 上传文件
+    protected ValueCallback<Uri[]> filePathCallback;
+    protected ValueCallback<Uri> uploadCallback;
+    protected android.webkit.ValueCallback<Uri[]> webkitFilePathCallback;
+    protected android.webkit.ValueCallback<Uri> webkitUploadCallback;
+    protected Uri cameraImageUri;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getIntent().getExtras();
+        if(bundle != null ){
+            fromLogin = bundle.getBoolean("fromlogin",false);
+            if(fromLogin ){
+                loginSid = bundle.getString("loginSid",null);
+            }
+        }
+    }
+
+    protected boolean isTrustedUrl(String urlStr){
+        boolean res = false;
+        try{
+            URL url = new URL(urlStr);
+            String host = url.getHost();
+            if( isHostOf(host, "21sq.org") || isHostOf(host, "21jingji.com") || isHostOf(host, "21jingjiapi.frontend.yingmi.cn")){
+                res = true;
+            }
+        }catch(IOException e){
+            e.printStackTrace();
+        }
+
+        return res;
+    }
+
+    private static boolean isHostOf(String host, String domain) {
+        return host != null && (host.equals(domain) || host.endsWith("." + domain));
+    }
+
+
+    protected void putAuthHeaders() {
+
+        if (headers == null) {
+            headers = new HashMap<>();
+        }
+        JSONObject loginData = new JSONObject();
+        try {
+            if (fromLogin) {
+                loginData.put("sid", loginSid);
+            } else {
+                loginData.put("sid", PrefsManager.getInstance(this).getString("sid"));
+            }
+            loginData.put("ts", getTimestamp());
+            String auth = CryptoUtil.encrypt(loginData.toString(), this);
+            headers.put("USERAUTH", auth);
+            String pushToken = CryptoUtil.encrypt(PushManager.getInstance().getClientid(this), this);
+            headers.put("PUSHTOKEN", pushToken);
+            headers.put("WECHATINSTALLED", PayManager.getInstance(this).isWechatInstalled(this) ? "1" : "0");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    @JavascriptInterface
+    public void OnGetShareTitle(String shareTitle) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void OnGetShareDesc(String shareDesc) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void OnGetShareUrl(String shareUrl) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void OnGetShareIcon(String shareIcon) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void setAudioSrc(String audioUrl) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appAudioPlay(String param) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appAudioPause(String param) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appLogin() {
+        launchLogin();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShareWX(int paramInt1, int paramInt2) {
+        shareImage(paramInt1, paramInt2, Wechat.NAME);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShareWXLink(String paramString1, String paramString2,
+                               String paramString3, String paramString4) {
+        shareLink(paramString1, paramString2, paramString3, paramString4,
+                Wechat.NAME);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShareWB(int paramInt1, int paramInt2) {
+
+        shareImage(paramInt1, paramInt2, SinaWeibo.NAME);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShareWBLink(String paramString1, String paramString2,
+                               String paramString3, String paramString4) {
+        shareLink(paramString1, paramString2, paramString3, paramString4,
+                SinaWeibo.NAME);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShareMoments(int paramInt1, int paramInt2) {
+
+        shareImage(paramInt1, paramInt2, WechatMoments.NAME);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShareMomentsLink(String paramString1, String paramString2,
+                                    String paramString3, String paramString4) {
+
+        shareLink(paramString1, paramString2, paramString3, paramString4,
+                WechatMoments.NAME);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShareMore(int paramInt1, int paramInt2) {
+        shareMore(paramInt1, paramInt2);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShareMoreLink(String paramString1, String paramString2,
+                                 String paramString3, String paramString4) {
+        shareLinkMore(paramString1, paramString2, paramString3, paramString4);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appGratuity(int paramInt1, int paramInt2) {
+        gratuity(paramInt1, paramInt2);
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenArticle(int paramInt1, int paramInt2) {
+
+        openArticle(paramInt1, paramInt2);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenSearch(String searchKey) {
+        ArticleRouter.openSearch(this, searchKey);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenList(String type, String paramString) {
+
+        openList(type, paramString);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenAblumn(int paramInt1, int paramInt2) {
+
+        openAlbum(paramInt1, paramInt2);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenFocus(String authorId) {
+
+        openFocus(authorId);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenLive(int paramInt1, int paramInt2, int paramInt3) {
+
+        openLive(paramInt1, paramInt2, paramInt3);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appAddOrDelCollection(int paramInt1, int paramInt2) {
+
+        addOrDelCollection(paramInt1, paramInt2, null, null);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appComment(int paramInt1, int paramInt2) {
+        comment(paramInt1, paramInt2);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appCloseWindow() {
+        finish();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appRegiestSuccess(String paramString) {
+
+        handleLoginResult(paramString);
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appUpdateUserInfo(String paramString) {
+
+        finish();
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appRetrievePassword(String paramString) {
+
+        handleLoginResult(paramString);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appCompleteRiskLevel(String paramString) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appFundSubscribe(String paramString) {
+
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appFundRedeem(String paramString) {
+
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appFundDetails(String paramString) {
+
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appRetryLoadUrl(String paramString) {
+
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appShowKeyboard(String paramString) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appSearchAuthorArticles(String authorId) {
+
+        searchAuthorArticles(authorId);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appWebRefresh() {
+
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appClickImg() {
+
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appSubscribeVchannel(String paramString) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenVchannels(String channelApi) {
+        Intent intent = new Intent(this, StockMarketCommonListActivity.class);
+        intent.putExtra("isVchannel", true);
+        intent.putExtra("vchannelApi", channelApi);
+        startActivity(intent);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appFollow(int paramInt) {
+
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appGetAuthorId(int paramInt, String paramString) {
+
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appMoreComment(int paramInt1, int paramInt2) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appVerifyMobile(Object paramObject, String paramString) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appModifyMobile(String paramString) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appModifyMailBox(String paramString) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenWebLink(String url) {
+        ArticleRouter.openWebLink(this, url, "", false, true, false);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void app21Pay(String param, float paramFloat) {
+
+        pay21(param, paramFloat);
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appGetOptionalStocks(String param) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appStockAction(String op, String stockCode) {
+        syncStockOption(op, stockCode);
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenCategoryWebPage(String param) {
+        if (param != null) {
+            try {
+                Intent intent = new Intent(this, CategoryWebPageActivity.class);
+                String json = CryptoUtil.decrypt(param, this);
+                intent.putExtra("json", json);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appDoActionWithTargetLink(String imgUrl, String targetLink) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appToPlayerList(String data, String pos) {
+        try {
+            String courseString = CryptoUtil.decrypt(data, this);
+            Course course = JsonParser.parseCourse(courseString);
+            Intent intent = new Intent(this, KingVPlaylistActivity.class);
+            intent.putExtra("bundle_data_course", course);
+            intent.putExtra("bundle_data_curpos", pos);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appWebviewBannerTouch(int id, int type) {
+
+    }
+
+    @Override
+    public void appReleaseFloatPlayer() {
+
+    }
+
+    @Override
+    public void appGenerateCardShareImage(String param) {
+
+    }
+
+    @Override
+    @JavascriptInterface
+    public void appOpenStockLink(String url, String title) {
+        ArticleRouter.openStockLink(this, url, title, null);
+    }
+
+    private void pay21(String param, float paramFloat) {
+
+        if (app != null && app.isLoggedIn()) {
+            PayManager.getInstance(this).pay(param, paramFloat, PayType.PAY_CONSULTATION);
+        } else {
+            launchLogin();
+        }
+    }
+
+    protected void handleLoginResult(String paramString) {
+
+        User user = (User) JsonParser.parseUser(paramString);
+
+        MyApplication.getInstance().saveUserInfo(user);
+
+        // 密码不进行保存
+        user.setPassword(null);
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                refreshUserData();
+            }
+        }).start();
+
+        // 最新的用户信息写入缓存
+        AppCache.getInstance().put(user, User.CACHE_KEY);
+
+        Intent data = new Intent();
+        data.putExtra("userName", user.getUserName());
+        data.putExtra("photoUrl", user.getPhotoUrl());
+        setResult(1, data);
+        finish();
+    }
+
+    /**
+     * 启动登录窗口
+     */
+    protected void launchLogin() {
+
+        Intent intent = new Intent(this, LoginManage.class);
+        intent.putExtra("fromWeblink", true);
+        startActivityForResult(intent, REQUEST_LOGIN);
+    }
+
+    @Override
+    protected void onExit() {
+        finish();
+    }
+
+    /**
+     * 分享H5页面
+     */
+    protected void shareArticle(LinkArticle linkArticle, String channelName) {
+        if (linkArticle != null) {
+            linkArticle.setWebLink(true);
+        }
+        ShareManager.getInstance(this).share(linkArticle, ShareType.WEB_LINK_SHARE, channelName);
+    }
+
+
+    protected void closeActivity(boolean flag) {
+        if (flag)
+            finish();
+        else {
+            finish();
+        }
+    }
+
+    protected void  openIntentUrl(String s) {
+        try {
+            Intent intent = Intent.parseUri(s, 1);
+            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.setComponent(null);
+            startActivity(intent);
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    protected void syncStockOption(String op, String stockCode) {
+        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(BaseLinkActivity.this);
+        if (!isNetworkAvailable) {
+            if(op.equals("add")) {
+                UserSession.getInstance(BaseLinkActivity.this).addCollection(stockCode);
+            } else {
+                UserSession.getInstance(BaseLinkActivity.this).removeCollection(stockCode);
+            }
+        } else {
+            if(op.equals("add")) {
+                UserSession.getInstance(BaseLinkActivity.this).addCollection(stockCode);
+            } else {
+                UserSession.getInstance(BaseLinkActivity.this).removeCollection(stockCode);
+            }
+            HashMap<String,String> params = new HashMap<String,String>();
+            params.put("action",op);
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(stockCode);
+            params.put("stockCodes",jsonArray.toString());
+            params.put("sid", PrefsManager.getInstance(BaseLinkActivity.this).getString("sid"));
+            ApiClient.post(params,new StringCallback(){
+
+                @Override
+                public void onError(HttpRequest request, Exception e, int id) {
+                    Log.d("mytag","syncstock_error=" + e.getMessage());
+                }
+
+                @Override
+                public void onResponse(Object response, int id) {
+                    handleSyncResponse((String) response, id);
+                }
+
+                public void handleSyncResponse(String responseString, int id) {
+                    Log.d("mytag","syncstock_onResponse=" + responseString);
+                }
+
+
+            });
+        }
+    }
+
+    /**
+     * 弹出用户头像设置对话框
+     */
+    protected void showPhotoDialog() {
+
+        DialogUtil.showListDialog(this, R.string.dialog_title_set_usericon,
+                null, true, false, photoDialogItems,
+                new DialogListeners.OnDialogClick() {
+
+                    @Override
+                    public void onItemClick(DialogListeners.Holder holder, Context ctx,
+                                            DialogListeners listener, Dialog dialog, int which) {
+                        switch (which) {
+                            case 0:
+                                takePhoto();
+                                break;
+
+                            case 1:
+                                pickFromGallery();
+                                break;
+
+                            default:
+                                break;
+                        }
+                        dialog.dismiss();
+                    }
+                }, -1).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (uploadCallback != null) {
+                    uploadCallback.onReceiveValue(null);
+                    uploadCallback = null;
+                }
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
+                }
+                if (webkitUploadCallback != null) {
+                    webkitUploadCallback.onReceiveValue(null);
+                    webkitUploadCallback = null;
+                }
+                if (webkitFilePathCallback != null) {
+                    webkitFilePathCallback.onReceiveValue(null);
+                    webkitFilePathCallback = null;
+                }
+            }
+        });
+    }
+
+    /**
+     * 拍照获取图片
+     */
+    private void takePhoto() {
+
+        if (!AppCache.getInstance().isDirAvailable(AppConfig.photoDir, false)) {
+            showToast("照片存储目录不可用，不能进行拍照");
+            return;
+        }
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
+                .format(new Date());
+        String imageFileName = "JPEG_" + timeStamp + "_";
+        File photoFile = null;
+        try {
+            photoFile = File.createTempFile(imageFileName, ".jpg", new File(AppConfig.photoDir));
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        if(photoFile != null){
+            cameraImageUri = FileProvider.getUriForFile(this, "com.qualaza.epaper.fileprovider", photoFile);
+            if (PermissionUtil.needsPermissionCheck(this, Manifest.permission.CAMERA)) {
+                if (PermissionUtil.hasPermission((Context) this, Manifest.permission.CAMERA)) {
+                    Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                    startActivityForResult(takePictureIntent, REQUEST_CAMERA);
+                } else {
+                    PermissionUtil.requestPermission(this, Manifest.permission.CAMERA);
+                    if (uploadCallback != null) {
+                        uploadCallback.onReceiveValue(null);
+                        uploadCallback = null;
+                    }
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
+                    if (webkitUploadCallback != null) {
+                        webkitUploadCallback.onReceiveValue(null);
+                        webkitUploadCallback = null;
+                    }
+                    if (webkitFilePathCallback != null) {
+                        webkitFilePathCallback.onReceiveValue(null);
+                        webkitFilePathCallback = null;
+                    }
+                }
+            } else {
+                Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                startActivityForResult(takePictureIntent, REQUEST_CAMERA);
+            }
+        }
+
+
+    }
+
+    /**
+     * 从图库选取图片
+     */
+    private void pickFromGallery() {
+
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickIntent.setType("image/*");
+        startActivityForResult(Intent.createChooser(pickIntent, "Image Chooser"),
+                REQUEST_PICK_IMAGE);
+    }
+
+}

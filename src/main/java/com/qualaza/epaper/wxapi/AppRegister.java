@@ -1,0 +1,22 @@
+package com.qualaza.epaper.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.IWXAPI;
+import unnamed.WXApiFactory;
+
+public class AppRegister extends BroadcastReceiver {
+
+	/**
+	 * The factory gets null here, so registerApp alone supplies the app ID.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		//将你的应用ID 注册到微信里
+		IWXAPI api = WXApiFactory.createWXAPI(context, null);
+		api.registerApp("YOUR_WECHAT_APP_ID");
+	}
+
+}
