@@ -24,6 +24,7 @@ while IFS= read -r dir; do
   fi
 done < <(find "$target/aar" -name AndroidManifest.xml -printf '%h\n' | sort)
 extra=(); [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}")")
+bash "$root/build/npm-assets.sh" "$target"
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" "${extra[@]}" "${assets[@]}" \

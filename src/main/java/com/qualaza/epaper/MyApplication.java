@@ -57,19 +57,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.DiskCacheConfig;
-import unnamed.MemoryTrimRegistry;
-import unnamed.MemoryTrimListener;
-import unnamed.ImagePipelineConfig;
-import unnamed.Fresco;
-import unnamed.AsyncResponseHandler;
-import unnamed.FileDiskCache;
-import unnamed.ImageMemoryCache;
-import unnamed.FileNameGenerator;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.StorageUtil;
-import unnamed.WeChatRegistry;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import unnamed.StatsHelper;
 import unnamed.UserSession;
 import unnamed.AppCache;
@@ -77,7 +77,7 @@ import unnamed.PrefsManager;
 import unnamed.CollectionApi;
 import unnamed.AppConfig;
 import unnamed.HttpClient;
-import unnamed.HttpUtil;
+import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.PermissionUtil;
 import unnamed.ToastUtil;
@@ -86,10 +86,10 @@ import unnamed.ThreadPool;
 import unnamed.ActivityTracker;
 import unnamed.RequestParams2;
 import unnamed.AdDisplayHelper;
-import unnamed.HttpHeader;
-import unnamed.EncodingUtil;
-import unnamed.HttpRequest;
-import unnamed.OkHttpClient;
+import org.apache.http.Header;
+import org.apache.http.util.EncodingUtils;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 import unnamed.DeviceInfo;
 import unnamed.NetworkUtil;
 
@@ -328,7 +328,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	 * 初始化微信API
 	 */
 	private void initWeChatApi() {
-		WeChatRegistry.createApi(this, null).registerApp("YOUR_WECHAT_APP_ID");
+		WXAPIFactory.createWXAPI(this, null).registerApp("YOUR_WECHAT_APP_ID");
 	}
 
 	private void registerActivityLifecycle() {
@@ -456,7 +456,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 
 	private void fetchRedDot() {
 		if(NetworkUtil.isConnected(this)) {
-			HttpUtil.request("https://app.newspaper.example/epaper/json/reddot.json", "red_dot",
+			HttpHelper.request("https://app.newspaper.example/epaper/json/reddot.json", "red_dot",
 					new StringCallback() {
 						@Override
 						public void onResponse(String t, int id) {
@@ -480,7 +480,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 						}
 
 						@Override
-						public void onError(HttpRequest call, Exception e, int id) {
+						public void onError(Call call, Exception e, int id) {
 						}
 					});
 		}
@@ -490,8 +490,8 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	 * 获取我的消息红点提示
 	 */
 	private void fetchMessageReddot() {
-		Map<String, String > params = RequestParams2.createParamMap(getApplicationContext());
-		HttpUtil.requestWithParams("https://api.newspaper.example/message/getUserMessageTips", "checkMyMessageReddot", params,
+		Map<String, String > params = RequestParams2.buildCommonParams(getApplicationContext());
+		HttpHelper.request("https://api.newspaper.example/message/getUserMessageTips", "checkMyMessageReddot", params,
 				new StringCallback() {
 					@Override
 					public void onResponse(String t, int id) {
@@ -506,7 +506,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 					}
 
 					@Override
-					public void onError(HttpRequest call, Exception e, int id) {
+					public void onError(Call call, Exception e, int id) {
 					}
 				});
 	}
@@ -516,26 +516,26 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	 * DISK_CACHE_SIZE is 100 * 1024 * 1024 = 104,857,600 bytes. ARGB_8888 uses 4 bytes per pixel.
 	 */
 	private void initFresco () {
-		DiskCacheConfig diskCacheConfig = DiskCacheConfig.a(this)
-				.a("fresco")
-				.a(new File(AppConfig.CACHE_PATH))
-				.a(DISK_CACHE_SIZE)
-				.a();
-		ImagePipelineConfig config = ImagePipelineConfig.a(this)
-				.a(diskCacheConfig)
-				.a(new MemoryTrimListener() {
+		DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(this)
+				.setBaseDirectoryName("fresco")
+				.setBaseDirectoryPath(new File(AppConfig.CACHE_PATH))
+				.setMaxCacheSize(DISK_CACHE_SIZE)
+				.build();
+		ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
+				.setMainDiskCacheConfig(diskCacheConfig)
+				.setMemoryTrimmableRegistry(new MemoryTrimmableRegistry() {
 					@Override
-					public void a(MemoryTrimRegistry registry) {
+					public void registerMemoryTrimmable(MemoryTrimmable registry) {
 					}
 
 					@Override
-					public void b(MemoryTrimRegistry registry) {
-						registry.a(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+					public void unregisterMemoryTrimmable(MemoryTrimmable registry) {
+						registry.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
 					}
 				})
-				.a(Bitmap.Config.ARGB_8888)
-				.a();
-		Fresco.a(this, config);
+				.setBitmapsConfig(Bitmap.Config.ARGB_8888)
+				.build();
+		Fresco.initialize(this, config);
 	}
 
 	/**
@@ -544,19 +544,19 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	 */
 	public void initHttpClient(long timeout) {
 		httpClient = new OkHttpClient.Builder()
-				.a(timeout, TimeUnit.MILLISECONDS)
-				.b(timeout, TimeUnit.MILLISECONDS)
-				.c();
+				.connectTimeout(timeout, TimeUnit.MILLISECONDS)
+				.readTimeout(timeout, TimeUnit.MILLISECONDS)
+				.build();
 		OkHttpUtils.initClient(httpClient);
 	}
 
 	public void updateHttpTimeout(long timeout) {
 		if(OkHttpUtils.getInstance()!=null) {
 			OkHttpClient okHttpClient = OkHttpUtils.getInstance().getOkHttpClient();
-			okHttpClient = okHttpClient.A()
-					.a(timeout, TimeUnit.MILLISECONDS)
-					.b(timeout, TimeUnit.MILLISECONDS)
-					.c();
+			okHttpClient = okHttpClient.newBuilder()
+					.connectTimeout(timeout, TimeUnit.MILLISECONDS)
+					.readTimeout(timeout, TimeUnit.MILLISECONDS)
+					.build();
 		}
 	}
 
@@ -592,7 +592,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 											if(JsonParser.isSuccess(t)){
 												UserSession.getInstance(instance).confirmAdded(articleId);
 											}else{
-												if(JsonParser.isLoggedOut(t)){
+												if(JsonParser.isLoginExpired(t)){
 													Log.i("mytag", "---------sysncCollections logout---------");
 													logout();
 												}
@@ -600,7 +600,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 										}
 
 										@Override
-										public void onError(HttpRequest call, Exception e, int id) {
+										public void onError(Call call, Exception e, int id) {
 										}
 									});
 								}else{								
@@ -610,7 +610,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 											if(JsonParser.isSuccess(t)){
 												UserSession.getInstance(instance).confirmRemoved(articleId);
 											}else{
-												if(JsonParser.isLoggedOut(t)){
+												if(JsonParser.isLoginExpired(t)){
 													logout();
 													Log.i("mytag", "---------sysncCollections logout---------");
 												}
@@ -618,7 +618,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 										}
 
 										@Override
-										public void onError(HttpRequest call, Exception e, int id) {
+										public void onError(Call call, Exception e, int id) {
 										}
 									});
 								}
@@ -662,7 +662,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 				user = new User();
 				user.setUserName(PrefsManager.getInstance(this).getString(USER_NAME_KEY));
 				user.setSid(PrefsManager.getInstance(this).getString(SID_KEY));
-				user.setPhoto(PrefsManager.getInstance(this).getString("user_photo"));
+				user.setPhotoUrl(PrefsManager.getInstance(this).getString("user_photo"));
 				user.setPhone(PrefsManager.getInstance(this).getString("user_phone"));
 				user.setEmail(PrefsManager.getInstance(this).getString("user_email"));
 				user.setWechatBindInfo(ToastUtil.getWechatBindInfo(this));
@@ -710,14 +710,14 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 
 		//清除有赞登录信息
 		YouzanSDK.userLogout(this);
-		HttpClient.send("https://api.newspaper.example/youpin/logout", RequestParams2.createRequestParams(this), new AsyncResponseHandler() {
+		HttpClient.post("https://api.newspaper.example/youpin/logout", RequestParams2.createRequestParams(this), new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 			}
 		});
@@ -740,7 +740,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 		PrefsManager.getInstance(this).putLong(EXPIRES_KEY, user.getExpires());
 		PrefsManager.getInstance(this).putString("user_phone", user.getPhone());
 		PrefsManager.getInstance(this).putString("user_email", user.getEmail());
-		PrefsManager.getInstance(this).putString("user_photo", user.getPhoto());
+		PrefsManager.getInstance(this).putString("user_photo", user.getPhotoUrl());
 		PrefsManager.getInstance(this).putString("wechat_bind_info", user.getWechatBindInfo());
 		PrefsManager.getInstance(this).putString("sina_bind_info", user.getSinaBindInfo());
 	}
@@ -833,7 +833,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	 */
 	public boolean shouldLoadImage(){
 		boolean loadImageSetting = PrefsManager.getInstance(this).getBoolean(LOAD_IMG_STATE_KEY);
-		boolean isWifi = ToastUtil.isWifi(this);
+		boolean isWifi = NetworkUtil.isWifi(this);
 		return !loadImageSetting || isWifi;
 	}
 
@@ -883,7 +883,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	}
 
 	public boolean isAutoPush() {
-		return PrefsManager.getInstance(this).getSwitch(AUTO_PUSH_KEY);
+		return PrefsManager.getInstance(this).getBoolean(AUTO_PUSH_KEY);
 	}
 	
 	public void setStockIndexInfo(boolean stockIndexInfo){
@@ -891,7 +891,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	}
 	
 	public boolean isStockIndexInfo(){
-		return PrefsManager.getInstance(this).getToggle(STOCK_INDEX_INFO_KEY);
+		return PrefsManager.getInstance(this).getBoolean(STOCK_INDEX_INFO_KEY);
 	}
 	public void setIndexStockDigit(int digit){
 		PrefsManager.getInstance(this).putInt("index_stock_digit", digit);
@@ -948,20 +948,20 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	private static final long DISK_CACHE_SIZE = 100 * 1024 * 1024;
 	public static void initImageLoader(Context context) {
 		
-		File cacheDir = StorageUtil.getCacheDirectory(context, AppConfig.IMAGE_CACHE_PATH);
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, AppConfig.IMAGE_CACHE_PATH);
 		
 
 		// 10485760 is 10 * 1024 * 1024.
-		ImageLoaderConfig config = new ImageLoaderConfig.Builder(context)
-				.b(3)
-				.a()
-				.a(new ImageMemoryCache())
-				.a(QueueProcessingType.LIFO)
-				.a(new FileNameGenerator())
-				.c(10485760)
-				.a(new FileDiskCache(cacheDir))
-				.c();
-		ImageLoader.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.memoryCacheSize(10485760)
+				.discCache(new UnlimitedDiscCache(cacheDir))
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**
@@ -1209,7 +1209,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 			is = MyApplication.this.getResources().getAssets().open(file);
 			byte[] data  = new byte[is.available()];
 			is.read(data);
-			html = EncodingUtil.getString(data,"utf-8");
+			html = EncodingUtils.getString(data,"utf-8");
 			html = html.replace("|fontSize|", "" + getFontSize());
 		
 		} catch (IOException e) {

@@ -144,7 +144,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
                 closeButton.setImageResource(R.drawable.comment_web_nav_btn_delete_selector_color);
                 shareButton.setVisibility(View.INVISIBLE);
             } else {
-                setStatusBarTranslucent(true);
+                setImmersiveStatusBar(true);
             }
             if (link != null && !link.isEmpty() && link.contains("album")) {
                 swipeBackLayout.setCanDragBack(false);
@@ -1136,7 +1136,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
             titleView.setText(view.getTitle());
             if (openAd && !adOpened) {
                 adOpened = true;
-                AdManager.reportOperation(AdLink.this, OperationType.OPEN_AD, true);
+                AdManager.recordOperation(AdLink.this, OperationType.OPEN_AD, true);
             }
             view.loadUrl("javascript:window.promotion.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
             view.loadUrl("javascript:window.promotion.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
@@ -1229,7 +1229,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
             titleView.setText(view.getTitle());
             if (openAd && !adOpened) {
                 adOpened = true;
-                AdManager.reportOperation(AdLink.this, OperationType.OPEN_AD, true);
+                AdManager.recordOperation(AdLink.this, OperationType.OPEN_AD, true);
             }
             view.loadUrl("javascript:window.promotion.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
             view.loadUrl("javascript:window.promotion.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");

@@ -44,8 +44,8 @@ import unnamed.ChromeViewHolder;
 import unnamed.CollectionApi;
 import unnamed.HolderCreator;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
-import unnamed.HttpRequest;
+import org.apache.http.Header;
+import okhttp3.Call;
 import unnamed.JsonParser;
 import unnamed.LiveUrlBuilder;
 import unnamed.AdManager;
@@ -53,10 +53,10 @@ import unnamed.ArticleTracker;
 import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
 import unnamed.PrefsManager;
-import unnamed.RequestBuilder;
+import okhttp3.Request;
 import unnamed.ResponseWrapper;
 import unnamed.ShareManager;
-import unnamed.TimeUtil;
+import unnamed.ToastUtil;
 import unnamed.UserSession;
 
 public class Album extends BaseFragmentActivity implements View.OnClickListener{
@@ -150,17 +150,17 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 			requestArticle(catId, articleId, new StringCallback() {
 				@Override
 				public void onAfter(int id) {
-					dismissProgressDialog();
+					closeProgressDialog();
 				}
 
 				@Override
-				public void onBefore(RequestBuilder request, int id) {
+				public void onBefore(Request request, int id) {
 					loadState = 0;
 					showProgressDialog("正在加载图集",20,null);
 				}
 
 				@Override
-				public void onError(HttpRequest call, Exception e, int id) {
+				public void onError(Call call, Exception e, int id) {
 					showToast("获取文章数据失败");
 					loadState = 2;
 					showLoadError();
@@ -168,7 +168,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 
 				@Override
 				public void onResponse(String response, int id) {
-					dismissProgressDialog();
+					closeProgressDialog();
 					// An empty body counts as a load failure with the network up (state 2), not as
 					// a network failure.
 					if(response == null || response.length() <= 0){
@@ -209,7 +209,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 	private void setupView() {
 		hideLoading();
 		//设置Vp显示自定义View类对象
-		imageBanner.a(new HolderCreator() {
+		imageBanner.setPages(new HolderCreator() {
 			@Override
 			public Object createHolder() {
 				ChromeViewHolder holder = new ChromeViewHolder();
@@ -217,8 +217,8 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 				return holder;
 			}
 		}, items);
-		imageBanner.a(false);  //设置是否循环滚动
-		imageBanner.a(new ViewPager.OnPageChangeListener(){
+		imageBanner.setCanLoop(false);  //设置是否循环滚动
+		imageBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -255,13 +255,13 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 			countView.setText(items.get(0).getIndex() + "/" + items.size());
 			titleView.setText(currentArticle.getTitle());
 		}
-		ArticleTracker.trackRead(this,currentArticle.getType(),
+		ArticleTracker.track(this,currentArticle.getType(),
 				currentArticle.getId(), currentArticle.getSource(),
 				currentArticle.getAuthor(), false, -1, null);
 		if(!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_SETTINGS)){
 			StatService.onEvent(this, "readAlbum", "(" + currentArticle.getColumnName() + ")(" + currentArticle.getCategoryName() + ")" + currentArticle.getTitle());
 		}
-		AdManager.reportOperation(Album.this, OperationType.READ_NEWS, true);
+		AdManager.recordOperation(Album.this, OperationType.READ_NEWS, true);
 		// The icon follows the collection state of article, which for web-opened albums is the
 		// downloaded one.
 		collectionButton.setBackgroundResource(app.isLoggedIn() && UserSession.getInstance(this).isCollected(article.getId() + "") ? R.drawable.web_nav_collectioned : R.drawable.web_nav_uncollection_night);
@@ -330,8 +330,8 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 		//检查图集是否已经缓存，同时检查缓存文件是否过期
 		if (cachedArticle == null
 				|| (article.getPublishDate() != null
-				&& TimeUtil.format(TimeType.DEFAULT, cachedArticle.getTimestamp() * 1000L) != null
-				&& TimeUtil.format(TimeType.DEFAULT, cachedArticle.getTimestamp() * 1000L).compareTo(
+				&& ToastUtil.formatTime(TimeType.DEFAULT, cachedArticle.getTimestamp() * 1000L) != null
+				&& ToastUtil.formatTime(TimeType.DEFAULT, cachedArticle.getTimestamp() * 1000L).compareTo(
 				article.getPublishDate()) < 0)) {		//该图集不在缓存或缓存过期，需要加载
 			//检查网络是否可用
 			if (NetworkUtil.isAvailable(this)) {
@@ -349,19 +349,19 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 					}
 
 					@Override
-					public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody,
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 										  Throwable error) {
 						loadState = 2;
 						showLoadError();
 					}
 
 					@Override
-					public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 					}
 
 					@Override
-					public void onPreStart() {
+					public void onStart() {
 						// Resetting to 0 makes comment and share report "loading" during a retry.
 						loadState = 0;
 					}
@@ -605,13 +605,13 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 						params.put("sid", sid);
 						params.put("dosubmit", "1");
 						params.put("catid", article.getCategoryId()+"");
-						CollectionApi.removeCollection(params, new StringCallback() {
+						CollectionApi.remove(params, new StringCallback() {
 							
 							@Override
 							public void onResponse(String response, int id) {
 								if (JsonParser.isSuccess(response)) {
 									UserSession.getInstance(Album.this)
-											.confirmRemoval(article.getId() + "");
+											.confirmRemoved(article.getId() + "");
 								} else if (JsonParser.isLoginExpired(response)){
 									app.logout();
 									if(collections != null && collections.getArticles() != null){
@@ -629,7 +629,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 							}
 							
 							@Override
-							public void onError(HttpRequest call, Exception e, int id) {
+							public void onError(Call call, Exception e, int id) {
 								
 							}
 						});
@@ -656,12 +656,12 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 						params.put("sid", sid);
 						params.put("dosubmit", "1");
 						params.put("catid", article.getCategoryId()+"");
-						CollectionApi.addCollection(params,new StringCallback() {
+						CollectionApi.add(params,new StringCallback() {
 
 							@Override
 							public void onResponse(String response, int id) {
 								if(JsonParser.isSuccess(response)){
-									UserSession.getInstance(Album.this).confirmAddition(article.getId() + "" );
+									UserSession.getInstance(Album.this).confirmAdded(article.getId() + "" );
 								} else if(JsonParser.isLoginExpired(response)){
 									app.logout();
 									if(collections != null && collections.getArticles() != null && collections.getArticles().size() > 0){
@@ -679,7 +679,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 							}
 
 							@Override
-							public void onError(HttpRequest call, Exception e,
+							public void onError(Call call, Exception e,
 							                    int id) {
 
 							}
@@ -733,7 +733,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 		// Taps are disabled while loading so a retry cannot start a second request.
 		loadingContainer.setClickable(false);
 		progressWheel.setVisibility(View.VISIBLE);
-		progressWheel.d();
+		progressWheel.spin();
 		reloadView.setVisibility(View.GONE);
 	}
 
@@ -742,7 +742,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 		// Tapping the error overlay retries through the loadingContainer case in onClick.
 		loadingContainer.setOnClickListener(this);
 		loadingContainer.setClickable(true);
-		progressWheel.c();
+		progressWheel.stopSpinning();
 		progressWheel.setVisibility(View.GONE);
 		reloadView.setVisibility(View.VISIBLE);
 	}
@@ -750,7 +750,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 	private void hideLoading() {
 		loadingContainer.setVisibility(View.GONE);
 		loadingContainer.setClickable(false);
-		progressWheel.c();
+		progressWheel.stopSpinning();
 		progressWheel.setVisibility(View.GONE);
 		reloadView.setVisibility(View.GONE);
 

@@ -15,7 +15,7 @@ import com.baidu.mobstat.StatService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.Article;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
 import com.qualaza.epaper.widget.PullToRefreshListView;
@@ -126,7 +126,7 @@ public class AuthorsArticle extends BaseActivity implements View.OnClickListener
 		// string.
 		String url = "http://api.example/search/author?name="+ URLEncoder.encode(searchStr)+"&page="+page;
 		
-		EpaperHttpClient.get(url,null,new AsyncHttpResponseHandler() {
+		HttpClient.get(url,null,new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();			

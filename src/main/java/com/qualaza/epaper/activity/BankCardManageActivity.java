@@ -141,18 +141,18 @@ public class BankCardManageActivity extends BaseActivity implements View.OnClick
             finish();
         } else {
             // These two steps end the activity instead of going back to the step before.
-            if (((BaseFragment) fragmentsByIndex.get(currentIndex)).getFragmentTag().equals("FragmentUserSuccessTip")) {
+            if (((BaseFragment) fragmentsByIndex.get(currentIndex)).getFragmentName().equals("FragmentUserSuccessTip")) {
                 finish();
                 return;
             }
-            if (((BaseFragment) fragmentsByIndex.get(currentIndex)).getFragmentTag().equals("RemoveBindCardTwoFragment")) {
+            if (((BaseFragment) fragmentsByIndex.get(currentIndex)).getFragmentName().equals("RemoveBindCardTwoFragment")) {
                 finish();
                 return;
             }
             int index = currentIndex - 1;
             if (index >= 0) {
                 showFragment(fragmentsByIndex.get(index),
-                        ((BaseFragment) fragmentsByIndex.get(index)).getFragmentTag(), index);
+                        ((BaseFragment) fragmentsByIndex.get(index)).getFragmentName(), index);
             }
         }
     }

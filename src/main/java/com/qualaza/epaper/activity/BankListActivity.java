@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiClient;
+import unnamed.HttpHelper;
 import unnamed.CryptoUtil;
-import unnamed.HttpRequest;
+import okhttp3.Call;
 import unnamed.JsonParser;
-import unnamed.RequestBuilder;
+import okhttp3.Request;
 
 /**
  * Lists payment banks and returns the tapped one to the caller.
@@ -54,7 +54,7 @@ public class BankListActivity extends BaseActivity {
 
 
     private void initViews() {
-        initTopBar(R.string.top_bar_title_banklist, false, -1, -1, -1, new View.OnClickListener() {
+        setTopBar(R.string.top_bar_title_banklist, false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -147,7 +147,7 @@ public class BankListActivity extends BaseActivity {
         String url = "https://api.example/fund/getPaymentProviders";
 
 
-        ApiClient.request(url, "getBanklist", param, new StringCallback() {
+        HttpHelper.request(url, "getBanklist", param, new StringCallback() {
 
             @Override
             public void onResponse(String response, int id) {
@@ -155,7 +155,7 @@ public class BankListActivity extends BaseActivity {
             }
 
             @Override
-            public void onBefore(RequestBuilder requestBuilder, int id) {
+            public void onBefore(Request requestBuilder, int id) {
                 // The loading indicator is shown here and hidden in onAfter, which runs on both
                 // success and error.
                 showLoading("正在获取银行列表");
@@ -163,7 +163,7 @@ public class BankListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(HttpRequest request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
                 showToast("获取银行列表失败");
             }
 
@@ -180,7 +180,7 @@ public class BankListActivity extends BaseActivity {
                     banks.addAll(listTmp);
                     adapter.notifyDataSetChanged();
                 } else if (listTmp != null && listTmp.size() == 0) {
-                    map = JsonParser.parseError(results);
+                    map = JsonParser.parseResult(results);
                     showToast(map.get("error_msg").toString());
                     if ((Integer) map.get("error_code") == 6) {
                     }

@@ -1,16 +1,54 @@
 package com.qualaza.epaper.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.qualaza.epaper.R;
+import com.qualaza.epaper.fragment.BaseFragment;
 import com.qualaza.epaper.util.PublicFunction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.ToastUtil;
 
 /**
  * BaseFragmentActivity 基准FragmentActivity，其它FragmentActivity均需继承自此FragmentActivity
  */
 public class BaseFragmentActivity extends FragmentActivity {
+
+	/** Broadcast sent when the user picks another skin; extra "skin_color" is its colour name. */
+	public static final String SKIN_CHANGE_ACTION = "com.21sq.epaper.skin_change_action";
+	/** Broadcast sent when night mode is switched; extra "nightstyle" is the new mode. */
+	public static final String STYLE_CHANGE_ACTION = "com.21sq.epaper.style_change_action";
+
+	/**
+	 * 换肤监听
+	 */
+	public interface OnSkinChangeListener {
+		void onSkinStyleChanged(String skin);
+	}
+
+	/**
+	 * 夜间模式监听
+	 */
+	public interface OnNightModeChangeListener {
+		void onNightModeChanged(boolean nightMode);
+	}
 	
 	private View dialogView;
+	protected FragmentManager fragmentManager;
+	/** The fragments shown by switchFragment, by tag. */
+	protected Map<String, BaseFragment> fragmentCache = new HashMap<String, BaseFragment>();
+	private BroadcastReceiver skinReceiver;
+	private BroadcastReceiver nightModeReceiver;
 		
 	/**
 	 * 显示进度对话框
@@ -49,4 +87,112 @@ public class BaseFragmentActivity extends FragmentActivity {
 		PublicFunction.showMsg(this, msg);
 	}
 	
+
+	public void showToast(String msg) {
+		ToastUtil.show(this, msg);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findView(int id) {
+		return (T) findViewById(id);
+	}
+
+	public void checkNightStyle(View nightView) {
+		BaseActivity.checkNightStyle(this, nightView);
+	}
+
+	public void applyStatusBarStyle() {
+		BaseActivity.applyStatusBarStyle(this);
+	}
+
+	public void setStatusBarColor(int color) {
+		BaseActivity.setStatusBarColor(this, color);
+	}
+
+	public void setImmersiveStatusBar(boolean immersive) {
+		BaseActivity.setImmersiveStatusBar(this, immersive);
+	}
+
+	/**
+	 * 设置顶部导航栏 (see BaseActivity.setTopBar).
+	 */
+	public void setTopBar(Object title, boolean isHtml, int imgLeftId, int imgRightId,
+			int color, View.OnClickListener leftImage, View.OnClickListener rightImage) {
+		BaseActivity.setTopBar(this, title, isHtml, imgLeftId, imgRightId, color, leftImage, rightImage);
+	}
+
+	/**
+	 * 切换Fragment: shows the fragment (added under its tag the first time) in the screen's content
+	 * view and hides the others shown before. index is the caller's tab of the fragment.
+	 */
+	public void switchFragment(BaseFragment fragment, String tag, int index) {
+		if (fragmentManager == null) {
+			fragmentManager = getSupportFragmentManager();
+		}
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		for (BaseFragment shown : fragmentCache.values()) {
+			if (shown != fragment && shown.isAdded()) {
+				transaction.hide(shown);
+			}
+		}
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+		} else {
+			int container = findViewById(R.id.content_view) != null ? R.id.content_view : R.id.content_frame;
+			transaction.add(container, fragment, tag);
+		}
+		transaction.commitAllowingStateLoss();
+		fragmentCache.put(tag, fragment);
+	}
+
+	/**
+	 * The listener hears every skin change until this screen is destroyed.
+	 */
+	public void registerListener(final OnSkinChangeListener listener) {
+		unregister(skinReceiver);
+		skinReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				listener.onSkinStyleChanged(intent.getStringExtra("skin_color"));
+			}
+		};
+		register(skinReceiver, SKIN_CHANGE_ACTION);
+	}
+
+	/**
+	 * The listener hears every night mode switch until this screen is destroyed.
+	 */
+	public void registerListener(final OnNightModeChangeListener listener) {
+		unregister(nightModeReceiver);
+		nightModeReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				listener.onNightModeChanged(intent.getBooleanExtra("nightstyle", false));
+			}
+		};
+		register(nightModeReceiver, STYLE_CHANGE_ACTION);
+	}
+
+	private void register(BroadcastReceiver receiver, String action) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, new IntentFilter(action));
+		}
+	}
+
+	private void unregister(BroadcastReceiver receiver) {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregister(skinReceiver);
+		unregister(nightModeReceiver);
+		skinReceiver = null;
+		nightModeReceiver = null;
+		super.onDestroy();
+	}
 }

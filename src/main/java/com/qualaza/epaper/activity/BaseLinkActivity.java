@@ -51,7 +51,7 @@ import unnamed.PermissionUtil;
 import unnamed.ShareManager;
 import unnamed.ArticleRouter;
 import unnamed.DialogListeners;
-import unnamed.HttpRequest;
+import okhttp3.Call;
 import unnamed.NetworkUtil;
 
 public class BaseLinkActivity extends BaseActivity implements JsBridge {
@@ -62,7 +62,7 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
     public static final int REQUEST_PICK_IMAGE = 1002;
     public static final int REQUEST_CAMERA = 1008;
 
-    private static final String photoPath = AppConfig.photoDir + "myPhoto.jpg";
+    private static final String photoPath = AppConfig.imageDir + "myPhoto.jpg";
     private static final String[] photoDialogItems = new String[]{ "相机拍照","从相册选择"};
 
     private boolean fromLogin;
@@ -539,7 +539,7 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     protected void handleLoginResult(String paramString) {
 
-        User user = (User) JsonParser.parseUser(paramString);
+        User user = (User) JsonParser.parseLogin(paramString);
 
         MyApplication.getInstance().saveUserInfo(user);
 
@@ -631,12 +631,12 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
             ApiClient.post(params,new StringCallback(){
 
                 @Override
-                public void onError(HttpRequest request, Exception e, int id) {
+                public void onError(Call request, Exception e, int id) {
                     Log.d("mytag","syncstock_error=" + e.getMessage());
                 }
 
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
                     handleSyncResponse((String) response, id);
                 }
 
@@ -703,7 +703,7 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
      */
     private void takePhoto() {
 
-        if (!AppCache.getInstance().isDirAvailable(AppConfig.photoDir, false)) {
+        if (!AppCache.getInstance().checkDir(AppConfig.imageDir, false)) {
             showToast("照片存储目录不可用，不能进行拍照");
             return;
         }
@@ -712,13 +712,13 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File photoFile = null;
         try {
-            photoFile = File.createTempFile(imageFileName, ".jpg", new File(AppConfig.photoDir));
+            photoFile = File.createTempFile(imageFileName, ".jpg", new File(AppConfig.imageDir));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         if(photoFile != null){
             cameraImageUri = FileProvider.getUriForFile(this, "com.qualaza.epaper.fileprovider", photoFile);
-            if (PermissionUtil.needsPermissionCheck(this, Manifest.permission.CAMERA)) {
+            if (PermissionUtil.lacksPermission(this, Manifest.permission.CAMERA)) {
                 if (PermissionUtil.hasPermission((Context) this, Manifest.permission.CAMERA)) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);

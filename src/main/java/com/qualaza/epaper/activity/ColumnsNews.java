@@ -30,7 +30,7 @@ import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.ColumnArticleList;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.PhotoArticle;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -311,7 +311,7 @@ public class ColumnsNews extends BaseActivity implements OnClickListener,
 			url = new StringBuilder(menu.getLink()).append("?page=").append(page)
 					.toString();
 		// 获取数据
-		EpaperHttpClient.get(url, null, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 			public void onStart() {
 				super.onStart();
 				isLoading = true;

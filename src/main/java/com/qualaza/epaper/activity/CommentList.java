@@ -24,7 +24,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.adapter.SmiliesListAdapter;
 import com.qualaza.epaper.listener.SmiliesListener;
 import com.qualaza.epaper.object.Comment;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
 import com.qualaza.epaper.util.PublicFunction;
@@ -129,7 +129,7 @@ public class CommentList extends BaseFragmentActivity implements View.OnClickLis
 			params.put("page", "" + page);
 			if(!TextUtils.isEmpty(articleLink))
 				params.put("url_long",URLEncoder.encode(articleLink));
-			EpaperHttpClient.get("http://comments.example/comment/getList", params, new AsyncHttpResponseHandler(){
+			HttpClient.get("http://comments.example/comment/getList", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -245,7 +245,7 @@ public class CommentList extends BaseFragmentActivity implements View.OnClickLis
 					params.put("catid", "" + categoryId);
 					params.put("content", commentStr);
 					params.put("username", userName);
-					EpaperHttpClient.get("http://comments.example/comment/add", params, new AsyncHttpResponseHandler(){
+					HttpClient.get("http://comments.example/comment/add", params, new AsyncHttpResponseHandler(){
 						@Override
 						public void onSuccess(String response) {
 							publishComment = false;

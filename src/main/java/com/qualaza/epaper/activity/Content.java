@@ -51,7 +51,7 @@ import com.qualaza.epaper.object.Comment;
 import com.qualaza.epaper.object.ImageAd;
 import com.qualaza.epaper.object.PhotoArticle;
 import com.qualaza.epaper.object.TextAd;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -254,7 +254,7 @@ public class Content extends BaseFragmentActivity implements OnClickListener,
             url = url.replace("newsDate", newsDate.replace("-", ""));
             url = url.replace("fileName", fileName);
 
-            EpaperHttpClient.get(url, null, new AsyncHttpResponseHandler() {
+            HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -631,7 +631,7 @@ public class Content extends BaseFragmentActivity implements OnClickListener,
                 params.put("url_long", URLEncoder.encode(article.getWebUrl()));
             }
 
-            EpaperHttpClient.get("http://apps.newsfeed.example/comment/getList",
+            HttpClient.get("http://apps.newsfeed.example/comment/getList",
                     params, new AsyncHttpResponseHandler() {
 
                         @Override
@@ -748,7 +748,7 @@ public class Content extends BaseFragmentActivity implements OnClickListener,
                 }
             }
 
-            EpaperHttpClient.get("http://apps.newsfeed.example/comment/add",
+            HttpClient.get("http://apps.newsfeed.example/comment/add",
                     params, new AsyncHttpResponseHandler() {
 
                         @Override

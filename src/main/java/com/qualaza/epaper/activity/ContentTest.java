@@ -33,7 +33,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.baidu.mobstat.StatService;
-import com.cb.cbdialog.pnikosis.materialishprogress.ProgressWheel;
+import com.zhl.cbdialog.pnikosis.materialishprogress.ProgressWheel;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -42,14 +42,13 @@ import com.tencent.smtt.sdk.WebView;
 import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.ad.record.ImageLoader;
-import com.qualaza.epaper.cache.CacheManager;
-import com.qualaza.epaper.cache.PrefsHelper;
-import com.qualaza.epaper.cache.ShareManager;
+import unnamed.AppCache;
+import unnamed.PrefsManager;
 import com.qualaza.epaper.callback.ContentListener;
 import com.qualaza.epaper.callback.InputBinder;
 import com.qualaza.epaper.enums.OperationType;
 import com.qualaza.epaper.enums.ShareType;
-import com.qualaza.epaper.favorite.FavoriteStore;
+import unnamed.UserSession;
 import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Collections;
 import com.qualaza.epaper.object.ColumAd;
@@ -60,22 +59,22 @@ import com.qualaza.epaper.object.MyCommentedArticle;
 import com.qualaza.epaper.object.PhotoArticle;
 import com.qualaza.epaper.object.TextAd;
 import com.qualaza.epaper.object.TextArticle;
-import com.qualaza.epaper.util.ArticleUrlBuilder;
-import com.qualaza.epaper.util.CacheKeys;
-import com.qualaza.epaper.util.CollectionApi;
-import com.qualaza.epaper.util.CommentNavigator;
-import com.qualaza.epaper.util.DisplayUtil;
-import com.qualaza.epaper.util.HttpClientUtil;
-import com.qualaza.epaper.util.HttpHelper;
-import com.qualaza.epaper.util.JsonParser;
-import com.qualaza.epaper.util.OperationStatUtil;
-import com.qualaza.epaper.util.PermissionUtil;
-import com.qualaza.epaper.util.ReadStatUtil;
-import com.qualaza.epaper.util.ShareUtil;
+import unnamed.LiveUrlBuilder;
+import unnamed.AppConfig;
+import unnamed.CollectionApi;
+import unnamed.RechargeNavigator;
+import unnamed.ToastUtil;
+import unnamed.HttpClient;
+import unnamed.HttpHelper;
+import unnamed.JsonParser;
+import unnamed.AdManager;
+import unnamed.PermissionUtil;
+import unnamed.ArticleTracker;
+import unnamed.ShareManager;
 import com.qualaza.epaper.widget.CommentPopup;
 
 import org.apache.http.Header;
-import org.app.base.net.NetworkUtil;
+import unnamed.NetworkUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -374,17 +373,17 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 		super.onNewIntent(intent);
 		if (collectionBt != null) {
 			// 判断当前文章是否收藏，更新相应状态
-			boolean isCollection = FavoriteStore.getInstance(ContentTest.this).contains("" + article.getId());
+			boolean isCollection = UserSession.getInstance(ContentTest.this).isCollected("" + article.getId());
 			collectionBt.setBackgroundResource(isCollection ? R.drawable.web_nav_collectioned : R.drawable.web_nav_uncollection);
 		}
 	}
 
 	private void loadArticle(PullToRefreshBase<WebView> refreshView, Animation animation) {
 		String newsDate = article.getNewsDate();
-		String fullDateFilePath = CacheKeys.ARTICLE_DIR + newsDate.substring(0, 4) + File.separator + newsDate.substring(5)
+		String fullDateFilePath = AppConfig.ARTICLE_CACHE_DIR + newsDate.substring(0, 4) + File.separator + newsDate.substring(5)
 				+ File.separator + article.getFileName();
 		// 判断缓存中是否存在文章
-		TextArticle tempArticle = (TextArticle) CacheManager.getInstance().read(fullDateFilePath);
+		TextArticle tempArticle = (TextArticle) AppCache.getInstance().read(fullDateFilePath);
 		// 缓存文章的更新时间不早于当前文章时，直接使用缓存
 		if ((tempArticle != null)
 				&& ((article.getUpdateTime() == null) || (tempArticle.getUpdateTime() == null)
@@ -405,9 +404,9 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 	private void loadArticleFromNetwork(final Animation animation) {
 		// 判断是否有网络连接
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			String url = ArticleUrlBuilder.build(article);
+			String url = LiveUrlBuilder.build(article);
 			shareUrl = article.getShareUrl();
-			HttpClientUtil.post(url, null, new TextHttpResponseHandler() {
+			HttpClient.post(url, null, new TextHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -473,7 +472,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				// 视频缩略图
 				article.setVideoThumb(articale.getVideoThumb());
 
-				CacheManager.getInstance().saveArticle(article);
+				AppCache.getInstance().save(article);
 				renderArticle(article);
 			} else {
 				loadState = 2;
@@ -627,7 +626,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 						+ "<img src=\"" + imageLink + "\" />" + "</a>" + "</div>";
 				htmlTemplate = htmlTemplate.replace("|articleAd|", image);
 				// 记录广告展示
-				ImageLoader.getInstance(this).record(articleAd.getId(), DisplayUtil.currentTimestamp());
+				ImageLoader.getInstance(this).record(articleAd.getId(), System.currentTimeMillis());
 			} else {
 				htmlTemplate = htmlTemplate.replace("|articleAd|", "");
 			}
@@ -644,7 +643,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 								+ "');\">" + "<img src=\"" + imageLink + "\" />" + "</a>" + "</div>";
 						htmlTemplate = htmlTemplate.replace("|columAd|", image);
 						// 记录广告展示
-						ImageLoader.getInstance(this).record(ad.getId(), DisplayUtil.currentTimestamp());
+						ImageLoader.getInstance(this).record(ad.getId(), System.currentTimeMillis());
 						break;
 					}
 				}
@@ -658,12 +657,12 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 			// 文字广告
 			if (textAd != null) {
 				String outLink = textAd.getLink();
-				String text = textAd.getText();
+				String text = textAd.getTitle();
 				String str = "<div class=\"text_ad\">" + "<a onClick=\"window.article.adClick('" + outLink + "');\">"
 						+ text + "</a>" + "</div>";
 				htmlTemplate = htmlTemplate.replace("|textAd|", str);
 				// 记录广告展示
-				ImageLoader.getInstance(this).record(textAd.getId(), DisplayUtil.currentTimestamp());
+				ImageLoader.getInstance(this).record(textAd.getId(), System.currentTimeMillis());
 			} else {
 				htmlTemplate = htmlTemplate.replace("|textAd|", "");
 			}
@@ -681,7 +680,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 								+ "</a>" + "</div>";
 						builder.append(str);
 						// 记录广告展示
-						ImageLoader.getInstance(this).record(imageAd.getId(), DisplayUtil.currentTimestamp());
+						ImageLoader.getInstance(this).record(imageAd.getId(), System.currentTimeMillis());
 
 					} else {
 						// 无链接，仅显示图片
@@ -742,12 +741,12 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 			loadState = 1;
 			if (categoryName != null) {
 				if (categoryName.equals("名家")) {
-					OperationStatUtil.record(ContentTest.this, OperationType.READ_INVESTMENTAUTHORNEWS, true);
+					AdManager.recordOperation(ContentTest.this, OperationType.READ_INVESTMENTAUTHORNEWS, true);
 
 				} else if (categoryName.equals("优选")) {
-					OperationStatUtil.record(ContentTest.this, OperationType.READ_INVESTMENTNEWS, true);
+					AdManager.recordOperation(ContentTest.this, OperationType.READ_INVESTMENTNEWS, true);
 				} else {
-					OperationStatUtil.record(ContentTest.this, OperationType.READ_NEWS, true);
+					AdManager.recordOperation(ContentTest.this, OperationType.READ_NEWS, true);
 				}
 			}
 		} else {
@@ -824,7 +823,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				catId = 48;
 			}
 		}
-		ReadStatUtil.sendReadStat(this, catId, newspaperId, backNumber, articleRank);
+		ArticleTracker.track(this, catId, newspaperId, null, null, false, articleRank, backNumber);
 
 		if (!PermissionUtil.lacksPermission(this, Manifest.permission.WRITE_SETTINGS)) {
 			StatService.onEvent(this, "readArticle", "(" + article.getNewsDate() + ")" + "(" + article.getCatName() + ")"
@@ -848,7 +847,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				requestParams.put("url_long", URLEncoder.encode(article.getLink()));
 			}
 
-			HttpClientUtil.post("https://apis.epaper.example/comment/getList", requestParams,
+			HttpClient.post("https://apis.epaper.example/comment/getList", requestParams,
 					new TextHttpResponseHandler() {
 
 						@Override
@@ -883,7 +882,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 					Comment comment = mlist.get(i);
 					// 用户头像
 					String userFace = "<img src=\"face.jpg\" width=\"35px\" height=\"35px\" />";
-					String face = comment.getFace();
+					String face = comment.getAvatar();
 					if (!TextUtils.isEmpty(face)) {
 						userFace = "<img src=\"" + escapeHtml(face) + "\" width=\"35px\" height=\"35px\" />";
 					}
@@ -964,7 +963,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				showToast("发表失败");
 				return;
 			}
-			if (lastCommentTime != 0 && DisplayUtil.minutesSince(lastCommentTime) < 1) {
+			if (lastCommentTime != 0 && ToastUtil.elapsedSince(lastCommentTime) < 1) {
 				showToast("您发送评论过于频繁");
 
 			} else if (submitting) {
@@ -986,11 +985,11 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 
 				if (MyApplication.getInstance().isLogin() && MyApplication.getInstance().getUser() != null) {
 					username = MyApplication.getInstance().getUser().getUserName();
-					photo = MyApplication.getInstance().getUser().getFace();
+					photo = MyApplication.getInstance().getUser().getPhotoUrl();
 					requestParams.put("sid", MyApplication.getInstance().getUser().getSid());
 				}
 
-				pendingComment = new Comment(username, content, DisplayUtil.currentTime(), photo);
+				pendingComment = new Comment(username, content, ToastUtil.getCurrentTime(), photo);
 
 				requestParams.put("newspaperid", "" + article.getId());
 				requestParams.put("content", content);
@@ -1000,7 +999,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				} else if (article.getCatId() > 0) {
 					requestParams.put("catid", "" + article.getCatId());
 				}
-				HttpClientUtil.post("https://apis.epaper.example/comment/add", requestParams,
+				HttpClient.post("https://apis.epaper.example/comment/add", requestParams,
 						new TextHttpResponseHandler() {
 
 							@Override
@@ -1032,8 +1031,8 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 	 * @param jsonStr
 	 */
 	final void saveCommentedArticle(String jsonStr) {
-		Comments comments = (Comments) CacheManager.getInstance().read(
-				CacheKeys.USER_DATA_DIR + String.valueOf(Comments.class.getName().hashCode()));
+		Comments comments = (Comments) AppCache.getInstance().read(
+				AppConfig.CACHE_KEY_PREFIX + String.valueOf(Comments.class.getName().hashCode()));
 		if (comments != null && comments.getArticles() != null) {
 			Map<String, String> map = JsonParser.parseStatus(jsonStr);
 			if ("1".equals(map.get("status"))) {
@@ -1049,8 +1048,8 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				article1.setCommentTime(System.currentTimeMillis());
 				article1.setCommentContent(pendingComment.getContent());
 				comments.getArticles().add(0, article1);
-				CacheManager.getInstance().save(comments,
-						CacheKeys.USER_DATA_DIR + String.valueOf(Comments.class.getName().hashCode()));
+				AppCache.getInstance().save(comments,
+						AppConfig.CACHE_KEY_PREFIX + String.valueOf(Comments.class.getName().hashCode()));
 			}
 		}
 	}
@@ -1080,14 +1079,14 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 
 					showSuccessMessage(map.get("msg"));
 					// 提交评论成功
-					OperationStatUtil.record(this, OperationType.ADD_COMMENT, true);
+					AdManager.recordOperation(this, OperationType.ADD_COMMENT, true);
 				} else if (map != null && "6".equals(map.get("status"))) {
 					// 自动登录失败，清除登录信息
 					MyApplication.getInstance().clearLogin();
-					dismissProgressDialog();
+					closeProgressDialog();
 					showToast("发表失败");
 				} else {
-					dismissProgressDialog();
+					closeProgressDialog();
 					if (map != null) {
 						// 服务器返回的错误信息
 						showToast(map.get("msg"));
@@ -1096,7 +1095,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 					}
 				}
 			} else {
-				dismissProgressDialog();
+				closeProgressDialog();
 				showToast("发表失败");
 			}
 		}
@@ -1134,7 +1133,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 		progressWheel = (ProgressWheel) findViewById(R.id.progressBar);
 		reloadTextView = (TextView) findViewById(R.id.reloadTextView);
 		// 评论弹框高度为屏幕高度的四分之一
-		popupHeight = DisplayUtil.getDisplayMetrics(this).heightPixels / 4;
+		popupHeight = ToastUtil.getDisplayMetrics(this).heightPixels / 4;
 
 		// 初始化webview和添加接口
 		initWebView();
@@ -1202,7 +1201,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 		}
 		// 只有存在catId和newspaperId才进行文章统计
 		if (newspaperId > 0 && catId > 0) {
-			ReadStatUtil.sendArticleStat(context, catId, newspaperId, url);
+			ArticleTracker.track(context, catId, newspaperId, url, null, false, -1, null);
 		}
 
 	}
@@ -1333,7 +1332,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 					break;
 				case 1:
 					// 文章已加载，分享当前文章
-					ShareUtil.getInstance(context).share(article, ShareType.TEXTARTICLE_SHARE, shareUrl);
+					ShareManager.getInstance(context).share(article, ShareType.TEXTARTICLE_SHARE, shareUrl);
 					break;
 				case 2:
 					showToast("加载文章失败");
@@ -1348,7 +1347,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.commentBt:// 评论
 			if (!NetworkUtil.isNetworkAvailable(context)) {
-				DisplayUtil.toast(context, "网络不可用，请稍后重试");
+				ToastUtil.show(context, "网络不可用，请稍后重试");
 				return;
 			}
 
@@ -1371,7 +1370,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 	private void toggleCollection(final Article info) {
 
 		// 本地保存的sid
-		String sid = PrefsHelper.getInstance(this).getString("sid");
+		String sid = PrefsManager.getInstance(this).getString("sid");
 		if (!app.isLogin()) {
 			if (Math.abs(System.currentTimeMillis() - lastClickTime) > 1000) {
 				// 防止多次跳转到登录
@@ -1382,10 +1381,10 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				startActivityForResult(intent, REQUEST_LOGIN);
 			}
 		} else if (info != null) {
-			Collections collections = (Collections) CacheManager.getInstance().read(
-					CacheKeys.USER_DATA_DIR + String.valueOf(Collections.class.getName().hashCode()));
+			Collections collections = (Collections) AppCache.getInstance().read(
+					AppConfig.CACHE_KEY_PREFIX + String.valueOf(Collections.class.getName().hashCode()));
 
-			boolean isCollection = FavoriteStore.getInstance(ContentTest.this).contains("" + info.getId());
+			boolean isCollection = UserSession.getInstance(ContentTest.this).isCollected("" + info.getId());
 
 			if (isCollection) { // 取消收藏
 				collectionBt.setBackgroundResource(R.drawable.web_nav_uncollection);
@@ -1398,12 +1397,12 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 							break;
 						}
 					}
-					CacheManager.getInstance().save(collections,
-							CacheKeys.USER_DATA_DIR + String.valueOf(Collections.class.getName().hashCode()));
+					AppCache.getInstance().save(collections,
+							AppConfig.CACHE_KEY_PREFIX + String.valueOf(Collections.class.getName().hashCode()));
 				}
 
 				// 本地仅存储id作为收藏标志
-				FavoriteStore.getInstance(ContentTest.this).remove("" + info.getId());
+				UserSession.getInstance(ContentTest.this).removeCollection("" + info.getId());
 				if (NetworkUtil.isNetworkAvailable(this)) {
 					Map<String, String> params = new HashMap<>();
 					params.put("id", "" + info.getId());
@@ -1415,7 +1414,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 						public void onFailure(int statusCode, Header[] headers, String responseString,
 								Throwable throwable) {
 							// 取消收藏失败，恢复收藏标志
-							FavoriteStore.getInstance(ContentTest.this).add("" + info.getId(), "" + info.getCatId());
+							UserSession.getInstance(ContentTest.this).addCollection("" + info.getId(), "" + info.getCatId());
 							collectionBt.setBackgroundResource(R.drawable.web_nav_collectioned);
 						}
 
@@ -1432,11 +1431,11 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				if (collections != null && collections.getArticles() != null) {
 					// 缓存中已有收藏夹时直接添加
 					collections.getArticles().add(0, info);
-					CacheManager.getInstance().save(collections,
-							CacheKeys.USER_DATA_DIR + String.valueOf(Collections.class.getName().hashCode()));
+					AppCache.getInstance().save(collections,
+							AppConfig.CACHE_KEY_PREFIX + String.valueOf(Collections.class.getName().hashCode()));
 				}
 
-				FavoriteStore.getInstance(ContentTest.this).add("" + info.getId(), "" + info.getCatId());
+				UserSession.getInstance(ContentTest.this).addCollection("" + info.getId(), "" + info.getCatId());
 				if (NetworkUtil.isNetworkAvailable(this)) {
 					Map<String, String> params = new HashMap<>();
 					params.put("id", "" + info.getId());
@@ -1450,7 +1449,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 								Throwable throwable) {
 							// 收藏失败，删除本地收藏标志
 							collectionBt.setBackgroundResource(R.drawable.web_nav_uncollection);
-							FavoriteStore.getInstance(ContentTest.this).remove("" + info.getId());
+							UserSession.getInstance(ContentTest.this).removeCollection("" + info.getId());
 						}
 
 						@Override
@@ -1682,7 +1681,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 
 		@JavascriptInterface
 		public void shareMore() {
-			ShareUtil.getInstance(context).share(article, ShareType.TEXTARTICLE_SHARE, shareUrl);
+			ShareManager.getInstance(context).share(article, ShareType.TEXTARTICLE_SHARE, shareUrl);
 		}
 
 		@JavascriptInterface
@@ -1705,7 +1704,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 
 		@JavascriptInterface
 		public void gratuity() {
-			CommentNavigator.open(ContentTest.this, article);
+			RechargeNavigator.start(ContentTest.this, article, 0);
 		}
 	}
 

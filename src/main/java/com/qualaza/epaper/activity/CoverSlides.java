@@ -33,7 +33,7 @@ import com.qualaza.epaper.object.AdCategory;
 import com.qualaza.epaper.object.Category;
 import com.qualaza.epaper.object.Newspaper;
 import com.qualaza.epaper.object.Slides;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
 import com.qualaza.epaper.util.OnCoverSlidesItemClickListener;
@@ -175,7 +175,7 @@ public class CoverSlides extends FragmentActivity implements View.OnClickListene
 			// stored in the DB, and the slides are shown only after that.
 			if (newspaper.getPageCount() == 0) {
 				if (WebUtil.isConnected(this)) {
-					EpaperHttpClient.get("http://app.paper.example/json/ipadPaper/paperList_mobile.json", null, new AsyncHttpResponseHandler(){
+					HttpClient.get("http://app.paper.example/json/ipadPaper/paperList_mobile.json", null, new AsyncHttpResponseHandler(){
 
 						@Override
 						public void onSuccess(String content) {

@@ -15,7 +15,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.User;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -115,7 +115,7 @@ public class EditUserInfo extends BaseUserActivity implements View.OnClickListen
 			params.put("position", position);
 			params.put("industry", industry);
 
-			EpaperHttpClient.post("http://apps.epaper.example/user/detail", params, new AsyncHttpResponseHandler(){
+			HttpClient.post("http://apps.epaper.example/user/detail", params, new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onStart() {

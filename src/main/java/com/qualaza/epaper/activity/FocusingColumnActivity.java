@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppCache;
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
@@ -33,7 +33,7 @@ import unnamed.ToastUtil;
  * 聚焦栏目
  */
 public class FocusingColumnActivity extends BaseActivity implements View.OnClickListener,
-        PullToRefreshListView.ItemClickListener {
+        PullToRefreshListView.OnItemClickListener {
     /**
      * Set in initData from the "menu" extra. The refresh, load-more and reload handlers use it
      * without a null check.
@@ -77,7 +77,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
             listView.setFooterBg(R.drawable.skin_article_list_item_selector_day);
         }
         listView.setOnItemClickListener(this);
-        listView.setMyListViewListener(new PullToRefreshListView.RefreshLoadListener() {
+        listView.setMyListViewListener(new PullToRefreshListView.MyListViewListener() {
             @Override
             public void onRefresh() {
                 // Refresh always requests page 1. Load more asks for the page after the last one
@@ -92,8 +92,8 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onShowRefreshTime() {
-                listView.setRefreshTime(menu.getRefreshTime());
+            public void setUpdateTime() {
+                listView.setRefreshTime(menu.getLastUpdateTimeStr());
             }
         });
         listView.setPullLoadMoreEnable(true);
@@ -223,7 +223,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
             showDialog((Object) R.string.dialog_error_no_network, (Object) null);
             showReloadButton();
         } else {
-            HttpClient.get(refreshUrl, null, new AsyncResponseHandler() {
+            HttpClient.get(refreshUrl, null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -245,17 +245,17 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Decoded with the platform default charset.
                     String response = new String(responseBody);
                     List<SpecialArticle> specialArticles = JsonParser.parseSpecialArticles(response, page);
                     markReadHistory(specialArticles);
                     showArticles(specialArticles, page, view, adapter, listType);
-                    saveMenuState(menu);
+                    saveMenu(menu);
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -393,7 +393,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         // Saves menu state before the activity is torn down.
-        saveMenuState(menu);
+        saveMenu(menu);
         super.onDestroy();
     }
 }

@@ -44,7 +44,7 @@ public class FundApplyAccount extends BaseActivity implements FundAccountApplyLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_fund_apply_account);
-		swipeHelper.setCanDragBack(false);
+		swipeBackLayout.setCanDragBack(false);
 		initViews();
 		// The first step is added only on a fresh start. After re-creation the fragment manager
 		// restores the fragments it already held, and adding step one again would put a second
@@ -86,7 +86,7 @@ public class FundApplyAccount extends BaseActivity implements FundAccountApplyLi
 	 */
 	private void initViews() {
 		// 设置标题
-		setTitleBar(R.string.top_bar_title_fundaccountapply, false, -1, -1, -1,
+		setTopBar(R.string.top_bar_title_fundaccountapply, false, -1, -1, -1,
 				new View.OnClickListener() {
 
 					@Override

@@ -29,7 +29,7 @@ public class FundApplyAccountResult extends BaseActivity {
 	}
 
 	private void initViews() {
-		setTitleBar(R.string.top_bar_title_fundaccountapply, false, -1, -1, -1, new View.OnClickListener() {
+		setTopBar(R.string.top_bar_title_fundaccountapply, false, -1, -1, -1, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

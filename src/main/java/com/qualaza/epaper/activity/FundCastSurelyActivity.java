@@ -23,7 +23,7 @@ public class FundCastSurelyActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		setTitleBar(R.string.top_bar_title_castsurely, false, -1, -1, -1, new View.OnClickListener() {
+		setTopBar(R.string.top_bar_title_castsurely, false, -1, -1, -1, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -34,10 +34,10 @@ public class FundCastSurelyActivity extends BaseActivity implements View.OnClick
 		payButton.setOnClickListener(this);
 		// When a password is entered, after 500 ms a success message is shown, the dialog closes,
 		// and the account-opening screen replaces this one.
-		PasswordDialog.getInstance(this).setListener(new PasswordDialog.OnPasswordListener() {
+		PasswordDialog.getInstance(this).setOnPasswordListener(new PasswordDialog.OnPasswordListener() {
 
 			@Override
-			public void onPassword(final Dialog dialog, String password) {
+			public void onPasswordEntered(final Dialog dialog, String password) {
 
 				showMessage("密码是==" + password);
 				// new Handler() posts to the looper of the thread running this callback.

@@ -30,16 +30,16 @@ import com.qualaza.epaper.object.RecordItem;
 
 import unnamed.AppCache;
 import unnamed.AppConfig;
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.CryptoUtil;
 import unnamed.DialogListeners;
 import unnamed.DialogUtil;
 import unnamed.GestureLockCallbacks;
 import unnamed.GestureLockView;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.PrefsManager;
-import unnamed.SessionHelper;
+import unnamed.SessionManager;
 
 /**
  * 手势密码验证界面
@@ -178,7 +178,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 
 						@Override
 						public void onVerifySuccess() {
-							gestureView.setDelay(0);
+							gestureView.clearAfter(0);
 							// 密码正确，跳转界面
 							Toast.makeText(GestureVerifyActivity.this, "密码正确", Toast.LENGTH_SHORT).show();
 							// finish() doesn't end this method, so the editor below still starts,
@@ -194,7 +194,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 
 						@Override
 						public void onVerifyFailure() {
-							gestureView.setDelay(1300);
+							gestureView.clearAfter(1300);
 							tipText.setVisibility(View.VISIBLE);
 							tipText.setText(Html.fromHtml("<font color='#c70c1e'>密码错误</font>"));
 							Animation shakeAnim = AnimationUtils.loadAnimation(GestureVerifyActivity.this,
@@ -273,7 +273,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 		if (weChat != null && weChat.isValid()) {
 			weChat.removeAccount(true);
 		}
-		SessionHelper.clearUserData(app);
+		SessionManager.clearSession(app);
 
 		// Cache removal runs on a background thread. The keys are CACHE_PREFIX plus the decimal
 		// hashCode of each class name, so they must match the keys the asset pages cache under.
@@ -288,18 +288,18 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 		}).start();
 
 		RequestParams params = new RequestParams();
-		params.a("sid", PrefsManager.getInstance(this).getString("sid"));
-		params.a("dosubmit", "1");
+		params.put("sid", PrefsManager.getInstance(this).getString("sid"));
+		params.put("dosubmit", "1");
 
 		// Both results are ignored, because local session data has already been cleared either
 		// way.
-		HttpClient.send("https://newsapi.example/user/logout", params, new AsyncResponseHandler() {
+		HttpClient.post("https://newsapi.example/user/logout", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpHeader[] headers, byte[] errorResponse, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 			}
 		});
 		// 抛送用户登出的广播
@@ -326,11 +326,11 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 			TextView msgView = (TextView) LayoutInflater.from(GestureVerifyActivity.this).inflate(
 					R.layout.layout_dialog_risklevel_msg, null);
 			msgView.setText("忘记密码，是否重新登录？");
-			DialogUtil.show(GestureVerifyActivity.this, false, true, "提示", R.string.yes_text, R.string.no_text,
-					new DialogListeners.ConfirmListener() {
+			DialogUtil.showDialog(GestureVerifyActivity.this, false, true, "提示", R.string.yes_text, R.string.no_text,
+					new DialogListeners.OnButtonClickListener() {
 
 						@Override
-						public void onClick(Context context, Dialog dialog, int button) {
+						public void onButtonClick(Context context, Dialog dialog, int button) {
 							switch (button) {
 							// Button 0 is the confirm button. logout() finishes this activity, but
 							// the login screen below is still started.

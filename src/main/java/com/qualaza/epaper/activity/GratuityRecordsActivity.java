@@ -61,7 +61,7 @@ public class GratuityRecordsActivity extends BaseActivity {
                 .getBackground()
                 .setAlpha(((MyApplication)getApplication()).getNightStyleColor());
 
-        initTopBar(R.string.gratuity_record, false, -1, -1, -1, new View.OnClickListener() {
+        setTopBar(R.string.gratuity_record, false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -83,7 +83,7 @@ public class GratuityRecordsActivity extends BaseActivity {
             listView.setFooterBg(R.drawable.skin_article_list_item_selector_day);
         }
 
-        listView.setXListViewListener(new PullToRefreshSwipeMenuListView.OnRefreshListener() {
+        listView.setXListViewListener(new PullToRefreshSwipeMenuListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 page = 1;

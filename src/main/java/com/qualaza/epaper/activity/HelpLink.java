@@ -77,7 +77,6 @@ import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
 import unnamed.PrefsManager;
 import unnamed.ShareManager;
-import unnamed.ThemeUtil;
 import unnamed.ToastUtil;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -178,7 +177,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.weblink);
-		themeIndex = ThemeUtil.getThemeIndex(this);
+		themeIndex = ((MyApplication) getApplication()).getSkinColorIndex();
 		nightLayout = findViewById(R.id.nightLayout);
 		nightLayout.getBackground()
 				.setAlpha(
@@ -967,7 +966,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 				imageSaveTask.execute(new String[] {
 					saveFileName,
 					hitUrl,
-					AppConfig.saveDir,
+					AppConfig.imageDir,
 				});
 				if (imageLongClickPopup != null)
 					imageLongClickPopup.dismiss();

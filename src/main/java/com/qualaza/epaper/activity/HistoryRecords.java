@@ -31,7 +31,6 @@ import org.json.JSONObject;
 
 import unnamed.AppCache;
 import unnamed.PrefsManager;
-import unnamed.CacheUtil;
 import unnamed.AppConfig;
 import unnamed.CryptoUtil;
 import unnamed.HttpHelper;
@@ -91,7 +90,7 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
     }
 
     private void initToolbar() {
-        initTopBar(R.string.history_records, false, -1, -1, -1, new View.OnClickListener() {
+        setTopBar(R.string.history_records, false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
@@ -108,7 +107,7 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
         // Existence is checked through CacheUtil but the value is read from AppCache, both under
         // HISTORY_RECORDS_KEY. A present key holding null or an empty list still shows the empty
         // tip.
-        if (CacheUtil.exists(AppConfig.HISTORY_RECORDS_KEY)) {
+        if (AppCache.getInstance().exists(AppConfig.HISTORY_RECORDS_KEY)) {
             cachedRecords = (List<Article>) AppCache.getInstance().get(AppConfig.HISTORY_RECORDS_KEY);
 
             if (cachedRecords == null || cachedRecords.isEmpty()) {
@@ -283,7 +282,7 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
         // The list adapter must hold Article items, or this cast fails.
         Article item = (Article) parent.getItemAtPosition(position);
 
-        if(item.getType() != null && item.getType().equals("live")){
+        if(item.getArticleType() != null && item.getArticleType().equals("live")){
             // Every item typed "live" must be a MyCommentedArticle, or this cast throws.
             MyCommentedArticle article = (MyCommentedArticle)item;
 

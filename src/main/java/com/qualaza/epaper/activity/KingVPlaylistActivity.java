@@ -40,26 +40,26 @@ import java.util.TimerTask;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import unnamed.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.UserSession;
 import unnamed.PrefsManager;
-import unnamed.PlayerStateListener;
-import unnamed.PlayerTouchListener;
+import unnamed.StateListener;
+import unnamed.TouchListener;
 import unnamed.DensityUtil;
-import unnamed.TaskExecutor;
-import unnamed.BackgroundTransform;
-import unnamed.MediaManager;
-import unnamed.PlayerUserAction;
-import unnamed.PlayerUtils;
-import unnamed.PlayerManager;
-import unnamed.ImageLoader2;
-import unnamed.ImageTransform;
+import unnamed.ThreadPool;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUserAction;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayerManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * 播放列表界面
  */
 public class KingVPlaylistActivity extends BaseActivity implements
-        View.OnClickListener, PlayerStateListener, PlayerTouchListener {
+        View.OnClickListener, StateListener, TouchListener {
 
     private TextView infoText;
     private ImageView coverView;
@@ -107,7 +107,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
         this.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_kingv_playlist);
-        dragBackLayout.setCanDragBack(false);
+        swipeBackLayout.setCanDragBack(false);
         readIntentData();
         initViews();
     }
@@ -136,7 +136,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
      * 初始化Views
      */
     private void initViews() {
-        initTitleBar("播放列表", false, -1, -1, -1, new View.OnClickListener() {
+        setTopBar("播放列表", false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -202,7 +202,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
                     long duration = player.getDuration();
                     // Only drags by the user update the time label here. Progress pushed in by the
                     // timer arrives with fromUser false.
-                    progressTimeText.setText(PlayerUtils.formatTime(duration * progress / 100));
+                    progressTimeText.setText(JZUtils.stringForTime(duration * progress / 100));
                 }
             }
 
@@ -218,16 +218,16 @@ public class KingVPlaylistActivity extends BaseActivity implements
                 startProgressTimer();
                 // The timer is restarted before the seek. The seek runs only when F is neither -1
                 // nor 0. If F is 5 afterwards, playback is started again.
-                int state = player.F;
+                int state = player.currentState;
                 if (state != -1 && state != 0) {
                     // Maps the bar's percent back to a position. For example, progress 25 of
                     // duration 180000 gives 45000. The int progress is widened to long by the
                     // multiplication.
                     long time = seekBar.getProgress() * player.getDuration() / 100;
-                    MediaManager.seekTo(time);
-                    if(player.F == 5){
-                        MediaManager.start();
-                        player.k();
+                    JZMediaManager.seekTo(time);
+                    if(player.currentState == 5){
+                        JZMediaManager.start();
+                        player.onStatePlaying();
                     }
                 }
             }
@@ -261,21 +261,21 @@ public class KingVPlaylistActivity extends BaseActivity implements
             // is kept and only resumed, so reopening the same period does not restart it. The
             // isLoading flag is cleared once the restart has run.
             if(app.isLoading || !(currentIndex == course.playIndex && app.getCurrentPeriods().url.equals(course.getPeriodsList().get(currentIndex).url))){
-                JZVideoPlayer.a();
-                player.a(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
+                JZVideoPlayer.releaseAllVideos();
+                player.setUp(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
                 playView.performClick();
                 app.isLoading = false;
             }else{
-                if (player.F == 5) {
-                    MediaManager.start();
+                if (player.currentState == 5) {
+                    JZMediaManager.start();
                 }
-                player.k();
+                player.onStatePlaying();
             }
         }else {
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 player = (CustomUIJZPlayer) findViewById(R.id.kingv_audio_player);
                 player.setStateListener(this);
-                player.a(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
+                player.setUp(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
                  playView.performClick();
         }
         // After either branch the app holds this player, course and index, which the reuse check
@@ -285,10 +285,10 @@ public class KingVPlaylistActivity extends BaseActivity implements
         app.setCourse(course);
         app.setCourseIndex(currentIndex);
 
-        ImageOptions options = new ImageOptions().placeholder(R.drawable.audio_img_holder).transform(new BackgroundTransform(20,10));
-        ImageOptions options2 = new ImageOptions().transform(new RoundedCornersTransformation(10,0));
-        ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options2).transition(ImageTransform.crossFade(100)).into(coverView);
-        ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options).into(audioBgView);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.audio_img_holder).transform(new BlurTransformation(20,10));
+        RequestOptions options2 = new RequestOptions().transform(new RoundedCornersTransformation(10,0));
+        Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options2).transition(DrawableTransitionOptions.withCrossFade(100)).into(coverView);
+        Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options).into(audioBgView);
     }
 
     /**
@@ -304,24 +304,24 @@ public class KingVPlaylistActivity extends BaseActivity implements
             playerLayout.addView(player, 1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(this, 210)));
 
             if(app.isLoading || !(currentIndex == course.playIndex && app.getCurrentPeriods().url.equals(course.getPeriodsList().get(currentIndex).url))){
-                JZVideoPlayer.a();
-                player.a(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
-                player.J.performClick();
+                JZVideoPlayer.releaseAllVideos();
+                player.setUp(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
+                player.startButton.performClick();
                 app.isLoading = false;
             }else{
-                if (player.F == 5) {
-                    MediaManager.start();
+                if (player.currentState == 5) {
+                    JZMediaManager.start();
                 }
-                player.k();
+                player.onStatePlaying();
             }
 
         }else {
             ((ViewStub) findViewById(R.id.video_layout)).inflate();
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
             player = (CustomUIJZPlayer) findViewById(R.id.kingv_video_player);
-            player.a(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
-            ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).into(player.au);
-            player.J.performClick();
+            player.setUp(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
+            Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).into(player.thumbImageView);
+            player.startButton.performClick();
         }
         app.setVideoPlayer(player);
         app.setFullScreen(true);
@@ -330,7 +330,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
         player.setTouchListener(this);
         // Event 3 clears the app's video state. Event 4 registers player, course and index again.
         // Event 6 plays the next period 300 ms later.
-        player.setJzUserAction(new PlayerUserAction() {
+        player.setJzUserAction(new JZUserAction() {
                 @Override
                 public void onEvent(int type, Object url, int screen, Object... objects) {
                     switch (type) {
@@ -357,8 +357,8 @@ public class KingVPlaylistActivity extends BaseActivity implements
 
         courseTitleText.setText(course.title);
         infoText.setText(String.format(getString(R.string.periods_updated_info), course.updatedCount == course.totalCount ? " 完毕" : "到第 " + course.updatedCount + " 期", "" + course.totalCount));
-        JZVideoPlayer.v = 0;
-        ImageLoader2.with(this).load(course.coverUrl).transition(ImageTransform.crossFade(100)).into(player.au);
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+        Glide.with(this).load(course.coverUrl).transition(DrawableTransitionOptions.withCrossFade(100)).into(player.thumbImageView);
     }
 
     /**
@@ -380,7 +380,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
                         long duration = player.getDuration();
-                        progressTimeText.setText(PlayerUtils.formatTime(duration * progress / 100));
+                        progressTimeText.setText(JZUtils.stringForTime(duration * progress / 100));
                     }
                 }
 
@@ -394,13 +394,13 @@ public class KingVPlaylistActivity extends BaseActivity implements
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     isTrackingTouch = false;
                     startProgressTimer();
-                    int state = player.F;
+                    int state = player.currentState;
                     if (state != -1 && state != 0) {
                         long time = seekBar.getProgress() * player.getDuration() / 100;
-                        MediaManager.seekTo(time);
-                        if(player.F == 5){
-                            MediaManager.start();
-                            player.k();
+                        JZMediaManager.seekTo(time);
+                        if(player.currentState == 5){
+                            JZMediaManager.start();
+                            player.onStatePlaying();
                         }
                     }
                 }
@@ -420,30 +420,30 @@ public class KingVPlaylistActivity extends BaseActivity implements
             audioVideoLayout.addView(player, 1, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(this, 210)));
             player.setStateListener(this);
             if(app.isLoading || !(currentIndex == course.playIndex && app.getCurrentPeriods().url.equals(course.getPeriodsList().get(currentIndex).url))){
-                JZVideoPlayer.a();
-                player.a(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
+                JZVideoPlayer.releaseAllVideos();
+                player.setUp(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
                 playView.performClick();
                 app.isLoading = false;
             }else{
-                if (player.F == 5) {
-                    MediaManager.start();
+                if (player.currentState == 5) {
+                    JZMediaManager.start();
                 }
-                player.k();
+                player.onStatePlaying();
             }
         } else {
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 player = (CustomUIJZPlayer) findViewById(R.id.kingv_player);
                 player.setStateListener(this);
-                player.a(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
+                player.setUp(course.getPeriodsList().get(currentIndex).url, 0, new Object[]{""});
                  playView.performClick();
         }
-        JZVideoPlayer.v = 0;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
         app.setVideoPlayer(player);
         app.setFullScreen(true);
         app.setCourse(course);
         app.setCourseIndex(currentIndex);
         player.setTouchListener(this);
-        player.setJzUserAction(new PlayerUserAction() {
+        player.setJzUserAction(new JZUserAction() {
             @Override
             public void onEvent(int type, Object url, int screen, Object... objects) {
                 switch (type) {
@@ -468,16 +468,16 @@ public class KingVPlaylistActivity extends BaseActivity implements
             }
         });
         // In the combined layout the period's own type decides. Type 2 shows the audio panel with
-        // cover and background images; otherwise the image goes into player.au and the panel is
+        // cover and background images; otherwise the image goes into player.thumbImageView and the panel is
         // hidden.
         if(course.getPeriodsList().get(currentIndex).type == 2) {
             audioLayout.setVisibility(View.VISIBLE);
-            ImageOptions options = new ImageOptions().placeholder(R.drawable.audio_img_holder).transform(new BackgroundTransform(20,10));
-            ImageOptions options2 = new ImageOptions().transform(new RoundedCornersTransformation(10,0));
-            ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options2).transition(ImageTransform.crossFade(100)).into(coverView);
-            ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options).into(audioBgView);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.audio_img_holder).transform(new BlurTransformation(20,10));
+            RequestOptions options2 = new RequestOptions().transform(new RoundedCornersTransformation(10,0));
+            Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options2).transition(DrawableTransitionOptions.withCrossFade(100)).into(coverView);
+            Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options).into(audioBgView);
         }else{
-            ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).into(player.au);
+            Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).into(player.thumbImageView);
             audioLayout.setVisibility(View.GONE);
         }
     }
@@ -501,24 +501,24 @@ public class KingVPlaylistActivity extends BaseActivity implements
      * the new period. course.playIndex is updated last and is what onPause saves.
      */
     private void playPeriod(int position){
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         currentIndex = position;
-        player.a(course.getPeriodsList().get(position).url, 0, new Object[]{""});
+        player.setUp(course.getPeriodsList().get(position).url, 0, new Object[]{""});
         // The audio panel is used when the course or the period has type 2. That branch starts
-        // playback through togglePlayPause, the other through player.J.
+        // playback through togglePlayPause, the other through player.startButton.
         if(course.type == 2 || course.getPeriodsList().get(position).type == 2){
             audioLayout.setVisibility(View.VISIBLE);
-            ImageOptions options = new ImageOptions().placeholder(R.drawable.audio_img_holder).transform(new BackgroundTransform(20,10));
-            ImageOptions options2 = new ImageOptions().transform(new RoundedCornersTransformation(10,0));
-            ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options2).transition(ImageTransform.crossFade(100)).into(coverView);
-            ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options).into(audioBgView);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.audio_img_holder).transform(new BlurTransformation(20,10));
+            RequestOptions options2 = new RequestOptions().transform(new RoundedCornersTransformation(10,0));
+            Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options2).transition(DrawableTransitionOptions.withCrossFade(100)).into(coverView);
+            Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).apply(options).into(audioBgView);
             togglePlayPause();
         } else {
-            ImageLoader2.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).into(player.au);
+            Glide.with(this).load(course.getPeriodsList().get(currentIndex).imageUrl).into(player.thumbImageView);
             if(isAudioVideoMode) {
                 audioLayout.setVisibility(View.GONE);
             }
-            player.J.performClick();
+            player.startButton.performClick();
         }
         app.setCourse(course);
         app.setCourseIndex(currentIndex);
@@ -588,44 +588,44 @@ public class KingVPlaylistActivity extends BaseActivity implements
     private void rewind(){
         if(player == null || backwardView == null)
             return;
-        if(player.F == 3) {
+        if(player.currentState == 3) {
             long currentPosition = player.getCurrentPositionWhenPlaying();
             currentPosition =  currentPosition - 10 * 1000;
             if (currentPosition < 0)
                 currentPosition = 0;
-            MediaManager.seekTo(currentPosition);
+            JZMediaManager.seekTo(currentPosition);
         }
     }
 
     private void fastForward(){
         if(player == null || forwardView == null)
             return;
-        if(player.F == 3) {
+        if(player.currentState == 3) {
             long currentPosition = player.getCurrentPositionWhenPlaying();
             currentPosition = currentPosition + 10 * 1000;
             if (currentPosition > player.getDuration()) {
                 currentPosition = player.getDuration();
             }
-            MediaManager.seekTo(currentPosition);
+            JZMediaManager.seekTo(currentPosition);
         }
     }
 
     private void togglePlayPause(){
         // Pausing clears the app's video state. Resuming or starting registers the player, course
         // and index with the app again, so another screen can pick this player up.
-        if(player != null && player.F == 3) {
-            MediaManager.pause();
-            player.l();
+        if(player != null && player.currentState == 3) {
+            JZMediaManager.pause();
+            player.onStatePause();
             app.resetVideoState();
-        } else if(player != null && player.F == 5) {
-            MediaManager.start();
-            player.k();
+        } else if(player != null && player.currentState == 5) {
+            JZMediaManager.start();
+            player.onStatePlaying();
             app.setFullScreen(true);
             app.setVideoPlayer(player);
             app.setCourse(course);
             app.setCourseIndex(currentIndex);
-        }else if(player != null && player.F == 0 || player.F == 6) {
-            player.f();
+        }else if(player != null && player.currentState == 0 || player.currentState == 6) {
+            player.startVideo();
             app.setFullScreen(true);
             app.setVideoPlayer(player);
             app.setCourse(course);
@@ -653,7 +653,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         // The course is saved off the UI thread with its last play time in epoch milliseconds.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (course != null) {
@@ -663,8 +663,8 @@ public class KingVPlaylistActivity extends BaseActivity implements
             }
         });
 
-        if (player.G == 3){
-            CustomUIJZPlayer.c();
+        if (player.currentScreen == 3){
+            CustomUIJZPlayer.quitFullscreenOrTinyWindow();
             PrefsManager.getInstance(this).put("tinyflag", 0);
         }
         if(course !=null) {
@@ -690,7 +690,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // Back is passed to the activity only when ab() returns false.
-        if (!CustomUIJZPlayer.ab()) {
+        if (!CustomUIJZPlayer.handleBackClick()) {
             super.onBackPressed();
         }
     }
@@ -756,7 +756,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
     }
 
     @Override
-    public void onQuitFullscreen() {
+    public void onBackButtonClick() {
         // Fullscreen is left here only when the player was taken over from the app.
         if(isPlayerAttached) {
             exitFullscreen();
@@ -764,7 +764,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
     }
 
     @Override
-    public void onEnterFullscreen() {
+    public void onFullscreenClick() {
       enterFullscreen();
     }
 
@@ -780,9 +780,9 @@ public class KingVPlaylistActivity extends BaseActivity implements
                 holder.setText(R.id.date,periods.date);
             // The current row is drawn green and the others in their default colours. This needs a
             // rebind whenever currentIndex changes.
-            holder.e(R.id.title,position==currentIndex?R.color.player_green:R.color.item_stock_text);
-            holder.e(R.id.date,position==currentIndex?R.color.player_green:R.color.item_course_playlist_desc);
-                holder.a(R.id.icon,position==currentIndex?R.drawable.icon_play_item_video_ing:R.drawable.icon_play_item_video);
+            holder.setTextColorRes(R.id.title,position==currentIndex?R.color.player_green:R.color.item_stock_text);
+            holder.setTextColorRes(R.id.date,position==currentIndex?R.color.player_green:R.color.item_course_playlist_desc);
+                holder.setImageResource(R.id.icon,position==currentIndex?R.drawable.icon_play_item_video_ing:R.drawable.icon_play_item_video);
         }
     }
 
@@ -801,7 +801,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
         public void run() {
             // TimerTask runs on the Timer's own thread, so view updates are posted to the player's
             // UI thread. The task only posts when F is 3 or 5.
-            if (player.F == 3 || player.F == 5) {
+            if (player.currentState == 3 || player.currentState == 5) {
                 player.post(new Runnable() {
                     @Override
                     public void run() {
@@ -834,22 +834,22 @@ public class KingVPlaylistActivity extends BaseActivity implements
             if (progress != 0) progressBar.setProgress(progress);
         }
         if (position != 0) {
-            progressTimeText.setText(PlayerUtils.formatTime(position));
-            totalTimeText.setText(PlayerUtils.formatTime(duration));
+            progressTimeText.setText(JZUtils.stringForTime(position));
+            totalTimeText.setText(JZUtils.stringForTime(duration));
         }
     }
 
     public void resetProgress() {
         progressBar.setProgress(0);
         progressBar.setSecondaryProgress(0);
-        progressTimeText.setText(PlayerUtils.formatTime(0));
-        totalTimeText.setText(PlayerUtils.formatTime(0));
+        progressTimeText.setText(JZUtils.stringForTime(0));
+        totalTimeText.setText(JZUtils.stringForTime(0));
     }
 
     public void enterFullscreen() {
-        JZVideoPlayer.b(this);
+        JZVideoPlayer.hideSupportActionBar(this);
 
-        ViewGroup vp = (ViewGroup) (PlayerUtils.getActivity(this)).findViewById(android.R.id.content);
+        ViewGroup vp = (ViewGroup) (JZUtils.scanForActivity(this)).findViewById(android.R.id.content);
         // Any earlier fullscreen view with the same id is removed first, so only one exists.
         final View oldF = vp.findViewById(R.id.jz_fullscreen_id);
         if (oldF != null) {
@@ -857,7 +857,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
         }
         // The shared texture view is taken out of the inline player before the fullscreen player
         // is added, since a view can have one parent only.
-        player.O.removeView(MediaManager.textureView);
+        player.textureViewContainer.removeView(JZMediaManager.textureView);
 
         try {
             JZVideoPlayer jzVideoPlayer = new CustomUIJZPlayer(this);
@@ -866,30 +866,30 @@ public class KingVPlaylistActivity extends BaseActivity implements
             vp.addView(jzVideoPlayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             jzVideoPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            jzVideoPlayer.a( player.T,  player.U, 2,  player.H);
-            jzVideoPlayer.setState(player.F);
-            jzVideoPlayer.s();
-            PlayerManager.setFullscreenPlayer(jzVideoPlayer);
-            PlayerUtils.setRequestedOrientation(this, JZVideoPlayer.v);
+            jzVideoPlayer.setUp( player.dataSourceObjects,  player.currentUrlMapIndex, 2,  player.objects);
+            jzVideoPlayer.setState(player.currentState);
+            jzVideoPlayer.addTextureView();
+            JZVideoPlayerManager.setSecondFloor(jzVideoPlayer);
+            JZUtils.setRequestedOrientation(this, JZVideoPlayer.FULLSCREEN_ORIENTATION);
 
             // Stops this screen's progress timer while the fullscreen player is shown.
             onStateNormal();
 
-            jzVideoPlayer.K.setSecondaryProgress( player.K.getSecondaryProgress());
-            jzVideoPlayer.x();
+            jzVideoPlayer.progressBar.setSecondaryProgress( player.progressBar.getSecondaryProgress());
+            jzVideoPlayer.startProgressTimer();
 
-            JZVideoPlayer.A = System.currentTimeMillis();
+            JZVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void exitFullscreen() {
-        PlayerUtils.setRequestedOrientation(this, JZVideoPlayer.w);
+        JZUtils.setRequestedOrientation(this, JZVideoPlayer.NORMAL_ORIENTATION);
 
-        CustomUIJZPlayer.a(this);
+        CustomUIJZPlayer.showSupportActionBar(this);
 
-        ViewGroup vp = (ViewGroup) (PlayerUtils.getActivity(this)).findViewById(android.R.id.content);
+        ViewGroup vp = (ViewGroup) (JZUtils.scanForActivity(this)).findViewById(android.R.id.content);
         JZVideoPlayer jzVideoPlayer = (JZVideoPlayer) vp.findViewById(R.id.jz_fullscreen_id);
         JZVideoPlayer tinyTextureContainer = (JZVideoPlayer) vp.findViewById(R.id.jz_tiny_id);
 
@@ -897,13 +897,13 @@ public class KingVPlaylistActivity extends BaseActivity implements
         // texture view is detached from each.
         if (jzVideoPlayer != null) {
             vp.removeView(jzVideoPlayer);
-            if (jzVideoPlayer.O != null)
-                jzVideoPlayer.O.removeView(MediaManager.textureView);
+            if (jzVideoPlayer.textureViewContainer != null)
+                jzVideoPlayer.textureViewContainer.removeView(JZMediaManager.textureView);
         }
         if (tinyTextureContainer != null) {
             vp.removeView(tinyTextureContainer);
-            if (tinyTextureContainer.O != null)
-                tinyTextureContainer.O.removeView(MediaManager.textureView);
+            if (tinyTextureContainer.textureViewContainer != null)
+                tinyTextureContainer.textureViewContainer.removeView(JZMediaManager.textureView);
         }
     }
 
@@ -911,13 +911,13 @@ public class KingVPlaylistActivity extends BaseActivity implements
         // loadingWheel is only looked up in the audio layout; in the other layouts it stays null.
         if(loadingWheel!=null) {
             loadingWheel.setVisibility(View.VISIBLE);
-            loadingWheel.d();
+            loadingWheel.spin();
         }
     }
 
     private void hideLoading() {
-        if(loadingWheel != null && loadingWheel.a()) {
-            loadingWheel.c();
+        if(loadingWheel != null && loadingWheel.isSpinning()) {
+            loadingWheel.stopSpinning();
             loadingWheel.setVisibility(View.GONE);
         }
     }

@@ -58,21 +58,21 @@ import java.util.TimerTask;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-import unnamed.AsyncResponseHandler;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.CommentListAdapter;
 import unnamed.GiftListAdapter;
 import unnamed.AppCache;
-import unnamed.CommentPanelListener;
-import unnamed.Comment;
-import unnamed.Gift;
+import com.qualaza.epaper.callback.InputBinder;
+import com.qualaza.epaper.object.Comment;
+import com.qualaza.epaper.object.Gift;
 import unnamed.AppConfig;
 import unnamed.HttpClient;
 import unnamed.ResponseWrapper;
 import unnamed.RechargeNavigator;
 import unnamed.JsonParser;
-import unnamed.OkHttpUtil;
+import unnamed.HttpHelper;
 import unnamed.PermissionUtil;
 import unnamed.ToastUtil;
 import unnamed.ShareManager;
@@ -82,15 +82,15 @@ import unnamed.AdManager;
 import unnamed.CommentPopupWindow;
 import unnamed.GiftPopupWindow;
 import unnamed.VideoMediaController;
-import unnamed.HttpHeader;
-import unnamed.HttpRequest;
+import org.apache.http.Header;
+import okhttp3.Call;
 import unnamed.NetworkUtil;
 
 /**
  * 视频直播页面
  */
 public class LiveVideoActivity extends AppCompatActivity implements View.OnClickListener,
-        CommentPanelListener {
+        InputBinder {
 
     private static final int MSG_LOAD_COMMENTS = 1;
 
@@ -171,10 +171,10 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
      * Covers are cached on disk only, not in memory. RGB_565 uses 2 bytes per pixel: a 1080x608
      * cover takes 1 313 280 bytes, against 2 626 560 with ARGB_8888.
      */
-    protected DisplayImageOptions displayOptions = new DisplayImageOptions.DisplayImageOptionsBuilder()
+    protected DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .resetViewBeforeLoading(false)
             .showImageOnLoading(R.drawable.play_viedo_box).cacheInMemory(false)
-            .cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .cacheOnDisc(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
 
@@ -348,7 +348,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         listLoading = (PullToRefreshListView) commentPage
                 .findViewById(R.id.listView);
         listLoading.setPullLoadMoreEnable(true);
-        listLoading.setMyListViewListener(new PullToRefreshListView.RefreshLoadListener() {
+        listLoading.setMyListViewListener(new PullToRefreshListView.MyListViewListener() {
 
             @Override
             public void onRefresh() {
@@ -373,9 +373,9 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onUpdateRefreshTime() {
+            public void setUpdateTime() {
 
-                listLoading.setRefreshTime(ToastUtil.getRefreshTime());
+                listLoading.setRefreshTime(ToastUtil.getCurrentTime());
             }
         });
         commentView.setOnClickListener(this); // 点击输入评论
@@ -404,7 +404,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                 giftListView
                         .setFooterBg(R.drawable.skin_article_list_item_selector_day);
             }
-            giftListView.setMyListViewListener(new PullToRefreshListView.RefreshLoadListener() {
+            giftListView.setMyListViewListener(new PullToRefreshListView.MyListViewListener() {
 
                 @Override
                 public void onRefresh() {
@@ -429,9 +429,9 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void onUpdateRefreshTime() {
+                public void setUpdateTime() {
 
-                    giftListView.setRefreshTime(ToastUtil.getRefreshTime());
+                    giftListView.setRefreshTime(ToastUtil.getCurrentTime());
                 }
             });
             giveGiftView.setOnClickListener(this);
@@ -538,8 +538,8 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                     // first.
                     shareState = 4;
                     playVideo();
-                } else if (ToastUtil.parseTimestamp(liveItem.getTimestamp()) > ToastUtil
-                        .parseTimestamp(cachedLive.getTimestamp())) {
+                } else if (ToastUtil.parseTime(liveItem.getTimestamp()) > ToastUtil
+                        .parseTime(cachedLive.getTimestamp())) {
                     // 缓存的直播已过期
                     requestArticle();
                 } else {
@@ -592,14 +592,14 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onFailure(int statusCode,
-                                              HttpHeader[] headers, byte[] errorResponse,
+                                              Header[] headers, byte[] errorResponse,
                                               Throwable e) {
                             shareState = 2;
                         }
 
                         @Override
                         public void onSuccess(int statusCode,
-                                              HttpHeader[] headers, byte[] binaryData) {
+                                              Header[] headers, byte[] binaryData) {
                         }
                     }));
         }
@@ -613,7 +613,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
             if (live != null && live.getVideoUrl() != null && live.getChannelName() != null) {
                 // 保存 liveItem 中的状态数据到 article 中
                 live.setSortOrder(liveItem.getSortOrder());
-                live.setType(liveItem.getType());
+                live.setType(liveItem.getLiveType());
                 live.setTimestamp(liveItem.getTimestamp());
                 article = live;
                 shareState = 1;
@@ -621,7 +621,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                 // The article is saved only after liveItem's sortOrder and timestamp were copied
                 // into it. A later loadData compares exactly those fields of the cached copy
                 // against the list item.
-                AppCache.getInstance().save(live);
+                if (liveItem.getUpdateTime() != null) AppCache.getInstance().save(live, AppConfig.CACHE_DIR + liveItem.getUpdateTime().substring(0, 4) + File.separator + liveItem.getUpdateTime().substring(5, 10) + File.separator + liveItem.getId());
             } else {
                 shareState = 2;
             }
@@ -655,7 +655,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                 videoView.start();
                 break;
             case 2:// 录播
-                if (liveItem.getType() == 1) {
+                if (liveItem.getLiveType() == 1) {
                     videoView.setVideoType("record");
                     videoView.init();
                     videoView.setMediaController(mediaController);
@@ -673,7 +673,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                 break;
         }
         // 记录打开该直播的状态
-        ArticleTracker.record(this, Integer.valueOf(article.getColumnId()),
+        ArticleTracker.track(this, Integer.valueOf(article.getColumnId()),
                 Integer.valueOf(article.getChannelName()), article.getShareUrl(),
                 article.getLabel(), false, -1, null);
         // The "readLive" event fires only when WRITE_SETTINGS is not granted. Its label is "(" +
@@ -726,7 +726,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
             case 2: // 已结束
                 // Ended items with type 1 are treated as playback and are played by playVideo. Any
                 // other type only shows the ended tip.
-                if (liveItem.getType() == 1) {
+                if (liveItem.getLiveType() == 1) {
                     state = getResources().getText(R.string.live_playback).toString();
                 } else {
                     state = getResources().getText(R.string.live_end).toString();
@@ -796,8 +796,8 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         super.onStop();
         // exitRequested is set only by a back press or the back button. This is how leaving the
         // page is told apart from sending it to the background.
-        if (!exitRequested && videoView.isSmallWindowMode()) {//点击home键离开播放页，视频继续播放；从播放页返回上一级页面，小屏也会因activity.onStop()回调而播放视频
-            videoView.playInSmallWindow();
+        if (!exitRequested && videoView.canPlayInBackground()) {//点击home键离开播放页，视频继续播放；从播放页返回上一级页面，小屏也会因activity.onStop()回调而播放视频
+            videoView.enterBackground();
         } else {
             videoView.stopPlayback();
             videoView.release(true);
@@ -962,7 +962,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
             params.put("time", System.currentTimeMillis());
             String url = "https://api.news.example/comment/getList";
             HttpClient.request(url, params,
-                    new AsyncResponseHandler() {
+                    new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onStart() {
@@ -978,7 +978,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onSuccess(int statusCode,
-                                              HttpHeader[] headers, byte[] responseBody) {
+                                              Header[] headers, byte[] responseBody) {
 
                             String json = new String(responseBody);
                             if (json != null && json.length() > 0) {
@@ -996,7 +996,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onFailure(int statusCode,
-                                              HttpHeader[] headers, byte[] errorResponse,
+                                              Header[] headers, byte[] errorResponse,
                                               Throwable error) {
 
                         }
@@ -1053,7 +1053,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
             params.put("time", System.currentTimeMillis());
             String url = "https://api.news.example/gift/liveGiftsList";
             HttpClient.request(url, params,
-                    new AsyncResponseHandler() {
+                    new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onStart() {
@@ -1068,7 +1068,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onSuccess(int statusCode,
-                                              HttpHeader[] headers, byte[] responseBody) {
+                                              Header[] headers, byte[] responseBody) {
 
                             String json = new String(responseBody);
                             if (json != null && json.length() > 0) {
@@ -1087,7 +1087,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onFailure(int statusCode,
-                                              HttpHeader[] headers, byte[] errorResponse,
+                                              Header[] headers, byte[] errorResponse,
                                               Throwable error) {
 
                         }
@@ -1142,8 +1142,8 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         params.put("time",
                 System.currentTimeMillis());
         String url = "https://api.news.example/comment/getList";
-        HttpClient.requestPage(url, params,
-                new AsyncResponseHandler() {
+        HttpClient.request(url, params,
+                new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onStart() {
@@ -1167,13 +1167,13 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailure(int statusCode,
-                                          HttpHeader[] headers, byte[] errorResponse,
+                                          Header[] headers, byte[] errorResponse,
                                           Throwable error) {
                     }
 
                     @Override
                     public void onSuccess(int statusCode,
-                                          HttpHeader[] headers, byte[] responseBody) {
+                                          Header[] headers, byte[] responseBody) {
 
                         String json = new String(responseBody);
                         if (json != null && json.length() > 0) {
@@ -1244,8 +1244,8 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         params.put("time",
                 System.currentTimeMillis());
         String url = "https://api.news.example/gift/liveGiftsList";
-        HttpClient.requestPage(url, params,
-                new AsyncResponseHandler() {
+        HttpClient.request(url, params,
+                new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onStart() {
@@ -1275,13 +1275,13 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailure(int statusCode,
-                                          HttpHeader[] headers, byte[] errorResponse,
+                                          Header[] headers, byte[] errorResponse,
                                           Throwable error) {
                     }
 
                     @Override
                     public void onSuccess(int statusCode,
-                                          HttpHeader[] headers, byte[] responseBody) {
+                                          Header[] headers, byte[] responseBody) {
 
                         String json = new String(responseBody);
                         if (json != null && json.length() > 0) {
@@ -1323,7 +1323,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onPanelCreated(TextView submitButton,
+    public void bindInput(TextView submitButton,
                        final EditText editText) {
         // From now on commentView points at the popup's EditText. handleCommentResult's
         // setText("") then clears the text the user typed, not the original tap target on the
@@ -1338,7 +1338,6 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
-    @Override
     public void onPanelDismissed() {
         contentBgView.setVisibility(View.GONE);
     }
@@ -1352,10 +1351,10 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
             showToast("请前检查您的网络");
         } else {
             String url = "https://api.news.example/news/getDetailByCatid?id=" + articleId + "&catid=" + catid;
-            OkHttpUtil.get(url, "getLiveInfo", new StringCallback() {
+            HttpHelper.get(url, "getLiveInfo", new StringCallback() {
 
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
                     String json = (String) response;
                     LiveItem mLiveItem = (LiveItem) JsonParser.parseLiveItem(json);
                     if (mLiveItem != null) {
@@ -1374,7 +1373,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(HttpRequest request, Exception e, int id) {
+                public void onError(Call request, Exception e, int id) {
                     showToast("获取数据失败");
                 }
             });
@@ -1530,7 +1529,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                     String url = "https://api.news.example/comment/add";
 
                     HttpClient.request(url, params,
-                            new AsyncResponseHandler() {
+                            new AsyncHttpResponseHandler() {
 
                                 @Override
                                 public void onStart() {
@@ -1544,7 +1543,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                                 @Override
                                 public void onSuccess(int statusCode,
-                                                      HttpHeader[] headers, byte[] responseBody) {
+                                                      Header[] headers, byte[] responseBody) {
 
                                     commentSubmitting = false;
                                     String json = new String(responseBody);
@@ -1556,7 +1555,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                                 @Override
                                 public void onFailure(int statusCode,
-                                                      HttpHeader[] headers, byte[] errorResponse,
+                                                      Header[] headers, byte[] errorResponse,
                                                       Throwable error) {
 
                                     commentSubmitting = false;
@@ -1597,7 +1596,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                 commentTipView.setVisibility(View.INVISIBLE);
                 listLoading.setVisibility(View.VISIBLE);
                 LiveVideoActivity.this.showLoadingResult("发表成功");
-                AdManager.report(LiveVideoActivity.this, OperationType.ADD_COMMENT, true);
+                AdManager.recordOperation(LiveVideoActivity.this, OperationType.ADD_COMMENT, true);
 
             } else {
                 LiveVideoActivity.this.hideLoading();

@@ -38,12 +38,12 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import unnamed.AppConfig;
 import unnamed.AppCache;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestHelper;
-import unnamed.ImageLoader;
+import org.apache.http.Header;
+import okhttp3.Call;
+import unnamed.HttpHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.JsonParser;
 import unnamed.LivePopupWindow;
 import unnamed.LiveUrlBuilder;
@@ -87,15 +87,15 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 	private LiveArticle article;
 
 	private static final int REQUEST_CODE_LOGIN  = 1;
-	protected ImageLoader imageLoader = ImageLoader.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(false)
-			.c(R.drawable.play_viedo_box)
-			.b(false)
-			.c(true)
+			.resetViewBeforeLoading(false)
+			.showImageOnLoading(R.drawable.play_viedo_box)
+			.cacheInMemory(false)
+			.cacheOnDisc(true)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_INT) //设置图片以如何的编码方式显示
 			.bitmapConfig(Bitmap.Config.RGB_565) //设置图片的解码类型
-			.d();
+			.build();
 	private boolean backPressed;
 	private int awardState;
 	private ProgressWheel progressWheel;
@@ -152,14 +152,14 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 
 		String url = "https://api.epaper.example/news/getDetailByCatid?id="+articleId+"&catid="+catId;
 
-		HttpRequestHelper.get(url, "getLiveInfo", new StringCallback() {
+		HttpHelper.get(url, "getLiveInfo", new StringCallback() {
 			@Override
-			public void onError(HttpRequest call, Exception e, int id) {
+			public void onError(Call call, Exception e, int id) {
 				showToast("获取数据失败");
 			}
 
 			@Override
-			public void onResponse(Object response, int id) {
+			public void onResponse(String response, int id) {
 				handleResponse((String) response, id);
 			}
 
@@ -376,7 +376,7 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 					+ File.separator
 					+ liveItem.getArticleId();
 
-			cache = (LiveArticle) AppCache.getInstance().load(path);
+			cache = (LiveArticle) AppCache.getInstance().read(path);
 		}
 		// 如果缓存不旧于条目，则考虑直接显示缓存
 		if (cache != null && (liveItem.getDate() == null || ToastUtil.formatTime(TimeType.DEFAULT,cache.getUpdateTime() * 1000l) == null
@@ -419,13 +419,13 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 				// These copy the item's sortOrder and type into the article, so that loadFromCache
 				// can later compare them against a newer list item.
 				tempBean.setViewerCount(liveItem.getSortOrder());
-				tempBean.setLikeCount(liveItem.getType());
+				tempBean.setLikeCount(liveItem.getLiveType());
 				article = tempBean;
 				loadState = 1;
 				refreshView();
 				// The article is saved only after it has been shown, and only when parsing
 				// succeeded.
-				AppCache.getInstance().save(tempBean);
+				if (liveItem.getDate() != null) AppCache.getInstance().save(tempBean, AppConfig.CACHE_DIR + liveItem.getDate().substring(0, 4) + File.separator + liveItem.getDate().substring(5, 10) + File.separator + liveItem.getArticleId());
 			}else{
 				loadState = 2;
 			}
@@ -461,7 +461,7 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 
 						@Override
 						public void onFailure(int statusCode,
-											  HttpHeader[] headers, byte[] data, Throwable throwable) {
+											  Header[] headers, byte[] data, Throwable throwable) {
 							// 加载失败
 							loadState = 2;
 						}
@@ -471,7 +471,7 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 						}
 
 						@Override
-						public void onSuccessBytes(int statusCode, HttpHeader[] headers, byte[] data) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 
 						}
 					}));
@@ -500,21 +500,21 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 				break;
 			case 1:
 				videoView.setVideoType("live");
-				videoView.initPlayer();
+				videoView.init();
 				videoView.setMediaController(mediaController);
-				videoView.bindViews(playBoxView, progressWheel, topBar, false, null, null, bottomBar, null);
+				videoView.setControlViews(playBoxView, progressWheel, topBar, false, null, null, bottomBar, null);
 				videoView.setVideoPath(article.getStatus());
-				videoView.openVideo();
+				videoView.prepare();
 				videoView.start();
 				break;
 			case 2:
-				if (liveItem.getType() == 1) {
+				if (liveItem.getLiveType() == 1) {
 					videoView.setVideoType("record");
-					videoView.initPlayer();
+					videoView.init();
 					videoView.setMediaController(mediaController);
-					videoView.bindViews(playBoxView, progressWheel, topBar, false, null, null, bottomBar, null);
+					videoView.setControlViews(playBoxView, progressWheel, topBar, false, null, null, bottomBar, null);
 					videoView.setVideoPath(article.getStatus());
-					videoView.openVideo();
+					videoView.prepare();
 					videoView.start();
 				}else{
 					stateTipView.setVisibility(View.VISIBLE);
@@ -647,9 +647,9 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 		if(!backPressed && videoView.canPlayInBackground()){
 			videoView.enterBackground();
 		}else{
-			videoView.stopVideo();
-			videoView.reset(true);
-			videoView.release();
+			videoView.stopPlayback();
+			videoView.release(true);
+			videoView.destroy();
 		}
 		// Pairs with native_profileBegin in initViews.
 		IjkMediaPlayer.native_profileEnd();

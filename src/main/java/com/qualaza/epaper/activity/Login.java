@@ -23,7 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.User;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -116,7 +116,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 		params.put("dosubmit", "1");
 		params.put("username", userName);
 		params.put("password", password);
-		EpaperHttpClient.post("http://apps.epaper.example/user/loginV2", params,
+		HttpClient.post("http://apps.epaper.example/user/loginV2", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -220,7 +220,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 		params.put("name", name);
 		params.put("screen_name", nickname);
 		params.put("avatar_large", photoUrl);
-		EpaperHttpClient.post("http://apps.epaper.example/user/externallogin", params,
+		HttpClient.post("http://apps.epaper.example/user/externallogin", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

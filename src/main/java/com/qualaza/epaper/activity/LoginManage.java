@@ -27,15 +27,15 @@ import com.qualaza.epaper.object.User;
 
 import java.util.HashMap;
 
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.UserSession;
 import unnamed.AppCache;
 import unnamed.PrefsManager;
 import unnamed.HttpClient;
 import unnamed.JsonParser;
 import unnamed.PermissionUtil;
-import unnamed.TaskExecutor;
-import unnamed.HttpHeader;
+import unnamed.ThreadPool;
+import org.apache.http.Header;
 
 /**
  * 
@@ -102,7 +102,7 @@ public class LoginManage extends BaseActivity implements
     		if (mobile != null) {
     			PrefsManager.getInstance(this).putString(
     					"user_phone", mobile);
-    			user.setMobile(mobile);
+    			user.setPhone(mobile);
     		}
 
     		// 登录成功操作
@@ -142,7 +142,7 @@ public class LoginManage extends BaseActivity implements
 	    
 		// Progress and busy are cleared on every callback. loginToServer's onStart shows the
 		// progress dialog again if a request starts.
-		cancel();
+		closeProgressDialog();
 		busy = false;
 	}
 	
@@ -150,14 +150,14 @@ public class LoginManage extends BaseActivity implements
 	public void onError(Platform platform, int i, Throwable throwable) {
 		showToast("登录失败");
 		awaitingAuth = false;
-		cancel();
+		closeProgressDialog();
 		loggingIn = false;
 		busy = false;
 	}
 	
 	@Override
 	public void onCancel(Platform platform, int i) {
-		cancel();
+		closeProgressDialog();
 		awaitingAuth = false;
 		busy = false;
 		showToast("您取消了登录");
@@ -185,7 +185,7 @@ public class LoginManage extends BaseActivity implements
 		nightLayout.getBackground().setAlpha(((MyApplication)getApplication()).getNightStyleColor());
 		bgLayout = (LinearLayout) findViewById(R.id.bg_layout);
 		
-		initTopBar(R.string.top_bar_title_login,false,-1,-1,-1,  new View.OnClickListener() {
+		setTopBar(R.string.top_bar_title_login,false,-1,-1,-1,  new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						finish();
@@ -239,7 +239,7 @@ public class LoginManage extends BaseActivity implements
 					// request's onFinish, or onResume clears it.
 					busy = true;
 					if (!isProgressShowing()) {
-						showProgress("正在登录，请稍候");
+						showLoading("正在登录，请稍候");
 					}
 					loginWithWechat();
 				}
@@ -251,7 +251,7 @@ public class LoginManage extends BaseActivity implements
 					lastClickTime = System.currentTimeMillis();
 					busy = true;
 					if (!isProgressShowing()) {
-						showProgress("正在登录，请稍候");
+						showLoading("正在登录，请稍候");
 					}
 					loginWithSina();
 				}
@@ -337,7 +337,7 @@ public class LoginManage extends BaseActivity implements
 			plat.SSOSetting(false);
 			awaitingAuth = true;
 		}else{
-			cancel();
+			closeProgressDialog();
 			busy = false;
 			showToast("目前您的微信版本过低或未安装微信，需要安装微信才能使用");
 		}
@@ -353,14 +353,14 @@ public class LoginManage extends BaseActivity implements
 			showToast("正在登录");
 			return;
 		}
-		AsyncResponseHandler handler = new AsyncResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
 				super.onStart();
 				loggingIn = true;
                 if (!isProgressShowing()) {
-                    showProgress("正在登录，请稍候");
+                    showLoading("正在登录，请稍候");
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.21sq.epaper.updateusersinginlogging");
@@ -372,11 +372,11 @@ public class LoginManage extends BaseActivity implements
 				super.onFinish();
 				loggingIn = false;
                 busy = false;
-				cancel();
+				closeProgressDialog();
 			}
 			
 			@Override
-			public void onSuccess(int statusCode, HttpHeader[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String response = new String(responseBody);
 				// An empty body counts as failure and sends the same "fail" broadcast as a null
@@ -416,7 +416,7 @@ public class LoginManage extends BaseActivity implements
 			}
 			
 			@Override
-			public void onFailure(int statusCode, HttpHeader[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				showToast("登录失败，请重试");
 				Intent intent = new Intent();
@@ -462,10 +462,10 @@ public class LoginManage extends BaseActivity implements
 		user.setPassword(null);
 		AppCache.getInstance().put(user, User.CACHE_KEY);
 		// 后台保存用户频道
-		if (!TaskExecutor.isInitialized()) {
-			TaskExecutor.init();
+		if (!ThreadPool.isInitialized()) {
+			ThreadPool.init();
 		}
-		TaskExecutor.getInstance().execute(new Runnable() {
+		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				// A null channel list clears the stored channels rather than leaving earlier ones
@@ -527,14 +527,14 @@ public class LoginManage extends BaseActivity implements
 		
 		if (awaitingAuth) {
 			if (!isProgressShowing()) {
-				showProgress("正在登录，请稍候");
+				showLoading("正在登录，请稍候");
 			}
 		}
 		// Returning to the screen while busy with progress showing dismisses it and frees the
 		// login buttons. A late SDK callback can still arrive afterwards.
 		if (busy) {
 			if (isProgressShowing()) {
-				cancel();
+				closeProgressDialog();
 				busy = false;
 			}
 		}

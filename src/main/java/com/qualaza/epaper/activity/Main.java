@@ -54,7 +54,7 @@ import com.qualaza.epaper.service.DownloadService;
 import com.qualaza.epaper.thread.DownloadOpeningAdListThread;
 import com.qualaza.epaper.util.AppUpdate;
 import com.qualaza.epaper.util.Constant;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -272,7 +272,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 			params.put("dosubmit", "1");
 			params.put("sid", MyApplication.getInstance().getUserInfo()
 					.getSid());
-			EpaperHttpClient.post(
+			HttpClient.post(
 					"http://apps.epaper.example/user/userinfo",
 					params, new AsyncHttpResponseHandler() {
 						@Override
@@ -375,7 +375,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 		// becomes yyyyMMdd.
 		String url = menuData.getEpaperApi();
 		url = url.replace("newsDate", newsDate.replace("-", ""));
-		EpaperHttpClient.get(url, null,
+		HttpClient.get(url, null,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String response) {
 						if (response != null && response.length() > 0) {
@@ -472,7 +472,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 			return;
 		}
 
-		EpaperHttpClient.get(
+		HttpClient.get(
 				"http://app.epaper.example/json/ipadPaper/paperList_mobile.json",
 				null, new AsyncHttpResponseHandler() {
 					@Override
@@ -568,7 +568,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 				params.put("viewDate", displayDates.toString());
 				params.put("viewCount", displayCounts.toString());
 
-				EpaperHttpClient.get(
+				HttpClient.get(
 						"http://app.epaper.example/ad/adViewStat",
 						params, new AsyncHttpResponseHandler() {
 							public void onSuccess(String response) {
@@ -602,7 +602,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 			String adUrl = "http://apps.epaper.example/ad/getEpaperAd?os=android&n=IMEI&appCode=epaper_android&version=appVersion&date=newsDate";
 			adUrl = adUrl.replace("IMEI", IMEI).replace("appVersion", version)
 					.replace("newsDate", newsDate);
-			EpaperHttpClient.get(adUrl, null,
+			HttpClient.get(adUrl, null,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
@@ -886,7 +886,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 				// The handler accepts only PNG and JPEG responses.
 				final String[] allowedTypes = new String[] { "image/png",
 						"image/jpeg", };
-				EpaperHttpClient.get(imageUrl, null, new BinaryHttpResponseHandler(
+				HttpClient.get(imageUrl, null, new BinaryHttpResponseHandler(
 						allowedTypes) {
 
 					@Override
@@ -1102,7 +1102,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 				// 本地没缓存数据，需要从服务器中读取期刊内容
 				String url = menuData.getEpaperApi();
 				url = url.replace("newsDate", newsDate.replace("-", ""));
-				EpaperHttpClient.get(url, null,
+				HttpClient.get(url, null,
 						new AsyncHttpResponseHandler() {
 
 							@Override

@@ -53,7 +53,7 @@ import com.qualaza.epaper.service.DownloadService;
 import com.qualaza.epaper.thread.DownloadOpeningAdListThread;
 import com.qualaza.epaper.util.AppUpdate;
 import com.qualaza.epaper.util.Constant;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -224,7 +224,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
     		RequestParams params = new RequestParams();
     		params.put("dosubmit", "1");
     		params.put("sid", MyApplication.getInstance().getUserInfo().getSid());
-    		EpaperHttpClient.post(
+    		HttpClient.post(
     				"http://apps.newsapp.example/user/userinfo",
     				params, new AsyncHttpResponseHandler() {
 
@@ -289,7 +289,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
 				&& WebUtil.isConnected(this)) {
 	    	String url = menuData.getEpaperApi().replace("newsDate",
 		    newsDate.replace("-", ""));
-			EpaperHttpClient.get(url, null,
+			HttpClient.get(url, null,
 			new AsyncHttpResponseHandler() {
 
 				@Override
@@ -352,7 +352,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
     		final String nowDate = PublicFunction.getNowDate();
     		if (latestNewspaperDate == null
     				|| !nowDate.equals(latestNewspaperDate)) {
-			EpaperHttpClient.get("http://app.newsapp.example/json/ipadPaper/paperList_mobile.json", null,
+			HttpClient.get("http://app.newsapp.example/json/ipadPaper/paperList_mobile.json", null,
 				new AsyncHttpResponseHandler() {
 
 		    	    @Override
@@ -419,7 +419,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
 		requestParams.put("adsid", adIds.toString());
 		requestParams.put("viewDate", displayDates.toString());
 		requestParams.put("viewCount", displayCounts.toString());
-		EpaperHttpClient.get("http://app.newsapp.example/ad/adViewStat", requestParams,
+		HttpClient.get("http://app.newsapp.example/ad/adViewStat", requestParams,
 			new AsyncHttpResponseHandler() {
 
 		    @Override
@@ -445,7 +445,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
     		String url = "http://apps.newsapp.example/ad/getEpaperAd?os=android&n=IMEI&appCode=epaper_android&version=appVersion&date=newsDate"
     			.replace("IMEI", IMEI).replace(
     			"appVersion", versionName).replace("newsDate", newsDate);
-			EpaperHttpClient.get(url, null,
+			HttpClient.get(url, null,
 	    	    new AsyncHttpResponseHandler() {
 
 	    	    @Override
@@ -665,7 +665,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
     	if (!FileIOUtil.fileISExists(Constant.AD_PATH + fileName)) {
 	    if (WebUtil.isConnected(this)) {
 	    	String[] allowedContentTypes = new String[] { "image/png", "image/jpeg" };
-			EpaperHttpClient.get(imgUrl, null,
+			HttpClient.get(imgUrl, null,
 		    new BinaryHttpResponseHandler(allowedContentTypes) {
 
 		    @Override
@@ -827,7 +827,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
 	    } else {
 		String url = menuData.getEpaperApi().replace("newsDate",
 			newsDate.replace("-", ""));
-			EpaperHttpClient.get(url, null,
+			HttpClient.get(url, null,
 		    	new AsyncHttpResponseHandler() {
 
 		    @Override

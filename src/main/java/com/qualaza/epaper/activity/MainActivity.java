@@ -84,34 +84,33 @@ import unnamed.AdManager;
 import unnamed.AppCache;
 import unnamed.AppConfig;
 import unnamed.ArticleRouter;
-import unnamed.AsyncResponseHandler;
-import unnamed.AudioFocusUtil;
-import unnamed.BadgeUtil;
-import unnamed.ConfigReader;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cn.jzvd.JZMediaManager;
+import unnamed.RedDotManager;
+import com.qualaza.epaper.push.Utils;
 import unnamed.CryptoUtil;
 import unnamed.DensityUtil;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
-import unnamed.HttpRequest;
-import unnamed.ImageLoader2;
+import org.apache.http.Header;
+import okhttp3.Call;
+import com.bumptech.glide.Glide;
 import unnamed.JsonParser;
-import unnamed.JzUserActionListener;
-import unnamed.MessageUtil;
+import cn.jzvd.JZUserAction;
 import unnamed.NavTabItem;
 import unnamed.NetworkUtil;
-import unnamed.NewspaperCache;
-import unnamed.OkHttpHelper;
+import unnamed.NewspaperStore;
+import unnamed.HttpHelper;
 import unnamed.PermissionUtil;
 import unnamed.PlaybackManager;
-import unnamed.PlayerStateListener;
+import unnamed.StateListener;
 import unnamed.PrefsManager;
 import unnamed.PushHelper;
-import unnamed.RequestBuilder;
+import okhttp3.Request;
 import unnamed.ThreadPool;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
 
-public class MainActivity extends BaseFragmentActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener,PlayerStateListener, BaseFragmentActivity.OnSkinChangeListener, BaseFragmentActivity.OnNightModeChangeListener {
+public class MainActivity extends BaseFragmentActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener,StateListener, BaseFragmentActivity.OnSkinChangeListener, BaseFragmentActivity.OnNightModeChangeListener {
 
     private static final String mainRequestTag = "OKHTTP_REQUEST_MAIN";
     private int currentTabPosition = -1;
@@ -160,7 +159,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
             } else if ("com.21sq.epaper.close_float_control".equals(action)) {
                 if (floatPlayerControlPlay != null) {
                     app.isLoading = true;
-                    ImageLoader2.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
+                    Glide.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
                 }
             }
         }
@@ -253,7 +252,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
     }
 
     private void syncServerTime() {
-        OkHttpHelper.get("http://apis.newsportal.example/user/getServerTime", "synctime", new StringCallback() {
+        HttpHelper.get("http://apis.newsportal.example/user/getServerTime", "synctime", new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 try {
@@ -266,7 +265,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
             }
             }
             @Override
-            public void onError(HttpRequest request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
 
             }
         });
@@ -367,7 +366,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
             userGuideView.setStatusBarHeight(DensityUtil.getStatusBarHeight(this));
             userGuideView.setArrowDownCenter(R.drawable.guide_arrow_left);
             userGuideView.setArrowDownCenterMoveX(-displayMetrics.widthPixels / 10);
-            userGuideView.a((View) navTabIndicator.getNavTabViews().get(2), -displayMetrics.widthPixels / 8);
+            userGuideView.setTipViewMoveX((View) navTabIndicator.getNavTabViews().get(2), -displayMetrics.widthPixels / 8);
             LinkedHashMap<View, Integer> stringIntegerLinkedHashMap = new LinkedHashMap<View, Integer>();
             stringIntegerLinkedHashMap.put((View) navTabIndicator.getNavTabViews().get(2), R.drawable.tip_view1);
             userGuideView.setHighLightView(stringIntegerLinkedHashMap);
@@ -388,7 +387,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
     private void setStatusBarColor() {
         String theme = app.getSkinStyle();
         int color = ContextCompat.getColor(this,theme.equals("green") ? R.color.statubar_greendark : (theme.equals("red") ? R.color.statubar_reddark : R.color.statubar_dark));
-        tintStatusBar(color);
+        setStatusBarColor(color);
     }
 
     private void checkSessionExpiry() {
@@ -412,8 +411,8 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                         FileOutputStream myOutput = null;
                         try {
                             myInput = getResources().getAssets().open("icon_default.png");
-                            if (AppCache.getInstance().checkDir(AppConfig.cachePath, false)) {
-                                myOutput = new FileOutputStream(AppConfig.cachePath + "icon_default.png");
+                            if (AppCache.getInstance().checkDir(AppConfig.CACHE_PATH, false)) {
+                                myOutput = new FileOutputStream(AppConfig.CACHE_PATH + "icon_default.png");
                                 byte[] buffer = new byte[1024];
                                 int length;
                                 while ((length = myInput.read(buffer)) > 0) {
@@ -447,20 +446,20 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
         if (MyApplication.getInstance().isLoggedIn()) {
             if (ToastUtil.isRenewalDue(this, "com.21sq.epaper.userrenewal")) {
                 RequestParams params = new RequestParams();
-                params.a("sid", PrefsManager.getInstance(MainActivity.this).getString("sid"));
-                params.a("dosubmit", 11);
-                params.a("device_code", app.getDeviceId());
-                params.a("push_token", PushManager.getInstance().getClientid(context));
-                params.a("client", "Android");
-                params.a("app_version", ToastUtil.getAppVersion(context));
-                params.a("device_version", Build.VERSION.RELEASE);
-                params.a("device_brand", Build.BRAND);
-                HttpClient.post("https://api.newsportal.example/user/loginProceed", params, new AsyncResponseHandler() {
+                params.put("sid", PrefsManager.getInstance(MainActivity.this).getString("sid"));
+                params.put("dosubmit", 11);
+                params.put("device_code", app.getDeviceId());
+                params.put("push_token", PushManager.getInstance().getClientid(context));
+                params.put("client", "Android");
+                params.put("app_version", ToastUtil.getVersionName(context));
+                params.put("device_version", Build.VERSION.RELEASE);
+                params.put("device_brand", Build.BRAND);
+                HttpClient.post("https://api.newsportal.example/user/loginProceed", params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String response = new String(responseBody);
                         if (response != null && response.length() > 0) {
-                            if (JsonParser.parseStatus(response) == 6) {
+                            if (JsonParser.parseErrorCode(response) == 6) {
                                 MyApplication.getInstance().logout();
                             } else {
                                 long expireSeconds = JsonParser.parseExpireTime(response);
@@ -476,7 +475,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                         }
                     }
                     @Override
-                    public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     }
                 });
             }
@@ -565,15 +564,15 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
 
     public void loadMenuData() {
         if (NetworkUtil.isConnected(this)) {
-            OkHttpHelper.get("https://app.newsportal.example/epaper/json/Android_v5.1.1.json", mainRequestTag, new StringCallback() {
+            HttpHelper.get("https://app.newsportal.example/epaper/json/Android_v5.1.1.json", mainRequestTag, new StringCallback() {
                 @Override
-                public void onError(HttpRequest request, Exception e, int id) {
+                public void onError(Call request, Exception e, int id) {
                     Log.e("network",e.getMessage() + "");
                     showToast(getString(R.string.data_load_fail));
                 }
 
                 @Override
-                public void onBefore(RequestBuilder request, int id) {
+                public void onBefore(Request request, int id) {
                     showLoadingDialog(R.string.msg_loading_data,5,null);
                 }
 
@@ -590,7 +589,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                             menuList = new MenuList();
                             menuList.setMenus(menuJsonList);
                             menuList.groupMenus();
-                            BadgeUtil.saveBadges(getApplicationContext(), menuList == null ? null
+                            RedDotManager.saveBadges(getApplicationContext(), menuList == null ? null
                                     : (menuList.getHomeMenus().size() > 3 ? ((Menu) menuList.getHomeMenus().get(3))
                                     .getSubMenus() : null), menuJsonList.size() > 4 ? menuJsonList.get(4)
                                     .getSubMenus() : null);
@@ -607,9 +606,9 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                     }
                 }
             });
-            OkHttpHelper.get("https://res.newsportal.example/json/ipadPaper/paperList_mobile.json", "getEpaper", new StringCallback() {
+            HttpHelper.get("https://res.newsportal.example/json/ipadPaper/paperList_mobile.json", "getEpaper", new StringCallback() {
                 @Override
-                public void onError(HttpRequest request, Exception e, int id) {
+                public void onError(Call request, Exception e, int id) {
                     Log.e("network",e.getMessage() + "");
                     showToast(getString(R.string.data_load_fail));
                 }
@@ -629,7 +628,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
            new Thread(new Runnable() {
                @Override
                public void run() {
-                   String lastId = NewspaperCache.getInstance(app).getLatestPaperId();
+                   String lastId = NewspaperStore.getInstance(app).getLatestDate();
                    List<Newspaper> newspapers = JsonParser.parseNewspapers(response, (String) null);
                    if (newspapers != null && newspapers.size() != 0) {
                        if (newspapers != null && newspapers.size() > 0) {
@@ -638,7 +637,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                                refreshMineBadge();
                            }
                        }
-                       NewspaperCache.getInstance(MainActivity.this).save(newspapers);
+                       NewspaperStore.getInstance(MainActivity.this).saveNewspapers(newspapers);
                        MyApplication.getInstance().saveLastPaperListTime();
                    }
                }
@@ -708,9 +707,9 @@ private void reserved() {
 
         submitBtn = (ImageView) findViewById(R.id.submit_btn);
         userGuideView = (UserGuideView) findViewById(R.id.userGuideView);
-        userGuideView.setOnDismissListener(new UserGuideView.a(){
+        userGuideView.setOnDismissListener(new UserGuideView.OnDismissListener(){
             @Override
-            public void a(UserGuideView view) {
+            public void onDismiss(UserGuideView view) {
                 dismissUserGuide();
             }
         });
@@ -720,13 +719,13 @@ private void reserved() {
             public void onTabChecked(NavTabView tabView, int navIndex) {
                 //清空消息数
                 if (navIndex == 3) {
-                    tabView.b();
+                    tabView.hiddenBadge();
                     app.setAdShown(false);
                 }
                 if (navIndex == 2) {
-                    if (tabView.c()) {
-                        tabView.b();
-                        BadgeUtil.clearBadge(MainActivity.this, "识库");
+                    if (tabView.isShowBadge()) {
+                        tabView.hiddenBadge();
+                        RedDotManager.clearBadge(MainActivity.this, "识库");
                     }
                 }
                 if (navIndex != 0) {
@@ -889,7 +888,7 @@ private void reserved() {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putString("param_curfragment", currentFragment.getFragmentTag());
+        outState.putString("param_curfragment", currentFragment.getFragmentName());
         outState.putInt("param_curfragment_pos", currentTabPosition);
         super.onSaveInstanceState(outState);
     }
@@ -903,7 +902,7 @@ private void reserved() {
         hideFloatControl();
         if (FragmentHome.getInstance() != null && FragmentHome.getInstance().pagerAdapter!=null){
             FragmentHome.getInstance().pagerAdapter.stopPlayer();
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
         }
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -915,7 +914,7 @@ private void reserved() {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 setNightAlpha();
-                JZVideoPlayerStandard.b();
+                JZVideoPlayerStandard.backPress();
             } else if (!((FragmentHome) currentFragment).canClickItem()) {
                 ((FragmentHome) currentFragment).collapseCategoryMenu();
             } else {
@@ -979,7 +978,7 @@ private void reserved() {
                         PullToRefreshListView listView = (PullToRefreshListView) firstPageView.findViewById(R.id.listView);
                         if (listView != null) {
                             //默认刷新当前页面
-                            listView.startRefresh();
+                            listView.autoRefresh();
                         }
                     }
                 }
@@ -1015,13 +1014,13 @@ private void reserved() {
             if(paramString.equals("blue")) {
                 setImmersiveStatusBar(true);
             }else {
-                tintStatusBar(ContextCompat.getColor(this, color));
+                setStatusBarColor(ContextCompat.getColor(this, color));
             }
         } else {
             if(paramString.equals("blue")) {
                 setImmersiveStatusBar(true);
             }else{
-                tintStatusBar(Color.parseColor(app.getSkinColor()));
+                setStatusBarColor(Color.parseColor(app.getSkinColor()));
             }
         }
         setNavTabTheme(currentTabPosition, paramString);
@@ -1108,34 +1107,34 @@ private void reserved() {
 
     public void refreshMineBadge() {
         if (app.isAdShown()) {
-            ((BGABadgeTextView)navTabIndicator.getChildAt(3)).a();
+            ((BGABadgeTextView)navTabIndicator.getChildAt(3)).showCirclePointBadge();
         } else {
-            ((BGABadgeTextView)navTabIndicator.getChildAt(3)).b();
+            ((BGABadgeTextView)navTabIndicator.getChildAt(3)).hiddenBadge();
             app.setAdShown(false);
         }
     }
 
     public void refreshKnowledgeBadge() {
-        if (BadgeUtil.hasBadge(this, "识库")) {
-            ((BGABadgeTextView)navTabIndicator.getChildAt(2)).a();
+        if (RedDotManager.hasRedDot(this, "识库")) {
+            ((BGABadgeTextView)navTabIndicator.getChildAt(2)).showCirclePointBadge();
         } else {
-            ((BGABadgeTextView)navTabIndicator.getChildAt(2)).b();
+            ((BGABadgeTextView)navTabIndicator.getChildAt(2)).hiddenBadge();
         }
     }
 
     public void refreshUserBadge() {
-        if (BadgeUtil.hasUserBadge(this)) {
-            ((BGABadgeTextView)navTabIndicator.getChildAt(4)).a();
+        if (RedDotManager.hasUserBadge(this)) {
+            ((BGABadgeTextView)navTabIndicator.getChildAt(4)).showCirclePointBadge();
         } else {
-            ((BGABadgeTextView)navTabIndicator.getChildAt(4)).b();
+            ((BGABadgeTextView)navTabIndicator.getChildAt(4)).hiddenBadge();
         }
     }
 
     public void refreshSubscriptionBadge() {
-        if (BadgeUtil.hasSubscriptionBadge(this)) {
-            ((BGABadgeTextView)navTabIndicator.getChildAt(2)).a();
+        if (RedDotManager.hasSubscriptionBadge(this)) {
+            ((BGABadgeTextView)navTabIndicator.getChildAt(2)).showCirclePointBadge();
         } else {
-            ((BGABadgeTextView)navTabIndicator.getChildAt(2)).b();
+            ((BGABadgeTextView)navTabIndicator.getChildAt(2)).hiddenBadge();
         }
     }
 
@@ -1146,13 +1145,13 @@ private void reserved() {
             if(NetworkUtil.isConnected(context)){
                 RequestParams requestParams = new RequestParams();
                 try {
-                   requestParams.a("ts", CryptoUtil.encrypt(String.valueOf(( System.currentTimeMillis()+ PrefsManager.getInstance(context).getLong("key_time_diff"))/1000), context));
+                   requestParams.put("ts", CryptoUtil.encrypt(String.valueOf(( System.currentTimeMillis()+ PrefsManager.getInstance(context).getLong("key_time_diff"))/1000), context));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                HttpClient.post("https://fundapi.frontend.partner.example/fund/getPaymentProviders",requestParams, new AsyncResponseHandler() {
+                HttpClient.post("https://fundapi.frontend.partner.example/fund/getPaymentProviders",requestParams, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String response = new String(responseBody);
                         if (response != null && response.length() > 0) {
                             Map<String,String> bankdList = JsonParser.parseBankMap(response);
@@ -1165,7 +1164,7 @@ private void reserved() {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                     }
                 });
@@ -1177,9 +1176,9 @@ private void reserved() {
     private void checkNewspaperUpdate() {
         long diff = System.currentTimeMillis() - PrefsManager.getInstance(this).getLong("newspaperupdate");
         if (diff >= 12000000L&&NetworkUtil.isConnected(this)) {
-            OkHttpHelper.get("https://res.newsportal.example/json/ipadPaper/paperList_mobile.json", "getnewspaperindex", new StringCallback() {
+            HttpHelper.get("https://res.newsportal.example/json/ipadPaper/paperList_mobile.json", "getnewspaperindex", new StringCallback() {
                 @Override
-                public void onError(HttpRequest request, Exception e, int id) {
+                public void onError(Call request, Exception e, int id) {
 
                 }
 
@@ -1198,9 +1197,9 @@ private void reserved() {
             if(NetworkUtil.isConnected(MainActivity.this)){
                 HashMap<String,String> params = new HashMap<>();
                 params.put("dosubmit","1");
-                OkHttpHelper.post("https://api.newsportal.example/point/initOperation","getUserOperation",params ,new StringCallback() {
+                HttpHelper.post("https://api.newsportal.example/point/initOperation","getUserOperation",params ,new StringCallback() {
                     @Override
-                    public void onError(HttpRequest request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
                     }
 
                     @Override
@@ -1219,8 +1218,8 @@ private void reserved() {
 
     @Override
     protected void initAdSdkAndRefreshHome() {
-        if (ConfigReader.getErisedAppId(context) != null && ConfigReader.getErisedAppId(context).length() > 0) {
-            Erised.init(context, ConfigReader.getErisedAppId(context));
+        if (Utils.getMetaValue(context, "ERISED_APPID") != null && Utils.getMetaValue(context, "ERISED_APPID").length() > 0) {
+            Erised.init(context, Utils.getMetaValue(context, "ERISED_APPID"));
         }
         if (currentTabPosition == 0) {
             if (currentFragment instanceof FragmentHome) {
@@ -1352,7 +1351,7 @@ private void reserved() {
                 @Override
                 public void onClick(View v) {
                     if (!app.isLoading) {
-                        JZVideoPlayer.a();
+                        JZVideoPlayer.releaseAllVideos();
                     }
                     hideFloatControl();
                     app.isLoading = false;
@@ -1367,14 +1366,14 @@ private void reserved() {
             playingResourceTitle.requestFocusFromTouch();
             playingResourceTitle.performClick();
             app.getVideoPlayer();
-            CustomUIJZPlayer.setJzUserAction(new JzUserActionListener() {
+            CustomUIJZPlayer.setJzUserAction(new JZUserAction() {
                 @Override
                 public void onEvent(int eventType, Object data, int curScreen, Object... objects) {
                     switch (eventType) {
                         //播放完成
                         case 6:
                             if (app.fullScreen) {
-                                ImageLoader2.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
+                                Glide.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
                                 floatPlayerControlPlay.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1397,17 +1396,17 @@ private void reserved() {
                             ((ViewGroup)app.getVideoPlayer().getParent()).removeView(app.getVideoPlayer());
                             mainContentLayout.addView(app.getVideoPlayer(), new RelativeLayout.LayoutParams(1,1));
                             playCurrentMedia();
-                            ImageLoader2.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
+                            Glide.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
                         } else {
-                            if (app.getVideoPlayer().F == 3) {
-                                AudioFocusUtil.pause();
-                                app.getVideoPlayer().l();
-                                ImageLoader2.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
-                            } else if (app.getVideoPlayer().F == 5) {
-                                AudioFocusUtil.resume();
-                                app.getVideoPlayer().k();
-                                ImageLoader2.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
-                            } else if (app.getVideoPlayer().F == 7 || app.getVideoPlayer().F == 0) {
+                            if (app.getVideoPlayer().currentState == 3) {
+                                JZMediaManager.pause();
+                                app.getVideoPlayer().onStatePause();
+                                Glide.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
+                            } else if (app.getVideoPlayer().currentState == 5) {
+                                JZMediaManager.start();
+                                app.getVideoPlayer().onStatePlaying();
+                                Glide.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
+                            } else if (app.getVideoPlayer().currentState == 7 || app.getVideoPlayer().currentState == 0) {
                                 if (app.getVideoPlayer() != null && app.getVideoPlayer().getParent() != null) {
                                     ((ViewGroup) app.getVideoPlayer().getParent()).removeView(app.getVideoPlayer());
                                 }
@@ -1416,16 +1415,16 @@ private void reserved() {
                                 mainContentLayout.addView(player, new RelativeLayout.LayoutParams(1, 1));
                                 app.setVideoPlayer(player);
                                 playCurrentMedia();
-                                ImageLoader2.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
+                                Glide.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
                             }
                         }
                     }else {
-                        MessageUtil.show(MainActivity.this, "请检查您的网络", 0);
+                        ToastUtil.show(MainActivity.this, "请检查您的网络", 0);
                     }
                 }
             });
             floatControlContainer.setVisibility(View.VISIBLE);
-            ImageLoader2.with(this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
+            Glide.with(this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
             floatControlContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1444,38 +1443,38 @@ private void reserved() {
             });
             playingResourceTitle.setText(app.fullScreen? app.getCurrentPeriods().periodName:app.textArticle.getTitle());
             app.getVideoPlayer().setStateListener(this);
-            if (app.getVideoPlayer().F == 0||app.getVideoPlayer().F==5) {
-                ImageLoader2.with(this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
+            if (app.getVideoPlayer().currentState == 0||app.getVideoPlayer().currentState==5) {
+                Glide.with(this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
             }
         } else {
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
             hideFloatControl();
         }
     }
 
     private void playCurrentMedia() {
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         if (app.fullScreen) {
-            app.getVideoPlayer().a(
+            app.getVideoPlayer().setUp(
                     app.getCurrentPeriods().endDate, 0, new Object[]{""});
-            app.getVideoPlayer().f();
+            app.getVideoPlayer().startVideo();
         } else {
-            app.getVideoPlayer().a(
+            app.getVideoPlayer().setUp(
                     app.textArticle.getMediaUrl(), 0, new Object[]{""});
-            app.getVideoPlayer().f();
+            app.getVideoPlayer().startVideo();
         }
     }
 
     private void playPeriod(int periodIndex) {
         if (periodIndex <= app.getCourse().getPeriods().size() - 1) {
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
             ((ViewGroup)app.getVideoPlayer().getParent()).removeView(app.getVideoPlayer());
             mainContentLayout.addView(app.getVideoPlayer(), new RelativeLayout.LayoutParams(1,1));
             app.setCourseIndex(periodIndex);
-            app.getVideoPlayer().a(((Periods) app.getCourse().getPeriods().get(periodIndex)).endDate, 0, new Object[]{""});
-            app.getVideoPlayer().f();
+            app.getVideoPlayer().setUp(((Periods) app.getCourse().getPeriods().get(periodIndex)).endDate, 0, new Object[]{""});
+            app.getVideoPlayer().startVideo();
             playingResourceTitle.setText(app.getCurrentPeriods().periodName);
-            ImageLoader2.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
+            Glide.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1484,7 +1483,7 @@ private void reserved() {
                 }
             });
         } else {
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
             hideFloatControl();
         }
     }
@@ -1502,19 +1501,19 @@ private void reserved() {
     }
     @Override
     public void onStatePreparing() {
-        ImageLoader2.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
+        Glide.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
     }
     @Override
     public void onStatePlaying() {
-        ImageLoader2.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
+        Glide.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
     }
     @Override
     public void onStatePause() {
-        ImageLoader2.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
+        Glide.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
     }
     @Override
     public void onStateError() {
-        ImageLoader2.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
+        Glide.with(MainActivity.this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
     }
     @Override
     public void onStateAutoComplete() {
@@ -1522,9 +1521,9 @@ private void reserved() {
     private void retryAudioPlay() {
         if (NetworkUtil.isConnected(MainActivity.this)) {
             Log.d("mytag", "audio_play_retry");
-            app.getVideoPlayer().f();
+            app.getVideoPlayer().startVideo();
         } else {
-            MessageUtil.show(MainActivity.this, "请检查您的网络", 0);
+            ToastUtil.show(MainActivity.this, "请检查您的网络", 0);
         }
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.AppCache;
 import unnamed.ChannelDataManager;
 import unnamed.AppConfig;
@@ -42,18 +42,18 @@ import unnamed.JsonParser;
 import unnamed.ToastUtil;
 import unnamed.ArticleRouter;
 import unnamed.RequestParams2;
-import unnamed.ViewPagerHelper;
-import unnamed.UIUtil;
-import unnamed.CommonNavigator;
-import unnamed.CommonNavigatorAdapter;
-import unnamed.IPagerIndicator;
-import unnamed.IPagerTitleView;
-import unnamed.LinePagerIndicator;
-import unnamed.SimplePagerTitleView;
-import unnamed.BadgePagerTitleView;
-import unnamed.BadgeRule;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule;
+import okhttp3.Call;
+import okhttp3.Request;
 import unnamed.NetworkUtil;
 
 /**
@@ -156,7 +156,7 @@ public class MessageCenter extends BaseActivity implements
      * 初始化标题
      */
     private void initTitleBar() {
-        initTopBar(R.string.message_center, false,
+        setTopBar(R.string.message_center, false,
                 -1, -1,
                 -1, new OnClickListener() {
                     @Override
@@ -542,7 +542,7 @@ public class MessageCenter extends BaseActivity implements
                                                     .getName()
                                                     .hashCode()));
                         }
-                    } else if (JsonParser.isLoginInvalid(response)) {
+                    } else if (JsonParser.isLoginExpired(response)) {
                         app.handleLoginInvalid();
                     } else {
                         if (type == pushType) {
@@ -564,7 +564,7 @@ public class MessageCenter extends BaseActivity implements
                 }
 
                 @Override
-                public void onBefore(RequestBuilder request, int id) {
+                public void onBefore(Request request, int id) {
                     loading = false;
                 }
 
@@ -583,7 +583,7 @@ public class MessageCenter extends BaseActivity implements
                 }
 
                 @Override
-                public void onError(HttpRequest call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     // Errors leave existing items in place. The empty tip appears only when the
                     // tab lists nothing.
                     if (type == pushType) {
@@ -601,7 +601,7 @@ public class MessageCenter extends BaseActivity implements
 
             // Both tabs send their requests under the same tag.
             HttpHelper.request(url, tag,
-                    RequestParams2.buildParams(this),
+                    RequestParams2.buildCommonParams(this),
                     handler);
         }
     }
@@ -635,21 +635,21 @@ public class MessageCenter extends BaseActivity implements
 
     private void showPushProgress() {
         pushProgress.setVisibility(View.VISIBLE);
-        pushProgress.d();
+        pushProgress.spin();
     }
 
     private void hidePushProgress() {
-        pushProgress.c();
+        pushProgress.stopSpinning();
         pushProgress.setVisibility(View.GONE);
     }
 
     private void showMyProgress() {
         myProgress.setVisibility(View.VISIBLE);
-        myProgress.d();
+        myProgress.spin();
     }
 
     private void hideMyProgress() {
-        myProgress.c();
+        myProgress.stopSpinning();
         myProgress.setVisibility(View.GONE);
     }
 
@@ -689,7 +689,7 @@ public class MessageCenter extends BaseActivity implements
                             pushHasNew = false;
                         }
 
-                        magicIndicator.getNavigator().b();
+                        magicIndicator.getNavigator().notifyDataSetChanged();
                     }
 
                     // pushArticles is the list the adapter holds, so it is cleared and refilled in
@@ -746,7 +746,7 @@ public class MessageCenter extends BaseActivity implements
                             myHasNew = false;
                         }
 
-                        magicIndicator.getNavigator().b();
+                        magicIndicator.getNavigator().notifyDataSetChanged();
                     }
 
                     myMessages.setArticles((ArrayList<Article>) articleList);
@@ -822,10 +822,10 @@ public class MessageCenter extends BaseActivity implements
             }
             
             // 保存到文章点击表中
-            if (!ChannelDataManager.getInstance(app).isClicked(article.getId())) {
+            if (!ChannelDataManager.getInstance(app).isRead(article.getId())) {
                 ChannelDataManager
                         .getInstance(app)
-                        .addClick(article.getId(), 1,
+                        .markRead(article.getId(), 1,
                                 article.getRecordInfo());
             }
         }

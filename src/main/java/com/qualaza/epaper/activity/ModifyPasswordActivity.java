@@ -118,7 +118,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         } else {
             int index = currentIndex - 1;
             if (index >= 0) {
-                showFragment(fragmentHistory.get(index), ((BaseFragment)fragmentHistory.get(index)).getFragmentTag(), index);
+                showFragment(fragmentHistory.get(index), ((BaseFragment)fragmentHistory.get(index)).getFragmentName(), index);
             }
         }
     }

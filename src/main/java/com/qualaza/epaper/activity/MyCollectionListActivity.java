@@ -30,19 +30,19 @@ import unnamed.UserSession;
 import unnamed.AppCache;
 import unnamed.PrefsManager;
 import unnamed.ChannelDataManager;
-import unnamed.ApiClient;
+import unnamed.CollectionApi;
 import unnamed.AppConfig;
-import unnamed.ApiRequest;
+import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.DensityUtil;
 import unnamed.PermissionUtil;
 import unnamed.ToastUtil;
 import unnamed.ArticleRouter;
-import unnamed.SwipeMenu;
-import unnamed.SwipeMenuCreator;
-import unnamed.SwipeMenuItem;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
+import okhttp3.Call;
+import okhttp3.Request;
 import unnamed.NetworkUtil;
 
 /**
@@ -156,7 +156,7 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);
 		
-		listView.setXListViewListener(new com.qualaza.epaper.widget.swipemenulistview.PullToRefreshSwipeMenuListView.XListViewListener() {
+		listView.setXListViewListener(new com.qualaza.epaper.widget.swipemenulistview.PullToRefreshSwipeMenuListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				// 调用刷新,去取最新数据
@@ -184,19 +184,19 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 		params.put("sid", sid);
 		params.put("dosubmit", "1");
 		
-		UserSession.getInstance(this.app).markOperating(articleId);
-		ApiClient.post(params, new StringCallback() {
+		UserSession.getInstance(this.app).removeCollection(articleId);
+		CollectionApi.remove(params, new StringCallback() {
 			
 			@Override
-			public void onError(HttpRequest request, Exception e , int id) {
+			public void onError(Call request, Exception e , int id) {
 				
 			}
 
 			@Override
 			public void onResponse(String response, int id) {
 				if (JsonParser.isSuccess(response)) {
-					UserSession.getInstance(MyCollectionListActivity.this.app).unmarkOperating(articleId);
-				} else if (JsonParser.isSessionExpired(response)) {
+					UserSession.getInstance(MyCollectionListActivity.this.app).confirmRemoved(articleId);
+				} else if (JsonParser.isLoginExpired(response)) {
 					MyCollectionListActivity.this.app.logout();
 				}
 				
@@ -214,7 +214,7 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 	 */
 	private void loadData()
 	{
-		initTopBar(R.string.top_bar_title_collection, false, -1, -1, -1,
+		setTopBar(R.string.top_bar_title_collection, false, -1, -1, -1,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -339,16 +339,16 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 		String sid = PrefsManager.getInstance(this).getString("sid");
 		parameters.put("sid", sid);
 		parameters.put("dosubmit", "1");
-		ApiRequest.get(tUrl,"getMyCollections", parameters,new StringCallback() {
+		HttpHelper.get(tUrl,"getMyCollections", parameters,new StringCallback() {
 			@Override
 			public void onResponse(String response, int id) {
 				// An expired session sends the user to the login screen and closes this one.
-				if(JsonParser.isSessionExpired(response)) {
+				if(JsonParser.isLoginExpired(response)) {
 					Intent intent = new Intent(MyCollectionListActivity.this, LoginManage.class);
 					startActivity(intent);
 					MyCollectionListActivity.this.finish();
 				} else {
-					List<Article> list = JsonParser.parseCollections(response, MenuType.DEFAULT, page, MyCollectionListActivity.this);
+					List<Article> list = JsonParser.parseArticles(response, MenuType.DEFAULT, page, MyCollectionListActivity.this);
 					onArticlesLoaded(list,page,listView,adapter);
 
 					String cacheKey = AppConfig.CACHE_KEY_PREFIX + String.valueOf(Collections.class.getName().hashCode());
@@ -358,14 +358,14 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 				}
 			}
 			@Override
-			public void onError(HttpRequest request, Exception e , int id) {
-				hideLoading();
+			public void onError(Call request, Exception e , int id) {
+				closeProgressDialog();
 				if( articles == null || articles.size() == 0){
 					showEmptyTip();
 				}
 			}
 			@Override
-			public void onBefore(RequestBuilder request, int id) {
+			public void onBefore(Request request, int id) {
 				isLoading = true;
 				if( articles == null || articles.size() == 0){
 					showLoading(R.string.msg_loading_data,20,null);
@@ -374,7 +374,7 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 			}
 			@Override
 			public void onAfter(int id) {
-				hideLoading();
+				closeProgressDialog();
 				isLoading = false;
 				stopRefresh(listView);
 			}

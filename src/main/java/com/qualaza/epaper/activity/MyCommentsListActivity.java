@@ -34,13 +34,13 @@ import unnamed.PrefsManager;
 import unnamed.ChannelDataManager;
 import unnamed.AppConfig;
 import unnamed.CryptoUtil;
-import unnamed.ApiRequest;
+import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.PermissionUtil;
 import unnamed.ToastUtil;
 import unnamed.ArticleRouter;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Request;
 import unnamed.NetworkUtil;
 
 /**
@@ -115,7 +115,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);
 
-		listView.setXListViewListener(new com.qualaza.epaper.widget.swipemenulistview.PullToRefreshSwipeMenuListView.XListViewListener() {
+		listView.setXListViewListener(new com.qualaza.epaper.widget.swipemenulistview.PullToRefreshSwipeMenuListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -137,7 +137,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 	 */
 	private void loadData()
 	{
-		initTopBar( R.string.top_bar_title_comments, false , -1 , -1 , -1 ,
+		setTopBar( R.string.top_bar_title_comments, false , -1 , -1 , -1 ,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -264,7 +264,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 			e.printStackTrace();
 		}
 
-		ApiRequest.get(tUrl,"getMyComments",parameters, new StringCallback(){
+		HttpHelper.get(tUrl,"getMyComments",parameters, new StringCallback(){
 			@Override
 			public void onResponse(String response, int id) {
 				// Only a reply with data is parsed. An expired session logs the user out but keeps
@@ -278,7 +278,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 					// onCommentsLoaded has just updated `comments`, so the cache receives the
 					// merged list.
 					AppCache.getInstance().put(comments, cacheKey);
-				} else if (JsonParser.isSessionExpired(response)) {
+				} else if (JsonParser.isLoginExpired(response)) {
 					app.logout();
 					if( articles == null || articles.size() == 0){
 						showEmptyTip();
@@ -293,14 +293,14 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 				}
 			}
 			@Override
-			public void onError(HttpRequest request, Exception e ,int id) {
-				hideLoading();
+			public void onError(Call request, Exception e ,int id) {
+				closeProgressDialog();
 				if( articles == null || articles.size() == 0){
 					showEmptyTip();
 				}
 			}
 			@Override
-			public void onBefore(RequestBuilder request, int id) {
+			public void onBefore(Request request, int id) {
 				isLoading = true;
 				if( articles == null || articles.size() == 0){
 					showLoading(R.string.msg_loading_data, 20 , null);
@@ -309,7 +309,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 			}
 			@Override
 			public void onAfter(int id) {
-				hideLoading();
+				closeProgressDialog();
 				isLoading = false;
 				stopRefresh(listView);
 			}
@@ -437,7 +437,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 				item.setUrl(c_article.getUrl());
 				item.setShareUrl(c_article.getShareUrl());
 				item.setSortOrder(c_article.getCommentCount());
-				item.setType(c_article.getReplyCount());
+				item.setLiveType(c_article.getReplyCount());
 				item.setCount(c_article.getSupportCount());
 				item.setTitle(c_article.getCommentContent());
 				item.setImageUrl(c_article.getCommentAuthor());

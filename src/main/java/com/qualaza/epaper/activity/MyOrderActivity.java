@@ -23,11 +23,11 @@ import java.util.Map;
 import unnamed.AppCache;
 import unnamed.AppConfig;
 import unnamed.HttpHelper;
-import unnamed.HttpRequest;
+import okhttp3.Call;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
 import unnamed.OrderListAdapter;
-import unnamed.OutgoingRequest;
+import okhttp3.Request;
 import unnamed.RequestParams2;
 import unnamed.ToastUtil;
 
@@ -73,7 +73,7 @@ public class MyOrderActivity extends BaseActivity implements
 		listView.setPullRefreshEnable(true);
 		//在列表数据刚显示时，因为没有达到分页的单位，应该不显示更多项目的提示
 		listView.setPullLoadEnable(false);
-		listView.setXListViewListener(new PullToRefreshSwipeMenuListView.OnRefreshListener() {
+		listView.setXListViewListener(new PullToRefreshSwipeMenuListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				requestOrders("https://api.newspaper.example/order/index", 1, listView,
@@ -100,11 +100,11 @@ public class MyOrderActivity extends BaseActivity implements
 
 	private void showProgress() {
 		progressWheel.setVisibility(View.VISIBLE);
-		progressWheel.d();
+		progressWheel.spin();
 	}
 
 	private void hideProgress() {
-		progressWheel.c();
+		progressWheel.stopSpinning();
 		progressWheel.setVisibility(View.GONE);
 	}
 
@@ -210,18 +210,18 @@ public class MyOrderActivity extends BaseActivity implements
 		hideEmptyTip();
 		if (NetworkUtil.isNetworkAvailable(this)) {
 
-			Map<String, String>  params =	RequestParams2.getCommonParams(MyOrderActivity.this);
+			Map<String, String>  params =	RequestParams2.buildCommonParams(MyOrderActivity.this);
 
 			HttpHelper.request(url, "getMyOrder", params,
 					new StringCallback() {
 						@Override
-						public void onResponse(Object obj, int id) {
+						public void onResponse(String obj, int id) {
 							handleResponse((String) obj,id);
 
 						}
 
 						@Override
-						public void onBefore(OutgoingRequest request,int id) {
+						public void onBefore(Request request,int id) {
 							// Set here and cleared in onAfter, so a refresh or load-more started
 							// while this request runs is refused with a toast.
 							loading = true;
@@ -231,9 +231,9 @@ public class MyOrderActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onError(HttpRequest call,
+						public void onError(Call call,
 								Exception e,int id) {
-							hideLoading();
+							closeProgressDialog();
 							// On a network failure, falls back to whatever was last cached.
 							loadCachedOrders();
 						}
@@ -250,7 +250,7 @@ public class MyOrderActivity extends BaseActivity implements
 										AppConfig.CACHE_KEY_PREFIX
 												+ String.valueOf(Orders.class
 												.getName().hashCode()));
-							} else if (JsonParser.isAuthError(response)) {
+							} else if (JsonParser.isLoginExpired(response)) {
 								stateHelper.showEmpty();
 
 								if (orderList == null
@@ -270,7 +270,7 @@ public class MyOrderActivity extends BaseActivity implements
 
 						@Override
 						public void onAfter(int id) {
-							hideLoading();
+							closeProgressDialog();
 							loading = false;
 							stopRefreshing(listView);
 						}
@@ -314,7 +314,7 @@ public class MyOrderActivity extends BaseActivity implements
 			}
 			// total holds the last page loaded; onLoadMore builds the next page number from it.
 			this.orders.setTotal(page);
-			this.orders.updateCacheTime();
+			this.orders.refreshTimestamp();
 
 			// 保存当页的数据到总数组中
 			if (this.orders.getOrders() != null && page != 1) {

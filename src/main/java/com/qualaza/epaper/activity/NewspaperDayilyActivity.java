@@ -44,20 +44,20 @@ import unnamed.ArticleRouter;
 import unnamed.ArticleTracker;
 import unnamed.AdManager;
 import unnamed.AdMonitor;
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.NewspaperStore;
 import unnamed.PrefsManager;
 import unnamed.NewspaperAdapterListener;
-import unnamed.PageSelectedListener;
-import unnamed.OpeningAdTask;
+import com.qualaza.epaper.listener.PagerChangeListener;
+import com.qualaza.epaper.thread.DownloadOpeningAdListThread;
 import unnamed.HttpClient;
 import unnamed.JsonParser;
 import unnamed.DensityUtil;
 import unnamed.PermissionUtil;
 import unnamed.ToastUtil;
 import unnamed.ShareManager;
-import unnamed.HttpHeader;
-import unnamed.DeviceUtil;
+import org.apache.http.Header;
+import unnamed.DeviceInfo;
 import unnamed.NetworkUtil;
 
 public class NewspaperDayilyActivity extends DragBackFragmentActivity implements NewspaperAdapterListener {
@@ -76,7 +76,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
      */
     private static OnNewspaperLoadListener loadListener;
 
-    private OpeningAdTask openingAdTimer;//开屏广告
+    private DownloadOpeningAdListThread openingAdTimer;//开屏广告
     private boolean destroyed = false;
 
     //已读文章的id
@@ -93,7 +93,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        applyStatusBarStyle();
         setContentView(R.layout.digital_newspaper_activity);
         initViews();
         loadNewspaper();
@@ -190,7 +190,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
 
         // Recorded as soon as loading starts, whether the data comes from cache or a pending
         // download.
-        AdManager.record(this, OperationType.READ_NEWSPAPER, true);
+        AdManager.recordOperation(this, OperationType.READ_NEWSPAPER, true);
     }
 
     /**
@@ -221,7 +221,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
             recordReading(newspaper);
             // When a refresh is due, the refresh callback loads ads and starts the download
             // service itself. The else branch covers only the non-refresh case.
-            if (newspaper.shouldRefresh()) {
+            if (newspaper.dataNeed2Update()) {
                 refreshNewspaper(newspaper.getDate());
             } else {
                 //尝试获取广告
@@ -267,7 +267,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
             showToast("数据加载失败");
             showDialog(R.string.dialog_error_no_network, null);
         } else {
-            HttpClient.get(url, null, new AsyncResponseHandler() {
+            HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -282,14 +282,14 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
                 }
 
                 @Override
-                public void onFailure(int arg0, HttpHeader[] arg1, byte[] arg2,
+                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                       Throwable arg3) {
-                    dismissProgressDialog();
+                    closeProgressDialog();
                     showToast("数据加载失败");
                 }
 
                 @Override
-                public void onSuccess(int arg0, HttpHeader[] arg1, byte[] arg2) {
+                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                     // Decoded with the platform default charset. An empty body and an empty
                     // category list both end in the same failure toast.
                     String result = new String(arg2);
@@ -354,7 +354,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
         newspaper.setCoverUrl(imageUrl);
         newspaper.setAutoDownload(autoDownload);
         // Cached immediately, so a later open of this date can skip the download.
-        newspaper.prepare();
+        newspaper.setDataUpdated();
 
         AppCache.getInstance().saveNewspaper(newspaper);
 
@@ -398,7 +398,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
         //设置回调
         fragment.setAdapterListener(NewspaperDayilyActivity.this);
         //版面选择回调
-        fragment.setPageSelectedListener(new PageSelectedListener() {
+        fragment.setPageSelectedListener(new PagerChangeListener() {
             @Override
             public void onPageSelected(int position, String categoryName) {
                 // Drag-back is allowed only on the first page, so swipes on later pages turn pages
@@ -454,15 +454,15 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
                 && NetworkUtil.isConnected(this)) {
             String url = menuList.getPaperUrl();
             url = url.replace("newsDate", date.replace("-", ""));
-            HttpClient.get(url, null, new AsyncResponseHandler() {
+            HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int arg0, HttpHeader[] arg1,
+                public void onFailure(int arg0, Header[] arg1,
                                       byte[] arg2, Throwable arg3) {
                 }
 
                 @Override
-                public void onSuccess(int arg0, HttpHeader[] arg1, byte[] arg2) {
+                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                     String result = new String(arg2);
                     if (result != null && result.length() > 0) {
                         List<Category> category = JsonParser.parseCategories(result, date);
@@ -537,17 +537,17 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
             String adUrl = "https://api.paper.example/ad/getEpaperAd?os=android&n=IMEI&appCode=epaper_android&version=appVersion&date=newsDate&uid=userId&device_version=deviceVersion&device_brand=deviceBrand";
             // The IMEI is sent only when the permission check passes; otherwise the literal
             // "NO_IMEI" is sent. Only the IMEI, version and date placeholders are filled here.
-            adUrl = adUrl.replace("IMEI", PermissionUtil.checkPermission(this, "android.permission.READ_PHONE_STATE") ? DeviceUtil.getImei(this) : "NO_IMEI")
+            adUrl = adUrl.replace("IMEI", PermissionUtil.checkPermission(this, "android.permission.READ_PHONE_STATE") ? DeviceInfo.getDeviceId(this) : "NO_IMEI")
                     .replace("appVersion", appVersion)
                     .replace("newsDate", date);
-            HttpClient.get(adUrl, null, new AsyncResponseHandler() {
+            HttpClient.get(adUrl, null, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, HttpHeader[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 
                 }
 
                 @Override
-                public void onSuccess(int arg0, HttpHeader[] arg1, byte[] arg2) {
+                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                     String result = new String(arg2);
                     // With applyToPager false, ads are only cached and parsed for other screens;
                     // the pages are left untouched.
@@ -589,8 +589,8 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
      */
     private void loadOpeningAds(String json) {
         //解析开屏广告
-        final List<OpeningAd> openingAds = JsonParser.parseOpeningAds(json, ToastUtil.toSizeString(DeviceUtil.getScreenSize(this)), DensityUtil.getDensity(this), this);
-        openingAdTimer = new OpeningAdTask(NewspaperDayilyActivity.this, openingAds);
+        final List<OpeningAd> openingAds = JsonParser.parseOpeningAds(json, ToastUtil.toSizeString(DensityUtil.getScreenSize(this)), DensityUtil.getDensity(this), this);
+        openingAdTimer = new DownloadOpeningAdListThread(NewspaperDayilyActivity.this, openingAds);
         openingAdTimer.start();
     }
 
@@ -702,7 +702,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
                                         if (mContentID != null) {
                                             if (contentId.equals(mContentID)) {
                                                 ((TextArticle) articlelst.get(j))
-                                                        .setImages(imageAdLst);
+                                                        .setAdList(imageAdLst);
                                                 isModifiedNewspaper = true;
                                             }
                                         }
@@ -725,7 +725,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
         insertAd = JsonParser.parseInsertAd(result, this);
         if (insertAd != null && newspaper != null) {
             List<Category> categoryList = newspaper.getCategories();
-            int adPos = insertAd.getPosition();
+            int adPos = insertAd.getPageNum();
 
             // 实现插页广告插在有列表的最后一版
             if (adPos > categoryList.size() - 1) {
@@ -766,7 +766,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
                 for (int i = 0; i < size; i++) {
                     // Backend positions are 1-based. Position 3 gives page number "03", name "版面3"
                     // and list index 2. Two-digit numbers are not padded: 12 gives "12".
-                    int pageNum = adsPos.get(i).getPosition();
+                    int pageNum = adsPos.get(i).getPageNum();
                     String categoryId = String.valueOf(pageNum);
                     if (categoryId.length() < 2) {
                         categoryId = "0" + categoryId;
@@ -775,7 +775,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
                     AdCategory adCategory = new AdCategory();
                     adCategory.setInsertAd(adsPos.get(i));
                     adCategory.setName("版面" + pageNum);
-                    adCategory.setPageNumber(categoryId);
+                    adCategory.setPageNum(categoryId);
                     pageNum = pageNum - 1;
                     // 若后端返回位置比当前报纸长度大,则设置插入为最后一版之后
                     if (pageNum > length)

@@ -13,7 +13,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.adapter.NewspaperListAdapter;
 import com.qualaza.epaper.object.Newspaper;
 import com.qualaza.epaper.object.NewspaperEachMonthList;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
 
@@ -157,7 +157,7 @@ public class NewspaperList extends BaseFragmentActivity implements View.OnClickL
 	private void getNewspaperListFromServer() {
 		String url = "http://app.epaper.example/json/ipadPaper/paperList_mobile.json";
 
-		EpaperHttpClient.get(url, null, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

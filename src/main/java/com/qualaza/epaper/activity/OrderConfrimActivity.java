@@ -21,16 +21,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.WxPayApi;
-import unnamed.WxPayApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import unnamed.PrefsManager;
 import unnamed.CryptoUtil;
 import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.ToastUtil;
 import unnamed.DialogListeners;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Gratuity screen: the user enters an amount for the article passed in, and a WeChat pay order is
@@ -41,7 +41,7 @@ public class OrderConfrimActivity extends BaseActivity {
     public static final String requestPayTag = "tag_request_pay";
     private EditText costEdit;
     private Button payButton;
-    private WxPayApi wxApi;
+    private IWXAPI wxApi;
     private String      orderSn;
     private Article article;
     private float       payCost;
@@ -59,14 +59,14 @@ public class OrderConfrimActivity extends BaseActivity {
         article = (Article) getIntent().getSerializableExtra("pay_article");
         // A missing "pay_cost" extra reads as 0, which leaves the amount field empty.
         payCost = getIntent().getFloatExtra("pay_cost", 0);
-        wxApi = WxPayApiFactory.create(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         initView();
     }
 
     private void initView() {
         Drawable drawable = findView(R.id.nightLayout).getBackground();
         drawable.setAlpha(((MyApplication)getApplication()).getNightStyleColor());
-        setTitleBar(R.string.title_gratuity, false, -1, -1, -1, new View.OnClickListener() {
+        setTopBar(R.string.title_gratuity, false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OrderConfrimActivity.this.finish();
@@ -144,7 +144,7 @@ public class OrderConfrimActivity extends BaseActivity {
             }
             HttpHelper.post("https://api.epaper.example/reward/AppWechatPay", requestPayTag, params, new StringCallback() {
 
-                @Override public void onBefore(RequestBuilder requestBuilder, int id) {
+                @Override public void onBefore(Request requestBuilder, int id) {
                     // Cancelling the loading dialog aborts the request through its tag.
                     showLoading(R.string.msg_loading_data, false, 6, new DialogListeners.Cancel() {
                         @Override public void onCancel(Dialog dialog, TextView tx) {
@@ -153,13 +153,13 @@ public class OrderConfrimActivity extends BaseActivity {
                     });
                 }
 
-                @Override   public void onError(HttpRequest httpRequest, Exception e, int i) {
+                @Override   public void onError(Call httpRequest, Exception e, int i) {
                     showToast(getString(R.string.msg_paying_fail));
 
-                    hideLoading();
+                    closeProgressDialog();
                 }
 
-                @Override public void onResponse(Object o, int i) {
+                @Override public void onResponse(String o, int i) {
                     handleResponse((String) o, i);
                 }
 
@@ -170,7 +170,7 @@ public class OrderConfrimActivity extends BaseActivity {
                         // or any other status is taken as an order created.
                         if (obj.has("status") && obj.optInt("status") == 0) {
                             showToast(obj.optString("msg"));
-                            hideLoading();
+                            closeProgressDialog();
                         } else {
                             // The article, order number and pay type are kept on the application
                             // object, because this screen finishes right after handing off to
@@ -179,7 +179,7 @@ public class OrderConfrimActivity extends BaseActivity {
                             orderSn = obj.optString("order_sn");
                             app.deviceToken = orderSn;
                             app.payType = PayType.PAY_GRATUITY;
-                            wxApi.pay(JsonParser.parsePayInfo(obj));
+                            wxApi.sendReq(JsonParser.parsePayInfo(obj));
 
                         }
                         finish();

@@ -14,14 +14,14 @@ import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 
-import unnamed.OnLoadCompleteListener;
-import unnamed.OnPageChangeListener;
-import unnamed.OnErrorListener;
-import unnamed.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import unnamed.AppConfig;
 import unnamed.HttpHelper;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Shows the first image of the passed Slides as a PDF. The file is downloaded once into the cache
@@ -37,7 +37,7 @@ public class PDFReaderActivity extends BaseActivity implements OnLoadCompleteLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        swipeBackHelper.setCanDragBack(false);
+        swipeBackLayout.setCanDragBack(false);
         setContentView(R.layout.activity_pdfreader);
         setFullScreen(false);
         //设置黑色背景
@@ -75,18 +75,18 @@ public class PDFReaderActivity extends BaseActivity implements OnLoadCompleteLis
             } else {
                 HttpHelper.download(pdfUrl, new FileCallBack(AppConfig.cacheDir + "PDF/", fileName) {
                     @Override
-                    public void onBefore(RequestBuilder requestBuilder, int id) {
+                    public void onBefore(Request requestBuilder, int id) {
                         showLoading(R.string.msg_loading_data,  10, null);
                     }
 
                     @Override
-                    public void onError(HttpRequest httpRequest, Exception e, int i) {
+                    public void onError(Call httpRequest, Exception e, int i) {
                         // On a failed download the dialog is only hidden, and no message is shown.
-                        hideLoading();
+                        closeProgressDialog();
                     }
 
                     @Override
-                    public void onResponse(Object o, int i) {
+                    public void onResponse(File o, int i) {
                         handleFile((File) o,i);
                     }
 
@@ -103,7 +103,7 @@ public class PDFReaderActivity extends BaseActivity implements OnLoadCompleteLis
      */
     @Override
     public void loadComplete(int nbPages) {
-        hideLoading();
+        closeProgressDialog();
     }
 
     /**
@@ -112,20 +112,19 @@ public class PDFReaderActivity extends BaseActivity implements OnLoadCompleteLis
      */
     private void displayPdf(File file) {
         pdfView.fromFile(file)
-               .a(true)
-               .d(false)
-               .b(true)
-               .a(0)
+               .enableSwipe(true)
+               .swipeHorizontal(false)
+               .enableDoubletap(true)
+               .defaultPage(0)
                .onPageChange(this)
                .onError(this)
                .onLoad(this)
                .onPageError(this)
-               .c(false)
+               .enableAnnotationRendering(false)
                .password(null)
                .scrollHandle(null)
-               .e(true)
-               .b(0)
-               .c(Color.GRAY)
+               .enableAntialiasing(true)
+               .spacing(0)
                .load();
     }
 

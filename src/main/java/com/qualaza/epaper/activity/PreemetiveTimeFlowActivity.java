@@ -21,7 +21,7 @@ public class PreemetiveTimeFlowActivity extends BaseActivity {
         nightOverlay = findViewById(R.id.nightLayout);
         // The overlay alpha follows the app night-mode setting.
         nightOverlay.getBackground().setAlpha(app.getNightStyleColor());
-        setTitleBar("快报", false, -1, -1, -1, new View.OnClickListener() {
+        setTopBar("快报", false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -25,18 +25,18 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.WxPayApi;
-import unnamed.WxPayApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import unnamed.PrefsManager;
 import unnamed.CryptoUtil;
 import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.DensityUtil;
 import unnamed.ToastUtil;
-import unnamed.TagAdapter;
-import unnamed.TagItemView;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import com.zhy.view.flowlayout.TagAdapter;
+import com.zhy.view.flowlayout.TagView;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Recharge screen: the user picks a preset amount and a WeChat pay order is requested. A broadcast
@@ -52,7 +52,7 @@ public class RechargeActivity extends BaseActivity {
     private TagFlowLayout tagLayout;
     private Button payButton;
     private BroadcastReceiver closeReceiver;
-    private WxPayApi wxApi;
+    private IWXAPI wxApi;
     private String      orderSn;
     private TextView amountView, helpView;
 
@@ -63,7 +63,7 @@ public class RechargeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_select_layout);
         initViews();
-        wxApi = WxPayApiFactory.create(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         // Finishes this screen when "com.21sq.epaper.closecostselect" is broadcast. It is
         // registered here and unregistered in onDestroy, and the two must stay paired.
         closeReceiver = new BroadcastReceiver() {
@@ -78,7 +78,7 @@ public class RechargeActivity extends BaseActivity {
     private void initViews() {
         Drawable drawable = findView(R.id.nightLayout).getBackground();
         drawable.setAlpha(((MyApplication)getApplication()).getNightStyleColor());
-        setTitleBar(R.string.title_recharge, false, -1, -1, -1, new View.OnClickListener() {
+        setTopBar(R.string.title_recharge, false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -113,7 +113,7 @@ public class RechargeActivity extends BaseActivity {
                 // is checked and red; the rest are reset.
                 int count = costOptions.size();
                 for (int i = 0; i < count; i++) {
-                    TagItemView tagItemView = (TagItemView) tagLayout.getChildAt(i);
+                    TagView tagItemView = (TagView) tagLayout.getChildAt(i);
                     TextView dimonds = (TextView) tagItemView.findViewById(R.id.diamonds);
                     TextView diamonds_Company = (TextView) tagItemView.findViewById(R.id.diamonds_Company);
                     TextView cost = (TextView) tagItemView.findViewById(R.id.cost);
@@ -182,17 +182,17 @@ public class RechargeActivity extends BaseActivity {
             }
             HttpHelper.post("https://api.epaper.example/currency/CurrencyCharge", rechargeTag, params, new StringCallback() {
 
-                @Override public void onBefore(RequestBuilder requestBuilder, int id) {
+                @Override public void onBefore(Request requestBuilder, int id) {
                     // The dialog is hidden in onAfter, which runs after both success and error.
                     showLoading(R.string.dialog_request_charging, false, 50, null);
 
                 }
 
-                @Override   public void onError(HttpRequest httpRequest, Exception e, int i) {
+                @Override   public void onError(Call httpRequest, Exception e, int i) {
                     showToast(getString(R.string.msg_recharge_fail));
                 }
 
-                @Override public void onResponse(Object o, int i) {
+                @Override public void onResponse(String o, int i) {
 
                     try {
                         JSONObject obj = new JSONObject((String) o);
@@ -205,7 +205,7 @@ public class RechargeActivity extends BaseActivity {
                             orderSn = obj.optString("order_sn");
                             app.deviceToken = orderSn;
                             app.payType = PayType.PAY_RECHARGE;
-                            wxApi.pay(JsonParser.parsePayInfo(obj));
+                            wxApi.sendReq(JsonParser.parsePayInfo(obj));
 
                         }
 
@@ -220,7 +220,7 @@ public class RechargeActivity extends BaseActivity {
                 }
 
                 @Override public void onAfter(int id) {
-                    hideLoading();
+                    closeProgressDialog();
                 }
             });
         }

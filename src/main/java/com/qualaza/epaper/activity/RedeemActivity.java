@@ -158,14 +158,14 @@ public class RedeemActivity extends BaseActivity implements View.OnClickListener
 			finish();
 		} else {
 			BaseFragment base=(BaseFragment)fragmentsByStep.get(currentStep);
-			String fragmentTwo = base.getPageName();
+			String fragmentTwo = base.getFragmentName();
 			if(fragmentTwo.equals("FragmentRedeemTwo")){//第二个fragment的back处理
 				finish();
 			}else{
 				int step = currentStep - 1;
 				if (step >= 0) {
 					BaseFragment baseFragment=(BaseFragment)fragmentsByStep.get(step);
-					final String pageName = baseFragment.getPageName();
+					final String pageName = baseFragment.getFragmentName();
 					Fragment fm = fragmentsByStep.get(step);
 					showFragment(fm, pageName, step);
 					updateTitle(step);

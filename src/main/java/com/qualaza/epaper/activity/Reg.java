@@ -16,7 +16,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.User;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -112,7 +112,7 @@ public class Reg extends BaseActivity implements TextView.OnEditorActionListener
 				params.put("email", email);
 				params.put("password", password);
 				
-				EpaperHttpClient.post("https://apps.epaper.example/user/registerV2", params,
+				HttpClient.post("https://apps.epaper.example/user/registerV2", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override

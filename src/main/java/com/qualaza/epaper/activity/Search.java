@@ -19,7 +19,7 @@ import com.baidu.mobstat.StatService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.Article;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
 import com.qualaza.epaper.widget.PullToRefreshListView;
@@ -139,7 +139,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 		String url = "http://app.news-portal.example/search?keywords="
 				+ URLEncoder.encode(keyword) + "&page=" + page;
 
-		EpaperHttpClient.get(url, null, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -35,7 +35,7 @@ import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.PhotoArticle;
 import com.qualaza.epaper.object.SpecialArticleList;
 import com.qualaza.epaper.util.Constant;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -336,7 +336,7 @@ public class Special extends BaseActivity implements View.OnClickListener, Adapt
 		} else {
 			url = menu.getLink() + "?page=" + page;
 		}
-		EpaperHttpClient.get(url, null, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -476,7 +476,7 @@ public class Special extends BaseActivity implements View.OnClickListener, Adapt
           String[] allowedTypes = new String[] { "image/png", "image/jpeg","image/gif"};
           // Only png, jpeg and gif responses are accepted. The bytes are saved first, then decoded
           // from the file.
-          EpaperHttpClient.get(url, null, new BinaryHttpResponseHandler(allowedTypes) {
+          HttpClient.get(url, null, new BinaryHttpResponseHandler(allowedTypes) {
               
               @Override
               public void onSuccess(byte[] binaryData) {

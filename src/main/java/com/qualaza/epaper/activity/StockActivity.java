@@ -16,6 +16,6 @@ public class StockActivity extends BaseFragmentActivity{
         // straight into newInstance.
         Menu menu = (Menu) getIntent().getSerializableExtra("menu");
         FragmentStock fragment=FragmentStock.newInstance(menu);
-        addFragment(fragment, "FragmentStock",0);
+        switchFragment(fragment, "FragmentStock",0);
     }
 }

@@ -25,9 +25,9 @@ import java.util.List;
 import org.json.JSONArray;
 
 import unnamed.ApiClient;
-import unnamed.HttpRequest;
+import okhttp3.Call;
 import unnamed.PrefsManager;
-import unnamed.TaskExecutor;
+import unnamed.ThreadPool;
 import unnamed.UserSession;
 
 /**
@@ -182,7 +182,7 @@ public class StockListManagerActivity extends BaseActivity implements View.OnCli
     }
 
     private void saveStocks() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Clears the stored list before saving, so the stored order matches the edited
@@ -219,14 +219,14 @@ public class StockListManagerActivity extends BaseActivity implements View.OnCli
         params.put("sid", PrefsManager.getInstance(this).getString("sid"));
 
         // The result is not checked. The local copy was already saved before this call.
-        ApiClient.editStocks(params, new StringCallback() {
+        ApiClient.post(params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
 
             }
 
             @Override
-            public void onError(HttpRequest request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
 
             }
         });
@@ -283,9 +283,9 @@ public class StockListManagerActivity extends BaseActivity implements View.OnCli
             // convert runs on every bind, so the night or day colours are reapplied each time a
             // row is reused.
             holder.getConvertView().setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
-            holder.e(R.id.item_stock_name, !app.isNightStyle() ? R.color.item_stock_name_color : R.color.white);
-            holder.e(R.id.item_stock_code, app.isNightStyle() ? R.color.news_desc_color : R.color.item_stock_code_color);
-            holder.c(R.id.divider_line, app.isNightStyle() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
+            holder.setTextColorRes(R.id.item_stock_name, !app.isNightStyle() ? R.color.item_stock_name_color : R.color.white);
+            holder.setTextColorRes(R.id.item_stock_code, app.isNightStyle() ? R.color.news_desc_color : R.color.item_stock_code_color);
+            holder.setBackgroundRes(R.id.divider_line, app.isNightStyle() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
             holder.setText(R.id.item_stock_name, stock.getCode());
             holder.setText(R.id.item_stock_code, stock.getName());
             holder.setOnClickListener(R.id.item_stock_top, new View.OnClickListener() {

@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.UserSession;
 import unnamed.AppCache;
 import unnamed.PrefsManager;
@@ -48,8 +48,8 @@ import unnamed.JsonParser;
 import unnamed.PermissionUtil;
 import unnamed.ToastUtil;
 import unnamed.ArticleRouter;
-import unnamed.HttpHeader;
-import unnamed.HttpRequest;
+import org.apache.http.Header;
+import okhttp3.Call;
 import unnamed.NetworkUtil;
 
 /**
@@ -58,7 +58,7 @@ import unnamed.NetworkUtil;
  * menu name.
  */
 public class StockMarketCommonListActivity extends BaseActivity implements
-        View.OnClickListener, PullToRefreshListView.ItemClickListener {
+        View.OnClickListener, PullToRefreshListView.OnItemClickListener {
 
     private CommonArticleListAdapter adapter;
     private List<Article> articles = new ArrayList<Article>();
@@ -178,12 +178,12 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
                             SubscribeClient.updateSubscription(params, new StringCallback() {
                                 @Override
-                                public void onError(HttpRequest httpRequest, Exception e, int i) {
+                                public void onError(Call httpRequest, Exception e, int i) {
                                     showToast("取消订阅失败");
                                 }
 
                                 @Override
-                                public void onResponse(Object o, int i) {
+                                public void onResponse(String o, int i) {
                                     String result = (String) o;
                                     try {
                                         JSONObject jsonObject = new JSONObject(result);
@@ -229,12 +229,12 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
                             SubscribeClient.updateSubscription(params, new StringCallback() {
                                 @Override
-                                public void onError(HttpRequest httpRequest, Exception e, int i) {
+                                public void onError(Call httpRequest, Exception e, int i) {
                                     showToast("订阅失败");
                                 }
 
                                 @Override
-                                public void onResponse(Object o, int i) {
+                                public void onResponse(String o, int i) {
                                     String result = (String) o;
                                     try {
                                         JSONObject jsonObject = new JSONObject(result);
@@ -283,7 +283,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
         }
 
         listView.setOnItemClickListener(this);
-        listView.setMyListViewListener(new PullToRefreshListView.RefreshLoadListener() {
+        listView.setMyListViewListener(new PullToRefreshListView.MyListViewListener() {
 
             @Override
             public void onRefresh() {
@@ -301,7 +301,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onScrollIdle() {
+            public void setUpdateTime() {
             }
         });
         // This is only a default. initMenu turns it off again when the cached list has fewer than
@@ -370,7 +370,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
         // 金V号
         if (isVchannel) {
             menu = new Menu();
-            menu.setMenuType(MenuType.DEFAULT);
+            menu.setType(MenuType.DEFAULT);
             menu.setName("金V号");
             menu.setApi(vchannelApi);
         }
@@ -424,7 +424,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             }
         }
 
-        adapter = new CommonArticleListAdapter(this, articles, displayOptions, null, menu.getListType(), null, menu.getName(), null, menu.getMenuType(), 0);
+        adapter = new CommonArticleListAdapter(this, articles, options, null, menu.getListStyle(), null, menu.getName(), null, menu.getMenuType(), 0);
         listView.setAdapter(adapter);
 
         // This is decided from menu.getArticles() and overrides the check above.
@@ -436,9 +436,9 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
         // With no cached list, or when the menu reports finished, a refresh starts at once, which
         // loads page 1.
-        if (menu.isFinished() || menu.getArticles() == null) {
+        if (menu.needsRefresh() || menu.getArticles() == null) {
             // 如果api还未加载到本地缓存,则需要刚进来你先设置为刷新模式,其实还是通过解析api来支取数据源
-            listView.startRefresh();
+            listView.autoRefresh();
         }
 
     }
@@ -523,7 +523,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
         }
 
         // While the menu reports a fetch in progress, a second request is refused with a toast.
-        if (menu.isFetching()) {
+        if (menu.isLoading()) {
             ToastUtil.showToast(this, getString(R.string.msg_loading_data));
             return;
         }
@@ -544,7 +544,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             showEmptyView(true);
             return;
         }
-        HttpClient.get(url, null, new AsyncResponseHandler() {
+        HttpClient.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -562,13 +562,13 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(int statusCode, HttpHeader[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 showEmptyView(true);
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpHeader[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 // The body is decoded with the platform default charset.
                 String result = new String(responseBody);
@@ -590,7 +590,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
                     }
                 } else {
                     // 解析文章列表接口的json数据
-                    articles = JsonParser.parseArticleList(result, menuType,
+                    articles = JsonParser.parseArticles(result, menuType,
                             page, StockMarketCommonListActivity.this);
                 }
 
@@ -732,7 +732,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             article.setRead(true);
 
             // 保存已经被点击的文章至缓存,便于返回后或者下次进入后获取
-            saveArticle(menu, article);
+            markArticleRead(article.getId(), menu);
         }
 
     }

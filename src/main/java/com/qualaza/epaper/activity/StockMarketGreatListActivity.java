@@ -24,15 +24,15 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.util.ArrayList;
 
 import unnamed.AppCache;
-import unnamed.CornerDisplayer;
-import unnamed.HttpRequest;
-import unnamed.HttpUtil;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import okhttp3.Call;
+import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
-import unnamed.RequestBuilder;
-import unnamed.ScreenUtil;
-import unnamed.bbr;
+import okhttp3.Request;
+import unnamed.DensityUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Two-column grid of the children of the "menu" extra. It shows cached children first, then loads
@@ -81,18 +81,18 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 	private void initData() {
 
 		// 图标圆角半径随屏幕尺寸缩放
-		int roundPix = (int) (ScreenUtil.getScreenWidth(this) * 0.134);
+		int roundPix = (int) (DensityUtil.getScreenWidth(this) * 0.134);
 
 		// The corner radius is 13.4% of screen width: a 1080 px wide screen gives (int) 144.72 =
 		// 144 px.
-		imageOptions = new bbr.a().a(false).b(true).c(true)
-				.a(ImageScaleType.IN_SAMPLE_INT).a(false).a(new CornerDisplayer(roundPix))
-				.d(R.drawable.icon_great_default).c(R.drawable.icon_great_default).d();
+		options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisc(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).resetViewBeforeLoading(false).displayer(new RoundedBitmapDisplayer(roundPix))
+				.showImageOnFail(R.drawable.icon_great_default).showImageOnLoading(R.drawable.icon_great_default).build();
 
 		// The "menu" extra and its name must be non-null. The cache key is Menu.CACHE_KEY plus the
 		// name's hashCode, so menus with equal names share one cache entry.
 		menu = (Menu) getIntent().getSerializableExtra("menu");
-		Menu cacheMenu = (Menu) AppCache.getInstance().get(Menu.CACHE_KEY + String.valueOf(menu.getName().hashCode()));
+		Menu cacheMenu = (Menu) AppCache.getInstance().get(Menu.CACHE_KEY_PREFIX + String.valueOf(menu.getName().hashCode()));
 		// Cached children are appended to any the intent menu already carries, so menuList starts
 		// as intent children followed by cached ones.
 		if (cacheMenu != null && cacheMenu.getChildren() != null) {
@@ -104,7 +104,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 			menuList.addAll(menu.getChildren());
 			menu.setPage(cacheMenu.getPage());
 			menu.setUpdateTime(cacheMenu.getUpdateTime());
-			pullRefreshGrid.setHeaderSubTitle(menu.getUpdateTimeLabel());
+			pullRefreshGrid.setHeaderSubTitle(menu.getLastUpdateTimeStr());
 		}
 		// This replaces the adapter set in initViews. Both adapters read the shared menuList.
 		gridView.setAdapter(adapter = new GreatAdapter());
@@ -122,7 +122,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 
 	private void initViews() {
 
-		setupTopBar(Integer.valueOf(R.string.top_bar_title_all_great), false, -1, -1, -1, new View.OnClickListener() {
+		setTopBar(Integer.valueOf(R.string.top_bar_title_all_great), false, -1, -1, -1, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -145,7 +145,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 
 				// Pull-down restores BOTH mode, so load-more works again after an earlier
 				// end-of-data state.
-				pullRefreshGrid.setHeaderSubTitle(menu.getUpdateTimeLabel());
+				pullRefreshGrid.setHeaderSubTitle(menu.getLastUpdateTimeStr());
 				pullRefreshGrid.setMode(PullToRefreshBase.Mode.BOTH);
 				loadPage(menu.getUrl(), 1);
 			}
@@ -175,7 +175,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 			} else {
 				url += "?page=" + page;
 			}
-			HttpUtil.request(url, REQUEST_TAG, new StringCallback() {
+			HttpHelper.request(url, REQUEST_TAG, new StringCallback() {
 
 				@Override
 				public void onResponse(String response, int id) {
@@ -184,7 +184,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 				}
 
 				@Override
-				public void onBefore(RequestBuilder request, int id) {
+				public void onBefore(Request request, int id) {
 
 					// The loading overlay appears only when the grid is empty. Refreshes keep the
 					// current items on screen.
@@ -199,10 +199,10 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 				}
 
 				@Override
-				public void onError(HttpRequest request, Exception e, int id) {
+				public void onError(Call request, Exception e, int id) {
 					// The pull animation must be ended here as well, otherwise the header stays in
 					// its refreshing state.
-					hideLoading();
+					closeProgressDialog();
 					showToast(getString(R.string.data_load_fail));
 					if (pullRefreshGrid.isRefreshing()) {
 						pullRefreshGrid.onRefreshComplete();
@@ -216,13 +216,13 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 					}
 					reloadIcon.setVisibility(View.GONE);
 
-					hideLoading();
+					closeProgressDialog();
 
 					// A null or empty body only ends the refresh and hides the reload icon,
 					// leaving the grid as it was.
 					if (response != null && response.length() > 0) {
 						ArrayList<Menu> list = null;
-						list = JsonParser.parseMenuList(response);
+						list = JsonParser.parseMenus(response);
 						if (list != null && list.size() > 0) {
 							// Page 1 replaces the list and later pages append to it.
 							if (page == 1 || menuList.size() == 0) {
@@ -232,7 +232,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 							adapter.notifyDataSetChanged();
 							menu.setChildren(menuList);
 							if (page == 1) {
-								menu.refreshUpdateTime();
+								menu.setDataUpdated();
 							}
 							// The page is advanced only after a non-empty result, so a failed
 							// load-more retries the same page.
@@ -371,7 +371,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 							: R.color.great_grid_line));
 
 			Menu m = menuList.get(position);
-			imageLoader.a(m.getIconUrl(), holder.icon, imageOptions);
+			imageLoader.displayImage(m.getIconUrl(), holder.icon, options);
 			holder.title.setText(m.getName());
 			holder.title.setTextColor(getResources().getColor(
 					settings.isNightMode() ? R.color.user_setting_item_title_night : R.color.user_setting_item_title_day));

@@ -31,13 +31,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.CryptoUtil;
-import unnamed.HttpRequest;
-import unnamed.HttpUtil;
+import okhttp3.Call;
+import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.LiveUrlBuilder;
 import unnamed.PasswordDialog;
 import unnamed.PrefsManager;
-import unnamed.RequestBuilder;
+import okhttp3.Request;
 
 /**
  * 申购界面
@@ -92,7 +92,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		setupTopBar(Integer.valueOf(R.string.top_bar_title_subscribe), false, -1, -1, -1, new View.OnClickListener() {
+		setTopBar(Integer.valueOf(R.string.top_bar_title_subscribe), false, -1, -1, -1, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 			}
 		}, null);
 
-		initCommonViews();
+		setupRootView();
 		submitButton = (Button) findViewById(R.id.btn_subscribe);
 		submitButton.setOnClickListener(this);
 		// Entering the password sends the order. The same dialog instance is opened by
@@ -169,7 +169,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		HttpUtil.request("https://fundapi.example/trade/buyFund", "commitsubscribe", params,
+		HttpHelper.request("https://fundapi.example/trade/buyFund", "commitsubscribe", params,
 				new StringCallback() {
 
 					@Override
@@ -179,7 +179,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void onBefore(RequestBuilder request, int id) {
+					public void onBefore(Request request, int id) {
 						// Input is locked for the request. onAfter unlocks it on both success and
 						// error.
 						amountEdit.setEnabled(false);
@@ -189,7 +189,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void onError(HttpRequest request, Exception e, int id) {
+					public void onError(Call request, Exception e, int id) {
 
 
 					}
@@ -198,7 +198,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 					public void onAfter(int id) {
 						amountEdit.setEnabled(true);
 						submitButton.setEnabled(true);
-						hideLoading();
+						closeProgressDialog();
 					}
 
 					public void handleResponse(String response, int id) {
@@ -221,7 +221,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 						}else{
 							// On failure, error_msg from the error map is shown. If the response
 							// cannot be parsed as either form, nothing is shown.
-							HashMap<String,Object> codeMap=JsonParser.parseErrorMap(response);
+							HashMap<String,Object> codeMap=JsonParser.parseResult(response);
 							if( codeMap!=null){
 								showMessageDialog((Object)"下单失败",(Object) codeMap.get("error_msg").toString());
 							}
@@ -396,7 +396,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		HttpUtil.request("https://fundapi.example/trade/estimateBuyFundFee", "getRatefee", params,
+		HttpHelper.request("https://fundapi.example/trade/estimateBuyFundFee", "getRatefee", params,
 				new StringCallback() {
 
 					@Override
@@ -406,7 +406,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void onError(HttpRequest request, Exception e, int id) {
+					public void onError(Call request, Exception e, int id) {
 
 					}
 

@@ -26,7 +26,7 @@ import com.qualaza.epaper.enums.ArticleType;
 import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.PhotoArticle;
 import com.qualaza.epaper.object.TagsArticleList;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -133,7 +133,7 @@ public class TagsArticle extends BaseActivity implements OnClickListener,OnItemC
 			String url = "http://news-api.example/search/listByTag"
 					+ "?tag=" + URLEncoder.encode(text) + "&page=" + page;
 			
-			EpaperHttpClient.get(url, null,
+			HttpClient.get(url, null,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -15,9 +15,9 @@ import com.qualaza.epaper.object.RecordItem;
 
 import org.json.JSONObject;
 
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
 import unnamed.PrefsManager;
@@ -63,7 +63,7 @@ public class TransactionDetailsActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		initStatusBar();
+		applyStatusBarStyle();
 		nightLayout = (View) findViewById(R.id.nightLayout);
 		// The night-mode overlay takes its opacity from the app settings.
 		nightLayout.getBackground().setAlpha(settings.getNightAlpha());
@@ -100,11 +100,11 @@ public class TransactionDetailsActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			HttpClient.request("https://api.fund.example/trade/getFundOrder", params,
-					new AsyncResponseHandler() {
+					new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode,
-								HttpHeader[] headers, byte[] content) {
+								Header[] headers, byte[] content) {
 							String result = new String(content);
 							if (result != null && !result.isEmpty()) {
 								RecordItem record = JsonParser
@@ -121,7 +121,7 @@ public class TransactionDetailsActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(int statusCode,
-								HttpHeader[] headers, byte[] content,
+								Header[] headers, byte[] content,
 								Throwable error) {
 							showToast("加载失败");
 						}
@@ -137,7 +137,7 @@ public class TransactionDetailsActivity extends BaseActivity implements
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							hideLoading();
+							closeProgressDialog();
 						}
 
 					});

@@ -19,10 +19,10 @@ import java.util.List;
 
 import unnamed.AppCache;
 import unnamed.AppConfig;
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.CryptoUtil;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
@@ -84,7 +84,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 	private void setupList() {
 		adapter = new RecordListAdapter(this, records);
 		listView.setAdapter(adapter);
-		listView.setMyListViewListener(new PullToRefreshListView.RefreshLoadListener() {
+		listView.setMyListViewListener(new PullToRefreshListView.MyListViewListener() {
 			// 刷新加载监听
 			@Override
 			public void onRefresh() {
@@ -102,12 +102,12 @@ public class TransactionRecordActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onRefreshTimeUpdate() {
+			public void setUpdateTime() {
 				listView.setRefreshTime(ToastUtil.getCurrentTime());
 			}
 		});
 
-		listView.setOnItemClickListener(new PullToRefreshListView.ItemClickListener() {
+		listView.setOnItemClickListener(new PullToRefreshListView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -175,11 +175,11 @@ public class TransactionRecordActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			HttpClient.request("https://api.fund.example/trade/getFundOrders", params,
-					new AsyncResponseHandler() {
+					new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode,
-											  HttpHeader[] headers, byte[] content) {
+											  Header[] headers, byte[] content) {
 							String result = new String(content);
 							if (result != null && !result.isEmpty()) {
 								if (loadMore) {
@@ -228,7 +228,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(int statusCode,
-											  HttpHeader[] headers, byte[] content,
+											  Header[] headers, byte[] content,
 											  Throwable error) {
 						}
 
@@ -240,7 +240,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 							// first load. Every other request shows the list's refresh header.
 							if (firstLoad) {
 								if (!loadMore) {
-									showProgress(R.string.msg_loading_data, 10, null);
+									showLoading(R.string.msg_loading_data, 10, null);
 								}
 							} else {
 								listView.startRefresh();
@@ -300,7 +300,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 			cachedRecords = new Records();
 			cachedRecords.setItems(items);
 		}
-		cachedRecords.updateCacheTime();
+		cachedRecords.refreshTimestamp();
 		cachedRecords.setTotal(page);
 		AppCache.getInstance().put(
 				cachedRecords,

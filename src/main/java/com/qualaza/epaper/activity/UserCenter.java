@@ -21,7 +21,7 @@ import com.loopj.android.http.RequestParams;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.User;
 import com.qualaza.epaper.util.Constant;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -144,7 +144,7 @@ public class UserCenter extends BaseUserActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        EpaperHttpClient.post("https://api.example/user/uploadprofile", params,
+        HttpClient.post("https://api.example/user/uploadprofile", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

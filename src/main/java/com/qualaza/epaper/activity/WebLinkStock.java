@@ -47,10 +47,10 @@ import org.json.JSONArray;
 import unnamed.PrefsManager;
 import unnamed.ShareManager;
 import unnamed.ArticleRouter;
-import unnamed.HttpRequest;
+import okhttp3.Call;
 import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
-import unnamed.StockApi;
+import unnamed.ApiClient;
 import unnamed.UserSession;
 
 public class WebLinkStock extends BaseLinkActivity implements View.OnClickListener {
@@ -353,13 +353,13 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
                 params.put("stockCodes", array.toString());
                 params.put("sid", PrefsManager.getInstance(this).getString("sid"));
                 
-                StockApi.post(params, new StringCallback() {
+                ApiClient.post(params, new StringCallback() {
                     @Override
-                    public void onError(HttpRequest request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         String res = (String) response;
                         
                         handleResponse(res, id);
@@ -386,13 +386,13 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
                 params.put("stockCodes", array.toString());
                 params.put("sid", PrefsManager.getInstance(this).getString("sid"));
                 
-                StockApi.post(params, new StringCallback() {
+                ApiClient.post(params, new StringCallback() {
                     @Override
-                    public void onError(HttpRequest request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         String res = (String) response;
                         
                         handleResponse(res, id);

@@ -59,17 +59,17 @@ import com.qualaza.epaper.object.LinkArticle;
 import com.qualaza.epaper.object.MenuList;
 import com.qualaza.epaper.object.TextArticle;
 import com.qualaza.epaper.object.User;
-import com.qualaza.epaper.storage.CacheManager;
-import com.qualaza.epaper.storage.PrefsHelper;
-import com.qualaza.epaper.util.CacheKeys;
-import com.qualaza.epaper.util.CryptoUtil;
-import com.qualaza.epaper.util.DensityUtil;
-import com.qualaza.epaper.util.DisplayUtil;
-import com.qualaza.epaper.util.ImageSaveTask;
-import com.qualaza.epaper.util.JsonParser;
-import com.qualaza.epaper.util.OperationStatUtil;
-import com.qualaza.epaper.util.PermissionUtil;
-import com.qualaza.epaper.util.ShareUtil;
+import unnamed.AppCache;
+import unnamed.PrefsManager;
+import unnamed.AppConfig;
+import unnamed.CryptoUtil;
+import unnamed.DensityUtil;
+import unnamed.ToastUtil;
+import unnamed.ImageSaveTask;
+import unnamed.JsonParser;
+import unnamed.AdManager;
+import unnamed.PermissionUtil;
+import unnamed.ShareManager;
 import com.qualaza.epaper.widget.CBProgressBar;
 import com.qualaza.epaper.widget.LongClickMenu;
 import com.qualaza.epaper.widget.QkVideoView;
@@ -117,7 +117,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		}
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("sid", PrefsHelper.getInstance(this).getString("sid"));
+			jsonObject.put("sid", PrefsManager.getInstance(this).getString("sid"));
 			jsonObject.put("ts", getTimestamp());
 			String authHeader = CryptoUtil.encrypt(jsonObject.toString(), this);
 			extraHeaders.put("USER_AUTH", authHeader);
@@ -183,7 +183,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			String appCacheDir = getApplicationContext()
 					.getDir("cache", MODE_PRIVATE).getPath();
 			systemWebView.getSettings().setAppCachePath(appCacheDir);
-			if (org.a.a.d.c.a(this)) { //有网络
+			if (org.app.base.net.NetworkUtil.isNetworkAvailable(this)) { //有网络
 				systemWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			}
 			else { //无网络使用缓存
@@ -234,7 +234,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 					.getDir("cache", MODE_PRIVATE).getPath();
 			x5WebView.getSettings().setAppCachePath(appCacheDir);
 			//判断有无网络
-			if (org.a.a.d.c.a(this)) { //有网络
+			if (org.app.base.net.NetworkUtil.isNetworkAvailable(this)) { //有网络
 				x5WebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			}
 			else { //无网络使用缓存
@@ -275,7 +275,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.weblink);
 		swipeBackLayout.setCanDragBack(false);
-		themeMode = org.a.a.b.a.e(this);
+		themeMode = ((MyApplication) getApplication()).getSkinColorIndex();
 		nightLayout = (LinearLayout) findViewById(R.id.nightLayout);
 		nightLayout.getBackground().setAlpha(
 				((MyApplication) getApplication()).getNightAlpha());
@@ -340,10 +340,10 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 	 * 保存用户登录信息
 	 */
 	final void saveLoginUser(String body) {
-		User u = (User) JsonParser.parseUser(body);
+		User u = (User) JsonParser.parseLogin(body);
 		MyApplication.getInstance().setUser(u);
 		u.setPassword(null);
-		CacheManager.getInstance().save(u, User.CACHE_KEY);
+		AppCache.getInstance().save(u, User.CACHE_KEY);
 		Intent intent = new Intent();
 		intent.putExtra("userName", u.getUserName());
 		intent.putExtra("photoUrl", u.getPhotoUrl());
@@ -401,7 +401,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		try {
 			URL url = new URL(link);
 			if (isSiteHost(url.getHost())) {
-				PrefsHelper ph = PrefsHelper.getInstance(this);
+				PrefsManager ph = PrefsManager.getInstance(this);
 				String headerSession = ph.getString("headerSession");
 				int posOfSid = headerSession.indexOf("Set-Cookie");
 				if(headerSession.contains("Set-Cookie")){
@@ -477,18 +477,18 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 
 	private void reloadWithSid() {
 		// 重新加载链接
-		PrefsHelper ph = PrefsHelper.getInstance(this);
+		PrefsManager ph = PrefsManager.getInstance(this);
 		String sid = ph.getString("sid");
 		if (sid != null && !sid.isEmpty()) { // sid存在
 			if (!currentUrl.contains("sid=")) { // 当前链接没有sid
 				if (currentUrl.contains("?")) {
 					currentUrl = currentUrl
 							+ "&sid="
-							+ PrefsHelper.getInstance(WebLinkTest.this).getString("sid");
+							+ PrefsManager.getInstance(WebLinkTest.this).getString("sid");
 				} else {
 					currentUrl = currentUrl
 							+ "?sid="
-							+ PrefsHelper.getInstance(WebLinkTest.this).getString("sid");
+							+ PrefsManager.getInstance(WebLinkTest.this).getString("sid");
 				}
 			}
 		}
@@ -626,7 +626,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		try {
 			URL url = new URL(link);
 			if (isSiteHost(url.getHost())) {
-				PrefsHelper ph = PrefsHelper.getInstance(this);
+				PrefsManager ph = PrefsManager.getInstance(this);
 				String sid = ph.getString("sid");
 				if (sid != null && !sid.isEmpty()
 						&& !link.contains("?sid=") && !link.contains("&sid=")) {
@@ -881,7 +881,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			titleView.setText(view.getTitle());
 			if (openAd && !adOpened) {
 				adOpened = true;
-				OperationStatUtil.record(WebLinkTest.this, OperationType.OPEN_AD, true);
+				AdManager.recordOperation(WebLinkTest.this, OperationType.OPEN_AD, true);
 			}
 			// 分享使用数据
 			view.loadUrl("javascript:window.promotion.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
@@ -1041,7 +1041,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			titleView.setText(view.getTitle());
 			if (openAd && !adOpened) {
 				adOpened = true;
-				OperationStatUtil.record(WebLinkTest.this, OperationType.OPEN_AD, true);
+				AdManager.recordOperation(WebLinkTest.this, OperationType.OPEN_AD, true);
 			}
 		}
 	}
@@ -1125,7 +1125,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			if (v.getId() == R.id.item_longclicked_saveImage) {
 				// 保存图片
 				String imgName = hitExtra.substring(hitExtra.lastIndexOf("/") + 1);
-				new ImageSaveTask(WebLinkTest.this).execute(imgName, hitExtra, CacheKeys.IMAGE_SAVE_DIR);
+				new ImageSaveTask(WebLinkTest.this).execute(imgName, hitExtra, AppConfig.imageDir);
 				if (longClickMenu != null) {
 					longClickMenu.dismiss();
 				}
@@ -1141,14 +1141,14 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 							ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							clipboard.setText(hitExtra);
 						}
-						DisplayUtil.showToast(WebLinkTest.this, "复制成功");
+						ToastUtil.showToast(WebLinkTest.this, "复制成功");
 					} catch (Exception e) {
 						e.printStackTrace();
-						DisplayUtil.showToast(WebLinkTest.this, "复制失败");
+						ToastUtil.showToast(WebLinkTest.this, "复制失败");
 					}
 				}
 				else {
-					DisplayUtil.showToast(WebLinkTest.this, "没有可以复制的链接");
+					ToastUtil.showToast(WebLinkTest.this, "没有可以复制的链接");
 				}
 				if (longClickMenu != null) {
 					longClickMenu.dismiss();
@@ -1242,8 +1242,8 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void shareArticle() {
-		if (!org.a.a.d.c.a(this)) {
-			DisplayUtil.showToast(this, "网络不可用，请稍后重试");
+		if (!org.app.base.net.NetworkUtil.isNetworkAvailable(this)) {
+			ToastUtil.showToast(this, "网络不可用，请稍后重试");
 			return;
 		}
 		if (useX5Core) {
@@ -1269,7 +1269,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		article.setSummary(shareSummary);
 		article.setIcon(shareIcon);
 
-		ShareUtil.getInstance(this).share(article,
+		ShareManager.getInstance(this).share(article,
 				ShareType.WEB_LINK_SHARE, link);
 	}
 

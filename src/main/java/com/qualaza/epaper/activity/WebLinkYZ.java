@@ -13,7 +13,7 @@ public class WebLinkYZ extends BaseLinkActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_link_yz);
-		dragBackLayout.setCanDragBack(false);
+		swipeBackLayout.setCanDragBack(false);
 		setImmersive(true);
 		youzanFragment = new YouzanFragment ();
 		// Every intent extra, including the URL key, is passed to the fragment as its arguments.

@@ -254,7 +254,7 @@ public class AlbumAdapter extends PagerAdapter
      */
     private void downloadImage(AlbumItem item, ImageView zoomImageView, final ProgressWheel progressBar)
     {
-        if (!AppCache.getInstance().ensureDirectory(AppConfig.imageDir, false))
+        if (!AppCache.getInstance().checkDir(AppConfig.imageDir, false))
         {
             ToastUtil.showToast(this.context, "创建图片存储目录失败");
         }

@@ -43,7 +43,7 @@ import com.qualaza.epaper.object.HomeData;
 import com.qualaza.epaper.object.ImageAd;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.thread.SaveDataThread;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -333,7 +333,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 		if (autoRefresh) {
 			mPullRefreshScrollView.setRefreshing();
 		}
-		EpaperHttpClient.get(menuList.get(position).getLink(), null,
+		HttpClient.get(menuList.get(position).getLink(), null,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -378,7 +378,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 		String url = "http://apps.adserver.example/ad/getEpaperAd?os=android&n=IMEI&appCode=epaper_android&version=appVersion&date=newsDate"
 				.replace("IMEI", imeiString)
 				.replace("appVersion", appVersion);
-		EpaperHttpClient.get(url, null, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				ImageAd homeAd1 = JsonUtil.getHomeAd(content, "1");
@@ -1120,7 +1120,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 		} else {
 			url += ("&page=" + page);
 		}
-		EpaperHttpClient.get(url, null, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -26,7 +26,7 @@ import com.qualaza.epaper.enums.MenuType;
 import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.ImageAd;
 import com.qualaza.epaper.util.Constant;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.MyApplication;
 import com.qualaza.epaper.util.PublicFunction;
@@ -388,7 +388,7 @@ public class CommonArticleListAdapter extends BaseAdapter{
 			// The response is accepted only with one of these content types.
 			String[] allowedTypes = new String[] { "image/png", "image/jpeg","image/gif" };
 			
-			EpaperHttpClient.get(imgUrl, null, new BinaryHttpResponseHandler(allowedTypes) {
+			HttpClient.get(imgUrl, null, new BinaryHttpResponseHandler(allowedTypes) {
 				@Override
 				public void onSuccess(byte[] imageData) {
 					// Nothing is saved or shown if the ad folder cannot be created.

@@ -16,7 +16,7 @@ import com.qualaza.epaper.enums.MenuType;
 import com.qualaza.epaper.listener.CenterFragmentListener;
 import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Menu;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -262,7 +262,7 @@ public class CommonNewsPagerAdapter extends PagerAdapter
 		{
 			urlBuilder.append("?page=").append(page);
 		}
-		EpaperHttpClient.get(urlBuilder.toString(), null, new AsyncHttpResponseHandler(){
+		HttpClient.get(urlBuilder.toString(), null, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart()
 			{

@@ -17,7 +17,7 @@ import com.qualaza.epaper.object.Stock;
 import java.util.List;
 
 import unnamed.ArticleRouter;
-import unnamed.NeverNull;
+import android.support.annotation.NonNull;
 import unnamed.ToastUtil;
 
 /**
@@ -47,13 +47,13 @@ public class IndexStockAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NeverNull View view, @NeverNull Object object) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;
     }
 
-    @NeverNull
+    @NonNull
     @Override
-    public Object instantiateItem(@NeverNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.index_stock_viewpager_item, container, false);
         RelativeLayout mRelativeLayout = view.findViewById(R.id.individual_equities_view);
         TextView nameView = (TextView) view.findViewById(R.id.nameView);
@@ -108,7 +108,7 @@ public class IndexStockAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(@NeverNull ViewGroup container, int position, @NeverNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
 
@@ -120,7 +120,7 @@ public class IndexStockAdapter extends PagerAdapter {
     }
 
     @Override
-    public int getItemPosition(@NeverNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged, so updated
         // quotes replace the old tiles.
         return POSITION_NONE;

@@ -11,7 +11,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.widget.CustomUIJZPlayer;
 
 import unnamed.DensityUtil;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Slides the child upward during vertical nested scrolls. It goes up by at most the height of its

@@ -1,18 +1,36 @@
 package com.qualaza.epaper.fragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.qualaza.epaper.activity.BaseActivity;
+import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.util.PublicFunction;
+
+import java.util.List;
+
+import unnamed.AppCache;
+import unnamed.DialogListeners;
+import unnamed.ToastUtil;
 
 public class BaseFragment extends Fragment {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected DisplayImageOptions options;
 	 
 	private View dialogView;
+	private BaseActivity.LoadingDialog loadingDialog;
+	/** The activity this fragment is attached to (set in onAttach). */
+	protected Context context;
+	/** Screen size in pixels (set in onAttach). */
+	protected int screenWidth;
+	protected int screenHeight;
 	
 	public BaseFragment(){
 		// Built once per fragment. Images are cleared before loading, cached in memory and on
@@ -49,6 +67,9 @@ public class BaseFragment extends Fragment {
 		if (dialogView != null) {
 			dialogView.setVisibility(View.GONE);
 		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	/**
@@ -60,4 +81,108 @@ public class BaseFragment extends Fragment {
 		PublicFunction.showMsg(getActivity(), msg);
 	}
 
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/**
+	 * The fragment's name, by which the screens that show it tell it apart (its class name unless
+	 * the fragment names itself).
+	 */
+	public String getFragmentName() {
+		return getClass().getSimpleName();
+	}
+
+	/**
+	 * Reloads the fragment's data: its view is made again.
+	 */
+	public void refreshData() {
+		if (isAdded() && getFragmentManager() != null) {
+			getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+		}
+	}
+
+	public void showToast(String msg) {
+		ToastUtil.show(getActivity(), msg);
+	}
+
+	/**
+	 * 服务器时间, in seconds (see BaseActivity.getTimestamp).
+	 */
+	public long getTimestamp() {
+		return BaseActivity.getTimestamp(context);
+	}
+
+	public void showLoading(String msg) {
+		showLoading(msg, true, 0, null);
+	}
+
+	public void showLoading(Object msg, int timeoutSeconds, DialogListeners.Cancel cancel) {
+		showLoading(msg, true, timeoutSeconds, cancel);
+	}
+
+	/**
+	 * 显示加载对话框 (see BaseActivity.showLoading).
+	 */
+	public void showLoading(Object msg, boolean cancelable, int timeoutSeconds, DialogListeners.Cancel cancel) {
+		if (getActivity() == null) {
+			return;
+		}
+		if (loadingDialog == null) {
+			loadingDialog = new BaseActivity.LoadingDialog(getActivity());
+		}
+		String text = msg instanceof Integer ? getString((Integer) msg) : msg == null ? null : msg.toString();
+		loadingDialog.show(text, cancelable, timeoutSeconds, cancel);
+	}
+
+	public void showMessageDialog(Object title, Object message) {
+		BaseActivity.showMessageDialog(getActivity(), title, message);
+	}
+
+	/**
+	 * The page's root view takes the touches that reach it, so they do not fall through to a page
+	 * below; a touch on it closes the soft keyboard.
+	 */
+	public void setupRootView(View rootView) {
+		rootView.setClickable(true);
+		rootView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				Activity activity = getActivity();
+				if (event.getAction() == MotionEvent.ACTION_DOWN && activity != null
+						&& activity.getCurrentFocus() != null) {
+					InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+				}
+				return false;
+			}
+		});
+	}
+
+	public Object readCache(String key) {
+		return AppCache.getInstance().get(key);
+	}
+
+	/**
+	 * 保存栏目 (see BaseActivity.saveMenu).
+	 */
+	public void saveMenu(Menu menu) {
+		BaseActivity.saveMenuCache(menu);
+	}
+
+	public List<Integer> getReadIds(Menu menu) {
+		return BaseActivity.readIdsOf(menu);
+	}
+
+	/**
+	 * 标记已读 (see BaseActivity.markArticleRead).
+	 */
+	public void markArticleRead(int articleId, Menu menu) {
+		BaseActivity.markRead(articleId, menu);
+	}
 }

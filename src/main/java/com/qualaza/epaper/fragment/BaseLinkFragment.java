@@ -30,14 +30,14 @@ import unnamed.CryptoUtil;
 import unnamed.DensityUtil;
 import unnamed.NetworkUtil;
 import unnamed.PrefsManager;
-import unnamed.ShareHelper;
+import unnamed.PayManager;
 import unnamed.UserSession;
-import unnamed.WebAppInterface;
+import unnamed.JsBridge;
 
 /**
  * 包含与JS交互的公共方法的Fragment基类
  */
-public class BaseLinkFragment extends BaseFragment implements WebAppInterface {
+public class BaseLinkFragment extends BaseFragment implements JsBridge {
 	/**
 	 * Created on first use by fillRequestHeaders, and overwritten on every call so the timestamp
 	 * stays current.
@@ -132,7 +132,7 @@ public class BaseLinkFragment extends BaseFragment implements WebAppInterface {
 			requestHeaders.put("USERAUTH", result);
 			requestHeaders.put("PUSHTOKEN", CryptoUtil.encrypt(PushManager.getInstance().getClientid(getContext()), getContext()));
 			// Sent as the string "1" or "0".
-			requestHeaders.put("WECHATINSTALLED", ShareHelper.getInstance(getContext()).isWechatInstalled(getContext())?"1":"0");
+			requestHeaders.put("WECHATINSTALLED", PayManager.getInstance(getContext()).isWechatInstalled(getContext())?"1":"0");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -519,7 +519,7 @@ public class BaseLinkFragment extends BaseFragment implements WebAppInterface {
 			params.put("action", action);
 			params.put("stockCode", code);
 			params.put("sid", PrefsManager.getInstance(getContext()).getString("sid"));
-			ApiClient.postStockAction(params, null);
+			ApiClient.post(params, null);
 		}
 	}
 

@@ -20,13 +20,13 @@ import com.qualaza.epaper.object.User;
 
 import org.json.JSONObject;
 
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.PrefsManager;
 import unnamed.CryptoUtil;
 import unnamed.HttpClient;
 import unnamed.JsonParser;
 import unnamed.PasswordDialog;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.NetworkUtil;
 
 /**
@@ -79,7 +79,7 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
         rootView = inflater.inflate(R.layout.fragment_bind_bank_card_four, container, false);
 
         initViews();
-        initListeners(rootView);
+        setupRootView(rootView);
 
         loadUser();
 
@@ -109,9 +109,9 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
         // The user is read once, when the view is created. If it is null, binding in onClick stops
         // with the not-opened message.
         user = app.getUser();
-        PasswordDialog.with(context).setOnInputListener(new PasswordDialog.OnInputListener() {
+        PasswordDialog.getInstance(context).setOnPasswordListener(new PasswordDialog.OnPasswordListener() {
             @Override
-            public void onInput(Dialog dialog, String password) {
+            public void onPasswordEntered(Dialog dialog, String password) {
 
             }
         });
@@ -122,14 +122,14 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
             RequestParams params = new RequestParams();
             try {
                 // The phone number from step two is stored in holderName.
-                params.a("mobile", account.getHolderName());
+                params.put("mobile", account.getHolderName());
                 // This timestamp comes from the activity, while the bind request uses the
                 // fragment's own getTimestamp.
-                params.a("ts", CryptoUtil.encrypt(String.valueOf(bankCardManageActivity.getTimestamp()), context));
+                params.put("ts", CryptoUtil.encrypt(String.valueOf(bankCardManageActivity.getTimestamp()), context));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HttpClient.post("https://api.epaper.example/sms/fundSms", params, new AsyncResponseHandler() {
+            HttpClient.post("https://api.epaper.example/sms/fundSms", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -144,7 +144,7 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override
-                public void onSuccess(int statusCode, HttpHeader[] headers, byte[] binaryData) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     // An empty body shows nothing. Codes 0 and 1 show the server message, code 6
                     // also opens login, and any other code does nothing.
                     String jsonStr = new String(binaryData);
@@ -173,7 +173,7 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpHeader[] headers, byte[] binaryData, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                     showToast("发送失败");
                 }
 
@@ -205,15 +205,15 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
                                     // idNumber). The code typed on this screen goes separately as
                                     // captcha.
                                     object.put("verifyCode", account.getIdNumber());
-                                    params.a("account", CryptoUtil.encrypt(object.toString(), context));
-                                    params.a("captcha", CryptoUtil.encrypt(codeEdit.getText().toString(), context));
-                                    params.a("ts", CryptoUtil.encrypt(String.valueOf(getTimestamp()), context));
+                                    params.put("account", CryptoUtil.encrypt(object.toString(), context));
+                                    params.put("captcha", CryptoUtil.encrypt(codeEdit.getText().toString(), context));
+                                    params.put("ts", CryptoUtil.encrypt(String.valueOf(getTimestamp()), context));
                                     // sid is sent as stored, without encryption.
-                                    params.a("sid", PrefsManager.getInstance(context).getString("sid"));
+                                    params.put("sid", PrefsManager.getInstance(context).getString("sid"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                HttpClient.post("https://api.epaper.example/fund/handleAccount", params, new AsyncResponseHandler() {
+                                HttpClient.post("https://api.epaper.example/fund/handleAccount", params, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onStart() {
                                         super.onStart();
@@ -224,11 +224,11 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
                                     public void onFinish() {
                                         super.onFinish();
                                         // Closes the progress dialog opened in onStart.
-                                        dismissProgressDialog();
+                                        closeProgressDialog();
                                     }
 
                                     @Override
-                                    public void onSuccess(int statusCode, HttpHeader[] headers, byte[] binaryData) {
+                                    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                                         String jsonStr = new String(binaryData);
                                         if (jsonStr != null && jsonStr.length() > 0) {
                                             AppStatus appstatus = JsonParser.parseAppStatus(jsonStr);
@@ -266,7 +266,7 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
                                     }
 
                                     @Override
-                                    public void onFailure(int statusCode, HttpHeader[] headers, byte[] binaryData, Throwable error) {
+                                    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                                         showToast("绑定失败");
                                     }
                                 });

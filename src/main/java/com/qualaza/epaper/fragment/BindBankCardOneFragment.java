@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.activity.BankCardManageActivity;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 
 /**
  * 绑定银行卡
@@ -39,9 +39,9 @@ public class BindBankCardOneFragment extends BaseFragment implements View.OnClic
         bankCardManageActivity = (BankCardManageActivity) getActivity();
     }
 
-    @NotNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fg_layout_bindcard_step_one, container, false);
         initViews();
 

@@ -12,7 +12,7 @@ import com.qualaza.epaper.activity.BankCardManageActivity;
 import com.qualaza.epaper.object.HandleAccount;
 import com.qualaza.epaper.object.User;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 
 /**
  * Bank card bind fragment
@@ -55,15 +55,15 @@ public class BindBankCardThreeFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    @NotNull
+    @Nullable
     @Override
     public View onCreateView(
-            LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+            LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fg_layout_bindcard_step_three, container, false);
 
         initViews();
-        initListeners(rootView);
+        setupRootView(rootView);
 
         fillData();
 

@@ -33,14 +33,14 @@ import com.qualaza.epaper.object.User;
 
 import org.json.JSONObject;
 
-import unnamed.AsyncResponseHandler;
-import unnamed.NotNull;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import android.support.annotation.Nullable;
 import unnamed.PrefsManager;
 import unnamed.CryptoUtil;
 import unnamed.HttpClient;
 import unnamed.JsonParser;
 import unnamed.LiveUrlBuilder;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.NetworkUtil;
 
 /**
@@ -87,14 +87,14 @@ public class BindBankCardTwoFragment extends BaseFragment implements View.OnClic
         bankCardManageActivity = (BankCardManageActivity) getActivity();
     }
 
-    @NotNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fg_layout_bindcard_step_two, container, false);
 
         initViews();
-        initListeners(rootView);
+        setupRootView(rootView);
 
         return rootView;
     }
@@ -214,13 +214,13 @@ public class BindBankCardTwoFragment extends BaseFragment implements View.OnClic
                                             // An exception here is only printed. The post below
                                             // still goes out with whatever parameters were added
                                             // before it.
-                                            params.a("account", CryptoUtil.encrypt(object.toString(), context));
-                                            params.a("ts", CryptoUtil.encrypt(String.valueOf(getTimestamp()), context));
-                                            params.a("sid", PrefsManager.getInstance(context).getString("sid"));
+                                            params.put("account", CryptoUtil.encrypt(object.toString(), context));
+                                            params.put("ts", CryptoUtil.encrypt(String.valueOf(getTimestamp()), context));
+                                            params.put("sid", PrefsManager.getInstance(context).getString("sid"));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        HttpClient.post("https://api.epaper.example/fund/getBankMsg", params, new AsyncResponseHandler() {
+                                        HttpClient.post("https://api.epaper.example/fund/getBankMsg", params, new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onStart() {
                                                 super.onStart();
@@ -235,7 +235,7 @@ public class BindBankCardTwoFragment extends BaseFragment implements View.OnClic
                                             }
 
                                             @Override
-                                            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] binaryData) {
+                                            public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                                                 String jsonStr = new String(binaryData);
                                                 if (jsonStr != null && jsonStr.length() > 0) {
                                                     AppStatus appstatus = JsonParser.parseAppStatus(jsonStr);
@@ -261,7 +261,7 @@ public class BindBankCardTwoFragment extends BaseFragment implements View.OnClic
                                             }
 
                                             @Override
-                                            public void onFailure(int statusCode, HttpHeader[] headers, byte[] binaryData, Throwable error) {
+                                            public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 
                                             }
 

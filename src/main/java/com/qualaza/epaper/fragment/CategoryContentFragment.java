@@ -29,15 +29,15 @@ import unnamed.JsonParser;
 import unnamed.PermissionUtil;
 import unnamed.ToastUtil;
 import unnamed.ArticleRouter;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Request;
 import unnamed.NetworkUtil;
 
 /**
  * 主页的内容view fragment
  */
 public class CategoryContentFragment extends BaseFragment implements
-        PullToRefreshListView.ItemClickListener {
+        PullToRefreshListView.OnItemClickListener {
 
     /**
      * Menu read from the arguments. It also carries the page number, the loading flag and the read
@@ -77,7 +77,7 @@ public class CategoryContentFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
         // Records the mode the views are styled for, so applyTheme restyles only when the app's
         // mode has since changed.
-        nightMode = appContext.isNightMode();
+        nightMode = context.isNightMode();
 
         View contentView = inflater.inflate(
                 R.layout.fm_layout_category_content, container, false);
@@ -101,20 +101,20 @@ public class CategoryContentFragment extends BaseFragment implements
      * the adapter so the rows redraw.
      */
     private void applyTheme() {
-        if (nightMode != appContext.isNightMode()) {
-            nightMode = appContext.isNightMode();
+        if (nightMode != context.isNightMode()) {
+            nightMode = context.isNightMode();
             if (nightMode) {
-                listView.setBackgroundColor(activity.getResources().getColor(
+                listView.setBackgroundColor(context.getResources().getColor(
                         R.color.night_bg));
-                listView.setDivider(activity.getResources().getDrawable(
+                listView.setDivider(context.getResources().getDrawable(
                         R.drawable.listview_divier_night));
                 listView.setHeaderRefreshIcon(R.drawable.header_rotate_arrow);
                 listView.setFooterBg(R.drawable.skin_article_list_item_selector_night);
 
             } else {
-                listView.setBackgroundColor(activity.getResources().getColor(
+                listView.setBackgroundColor(context.getResources().getColor(
                         R.color.listview_header));
-                listView.setDivider(activity.getResources().getDrawable(
+                listView.setDivider(context.getResources().getDrawable(
                         R.drawable.listview_divier_day));
                 listView.setHeaderRefreshIcon(R.drawable.header_rotate_arrow);
                 listView.setFooterBg(R.drawable.skin_article_list_item_selector_day);
@@ -171,8 +171,8 @@ public class CategoryContentFragment extends BaseFragment implements
         adapter.setExtraInfo(menu.getExtraInfo());
         // Fetches page 1 when a refresh is flagged or nothing is loaded yet. Load-more stays off
         // until a first page exists.
-        if (menu.isNeedRefresh() || menu.getArticles() == null) {
-            listView.showRefreshing();
+        if (menu.needsRefresh() || menu.getArticles() == null) {
+            listView.startRefresh();
             if (menu.getArticles() == null) {
                 listView.setPullLoadMoreEnable(false);
             } else {
@@ -192,17 +192,17 @@ public class CategoryContentFragment extends BaseFragment implements
         progressWheel = (com.zhl.cbdialog.pnikosis.materialishprogress.ProgressWheel) rootView.findViewById(R.id.progressBar);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.pull_refresh_listView);
         if (nightMode) {
-            listView.setBackgroundColor(activity.getResources().getColor(
+            listView.setBackgroundColor(context.getResources().getColor(
                     R.color.night_bg));
-            listView.setDivider(activity.getResources().getDrawable(
+            listView.setDivider(context.getResources().getDrawable(
                     R.drawable.listview_divier_night));
             listView.setHeaderRefreshIcon(R.drawable.header_rotate_arrow);
             listView.setFooterBg(R.drawable.skin_article_list_item_selector_night);
 
         } else {
-            listView.setBackgroundColor(activity.getResources().getColor(
+            listView.setBackgroundColor(context.getResources().getColor(
                     R.color.white));
-            listView.setDivider(activity.getResources().getDrawable(
+            listView.setDivider(context.getResources().getDrawable(
                     R.drawable.listview_divier_day));
             listView.setHeaderRefreshIcon(R.drawable.header_rotate_arrow);
             listView.setFooterBg(R.drawable.skin_article_list_item_selector_day);
@@ -211,7 +211,7 @@ public class CategoryContentFragment extends BaseFragment implements
         listView.setOnItemClickListener(this);
         // Refresh and reload ask for page 1. Load-more asks for the page after the one last stored
         // in menu.
-        listView.setMyListViewListener(new PullToRefreshListView.RefreshLoadListener() {
+        listView.setMyListViewListener(new PullToRefreshListView.MyListViewListener() {
             @Override
             public void onRefresh() {
                 loadArticles(menu.getUrl(), 1, listView, adapter,
@@ -225,7 +225,7 @@ public class CategoryContentFragment extends BaseFragment implements
             }
 
             @Override
-            public void onPullCancel() {
+            public void setUpdateTime() {
 
             }
         });
@@ -261,9 +261,9 @@ public class CategoryContentFragment extends BaseFragment implements
         article.setRead(true);
         markArticleRead(article.getId(), menu);
         // 记录浏览过的文章
-        if ((!ChannelDataManager.getInstance(appContext).hasRecord(
+        if ((!ChannelDataManager.getInstance(context).isRead(
                 article.getLink()))) {
-            ChannelDataManager.getInstance(appContext).addRecord(
+            ChannelDataManager.getInstance(context).markRead(
                     article.getLink(), 1, article.getTitle());
         }
     }
@@ -309,20 +309,20 @@ public class CategoryContentFragment extends BaseFragment implements
             }
             return;
         }
-        HttpHelper.sendRequest(requestUrl, null, new StringCallback() {
+        HttpHelper.request(requestUrl, null, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 // The page number is passed on so appendArticles can choose between replacing and
                 // appending.
                 List<Article> newItems = JsonParser.parseArticles(response, menuType,
-                        page, activity);
+                        page, context);
                 appendArticles(newItems, page, listView, adapter, menuType);
                 // The menu cache is saved after every response.
-                saveMenuCache(menu);
+                saveMenu(menu);
             }
 
             @Override
-            public void onBefore(RequestBuilder requestBuilder, int id) {
+            public void onBefore(Request requestBuilder, int id) {
                 menu.setLoading(true);
                 // The spinner is shown only for an empty list; otherwise the pull header shows
                 // progress.
@@ -333,7 +333,7 @@ public class CategoryContentFragment extends BaseFragment implements
             }
 
             @Override
-            public void onError(HttpRequest request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
                 Log.e("NewsReader", e.getMessage());
             }
 
@@ -428,8 +428,8 @@ public class CategoryContentFragment extends BaseFragment implements
      * Ends both the header refresh and the footer load-more, whichever one is running.
      */
     private void stopRefresh(PullToRefreshListView listView) {
-        listView.finishRefresh();
-        listView.finishLoadMore();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     @Override
@@ -443,9 +443,9 @@ public class CategoryContentFragment extends BaseFragment implements
         // while initViews uses white.
         nightMode = yesNo;
         if (yesNo) {
-            listView.setBackgroundColor(activity.getResources().getColor(
+            listView.setBackgroundColor(context.getResources().getColor(
                     R.color.night_bg));
-            listView.setDivider(activity.getResources().getDrawable(
+            listView.setDivider(context.getResources().getDrawable(
                     R.drawable.listview_divier_night));
             listView.setHeaderRefreshIcon(R.drawable.header_rotate_arrow);
             listView.setFooterBg(R.drawable.skin_article_list_item_selector_night);
@@ -453,9 +453,9 @@ public class CategoryContentFragment extends BaseFragment implements
         } else {
             listView.setHeaderRefreshIcon(R.drawable.header_rotate_arrow);
             listView.setFooterBg(R.drawable.skin_article_list_item_selector_day);
-            listView.setBackgroundColor(activity.getResources().getColor(
+            listView.setBackgroundColor(context.getResources().getColor(
                     R.color.listview_header));
-            listView.setDivider(activity.getResources().getDrawable(
+            listView.setDivider(context.getResources().getDrawable(
                     R.drawable.listview_divier_day));
         }
         adapter.notifyDataSetChanged();
@@ -464,7 +464,7 @@ public class CategoryContentFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         // Saves the menu, including its articles and page, before the fragment is destroyed.
-        saveMenuCache(menu);
+        saveMenu(menu);
         super.onDestroy();
     }
 }

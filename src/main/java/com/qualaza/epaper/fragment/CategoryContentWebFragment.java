@@ -61,16 +61,16 @@ import org.json.JSONException;
 
 import unnamed.ArticleRouter;
 import unnamed.BannerHolder;
-import unnamed.BannerHolderCreator;
-import unnamed.HttpCall;
-import unnamed.HttpUtils;
+import unnamed.HolderCreator;
+import okhttp3.Call;
+import unnamed.HttpHelper;
 import unnamed.JsonParser;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtil;
 import unnamed.OnBannerClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.PermissionUtils;
-import unnamed.RefreshHeader;
-import unnamed.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import unnamed.PermissionUtil;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.UserSession;
 
 public class CategoryContentWebFragment extends BaseLinkFragment{
@@ -150,13 +150,13 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
     }
 
     private void loadKnowledgeBanner(){
-        HttpUtils.get(localBannerApi, "knowledgebanner", new StringCallback(){
+        HttpHelper.get(localBannerApi, "knowledgebanner", new StringCallback(){
             @Override
             public void onResponse(String response, int id) {
                 parseBanners(response,id);
             }
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Log.e("21epaper", "error_msg=" + e.getMessage());
             }
             public void parseBanners(String response, int id) {
@@ -170,7 +170,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
                         bannerTitles.add(knowledgeBanner.title);
                     }
                     // banner处理结束
-                    convenientBanner.a();
+                    convenientBanner.notifyDataSetChanged();
                 }
             }
         });
@@ -225,12 +225,12 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            if (!PermissionUtils.checkPermission(getActivity(),
+            if (!PermissionUtil.checkPermission(getActivity(),
                     "android.permission.WRITE_SETTINGS")) {
                 StatService.onPageStart(getContext(), CategoryContentWebFragment.class.getSimpleName());
             }
         } else {
-            if (!PermissionUtils.checkPermission(getActivity(),
+            if (!PermissionUtil.checkPermission(getActivity(),
                     "android.permission.WRITE_SETTINGS")) {
                 StatService.onPageEnd(getContext(), CategoryContentWebFragment.class.getSimpleName());
             }
@@ -252,17 +252,17 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
             viewStub.inflate();
 
             convenientBanner = (ConvenientBanner) contentView.findViewById(R.id.convenientBanner);
-            convenientBanner.a(new BannerHolderCreator() {
+            convenientBanner.setPages(new HolderCreator() {
                 @Override
                 public Object createHolder() {
                     return new BannerHolder();
                 }
             }, bannerTitles);
-            convenientBanner.a(true);
-            convenientBanner.a(new int[]{R.drawable.topnews_point, R.drawable.topnews_point_hover});
-            convenientBanner.a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-            convenientBanner.a(3000L);
-            convenientBanner.a(new OnBannerClickListener() {
+            convenientBanner.setCanLoop(true);
+            convenientBanner.setPageIndicator(new int[]{R.drawable.topnews_point, R.drawable.topnews_point_hover});
+            convenientBanner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+            convenientBanner.startTurning(3000L);
+            convenientBanner.setOnItemClickListener(new OnBannerClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     Intent intent = new Intent(getActivity(), WebLink.class);
@@ -271,7 +271,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
                     startActivity(intent);
                 }
             });
-            convenientBanner.a(new ViewPager.OnPageChangeListener() {
+            convenientBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -287,24 +287,24 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
             });
         }
         if(pullRefreshEnabled){
-            ClassicsHeader.a = getString(R.string.xlistview_header_hint_normal);
-            ClassicsHeader.d = getString(R.string.xlistview_header_hint_ready);
+            ClassicsHeader.REFRESH_HEADER_PULLDOWN = getString(R.string.xlistview_header_hint_normal);
+            ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.xlistview_header_hint_ready);
 
             refreshLayout = contentView.findViewById(R.id.refresh_view);
             classicsHeader = new ClassicsHeader(getContext());
-            refreshLayout.a((RefreshHeader) classicsHeader);
+            refreshLayout.setRefreshHeader((RefreshHeader) classicsHeader);
 
-            classicsHeader.a(false);
-            classicsHeader.b(R.drawable.header_rotate_arrow);
-            classicsHeader.g(300);
-            classicsHeader.a(12f);
-            refreshLayout.a(new OnRefreshListener() {
+            classicsHeader.setEnableLastTime(false);
+            classicsHeader.setArrowResource(R.drawable.header_rotate_arrow);
+            classicsHeader.setFinishDuration(300);
+            classicsHeader.setTextSizeTitle(12f);
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshlayout) {
                     loadUrl(pageUrl);
                 }
             });
-            refreshLayout.l();
+            refreshLayout.autoRefresh();
         }
         if(contentView != null){
             initWebView(contentView);
@@ -331,7 +331,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
             String appCacheDir = getActivity().getApplicationContext().getDir("cache",
                     Context.MODE_PRIVATE).getPath();
             sysWebView.getSettings().setAppCachePath(appCacheDir);
-            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 sysWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
                 sysWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -394,7 +394,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
                 String appCacheDir = getActivity().getApplicationContext().getDir("cache",
                         Context.MODE_PRIVATE).getPath();
                 sysWebView.getSettings().setAppCachePath(appCacheDir);
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     sysWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 } else {
                     sysWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -452,7 +452,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
                 String appCacheDir = getActivity().getApplicationContext().getDir("cache",
                         Context.MODE_PRIVATE).getPath();
                 x5WebView.getSettings().setAppCachePath(appCacheDir);
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     x5WebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 } else {
                     x5WebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -702,10 +702,10 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
             super.onPageFinished(view, url);
             view.getSettings().setBlockNetworkImage(false);
             if (ptrFrame != null) {
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
             }
             if(refreshLayout != null){
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
             if (needClearHistory) {
                 view.clearHistory();
@@ -819,7 +819,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
             super.onPageFinished(view, url);
             view.getSettings().setBlockNetworkImage(false);
             if (ptrFrame != null) {
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
             }
             if (needClearHistory) {
                 view.clearHistory();
@@ -1103,9 +1103,9 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
         try {
             jsonArray = new JSONArray(vchannels);
             if(!user.isLoggedIn()){
-                UserSession.getInstance(getContext()).subscribeAsGuest(jsonArray);// 未登陆
+                UserSession.getInstance(getContext()).subscribe(jsonArray);// 未登陆
             }else {
-                UserSession.getInstance(getContext()).subscribeAsUser(jsonArray);// 已登录
+                UserSession.getInstance(getContext()).subscribe(jsonArray);// 已登录
             }
             getActivity().sendBroadcast(new Intent("com.21sq.epaper.get_user_vchannel"));
         } catch (JSONException e) {

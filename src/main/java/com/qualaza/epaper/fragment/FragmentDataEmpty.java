@@ -47,7 +47,7 @@ public class FragmentDataEmpty extends BaseFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getFragmentName() {
         return TAG;
     }
 }

@@ -47,22 +47,20 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppCache;
-import unnamed.AppToast;
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.DensityUtil;
 import unnamed.DialogListeners;
 import unnamed.DialogUtil;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
-import unnamed.ImageLoader;
-import unnamed.ItemViewDelegate;
+import org.apache.http.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
 import unnamed.NewspaperStore;
 import unnamed.PermissionUtil;
 import unnamed.PrefsManager;
-import unnamed.ScreenUtil;
 import unnamed.ToastUtil;
 
 /**
@@ -87,9 +85,9 @@ public class FragmentDigitalnewspaper extends BaseFragment
 	 * Shared by every instance, so all covers load with the same options.
 	 */
 	private static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(false).c(R.drawable.default_thumb_large)
-			.d(R.drawable.default_thumb_special).b(false).c(true)
-			.a(ImageScaleType.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565).d();
+			.resetViewBeforeLoading(false).showImageOnLoading(R.drawable.default_thumb_large)
+			.showImageOnFail(R.drawable.default_thumb_special).cacheInMemory(false).cacheOnDisc(true)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
 	private static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private LinearLayout.LayoutParams itemLayoutParams;
@@ -156,7 +154,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 
 		// Covers take 41% of the screen width, with height kept at a 228:291 ratio. On a 1080 px
 		// wide screen this gives 442 × 346.
-		int itemWidth = (int) (ScreenUtil.getScreenWidth(getActivity()) * 0.41);
+		int itemWidth = (int) (DensityUtil.getScreenWidth(getActivity()) * 0.41);
 		int itemHeight = itemWidth * 228 / 291;
 		itemLayoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 
@@ -165,7 +163,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 		headerMargin = DensityUtil.dip2px(getContext(), 10);
 		// Offset that centres a cover in half the screen width, minus 20 dp. At 1080 px wide, with
 		// 20 dp equal to 60 px: (540 - 60 - 442) / 2 = 19.
-		sidePadding = (ScreenUtil.getScreenWidth(getActivity()) / 2 - DensityUtil.dip2px(getContext(), 20) - itemWidth)
+		sidePadding = (DensityUtil.getScreenWidth(getActivity()) / 2 - DensityUtil.dip2px(getContext(), 20) - itemWidth)
 				/ 2;
 
 		theme = ((MyApplication) getContext().getApplicationContext())
@@ -211,10 +209,10 @@ public class FragmentDigitalnewspaper extends BaseFragment
 		header.setDate(firstDate);
 		header.setHeader(true);
 		this.newspapers.add(header);
-		String lastMonth = header.getMonthTitle();
+		String lastMonth = header.getYearAndMonth();
 
 		for (Newspaper newspaper : newspapers) {
-			String month = newspaper.getMonthTitle();
+			String month = newspaper.getYearAndMonth();
 			if (!month.equals(lastMonth)) {
 				header = new Newspaper();
 				header.setDate(newspaper.getDate());
@@ -231,10 +229,10 @@ public class FragmentDigitalnewspaper extends BaseFragment
 			}
 			this.newspapers.add(newspaper);
 		}
-		recyclerView.setFullSpanListener(new XRecyclerView.b() {
+		recyclerView.setFullSpanListener(new XRecyclerView.FullSpanListener() {
 
 			@Override
-			public boolean a(int adapterPosition) {
+			public boolean isFullSpan(int adapterPosition) {
 				return FragmentDigitalnewspaper.this.newspapers.get(adapterPosition) != null
 						? FragmentDigitalnewspaper.this.newspapers.get(adapterPosition).isHeader()
 						: false;
@@ -325,9 +323,9 @@ public class FragmentDigitalnewspaper extends BaseFragment
 			}
 		});
 		recyclerView
-				.setOnRefreshListener(new XRecyclerView.d() {
+				.setOnRefreshListener(new XRecyclerView.OnRefreshListener() {
 					@Override
-					public void a() {
+					public void onPullStart() {
 						// Hides the banner during a pull that starts at the top of the list, so it
 						// does not cover the refresh header.
 						if (layoutManager.findFirstVisibleItemPosition() == 0) {
@@ -338,11 +336,11 @@ public class FragmentDigitalnewspaper extends BaseFragment
 					}
 
 					@Override
-					public void b() {
+					public void onRelease() {
 					}
 
 					@Override
-					public void a(int bottom) {
+					public void onHeaderHide(int bottom) {
 						// The banner reappears after the given value, used here as a delay in
 						// milliseconds.
 						dateBanner
@@ -394,9 +392,9 @@ public class FragmentDigitalnewspaper extends BaseFragment
 							.findFirstVisibleItemPosition();
 					if (currentIndex != firstVisibleItem
 							&& !newspapers.get(currentIndex)
-									.getMonthTitle()
+									.getYearAndMonth()
 									.equals(newspapers.get(firstVisibleItem)
-											.getMonthTitle())) {
+											.getYearAndMonth())) {
 						currentIndex = firstVisibleItem;
 						bannerPushed = false;
 						updateBannerDate();
@@ -496,7 +494,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 		if (currentIndex >= 0) {
 			Newspaper newspaper = newspapers.get(currentIndex);
 			if (newspaper != null) {
-				dateBanner.setText(newspaper.getMonthTitle());
+				dateBanner.setText(newspaper.getYearAndMonth());
 			}
 		}
 	}
@@ -530,7 +528,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 			}
 			header.setBackgroundResource(nightMode ? R.color.epaper_container_bg_night
 					: R.color.epaper_container_bg);
-			holder.setText(R.id.banner_date, item.getMonthTitle());
+			holder.setText(R.id.banner_date, item.getYearAndMonth());
 		}
 	}
 
@@ -575,7 +573,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 				image.setImageResource(nightMode ? R.drawable.default_cover_night
 						: R.drawable.default_cover);
 			}
-			holder.setText(R.id.item_date, item.getDisplayDate());
+			holder.setText(R.id.item_date, item.getMonthAndDay());
 		}
 	}
 
@@ -591,7 +589,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 		// Page statistics are recorded only when WRITE_SETTINGS is not granted. onPause applies
 		// the same check, so start and end stay paired.
 		if (!PermissionUtil.hasPermission(getActivity(), "android.permission.WRITE_SETTINGS")) {
-			StatService.onPageStart(getContext(), getPageName());
+			StatService.onPageStart(getContext(), getFragmentName());
 		}
 		refreshIfStale();
 	}
@@ -732,7 +730,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 
 	private void deleteNewspaper(int position, String date) {
 		// The store and the list entry are updated only when the files were actually removed.
-		if (AppCache.getInstance().deleteNewspaperFiles(date)) {
+		if (AppCache.getInstance().removeNewspaper(date)) {
 			NewspaperStore.getInstance(context).setDownloaded(date, false);
 			ToastUtil.show(context, "删除成功");
 			newspapers.get(position).setDownloaded(false);
@@ -750,10 +748,10 @@ public class FragmentDigitalnewspaper extends BaseFragment
 			if (callback != null) {
 				callback.onRefreshDone();
 			}
-			recyclerView.c();
+			recyclerView.refreshComplete();
 		} else {
 			HttpClient.get("https://res.newspaper.example/json/ipadPaper/paperList_mobile.json", null,
-					new AsyncResponseHandler() {
+					new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onStart() {
@@ -765,13 +763,13 @@ public class FragmentDigitalnewspaper extends BaseFragment
 							if (callback != null) {
 								callback.onRefreshDone();
 							}
-							recyclerView.c();
+							recyclerView.refreshComplete();
 							super.onFinish();
 						}
 
 						@Override
 						public void onFailure(int statusCode,
-								HttpHeader[] headers,
+								Header[] headers,
 								byte[] responseBody, Throwable e) {
 							if (callback != null) {
 								callback.onRefreshDone();
@@ -783,9 +781,9 @@ public class FragmentDigitalnewspaper extends BaseFragment
 
 						@Override
 						public void onSuccess(int statusCode,
-								HttpHeader[] headers,
+								Header[] headers,
 								byte[] responseBody) {
-							hideLoading();
+							closeProgressDialog();
 							String content = new String(responseBody);
 							if (callback != null) {
 								callback.onRefreshDone();
@@ -816,7 +814,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 		// arrived.
 		String firstLocalNewspaperId = NewspaperStore.getInstance(
 				getActivity()).getLatestDate();
-		List<Newspaper> newspapers = JsonParser.parseNewspaperList(content,
+		List<Newspaper> newspapers = JsonParser.parseNewspapers(content,
 				firstLocalNewspaperId);
 		if (newspapers == null || newspapers.size() == 0) {
 			return;
@@ -870,7 +868,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 
 	private void updateBannerText() {
 		if (newspapers.size() > 0) {
-			dateBanner.setText(newspapers.get(0).getMonthTitle());
+			dateBanner.setText(newspapers.get(0).getYearAndMonth());
 		}
 	}
 
@@ -878,7 +876,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 	public void onPause() {
 		super.onPause();
 		if (!PermissionUtil.hasPermission(getActivity(), "android.permission.WRITE_SETTINGS")) {
-			StatService.onPageEnd(getContext(), getPageName());
+			StatService.onPageEnd(getContext(), getFragmentName());
 		}
 	}
 
@@ -915,7 +913,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 			yearText = (TextView) rootView.findViewById(R.id.current_year);
 			// Selectable dates run from 2015-01-01 through today. The month is made 1-based
 			// because Calendar.MONTH starts at 0.
-			calendarView.a(2015, 1, 1,
+			calendarView.setRange(2015, 1, 1,
 					Calendar.getInstance().get(Calendar.YEAR),
 					Calendar.getInstance().get(Calendar.MONTH) + 1,
 					Calendar.getInstance().get(Calendar.DATE));
@@ -934,7 +932,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 			calendarView.setSchemeDate(markMap);
 			selectedYear = calendarView.getCurYear();
 
-			calendarView.k();
+			calendarView.scrollToCurrent();
 
 			// The year view fills the screen height minus 52 dp.
 			calendarView.setYearViewHeight(
@@ -944,7 +942,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 					new CalendarView.OnCalendarSelectListener() {
 						@Override
 						public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
-							AppToast.show(getContext(), "当前日期未更新数字报", Toast.LENGTH_SHORT);
+							ToastUtil.show(getContext(), "当前日期未更新数字报", Toast.LENGTH_SHORT);
 						}
 
 						@Override
@@ -978,7 +976,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 			monthDayText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					calendarView.a(selectedYear);
+					calendarView.showYearSelectLayout(selectedYear);
 					yearText.setVisibility(View.GONE);
 					monthDayText.setText(String.valueOf(selectedYear));
 				}
@@ -986,7 +984,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 			yearText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					calendarView.a(selectedYear);
+					calendarView.showYearSelectLayout(selectedYear);
 					yearText.setVisibility(View.GONE);
 					monthDayText.setText(String.valueOf(selectedYear));
 				}
@@ -1072,7 +1070,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 	}
 
 	@Override
-	public String getPageName() {
+	public String getFragmentName() {
 		return PAGE_NAME;
 	}
 }

@@ -20,14 +20,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 import unnamed.PrefsManager;
 import unnamed.CryptoUtil;
 import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.LiveUrlBuilder;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * 第五步填写验证码，完成开户
@@ -68,15 +68,15 @@ public class FragmentFundAccountFive extends BaseFragment implements View.OnClic
         return applyListener;
     }
 
-    @NotNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated once and reused when the view is recreated, so initViews runs only
         // once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fg_layout_fundaccount_step5, container, false);
             initViews(rootView);
-            initCommonViews(rootView);
+            setupRootView(rootView);
         }
         return rootView;
     }
@@ -106,7 +106,7 @@ public class FragmentFundAccountFive extends BaseFragment implements View.OnClic
         }catch (Exception e){
             e.printStackTrace();
         }
-        HttpHelper.sendTaggedRequest("https://fund-api.example/sms/fundSms",
+        HttpHelper.request("https://fund-api.example/sms/fundSms",
                 "get21verifycode",
                 params,
                 new StringCallback(){
@@ -117,7 +117,7 @@ public class FragmentFundAccountFive extends BaseFragment implements View.OnClic
 
 
                     @Override
-                    public void onError(HttpRequest request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
                         showToast("获取验证码失败");
                     }
 
@@ -138,7 +138,7 @@ public class FragmentFundAccountFive extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onActivityCreated(@NotNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -185,7 +185,7 @@ public class FragmentFundAccountFive extends BaseFragment implements View.OnClic
         }catch (Exception e){
             e.printStackTrace();
         }
-        HttpHelper.sendTaggedRequest("https://fund-api.example/fund/handleAccount",
+        HttpHelper.request("https://fund-api.example/fund/handleAccount",
                 "applyaccount",
                 params,
                 new StringCallback() {
@@ -195,7 +195,7 @@ public class FragmentFundAccountFive extends BaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onError(HttpRequest request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
 
                     }
 
@@ -219,20 +219,20 @@ public class FragmentFundAccountFive extends BaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onBefore(RequestBuilder requestBuilder, int id) {
+                    public void onBefore(Request requestBuilder, int id) {
                         // The dialog stays up during the submit and is dismissed in onAfter.
                         showProgressDialog("正在提交开户资料...",10,null);
                     }
 
                     @Override
                     public void onAfter(int id) {
-                        dismissProgressDialog();
+                        closeProgressDialog();
                     }
                 });
     }
 
     @Override
-    public String getPageName() {
+    public String getFragmentName() {
         return TAG;
     }
 

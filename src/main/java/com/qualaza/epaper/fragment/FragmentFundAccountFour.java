@@ -12,7 +12,7 @@ import com.qualaza.epaper.activity.FundApplyAccount;
 import com.qualaza.epaper.listener.FundAccountApplyListener;
 import com.qualaza.epaper.widget.PswdInputView;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 
 /**
  * 第四步确认开户信息
@@ -53,14 +53,14 @@ public class FragmentFundAccountFour extends BaseFragment implements View.OnClic
         return applyListener;
     }
 
-    @NotNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated once and reused, so initViews runs only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fg_layout_fundaccount_step4, container, false);
             initViews(rootView);
-            initCommonViews(rootView);
+            setupRootView(rootView);
         }
         return rootView;
     }
@@ -82,7 +82,7 @@ public class FragmentFundAccountFour extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onActivityCreated(@NotNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -109,7 +109,7 @@ public class FragmentFundAccountFour extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public String getPageName() {
+    public String getFragmentName() {
         return TAG;
     }
 

@@ -11,7 +11,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.listener.FundAccountApplyListener;
 
 import unnamed.LiveUrlBuilder;
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 
 /**
  * First step of the fund account application. It collects the real name and ID card number and
@@ -43,9 +43,9 @@ public class FragmentFundAccountOne extends BaseFragment implements View.OnClick
         return applyListener;
     }
 
-    @NotNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated only once and reused on later onCreateView calls, so the text
         // already typed in the fields is kept.
         if (rootView == null) {
@@ -64,7 +64,7 @@ public class FragmentFundAccountOne extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onActivityCreated(@NotNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -95,7 +95,7 @@ public class FragmentFundAccountOne extends BaseFragment implements View.OnClick
             return;
         }
 
-        if (!LiveUrlBuilder.isValidIdCard(idCardEdit.getText().toString())) {
+        if (!LiveUrlBuilder.isIdCardNumber(idCardEdit.getText().toString())) {
             showToast("请输入18位有效的身份证号");
             return;
         }

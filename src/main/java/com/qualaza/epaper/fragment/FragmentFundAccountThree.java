@@ -35,12 +35,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import unnamed.HttpHelper;
 import unnamed.CryptoUtil;
-import unnamed.HttpRequest;
+import okhttp3.Call;
 import unnamed.JsonParser;
 import unnamed.LiveUrlBuilder;
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 import unnamed.PrefsManager;
 
 /**
@@ -105,9 +105,9 @@ public class FragmentFundAccountThree extends BaseFragment implements View.OnCli
         return applyListener;
     }
 
-    @NotNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fg_layout_fundaccount_step3, container, false);
@@ -200,7 +200,7 @@ public class FragmentFundAccountThree extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onActivityCreated(@NotNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -283,15 +283,15 @@ public class FragmentFundAccountThree extends BaseFragment implements View.OnCli
             e.printStackTrace();
         }
 
-        ApiClient.post("https://api.fund-partner.example/fund/getBankMsg", "bankverifycode", param, new StringCallback() {
+        HttpHelper.post("https://api.fund-partner.example/fund/getBankMsg", "bankverifycode", param, new StringCallback() {
             @Override
-            public void onError(HttpRequest request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
 
             }
 
             @Override
             public void onResponse(String response, int id) {
-                HashMap map = JsonParser.parseMap(response);
+                HashMap map = JsonParser.parseResult(response);
                 if (map != null) {
                     // error_msg must be present, and error_code must parse as an Integer for these
                     // casts. Code 1 marks the code as sent. Any other code resets the countdown,

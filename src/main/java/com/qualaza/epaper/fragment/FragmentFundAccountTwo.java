@@ -12,7 +12,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.listener.FundAccountApplyListener;
 import com.qualaza.epaper.widget.PswdInputView;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 import unnamed.PasswordDialog;
 
 /**
@@ -46,17 +46,17 @@ public class FragmentFundAccountTwo extends BaseFragment implements View.OnClick
         this.applyListener = applyListener;
     }
 
-    @NotNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fg_layout_fundaccount_step2, container, false);
             initViews(rootView);
             // Registered on the shared dialog instance only when the view is first inflated. The
             // confirmed password is kept in the field and read when Next is pressed.
-            PasswordDialog.getInstance(getActivity()).setOnPasswordListener(new PasswordDialog.OnPasswordConfirmListener() {
+            PasswordDialog.getInstance(getActivity()).setOnPasswordListener(new PasswordDialog.OnPasswordListener() {
                 @Override
-                public void onPasswordConfirm(Dialog dialog, String passwords) {
+                public void onPasswordEntered(Dialog dialog, String passwords) {
                     password = passwords;
                     dialog.dismiss();
                 }
@@ -69,7 +69,7 @@ public class FragmentFundAccountTwo extends BaseFragment implements View.OnClick
     private void initViews(View view) {
         pswdInputView = (PswdInputView) view.findViewById(R.id.pswinputview);
         // Length 6 matches the "6位" in the toast shown when input is incomplete.
-        pswdInputView.setPasswordLength(6);
+        pswdInputView.createItems(6);
         pswdInputView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -86,7 +86,7 @@ public class FragmentFundAccountTwo extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onActivityCreated(@NotNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -105,7 +105,7 @@ public class FragmentFundAccountTwo extends BaseFragment implements View.OnClick
 
         // Completion is judged by the input view. The value forwarded is whatever the dialog's
         // confirm callback last stored.
-        if (pswdInputView.isInputComplete()) {
+        if (pswdInputView.isFull()) {
             if(applyListener != null) {
                 applyListener.onApplyFailure("password", password);
                 // Passes the next fragment's tag and step index 2, which matches

@@ -16,7 +16,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.activity.GestureEditActivity;
 import com.qualaza.epaper.widget.LockIndicator;
 
-import unnamed.GestureCallbacks;
+import unnamed.GestureLockCallbacks;
 import unnamed.GestureLockView;
 
 /**
@@ -74,14 +74,14 @@ public class FragmentGestureEdit extends BaseFragment implements View.OnClickLis
         lockIndicator = (LockIndicator) rootView.findViewById(R.id.lock_indicator);
         tipTextView = (TextView) rootView.findViewById(R.id.text_tip);
         gestureContainer = (FrameLayout) rootView.findViewById(R.id.gesture_container);
-        gestureLockView = new GestureLockView(gestureActivity, false, "", new GestureCallbacks.Callback() {
+        gestureLockView = new GestureLockView(gestureActivity, false, "", new GestureLockCallbacks.Callback() {
 
             @Override
-            public void onPatternStart() {
+            public void onVerifySuccess() {
             }
 
             @Override
-            public void onPatternComplete(String code) {
+            public void onGestureInput(String code) {
                 // Codes shorter than 4 characters are rejected before any state changes, so
                 // isFirstDrawing keeps its value.
                 if (!isCodeValid(code)) {
@@ -121,7 +121,7 @@ public class FragmentGestureEdit extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onPatternCleared() {
+            public void onVerifyFailure() {
 
             }
         });

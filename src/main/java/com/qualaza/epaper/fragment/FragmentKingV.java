@@ -137,7 +137,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
     	super.onResume();
         // Page timing is reported only when WRITE_SETTINGS is not granted.
         if(!PermissionUtil.hasPermission(getActivity(), "android.permission.WRITE_SETTINGS"))
-        	StatService.onPageStart(getContext(), getPageName());
+        	StatService.onPageStart(getContext(), getFragmentName());
         
         // Only the audio button is updated on resume. The follow button keeps whatever initViews
         // or the tab listener last set.
@@ -166,7 +166,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
     	// Uses the same check and page name as onResume, so each onPageStart gets a matching
     	// onPageEnd.
     	if(!PermissionUtil.hasPermission(getActivity(), "android.permission.WRITE_SETTINGS"))
-    		StatService.onPageEnd(getContext(), getPageName());
+    		StatService.onPageEnd(getContext(), getFragmentName());
         super.onPause();
        
     }
@@ -179,7 +179,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         leftButton = (ImageView) view.findViewById(R.id.topbar_btn_left);
         leftButton.setOnClickListener(this);
         // The follow button is shown only to a logged-in user.
-        if (UserSession.getInstance(appContext).isLoggedIn())
+        if (UserSession.getInstance(context).isLoggedIn())
             leftButton.setVisibility(View.VISIBLE);
         else
             leftButton.setVisibility(View.INVISIBLE);
@@ -269,7 +269,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                                 rightButton.setVisibility(View.INVISIBLE);
                         } else {
                             rightButton.setVisibility(View.INVISIBLE);
-                            if (UserSession.getInstance(appContext)
+                            if (UserSession.getInstance(context)
                                     .isLoggedIn())
                                 leftButton.setVisibility(View.VISIBLE);
                             else
@@ -292,7 +292,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public String getPageName() {
+    public String getFragmentName() {
         return TAG;
     }
     
@@ -353,7 +353,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                                 rightButton.setVisibility(View.INVISIBLE);
                         } else {
                             rightButton.setVisibility(View.INVISIBLE);
-                            if (UserSession.getInstance(appContext)
+                            if (UserSession.getInstance(context)
                                     .isLoggedIn())
                                 leftButton.setVisibility(View.VISIBLE);
                             else
@@ -460,7 +460,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                                 rightButton.setVisibility(View.INVISIBLE);
                         } else {
                             rightButton.setVisibility(View.INVISIBLE);
-                            if (UserSession.getInstance(appContext)
+                            if (UserSession.getInstance(context)
                                     .isLoggedIn())
                                 leftButton.setVisibility(View.VISIBLE);
                             else

@@ -22,14 +22,14 @@ import com.qualaza.epaper.activity.LoginManage;
 import com.qualaza.epaper.activity.ModifyPasswordActivity;
 import com.qualaza.epaper.object.AppStatus;
 
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.CryptoUtil;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.JsonParser;
 import unnamed.LiveUrlBuilder;
 import unnamed.NetworkUtil;
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 import unnamed.PasswordKeyboard;
 import unnamed.PrefsManager;
 import unnamed.ToastUtil;
@@ -58,9 +58,9 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
         modifyPasswordActivity = (ModifyPasswordActivity) getActivity();
     }
 
-    @NotNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fg_layout_modify_password_one, container, false);
         initViews();
         return rootView;
@@ -204,9 +204,9 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                                 e.printStackTrace();
                             }
 
-                            HttpClient.post("https://api.example/fund/modifyTradePwd", params, new AsyncResponseHandler() {
+                            HttpClient.post("https://api.example/fund/modifyTradePwd", params, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     // The body is decoded with the platform default charset.
                                     String responseText = new String(responseBody);
                                     // An empty body ends here with no toast, and the loading
@@ -251,7 +251,7 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                                 }
 
                                 @Override
-                                public void onFailure(int i, HttpHeader[] headers, byte[] bytes, Throwable throwable) {
+                                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                                     showToast("重设密码失败");
                                 }
 
@@ -295,7 +295,7 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
         if (mobileEdit.getText() != null && mobileEdit.getText().length() > 0) {
             // This uses LiveUrlBuilder.isMobileNumber, while submitModifyPassword checks the same
             // field with ToastUtil.isPhoneNumber.
-            if (LiveUrlBuilder.isMobileNumber(mobileEdit.getText().toString())) {
+            if (LiveUrlBuilder.isPhoneNumber(mobileEdit.getText().toString())) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     RequestParams params = new RequestParams();
                     try {
@@ -309,9 +309,9 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    HttpClient.post("https://api.example/sms/fundSms", params, new AsyncResponseHandler() {
+                    HttpClient.post("https://api.example/sms/fundSms", params, new AsyncHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             String responseText = new String(responseBody);
                             if (responseText != null && responseText.length() > 0) {
                                 AppStatus appStatus = JsonParser.parseAppStatus(responseText);
@@ -350,7 +350,7 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                         }
 
                         @Override
-                        public void onFailure(int i, HttpHeader[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                             showToast("发送失败");
                             resetCountDown(verificationCodeButton);
                         }

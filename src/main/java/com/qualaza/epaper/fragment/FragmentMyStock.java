@@ -37,17 +37,17 @@ import java.util.TimerTask;
 
 import org.json.JSONArray;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 import unnamed.UserSession;
 import unnamed.PrefsManager;
 import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.PermissionUtil;
-import unnamed.ThreadPoolManager;
+import unnamed.ThreadPool;
 import unnamed.RequestParams2;
-import unnamed.ItemViewDelegate;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import okhttp3.Call;
+import okhttp3.Request;
 import unnamed.NetworkUtil;
 
 public class FragmentMyStock extends BaseFragment implements View.OnClickListener {
@@ -110,8 +110,8 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
 
     @Override
     public
-    @NotNull
-    View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    @Nullable
+    View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is kept across view recreation, but initViews still runs each time and
         // builds a new adapter over the same stocks list.
         if (rootView == null) {
@@ -122,7 +122,7 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onActivityCreated(@NotNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         activityCreated = true;
         loadStocks();
         super.onActivityCreated(savedInstanceState);
@@ -298,13 +298,13 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onBefore(RequestBuilder requestBuilder, int id) {
+            public void onBefore(Request requestBuilder, int id) {
                 // Paired with onAfter, this flag guards timer ticks against a second request.
                 requestingStocks = true;
             }
 
             @Override
-            public void onError(HttpRequest call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
@@ -322,10 +322,10 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
                     stocks.add(editStock);
 
                     // save the stocks locally
-                    ThreadPoolManager.getInstance().execute(new Runnable() {
+                    ThreadPool.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            UserSession.getInstance(getContext()).deleteAllStocks(); // 删除本地的所有股票
+                            UserSession.getInstance(getContext()).clearStocks(); // 删除本地的所有股票
                             UserSession.getInstance(getContext()).saveStocks((List<Stock>)results); // 更新所有股票
                         }
                     });

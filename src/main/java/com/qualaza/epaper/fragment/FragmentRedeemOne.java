@@ -21,10 +21,10 @@ import com.qualaza.epaper.object.RedeemFund;
 
 import org.json.JSONObject;
 
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.CryptoUtil;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.JsonParser;
 import unnamed.PasswordDialog;
 import unnamed.PrefsManager;
@@ -72,7 +72,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
      * 绑定控件
      */
     private void initViews() {
-        initBaseViews(rootView);
+        setupRootView(rootView);
         nameView = (TextView) rootView.findViewById(R.id.reddem_name);
         shareInput = (EditText) rootView.findViewById(R.id.redeem_percentage);
         countView = (TextView) rootView.findViewById(R.id.redeem_count);//可用份额
@@ -116,7 +116,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
         // dialog after all share checks pass.
         PasswordDialog.getInstance(context).setOnPasswordListener(new PasswordDialog.OnPasswordListener() {
             @Override
-            public void onPassword(final Dialog dialog, String password) {
+            public void onPasswordEntered(final Dialog dialog, String password) {
                 RequestParams params = new RequestParams();
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -134,12 +134,12 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                     e.printStackTrace();
                 }
                 final String softRedeem21 = "https://21jingjiapi.frontend.yingmi.cn/trade/redeemFundByFundCode";
-                HttpClient.post(softRedeem21, params, new AsyncResponseHandler() {
+                HttpClient.post(softRedeem21, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
                         // Pairs with showLoading in onStart.
-                        hideLoading();
+                        closeProgressDialog();
                     }
 
                     @Override
@@ -149,7 +149,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String response = new String(responseBody);
                         if (response!=null&&!response.isEmpty()){
                             RedeemFund redeemFund = JsonParser.parseRedeemFund(response);
@@ -175,7 +175,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                                     // user can retry.
                                     dialog.dismiss();
                                 } else if (redeemFund.getStatus() == 0) {
-                                    showMessage(R.string.error_title,redeemFund.getFundCode());
+                                    showMessageDialog(R.string.error_title,redeemFund.getFundCode());
                                 }
                             }else {
                                 showToast(getResources().getString(R.string.error_title));
@@ -186,7 +186,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         showToast(getResources().getString(R.string.error_title));
                     }
                 });
@@ -196,7 +196,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getFragmentName() {
         return TAG;
     }
 
@@ -231,7 +231,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                     // rejected.
                     if (fund.getDefaultRate().getAvailableShare()<fund.getDefaultRate().getMinRedeemShare()){
                         if (Float.valueOf(shareInput.getText().toString())<fund.getDefaultRate().getAvailableShare()){
-                            showMessage((Object) "赎回失败",(Object) ("您当前份额不足"+fund.getDefaultRate().getMinRedeemShare()+"，只可全部赎回"));
+                            showMessageDialog((Object) "赎回失败",(Object) ("您当前份额不足"+fund.getDefaultRate().getMinRedeemShare()+"，只可全部赎回"));
                             break;
                         }
                     }else if (Float.valueOf(shareInput.getText().toString())<fund.getDefaultRate().getMinRedeemShare()){

@@ -46,7 +46,7 @@ public class FragmentRedeemTwo extends BaseFragment implements View.OnClickListe
     }
     /**绑定控件*/
     private void initViews() {
-        initBaseViews(rootView);
+        setupRootView(rootView);
         fundNameView = (TextView) rootView.findViewById(R.id.fund_name);//基金名字
         bankView = (TextView) rootView.findViewById(R.id.bank_name);//银行
         tipTitleView = (TextView) rootView.findViewById(R.id.tip_title);
@@ -81,7 +81,7 @@ public class FragmentRedeemTwo extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getFragmentName() {
         return TAG;
     }
 

@@ -120,7 +120,7 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
         // paired.
         boolean systemSetting = PermissionUtil.hasPermission(getActivity(), "android.permission.WRITE_SETTINGS");
         if (!systemSetting) {
-            StatService.onPageStart(getContext(), getPageName());
+            StatService.onPageStart(getContext(), getFragmentName());
         }
     }
 
@@ -217,7 +217,7 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
     public void onPause() {
         boolean systemSetting = PermissionUtil.hasPermission(getActivity(), "android.permission.WRITE_SETTINGS");
         if (!systemSetting) {
-            StatService.onPageEnd(getContext(), getPageName());
+            StatService.onPageEnd(getContext(), getFragmentName());
         }
         super.onPause();
     }
@@ -340,7 +340,7 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
             Menu menu2 = (Menu) AppCache.getInstance().get(
                     Menu.CACHE_KEY_PREFIX + Menu.class.getName().hashCode());
             if (menu2 != null) {
-                if (menu2.isUpdated()) {
+                if (menu2.isChanged()) {
                     pagerAdapter.notifyDataSetChanged();
                 }
             }
@@ -376,7 +376,7 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public String getPageName() {
+    public String getFragmentName() {
         return TAG;
     }
 
@@ -384,7 +384,7 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
         if (getActivity() instanceof MainActivity) {
             // In MainActivity this is true whenever tab 2 is selected. Otherwise it falls back to
             // the last visibility hint.
-            return ((MainActivity) getActivity()).getCurrentTab() == PAGE_INDEX ? true : visibleToUser;
+            return ((MainActivity) getActivity()).getCurrentTabPosition() == PAGE_INDEX ? true : visibleToUser;
         } else
             return visibleToUser;
     }

@@ -663,7 +663,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public String getPageName() {
+    public String getFragmentName() {
         return TAG;
     }
 

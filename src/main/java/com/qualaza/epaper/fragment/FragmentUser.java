@@ -69,19 +69,19 @@ import unnamed.DialogListeners;
 import unnamed.DialogUtil;
 import unnamed.HttpClient;
 import unnamed.JsonParser;
-import unnamed.OkHttpUtil;
+import unnamed.HttpHelper;
 import unnamed.PermissionUtil;
 import unnamed.PrefsManager;
-import unnamed.RedDotHelper;
+import unnamed.RedDotManager;
 import unnamed.RequestParams2;
 import unnamed.SessionManager;
 import unnamed.SkinChangeListener;
-import unnamed.avj;
-import unnamed.bba;
-import unnamed.bbr;
-import unnamed.bbt;
-import unnamed.cgq;
-import unnamed.duy;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import org.apache.http.Header;
+import okhttp3.Call;
 
 /**
  * 个人页面fragment
@@ -135,8 +135,8 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
      * RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, which halves memory for option
      * icons at the cost of alpha.
      */
-    private bbr displayOptions = new bbr.a().a(false).b(false).c(true).a(ImageScaleType.IN_SAMPLE_INT)
-            .a(Bitmap.Config.RGB_565).d();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(false).cacheOnDisc(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .bitmapConfig(Bitmap.Config.RGB_565).build();
     private boolean nightStyle;
     private int fontSizeIndex;
     private int currentPosition;
@@ -145,7 +145,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     private OptionAdapter optionAdapter;
     private ScrollView settingsScrollView;
     private long lastRefreshTime;
-    private bbt imageLoader;
+    private ImageLoaderConfiguration imageLoader;
 
     public static FragmentUser newInstance() {
         FragmentUser fragment = new FragmentUser();
@@ -180,7 +180,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         super.onAttach(context);
         // The image loader caches to AppConfig.cacheDir and is built here so it exists before
         // onCreate uses it.
-        imageLoader = new bbt.a(context).a(new bba(new File(AppConfig.cacheDir))).c();
+        imageLoader = new ImageLoaderConfiguration.Builder(context).discCache(new UnlimitedDiscCache(new File(AppConfig.cacheDir))).build();
     }
 
     /**
@@ -190,7 +190,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
      * empty are left out, and a title and its icon are removed at the same index.
      */
     private void initOptionList() {
-        loader.a(imageLoader);
+        loader.init(imageLoader);
         youPin21Url = PrefsManager.getInstance(getActivity()).getString("youPin21Url");
         marketUrl = PrefsManager.getInstance(getActivity()).getString("market");
         optionBeans = (List<OptionBean>) AppCache.getInstance().get(AppConfig.userOptionsKey);
@@ -333,11 +333,11 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         this.nightStyle = app.isNightStyle();
         settingsScrollView.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.setting_bg_color);
         if(blueSkin) {
-            searchAndCollectionLayout.setBackgroundColor(ContextCompat.getColor(hostContext,
+            searchAndCollectionLayout.setBackgroundColor(ContextCompat.getColor(context,
                     nightStyle ? R.color.setting_item_color_night : R.color.white));
-            loginLayout.setBackgroundColor(ContextCompat.getColor(hostContext,
+            loginLayout.setBackgroundColor(ContextCompat.getColor(context,
                     nightStyle ? R.color.setting_item_color_night : R.color.white));
-            rightTopLayout.setBackgroundColor(ContextCompat.getColor(hostContext,
+            rightTopLayout.setBackgroundColor(ContextCompat.getColor(context,
                     nightStyle ? R.color.setting_item_color_night : R.color.white));
         }
 
@@ -403,20 +403,20 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         // already set.
         if(nightStyle) {
             if(blueSkin) {
-                messageItem.setTextColor(ContextCompat.getColor(hostContext, R.color.white));
-                collectionItem.setTextColor(ContextCompat.getColor(hostContext, R.color.white));
-                commentItem.setTextColor(ContextCompat.getColor(hostContext, R.color.white));
-                historyItem.setTextColor(ContextCompat.getColor(hostContext, R.color.white));
-                userNameView.setTextColor(ContextCompat.getColor(hostContext, R.color.white));
-                userDescView.setTextColor(ContextCompat.getColor(hostContext, R.color.transparency_desc_text));
+                messageItem.setTextColor(ContextCompat.getColor(context, R.color.white));
+                collectionItem.setTextColor(ContextCompat.getColor(context, R.color.white));
+                commentItem.setTextColor(ContextCompat.getColor(context, R.color.white));
+                historyItem.setTextColor(ContextCompat.getColor(context, R.color.white));
+                userNameView.setTextColor(ContextCompat.getColor(context, R.color.white));
+                userDescView.setTextColor(ContextCompat.getColor(context, R.color.transparency_desc_text));
             }
         } else {
-            messageItem.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.black : R.color.white));
-            collectionItem.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.black : R.color.white));
-            commentItem.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.black : R.color.white));
-            historyItem.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.black : R.color.white));
-            userNameView.setTextColor(ContextCompat.getColor(hostContext, !blueSkin ? R.color.white : R.color.black));
-            userDescView.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.desc_text : R.color.transparency_desc_text));
+            messageItem.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.black : R.color.white));
+            collectionItem.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.black : R.color.white));
+            commentItem.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.black : R.color.white));
+            historyItem.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.black : R.color.white));
+            userNameView.setTextColor(ContextCompat.getColor(context, !blueSkin ? R.color.white : R.color.black));
+            userDescView.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.desc_text : R.color.transparency_desc_text));
         }
 
 
@@ -468,13 +468,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
 
     private void fetchUserPoints() {
         Map<String, String> params = RequestParams2.buildCommonParams(getActivity());
-        OkHttpUtil.post("https://api.newspaper.example/point/userPoint", "getusergold", params, new StringCallback() {
+        HttpHelper.post("https://api.newspaper.example/point/userPoint", "getusergold", params, new StringCallback() {
             @Override
-            public void onError(duy request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
             }
 
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response, id);
             }
 
@@ -501,7 +501,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
                             // The second element is saved as "uid" in the "uid" preferences file;
                             // commit writes synchronously on this callback.
                             if(userPoints[1] != null && userPoints[1].length() > 0) {
-                                SharedPreferences preferences = hostContext.getSharedPreferences("uid", 0);
+                                SharedPreferences preferences = context.getSharedPreferences("uid", 0);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("uid", userPoints[1]);
                                 editor.commit();
@@ -556,7 +556,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
                 refreshMessageBadge();
             }
 
-            if (RedDotHelper.shouldAnimateBadge(hostContext)) {
+            if (RedDotManager.shouldAnimateBadge(context)) {
                 this.startBadgeAnimation();
             } else {
                 this.stopBadgeAnimation();
@@ -575,16 +575,16 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
 
     //获取未读消息
     private void fetchUnreadMessages() {
-        OkHttpUtil.post("", "getUncheckedMessage",
+        HttpHelper.post("", "getUncheckedMessage",
                 (Map<String, String>) null,
                 new StringCallback() {
                     @Override
-                    public void onError(duy request, Exception e, int id) {
+                    public void onError(Call request, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
 
@@ -596,13 +596,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     }
 
     private void refreshMessageBadge() {
-        if (RedDotHelper.hasRedDot(hostContext, "myMessage")) {
+        if (RedDotManager.hasRedDot(context, "myMessage")) {
             if(messageItem != null) {
-                messageItem.a();
+                messageItem.showCirclePointBadge();
             }
         } else {
             if(messageItem != null) {
-                messageItem.b();
+                messageItem.hiddenBadge();
             }
         }
     }
@@ -610,13 +610,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     private void clearMessageReddot() {
         String url = "https://api.newspaper.example/message/updateUserMessageTips";
         Map<String, String> params = RequestParams2.buildCommonParams(getContext());
-        OkHttpUtil.post(url, "cancelMyMessageReddot", params, new StringCallback() {
+        HttpHelper.post(url, "cancelMyMessageReddot", params, new StringCallback() {
             @Override
-            public void onError(duy request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
             }
 
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response, id);
             }
 
@@ -626,9 +626,9 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
                 AppStatus appStatus = JsonParser.parseAppStatus(response);
                 if (appStatus != null
                         && appStatus.getCode() == 1) {
-                    if(messageItem.c()) {
-                        messageItem.b();
-                        RedDotHelper.markRead(hostContext, "myMessage");
+                    if(messageItem.isShowBadge()) {
+                        messageItem.hiddenBadge();
+                        RedDotManager.removeRedDot(context, "myMessage");
                     }
                 }
             }
@@ -697,7 +697,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
                 Resources resources = getResources();
                 userPhotoView.setImageDrawable(resources.getDrawable(resources.getIdentifier(formatName, "drawable", "com.qualaza.epaper")));
             } else {
-                loader.a(url, userPhotoView, this.imageOptions);
+                loader.displayImage(url, userPhotoView, this.imageOptions);
             }
         }
     }
@@ -718,13 +718,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     public void logout() {
         showLoggedOutState();
         //删除新浪授权
-        cn.sharesdk.framework.ShareSDK.initSDK(hostContext);
+        cn.sharesdk.framework.ShareSDK.initSDK(context);
         Platform weibo = cn.sharesdk.framework.ShareSDK.getPlatform(app, SinaWeibo.NAME);
         if (weibo != null && weibo.isValid()) {
             weibo.removeAccount(true);
         }
 
-        ShareSDK.initSDK(hostContext);
+        ShareSDK.initSDK(context);
         Platform wechart = cn.sharesdk.framework.ShareSDK.getPlatform(app, Wechat.NAME);
         if (wechart != null && wechart.isValid()) {
             wechart.removeAccount(true);
@@ -744,21 +744,21 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         }).start();
 
         RequestParams params = new RequestParams();
-        params.a("sid", PrefsManager.getInstance(hostContext).getString("sid"));
-        params.a("dosubmit", "1");
+        params.put("sid", PrefsManager.getInstance(context).getString("sid"));
+        params.put("dosubmit", "1");
         // The server logout result is ignored; local state is already cleared whatever the
         // response.
-        HttpClient.post("https://api.newspaper.example/user/logout", params, new avj() {
+        HttpClient.post("https://api.newspaper.example/user/logout", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, cgq[] headers, byte[] data, Throwable error) { }
+            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) { }
 
             @Override
-            public void onSuccess(int statusCode, cgq[] headers, byte[] data) { }
+            public void onSuccess(int statusCode, Header[] headers, byte[] data) { }
         });
 
         Intent intent = new Intent();
         intent.setAction("com.21sq.epaper.updateuserlogout");
-        hostContext.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -827,12 +827,12 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         drawable4.setBounds(0, 0, drawable4.getMinimumWidth(), drawable4.getMinimumHeight());
         historyItem.setCompoundDrawables(null, drawable4, null, null);
 
-        messageItem.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.black : R.color.white));
-        collectionItem.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.black : R.color.white));
-        commentItem.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.black : R.color.white));
-        historyItem.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.black : R.color.white));
-        userNameView.setTextColor(ContextCompat.getColor(hostContext, !blueSkin ? R.color.white : R.color.black));
-        userDescView.setTextColor(ContextCompat.getColor(hostContext, blueSkin ? R.color.desc_text : R.color.transparency_desc_text));
+        messageItem.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.black : R.color.white));
+        collectionItem.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.black : R.color.white));
+        commentItem.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.black : R.color.white));
+        historyItem.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.black : R.color.white));
+        userNameView.setTextColor(ContextCompat.getColor(context, !blueSkin ? R.color.white : R.color.black));
+        userDescView.setTextColor(ContextCompat.getColor(context, blueSkin ? R.color.desc_text : R.color.transparency_desc_text));
 
         settingButton.setImageResource(blueSkin ? R.drawable.setting_fragment_blue : R.drawable.setting_fragment_other);
         nightModeButton.setImageResource(blueSkin ? R.drawable.daily_nocturnal_blue : R.drawable.daily_nocturnal_other);
@@ -888,8 +888,8 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
             // to a different dot.
             UserItemHolder holder = (UserItemHolder)view.getTag();
             if (holder != null) {
-                if(holder.badgeTitleView.c()) {
-                    RedDotHelper.markRead(hostContext, optionBean.getTitle());
+                if(holder.badgeTitleView.isShowBadge()) {
+                    RedDotManager.removeRedDot(context, optionBean.getTitle());
                     optionAdapter.notifyDataSetChanged();
                 }
             }
@@ -916,11 +916,11 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     private void showFontSizeDialog() {
         fontSizeIndex = ((MyApplication)getActivity().getApplication()).getFontSizeIndex();
         DialogUtil.showListDialog(getActivity(), R.string.dialog_title_font_size, R.string.dialog_btn_confirm, false, AppConfig.fontSizeLabels,
-                new DialogListeners.OnItemSelectListener() {
+                new DialogListeners.OnDialogClick() {
                     @Override
-                    public void onItemSelected(DialogListeners.DialogHolder holder, Context context, DialogListeners listeners, Dialog dialog, int position) {
+                    public void onItemClick(DialogListeners.Holder holder, Context context, DialogListeners listeners, Dialog dialog, int position) {
                         fontSizeIndex = position;
-                        ((MyApplication)getActivity().getApplication()).setFontSize(AppConfig.fontSizeValues[position]);
+                        ((MyApplication)getActivity().getApplication()).setFontSize(AppConfig.FONT_SIZES[position]);
                     }
                 }, new DialogListeners.ItemViewProvider() {
             @Override
@@ -1062,7 +1062,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
 
             // A remote icon URL takes precedence over the local icon resource.
             if(optionBean.getIconUrl() != null && !optionBean.getIconUrl().isEmpty()) {
-                loader.a(optionBean.getIconUrl(), holder.iconView, displayOptions);
+                loader.displayImage(optionBean.getIconUrl(), holder.iconView, displayOptions);
             } else {
                 holder.iconView.setBackgroundResource(optionBean.getIconRes());
             }
@@ -1082,10 +1082,10 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
                 }
             }
 
-            if (RedDotHelper.hasRedDot(getActivity(), optionBean.getTitle())) {
-                holder.badgeTitleView.a();
+            if (RedDotManager.hasRedDot(getActivity(), optionBean.getTitle())) {
+                holder.badgeTitleView.showCirclePointBadge();
             } else {
-                holder.badgeTitleView.b();
+                holder.badgeTitleView.hiddenBadge();
             }
 
             return convertView;
@@ -1315,15 +1315,15 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
 
 
     private void startBadgeAnimation() {
-        settingButton.a();
+        settingButton.showCirclePointBadge();
     }
 
     /**
      * The badge is only cleared when c() holds on the settings button.
      */
     private void stopBadgeAnimation() {
-        if(settingButton.c()) {
-            settingButton.b();
+        if(settingButton.isShowBadge()) {
+            settingButton.hiddenBadge();
         }
     }
 

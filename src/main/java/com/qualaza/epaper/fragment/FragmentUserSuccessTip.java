@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.qualaza.epaper.R;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 import unnamed.PrefsManager;
 import unnamed.CryptoUtil;
 
@@ -26,8 +26,8 @@ public class FragmentUserSuccessTip extends BaseFragment {
     private String inputCode;
 
     @Override
-    @NotNull
-    public View onCreateView(LayoutInflater inflater, @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         tipView = inflater.inflate(R.layout.fg_layout_user_success_tip, container, false);
 
         Bundle arguments = getArguments();

@@ -34,12 +34,12 @@ import java.util.ArrayList;
 
 import unnamed.AppCache;
 import unnamed.DensityUtil;
-import unnamed.HttpUtil;
+import unnamed.HttpHelper;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
-import unnamed.bj;
-import unnamed.duy;
-import unnamed.dvu;
+import android.support.annotation.Nullable;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Shows fund specials in a paged list, with an ad banner and a text header above the items and an
@@ -74,9 +74,9 @@ public class FundListFragment extends BaseFragment {
 
     }
 
-    @bj
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @bj ViewGroup container, @bj Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated and set up only once and then reused, so initView and its listeners
         // never run twice for this fragment.
         if (rootView == null) {
@@ -142,10 +142,10 @@ public class FundListFragment extends BaseFragment {
         // Binds up to two funds per special; any rows beyond the second are not shown.
         adapter = new CommonAdapter<FundSpecial>(getContext(), R.layout.item_fundlist_layout, fundSpecials) {
             @Override
-            protected void a(com.zhy.adapter.recyclerview.base.ViewHolder viewHolder, final FundSpecial fundSpecial, int position) {
-                RelativeLayout layout1 = (RelativeLayout) viewHolder.a().findViewById(R.id.item_fund_layout1);
-                RelativeLayout layout2 = (RelativeLayout) viewHolder.a().findViewById(R.id.item_fund_layout2);
-                ImageView itemFundImage = (ImageView) viewHolder.a().findViewById(R.id.item_fund_banner);
+            protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder viewHolder, final FundSpecial fundSpecial, int position) {
+                RelativeLayout layout1 = (RelativeLayout) viewHolder.getConvertView().findViewById(R.id.item_fund_layout1);
+                RelativeLayout layout2 = (RelativeLayout) viewHolder.getConvertView().findViewById(R.id.item_fund_layout2);
+                ImageView itemFundImage = (ImageView) viewHolder.getConvertView().findViewById(R.id.item_fund_banner);
                 // Same 640:210 ratio, measured on the width left after the 10 dp side margins set
                 // below. At 1080 px and density 3: (1080 - 60) * 210 / 640 = 334 px.
                 int height = ((screenWidth - DensityUtil.dp2px(getContext(), 20)) * 210) / 640;
@@ -155,8 +155,8 @@ public class FundListFragment extends BaseFragment {
                 params.rightMargin = DensityUtil.dp2px(getContext(), 10);
                 itemFundImage.setLayoutParams(params);
 
-                TextView itemFundProfit1 = (TextView) viewHolder.a().findViewById(R.id.item_fund_profit1);
-                TextView itemFundProfit2 = (TextView) viewHolder.a().findViewById(R.id.item_fund_profit2);
+                TextView itemFundProfit1 = (TextView) viewHolder.getConvertView().findViewById(R.id.item_fund_profit1);
+                TextView itemFundProfit2 = (TextView) viewHolder.getConvertView().findViewById(R.id.item_fund_profit2);
                 itemFundProfit1.setTextColor(ContextCompat.getColor(getContext(), R.color.fund_red));
                 itemFundProfit2.setTextColor(ContextCompat.getColor(getContext(), R.color.fund_red));
 
@@ -172,26 +172,26 @@ public class FundListFragment extends BaseFragment {
                     // Negative values are shown in green, others in red with a leading "+"
                     if (fund1 != null) {
                         layout1.setVisibility(View.VISIBLE);
-                        viewHolder.a(R.id.item_fund_name1, fund1.getNetValue());
+                        viewHolder.setText(R.id.item_fund_name1, fund1.getNetValue());
                         if (fund1.getName().contains("-")) {
                             itemFundProfit1.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
-                            viewHolder.a(R.id.item_fund_profit1, fund1.getName() + "%");
+                            viewHolder.setText(R.id.item_fund_profit1, fund1.getName() + "%");
                         } else {
                             itemFundProfit1.setTextColor(ContextCompat.getColor(getContext(), R.color.fund_red));
-                            viewHolder.a(R.id.item_fund_profit1, "+" + fund1.getName() + "%");
+                            viewHolder.setText(R.id.item_fund_profit1, "+" + fund1.getName() + "%");
                         }
                     } else {
                         layout1.setVisibility(View.INVISIBLE);
                     }
                     if (fund2 != null) {
                         layout2.setVisibility(View.VISIBLE);
-                        viewHolder.a(R.id.item_fund_name2, fund2.getNetValue());
+                        viewHolder.setText(R.id.item_fund_name2, fund2.getNetValue());
                         if (fund2.getName().contains("-")) {
                             itemFundProfit2.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
-                            viewHolder.a(R.id.item_fund_profit2, fund2.getName() + "%");
+                            viewHolder.setText(R.id.item_fund_profit2, fund2.getName() + "%");
                         } else {
                             itemFundProfit2.setTextColor(ContextCompat.getColor(getContext(), R.color.fund_red));
-                            viewHolder.a(R.id.item_fund_profit2, "+" + fund2.getName() + "%");
+                            viewHolder.setText(R.id.item_fund_profit2, "+" + fund2.getName() + "%");
                         }
                     } else {
                         layout2.setVisibility(View.INVISIBLE);
@@ -203,18 +203,18 @@ public class FundListFragment extends BaseFragment {
             }
         };
         headerFooterWrapper = new HeaderAndFooterWrapper(adapter);
-        headerFooterWrapper.a(mSimpleDrawee);
-        headerFooterWrapper.a(headerView);
-        headerFooterWrapper.b(footerView);
+        headerFooterWrapper.addHeaderView(mSimpleDrawee);
+        headerFooterWrapper.addHeaderView(headerView);
+        headerFooterWrapper.addFootView(footerView);
         // The wrapper, not the inner adapter, is what the list shows, so all refreshes below
         // notify the wrapper to keep header and footer positions in step.
         recyclerView.setAdapter(headerFooterWrapper);
         recyclerView.setRefreshProgressStyle(0);
         recyclerView.setLoadingMoreProgressStyle(0);
 
-        adapter.a(new MultiItemTypeAdapter.a() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 Intent intent = new Intent(getActivity(), WebLinkFund.class);
                 // Skip the header rows in front of the list items
                 String link = String.format("https://m.epaper.example/yingmi/special?data=%1$s", fundSpecials.get(position - 3).getRemark());
@@ -225,14 +225,14 @@ public class FundListFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
 
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Going back to page 1 makes handleResponse clear the list before adding the fresh
                 // items.
                 page = 1;
@@ -240,7 +240,7 @@ public class FundListFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Advanced before the request; onError and an empty response step it back so the
                 // same page is asked for again.
                 page++;
@@ -250,7 +250,7 @@ public class FundListFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@bj Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadCachedData();
     }
@@ -277,14 +277,14 @@ public class FundListFragment extends BaseFragment {
     public void fetchFundList() {
         String url = String.format("https://m.epaper.example/yingmi?page=%1$s", page);
 
-        HttpUtil.execute(url, "getFundSpeicalList", new StringCallback() {
+        HttpHelper.request(url, "getFundSpeicalList", new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 handleResponse(response, id);
             }
 
             @Override
-            public void onBefore(dvu request, int id) {
+            public void onBefore(Request request, int id) {
                 // The blocking loading message appears only for a first load with nothing on
                 // screen, so cached or already loaded items are not covered.
                 if (page == 1 && fundSpecials.size() == 0) {
@@ -293,7 +293,7 @@ public class FundListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(duy call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 // The callback does not check for a null message; Log.e is handed e.getMessage()
                 // as it is.
                 Log.e("21log", e.getMessage());
@@ -355,13 +355,13 @@ public class FundListFragment extends BaseFragment {
             @Override
             public void onAfter(int id) {
                 finishRefresh();
-                hideLoading();
+                closeProgressDialog();
             }
         });
     }
 
     public void finishRefresh() {
-        recyclerView.c();
-        recyclerView.a();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 }

@@ -38,7 +38,7 @@ import com.qualaza.epaper.object.ImageAd;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.MenuList;
 import com.qualaza.epaper.thread.SaveDataThread;
-import com.qualaza.epaper.util.EpaperHttpClient;
+import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
 import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.util.MyApplication;
@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			if (showProgressBar)
 				mPullRefreshScrollView.setRefreshing();
 
-			EpaperHttpClient.get(apiUrl, null, new AsyncHttpResponseHandler() {
+			HttpClient.get(apiUrl, null, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		String url = "http://ads.example/ad/getEpaperAd?os=android&n=IMEI&appCode=epaper_android&version=appVersion&date=newsDate"
 				.replace("IMEI", IMEI).replace("appVersion", version);
 
-		EpaperHttpClient.get(url, null, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 

@@ -34,14 +34,14 @@ import org.json.JSONObject;
 
 import unnamed.AppCache;
 import unnamed.AppConfig;
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.CryptoUtil;
 import unnamed.FundListAdapter;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 import unnamed.PrefsManager;
 import unnamed.ToastUtil;
 
@@ -106,15 +106,15 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    @NotNull
+    @Nullable
     public View onCreateView(LayoutInflater inflater,
-                             @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+                             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fg_layout_myassets, container, false);
 
         initViews(contentView);
 
-        initBaseViews(contentView);
+        setupRootView(contentView);
 
         // Runs after initViews because it sets the visibility of those views and may start a load.
         updateContentVisibility();
@@ -135,7 +135,7 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
 
         listView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
         listView.setPullLoadMoreEnable(true);
-        listView.setMyListViewListener(new PullToRefreshListView.RefreshLoadListener() {
+        listView.setMyListViewListener(new PullToRefreshListView.MyListViewListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh always goes to the network and skips the cache.
@@ -147,14 +147,14 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onRefreshTime() {
+            public void setUpdateTime() {
                 if (listView != null) {
-                    listView.setRefreshTime(ToastUtil.currentTimeText());
+                    listView.setRefreshTime(ToastUtil.getCurrentTime());
                 }
             }
         });
 
-        headerView = LayoutInflater.from(hostContext).inflate(R.layout.my_assets_list_item_top, null);
+        headerView = LayoutInflater.from(context).inflate(R.layout.my_assets_list_item_top, null);
         recordView = headerView.findViewById(R.id.linear_view1);
         accountView = headerView.findViewById(R.id.linear_view2);
         riskView = headerView.findViewById(R.id.linear_view3);
@@ -169,10 +169,10 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
         serviceView.setOnClickListener(this);
         listView.addHeaderView(headerView);
 
-        footerView = LayoutInflater.from(hostContext).inflate(R.layout.my_assets_list_item_bottom, null);
+        footerView = LayoutInflater.from(context).inflate(R.layout.my_assets_list_item_bottom, null);
         listView.addFooterView(footerView);
 
-        fundAdapter = new FundListAdapter(hostContext, fundList);
+        fundAdapter = new FundListAdapter(context, fundList);
         listView.setAdapter(fundAdapter);
 
         // Load-more ends up disabled and onLoadMore is empty, so only pull-to-refresh starts a
@@ -188,19 +188,19 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
                 if (fundList != null && fundList.size() > 0) {
                     Fund fund = (Fund) parent.getItemAtPosition(position);
                     if (fund != null) {
-                        Intent intent = new Intent(hostContext, WebLinkFund.class);
+                        Intent intent = new Intent(context, WebLinkFund.class);
                         JSONObject jsonObject = new JSONObject();
                         // The fund code is sent as encrypted JSON and URL-encoded so it stays a
                         // single query value. Any failure is only logged, and no page opens.
                         try {
                             jsonObject.put("fundCode", fund.getCompany());
                             String encryptString =
-                                    CryptoUtil.encrypt(jsonObject.toString(), hostContext);
+                                    CryptoUtil.encrypt(jsonObject.toString(), context);
                             intent.putExtra("link",
                                     "https://m.epaper.example/fund/tradeInfo?data=" + URLEncoder.encode(encryptString, "utf-8"));
                             intent.putExtra("title", "持有详情");
                             intent.putExtra("share_gone", true);
-                            hostContext.startActivity(intent);
+                            context.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -211,7 +211,7 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadAssets() {
-        if (!NetworkUtil.isNetworkAvailable(hostContext)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             showToast("网络不可用，请稍后重试");
             return;
         }
@@ -226,16 +226,16 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
         // that value.
         try {
             params.put("sid",
-                    PrefsManager.getInstance(hostContext).getString("sid"));
+                    PrefsManager.getInstance(context).getString("sid"));
             params.put("ts",
-                    CryptoUtil.encrypt(String.valueOf(currentTimestamp()), hostContext));
+                    CryptoUtil.encrypt(String.valueOf(getTimestamp()), context));
         } catch (Exception e) {
             e.printStackTrace();
         }
         HttpClient.post(baseUrl, params,
-                new AsyncResponseHandler() {
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String response = new String(responseBody);
                         if (response != null && !response.isEmpty()) {
                             AssetsUser assetsUser = JsonParser.parseAssetsUser(response);
@@ -251,7 +251,7 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         showToast("获取数据失败");
                     }
 
@@ -262,7 +262,7 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
                         // updatefromfragmentuser broadcasts) runs without the pull header. The
                         // flag is cleared here, so it affects only this one request.
                         if (listView != null && !forceRefresh) {
-                            listView.showRefreshing();
+                            listView.startRefresh();
                         }
                         // Set in onStart and cleared in onFinish, which runs after both success
                         // and failure. While it is set, loadAssets returns early.
@@ -312,12 +312,12 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
      */
     public void updateContentVisibility() {
         loggingIn = false;
-        dismissLoading();
+        closeProgressDialog();
         if (!app.isLoggedIn()) {
             listView.setVisibility(View.GONE);
             openAccountLayout.setVisibility(View.GONE);
             singInLayout.setVisibility(View.VISIBLE);
-        } else if (!app.getUser().hasFundAccount()) {
+        } else if (!app.getUser().isAccountOpened()) {
             listView.setVisibility(View.GONE);
             openAccountLayout.setVisibility(View.VISIBLE);
             singInLayout.setVisibility(View.GONE);
@@ -376,42 +376,42 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
                 // While a login broadcast says login is in progress, a second login screen is not
                 // opened.
                 if (!loggingIn) {
-                    Intent intent = new Intent(hostContext, LoginManage.class);
-                    hostContext.startActivity(intent);
+                    Intent intent = new Intent(context, LoginManage.class);
+                    context.startActivity(intent);
                 } else {
                     showToast("正在登录，请稍候");
                 }
             }
             break;
             case R.id.open_an_account_button: {//跳转开户界面
-                Intent intent = new Intent(hostContext, FundApplyAccount.class);
-                hostContext.startActivity(intent);
+                Intent intent = new Intent(context, FundApplyAccount.class);
+                context.startActivity(intent);
             }
             break;
             case R.id.linear_view1: {//交易记录
-                Intent intent = new Intent(hostContext, TransactionRecordActivity.class);
-                hostContext.startActivity(intent);
+                Intent intent = new Intent(context, TransactionRecordActivity.class);
+                context.startActivity(intent);
             }
             break;
             case R.id.linear_view2: {//账户管理
-                Intent intent = new Intent(hostContext, AccountManageActivity.class);
-                hostContext.startActivity(intent);
+                Intent intent = new Intent(context, AccountManageActivity.class);
+                context.startActivity(intent);
             }
             break;
             case R.id.linear_view3: {//风险评测
-                Intent intent = new Intent(hostContext, WebLinkFund.class);
+                Intent intent = new Intent(context, WebLinkFund.class);
                 intent.putExtra("link", "https://api.fund.example/fundweb/beginSurvey");
                 intent.putExtra("title", "风险评测");
                 intent.putExtra("share_gone", true);
-                hostContext.startActivity(intent);
+                context.startActivity(intent);
             }
             break;
             case R.id.linear_view4: {//联系客服
-                Intent intent = new Intent(hostContext, WebLinkFund.class);
+                Intent intent = new Intent(context, WebLinkFund.class);
                 intent.putExtra("link", "https://app.epaper.example/epaper/html/fundService.html");
                 intent.putExtra("title", "联系客服");
                 intent.putExtra("share_gone", true);
-                hostContext.startActivity(intent);
+                context.startActivity(intent);
             }
             break;
         }
@@ -427,7 +427,7 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
         intentFilter.addAction("com.21sq.epaper.updateusersinginlogging");
         intentFilter.addAction("com.21sq.epaper.fund_record_refresh");
         intentFilter.addAction("com.21sq.epaper.fund_my_assets_refresh");
-        hostContext.registerReceiver(userReceiver, intentFilter);
+        context.registerReceiver(userReceiver, intentFilter);
     }
 
     private BroadcastReceiver userReceiver = new BroadcastReceiver() {
@@ -462,7 +462,7 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
 
                 if (intent.getAction().equals("com.21sq.epaper.updateusersinginfail")) {
                     loggingIn = false;
-                    dismissLoading();
+                    closeProgressDialog();
                 }
 
                 // fund_record_refresh always asks the network, unless a request is already
@@ -481,14 +481,14 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         if (userReceiver != null) {
-            hostContext.unregisterReceiver(userReceiver);
+            context.unregisterReceiver(userReceiver);
         }
     }
 
     private void cacheAssets(AssetsUser assetsUser) {
         if (assetsUser != null) {
             // The cache time is stamped before storing, so isExpired counts from this fetch.
-            assetsUser.updateCacheTime();
+            assetsUser.refreshTimestamp();
             AppCache.getInstance().put(assetsUser,
                     AppConfig.cachePrefix + String.valueOf(MyAssetsFragment.class.getName().hashCode()));
         }

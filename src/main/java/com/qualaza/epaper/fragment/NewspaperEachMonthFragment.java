@@ -30,10 +30,11 @@ import java.util.List;
 import unnamed.AppCache;
 import unnamed.DialogListeners;
 import unnamed.DialogUtil;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import unnamed.NewspaperStore;
 import unnamed.PermissionUtil;
-import unnamed.ScreenUtil;
+import unnamed.DensityUtil;
 import unnamed.ToastUtil;
 
 /**
@@ -152,16 +153,16 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
         // The cover is 41% of the screen width, and its height keeps a 291:228 ratio; the date
         // strip uses 173:42. On a 1080 px screen: width 442, height 442*228/291 = 346, strip
         // 442*42/173 = 107. Integer division truncates each result.
-        coverWidth = (int) (ScreenUtil.getScreenWidth(getActivity()) * 0.41);
+        coverWidth = (int) (DensityUtil.getScreenWidth(getActivity()) * 0.41);
         coverHeight = coverWidth * 228 / 291;
         coverParams = new FrameLayout.LayoutParams(coverWidth, coverHeight);
         dateParams = new LinearLayout.LayoutParams(coverWidth, coverWidth * 42 / 173);
         // Covers are cached on disk only, not in memory.
-        imageOptions = new DisplayImageOptions.DisplayImageOptionsBuilder()
-                .loadingImage(R.drawable.default_cover)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_cover)
                 .cacheInMemory(false)
-                .cacheOnDisk(true)
-                .fadeIn(true)
+                .cacheOnDisc(true)
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
         registerRefreshReceiver();
     }
@@ -236,9 +237,9 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
         DialogUtil.showDialog(getActivity(), false, "提示",
                 R.string.dialog_msg_clear_newspaper,
                 R.string.dialog_btn_confirm, R.string.dialog_btn_cancel,
-                new DialogListeners.OnDialogButtonClickListener() {
+                new DialogListeners.OnButtonClickListener() {
                     @Override
-                    public void onClick(Context context, Dialog dialog,
+                    public void onButtonClick(Context context, Dialog dialog,
                                                 int buttonRole) {
                         // Role 0 is the confirm button; every other role only closes.
                         switch (buttonRole) {
@@ -341,7 +342,7 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
                     R.color.epaper_text_color));
 
             final Newspaper newspaper = newspapers.get(position);
-            holder.dateText.setText(newspaper.getDisplayDate());
+            holder.dateText.setText(newspaper.getMonthAndDay());
 
             // 设置删除按钮
             if (newspaper.isDownloaded()) {

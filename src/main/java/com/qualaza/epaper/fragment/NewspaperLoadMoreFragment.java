@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.qualaza.epaper.R;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 
 /**
  * Shows a single "load more" text whose taps come to onClick.
@@ -25,9 +25,9 @@ public class NewspaperLoadMoreFragment extends BaseFragment implements
     }
 
     @Override
-    @NotNull
+    @Nullable
     public View onCreateView(LayoutInflater inflater,
-                             @NotNull ViewGroup container, @NotNull Bundle savedInstanceState) {
+                             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View contentView = inflater.inflate(
                 R.layout.layout_fg_newspaper_loadmore, container, false);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.NewspaperAdapterListener;
-import unnamed.OnPageSelectedListener;
+import com.qualaza.epaper.listener.PagerChangeListener;
 import unnamed.PermissionUtil;
 
 /**
@@ -40,7 +40,7 @@ public class NewspaperPagerFragment extends BaseFragment implements
 	private ViewPager viewPager;
 	private int pendingPosition;
 	private List<Integer> clickedArticles;
-	private OnPageSelectedListener pageSelectedListener;
+	private PagerChangeListener pageSelectedListener;
 
 	/**
 	 * Both lists are cast for the Bundle, so callers must pass ArrayList instances or this throws
@@ -207,7 +207,7 @@ public class NewspaperPagerFragment extends BaseFragment implements
 		return false;
 	}
 
-	public void setPageSelectedListener(OnPageSelectedListener listener) {
+	public void setPageSelectedListener(PagerChangeListener listener) {
 		this.pageSelectedListener = listener;
 	}
 	@Override

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.AppCache;
 import unnamed.HttpClient;
 import unnamed.JsonParser;
@@ -42,13 +42,13 @@ import unnamed.DensityUtil;
 import unnamed.PermissionUtil;
 import unnamed.ToastUtil;
 import unnamed.ShareManager;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.NetworkUtil;
 
 /**
  * 显示时间流新闻列表的样式，时间流列表
  */
-public class PreemptiveTimeFlowListFragment extends BaseFragment implements PullToRefreshListView.ItemClickListener {
+public class PreemptiveTimeFlowListFragment extends BaseFragment implements PullToRefreshListView.OnItemClickListener {
 
     private MyApplication app;
     private Menu menu;
@@ -125,14 +125,14 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
         updateRefreshState();
         // Statistics are only reported when WRITE_SETTINGS is not granted. onPause checks the same
         // condition, so the resume and pause calls stay paired.
-        if (!PermissionUtil.isGranted(getActivity(), android.Manifest.permission.WRITE_SETTINGS)) {
+        if (!PermissionUtil.hasPermission(getActivity(), android.Manifest.permission.WRITE_SETTINGS)) {
             StatService.onResume(this);
         }
     }
 
     private void updateRefreshState() {
         if (menu.needsRefresh()) {
-            listView.startRefresh();
+            listView.autoRefresh();
         }
     }
 
@@ -161,7 +161,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
     @Override
     public void onPause() {
         super.onPause();
-        if (!PermissionUtil.isGranted(getActivity(), android.Manifest.permission.WRITE_SETTINGS)) {
+        if (!PermissionUtil.hasPermission(getActivity(), android.Manifest.permission.WRITE_SETTINGS)) {
             StatService.onPause(this);
         }
     }
@@ -171,7 +171,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
         super.onActivityCreated(savedInstanceState);
         // 缓存的栏目
         Menu cacheMenu = (Menu) AppCache.getInstance().get(
-                Menu.cacheKeyPrefix + String.valueOf(menu.getId().hashCode()));
+                Menu.CACHE_KEY_PREFIX + String.valueOf(menu.getId().hashCode()));
         // Cached articles are merged only when the first cached article has a publish time.
         // getView derives both the row time and the date header from that field.
         if (cacheMenu != null && cacheMenu.getArticles() != null &&
@@ -196,7 +196,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
             reloadButton.setVisibility(View.GONE);
             hideProgress();
         } else {
-            listView.startRefresh();
+            listView.autoRefresh();
             // With no articles yet there is no page to continue from, so load-more stays off until
             // the first successful load.
             if (menu.getArticles() == null) {
@@ -227,7 +227,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
         listView = (PullToRefreshListView) view
                 .findViewById(R.id.pull_refresh_listView);
         listView.setOnItemClickListener(this);
-        listView.setMyListViewListener(new PullToRefreshListView.RefreshLoadListener() {
+        listView.setMyListViewListener(new PullToRefreshListView.MyListViewListener() {
 
             @Override
             public void onRefresh() {
@@ -254,7 +254,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
             }
 
             @Override
-            public void onLoadComplete() {
+            public void setUpdateTime() {
 
             }
         });
@@ -375,7 +375,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
             }
 
         } else {
-            HttpClient.get(tempUrl, null, new AsyncResponseHandler() {
+            HttpClient.get(tempUrl, null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -405,12 +405,12 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpHeader[] headers,
+                public void onFailure(int statusCode, Header[] headers,
                                       byte[] data, Throwable e) {
                 }
 
                 @Override
-                public void onSuccess(int statusCode, HttpHeader[] headers,
+                public void onSuccess(int statusCode, Header[] headers,
                                       byte[] data) {
 
                     // The page is passed to the parser. appendArticles then decides between
@@ -419,7 +419,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
                             .parseArticles(new String(data), menuType, page, parseContext);
                     appendArticles(result, page, listView, adapter, menuType);
                     // The cache is written after appending, so it contains the page just loaded.
-                    saveMenuCache(result);
+                    saveMenu(result);
                 }
 
             });
@@ -432,7 +432,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
      */
     private void showProgress() {
         progressLayout.setVisibility(View.VISIBLE);
-        progressWheel.d();
+        progressWheel.spin();
     }
 
     /**
@@ -440,7 +440,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
      */
     private void hideProgress() {
         progressLayout.setVisibility(View.GONE);
-        progressWheel.c();
+        progressWheel.stopSpinning();
     }
 
     /**
@@ -504,21 +504,21 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
             }
             menu.setReadIds(readIds);
             AppCache.getInstance().put(menu,
-                    Menu.cacheKeyPrefix + String.valueOf(menu.getId().hashCode()));
+                    Menu.CACHE_KEY_PREFIX + String.valueOf(menu.getId().hashCode()));
         }
     }
 
     /**
      * 缓存栏目，栏目文章达到100条后不再缓存
      */
-    private void saveMenuCache(List<Article> result) {
+    private void saveMenu(List<Article> result) {
         if (result != null) {
             // The menu is marked cached for any non-null result, even an empty one. It is only
             // written to the cache while it holds fewer than 100 articles.
-            menu.markCached();
+            menu.setDataUpdated();
             if (menu.getArticles() == null || menu.getArticles().size() < 100) {
                 AppCache.getInstance().put(menu,
-                        Menu.cacheKeyPrefix + String.valueOf(menu.getId().hashCode()));
+                        Menu.CACHE_KEY_PREFIX + String.valueOf(menu.getId().hashCode()));
             }
         }
     }
@@ -594,7 +594,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
 
                 // The text width is the screen width minus 8 dp and 15 dp of horizontal spacing.
                 // It is recomputed only when a new row view is inflated.
-                itemTextWidth = screenWidth - DensityUtil.dpToPx(app, 8) - DensityUtil.dpToPx(app, 15);
+                itemTextWidth = screenWidth - DensityUtil.dp2px(app, 8) - DensityUtil.dp2px(app, 15);
 
             } else {
                 viewHolder = (ViewHolder2) convertView.getTag();
@@ -887,7 +887,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
      */
     private void shareArticle(final Article article) {
         // Every article shared here must be a TextArticle, or the cast throws.
-        ShareManager.from(getActivity()).share((TextArticle) article, ShareType.EXPRESSNEWS_SHARE, ((TextArticle) article).getTitle());
+        ShareManager.getInstance(getActivity()).share((TextArticle) article, ShareType.EXPRESSNEWS_SHARE, ((TextArticle) article).getTitle());
     }
 
     @Override

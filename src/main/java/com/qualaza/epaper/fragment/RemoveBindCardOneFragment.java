@@ -22,16 +22,16 @@ import com.qualaza.epaper.object.AppStatus;
 import com.qualaza.epaper.object.PaymentInfo;
 import com.qualaza.epaper.object.User;
 
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.CryptoUtil;
 import unnamed.DialogListeners;
 import unnamed.DialogUtil;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 import unnamed.PasswordDialog;
 import unnamed.PrefsManager;
 
@@ -63,9 +63,9 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
 
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-    .a(false).c(R.drawable.default_thumb_small).b(false)
-    .c(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-    .bitmapConfig(Bitmap.Config.RGB_565).d();
+    .resetViewBeforeLoading(false).showImageOnLoading(R.drawable.default_thumb_small).cacheInMemory(false)
+    .cacheOnDisc(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+    .bitmapConfig(Bitmap.Config.RGB_565).build();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,11 +77,11 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
     }
     
     
-    @NotNull
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,
-            @NotNull ViewGroup container,
-            @NotNull Bundle savedInstanceState) {
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fg_layout_remove_bind, container, false);
         initViews();
         // initViews must run first, because loadBankInfo writes into the views it looks up.
@@ -111,9 +111,9 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
         }
         // The unbind request is sent from this confirm callback, not from the button click.
         // showRemoveConfirm only opens the password dialog.
-        PasswordDialog.getInstance(context).setOnConfirmListener(new PasswordDialog.OnConfirmListener() {
+        PasswordDialog.getInstance(context).setOnPasswordListener(new PasswordDialog.OnPasswordListener() {
             @Override
-            public void onConfirm(final Dialog dialog, String psw) {
+            public void onPasswordEntered(final Dialog dialog, String psw) {
                 if (user == null || !user.isCardBound()) {
                     showToast("您还没有绑定银行卡");
                 } else {
@@ -124,19 +124,19 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
                         try {
                             // The timestamp and payer name are encrypted with CryptoUtil. sid and
                             // the entered password are added as they are.
-                            params.a("ts",CryptoUtil.encrypt(String.valueOf(getTimestamp()), context));
-                            params.a("sid",PrefsManager.getInstance(context).getString("sid"));
-                            params.a("methodid",
+                            params.put("ts",CryptoUtil.encrypt(String.valueOf(getTimestamp()), context));
+                            params.put("sid",PrefsManager.getInstance(context).getString("sid"));
+                            params.put("methodid",
                                     CryptoUtil.encrypt(user.getPaymentInfos().get(0).getPayerName(), context));
-                            params.a("secrity",psw);
+                            params.put("secrity",psw);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         HttpClient.post("https://payapi.example/fund/unBindPayment",
-                                params, new AsyncResponseHandler() {
+                                params, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode,
-                                            HttpHeader[] headers,
+                                            Header[] headers,
                                             byte[] responseBody) {
                                         // Decoded with the platform default charset. An empty body
                                         // skips all handling and shows nothing.
@@ -205,7 +205,7 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
 
                                     @Override
                                     public void onFailure(int statusCode,
-                                            HttpHeader[] headers,
+                                            Header[] headers,
                                             byte[] responseBody,
                                             Throwable error) {
                                         showToast("解绑失败");
@@ -229,7 +229,7 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
                                         
                                             @Override
                                             public void run() {
-                                                dismissLoading();
+                                                closeProgressDialog();
                                             }});
 
                                     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.qualaza.epaper.R;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 
 /**
  * Failure page after a card unbind. It shows a title and a bulleted tip, both taken from the
@@ -31,11 +31,11 @@ public class RemoveBindCardTwoFragment extends BaseFragment {
     private String titleText;
     
     
-    @NotNull
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,
-            @NotNull ViewGroup container,
-            @NotNull Bundle savedInstanceState) {
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fg_layout_remove_bind_fail, container, false);
         Bundle bundle = getArguments();
         // Without arguments, both texts stay null.

@@ -25,10 +25,10 @@ import java.util.List;
 
 import unnamed.AppCache;
 import unnamed.ArticleRouter;
-import unnamed.AsyncResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.ChannelDataManager;
 import unnamed.HttpClient;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.JsonParser;
 import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
@@ -155,8 +155,8 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
             }
 
             @Override
-            public void onShowRefreshTime() {
-                listView.setRefreshTime(menu.getRefreshTime());
+            public void setUpdateTime() {
+                listView.setRefreshTime(menu.getLastUpdateTimeStr());
             }
         });
 
@@ -180,7 +180,7 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
                 menu.setArticles(cache.getArticles());
             }
             articles.addAll(menu.getArticles());
-            menu.setLastUpdate(cache.getLastUpdate());
+            menu.setLastUpdateTime(cache.getLastUpdateTime());
         }
 
         // The adapter is bound to the local articles list, not to menu.getArticles().
@@ -196,7 +196,7 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
         loadArticles(menu.getUrl(), 1, listView, articleAdapter, menu.getMenuType());
 
         reloadView.setVisibility(View.GONE);
-        progressWheel.c();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
     }
 
@@ -223,12 +223,12 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
                 Article article = menu.getArticles().get(pos - 1);
                 ArticleRouter.openArticle(getActivity(), article, menu.getTitle(), "名家", -1);
                 article.setRead(true);
-                addReadArticle(article.getId(), menu);
+                markArticleRead(article.getId(), menu);
 
                 // Adds the article's channel to ChannelDataManager only when it is not already
                 // there.
-                if (!ChannelDataManager.getInstance(app).contains(article.getChannelId())) {
-                    ChannelDataManager.getInstance(app).add(article.getChannelId(), 1, article.getChannelName());
+                if (!ChannelDataManager.getInstance(app).isRead(article.getChannelId())) {
+                    ChannelDataManager.getInstance(app).markRead(article.getChannelId(), 1, article.getChannelName());
                 }
             }
         }
@@ -296,7 +296,7 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
             showMessageDialog(R.string.dialog_error_no_network, null);
             if (progressWheel.getVisibility() == View.VISIBLE) {
                 progressWheel.setVisibility(View.GONE);
-                progressWheel.c();
+                progressWheel.stopSpinning();
             }
             // When offline, the reload icon shows only if there are no articles to display.
             if (reloadView.getVisibility() == View.VISIBLE && (articles != null && articles.size() > 0)) {
@@ -306,10 +306,10 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
             }
             return;
         }
-        HttpClient.get(url, null, new AsyncResponseHandler() {
+        HttpClient.get(url, null, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 // Decoded with the platform default charset.
                 List<Article> list = JsonParser.parseArticles(new String(responseBody), menuType, pageNo, context);
@@ -320,7 +320,7 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
             }
 
             @Override
-            public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
@@ -330,7 +330,7 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
                 menu.setLoading(true);
                 if (articles.size() == 0) {
                     progressWheel.setVisibility(View.VISIBLE);
-                    progressWheel.d();
+                    progressWheel.spin();
                 }
             }
 
@@ -339,7 +339,7 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
                 // onFinish follows both success and failure, so the spinner, the loading flag and
                 // the pull indicators are always reset here.
                 if (progressWheel.getVisibility() == View.VISIBLE) {
-                    progressWheel.c();
+                    progressWheel.stopSpinning();
                     progressWheel.setVisibility(View.GONE);
                 }
                 if (reloadView.getVisibility() == View.VISIBLE && menu.getArticles() != null && menu.getArticles().size() > 0) {

@@ -39,9 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.bj;
-import unnamed.bed;
-import unnamed.bet;
+import android.support.annotation.Nullable;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import unnamed.UserSession;
 import unnamed.AppConfig;
 import unnamed.HttpHelper;
@@ -49,13 +49,13 @@ import unnamed.JsonParser;
 import unnamed.DensityUtil;
 import unnamed.PermissionUtil;
 import unnamed.ArticleRouter;
-import unnamed.LiveUrlBuilder;
-import unnamed.cgf;
-import unnamed.duy;
-import unnamed.dvu;
+import unnamed.RequestParams2;
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import okhttp3.Call;
+import okhttp3.Request;
 import unnamed.NetworkUtil;
-import unnamed.ro;
-import unnamed.yd;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * 作者专栏关注Fragment
@@ -122,9 +122,9 @@ public class VchannelCollectionsFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    @bj
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @bj ViewGroup container, @bj Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is kept, so a recreated fragment view reuses it without inflating
         // again or running initViews a second time.
         if (rootView == null) {
@@ -135,7 +135,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@bj Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so the adapter and refreshLayout already exist. Cached articles
         // are shown first. The network step is started only when connected.
@@ -144,14 +144,14 @@ public class VchannelCollectionsFragment extends BaseFragment {
 
     private void initViews(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_vchannel);
-        refreshLayout.a(header = new ClassicsHeader(getContext()));
-        header.a(false);
-        header.b(R.drawable.header_rotate_arrow);
-        header.g(300);
-        header.a(12.0F);
-        refreshLayout.a(new bet() {
+        refreshLayout.setRefreshHeader(header = new ClassicsHeader(getContext()));
+        header.setEnableLastTime(false);
+        header.setArrowResource(R.drawable.header_rotate_arrow);
+        header.setFinishDuration(300);
+        header.setTextSizeTitle(12.0F);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(bed refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 fetchArticles(UserSession.getInstance(getActivity()).getVchannelIds());
             }
         });
@@ -165,14 +165,14 @@ public class VchannelCollectionsFragment extends BaseFragment {
         }
 
         adapter = new MultiItemTypeAdapter(getContext(), articles);
-        adapter.a(new HeaderBannerDelegate());
-        adapter.a(new BannerItemDelegate());
-        adapter.a(new ArticleItemDelegate());
+        adapter.addItemViewDelegate(new HeaderBannerDelegate());
+        adapter.addItemViewDelegate(new BannerItemDelegate());
+        adapter.addItemViewDelegate(new ArticleItemDelegate());
 
         recyclerView.setAdapter(adapter);
-        adapter.a(new MultiItemTypeAdapter.a() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 Article article = articles.get(position);
                 if (article.getItemType().equals("vchannelBanner")) {
                     VchannelArticles vchannelArticles = new VchannelArticles();
@@ -191,12 +191,12 @@ public class VchannelCollectionsFragment extends BaseFragment {
                 } else if (article.getItemType().equals("vchannelHeaderBanner")) {
                     ArticleRouter.openUrl(getContext(), article.getLink(), null, false);
                 } else {
-                    ArticleRouter.openArticle(getContext(), article, null, article.getCategory(), 81);
+                    ArticleRouter.openArticle(getContext(), article, null, article.getCategoryName(), 81);
                 }
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -210,7 +210,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
         if (NetworkUtil.isConnected(getContext())) {
-            refreshLayout.l();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -232,7 +232,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
      * {"data":[5,9]}. If building the JSON fails, the request still goes out without complete ids.
      */
     private void fetchArticles(ArrayList<Integer> idList) {
-        HashMap<String, String> params = LiveUrlBuilder.buildParams(getContext());
+        HashMap<String, String> params = RequestParams2.buildCommonParams(getContext());
         try {
             JSONObject ids = new JSONObject();
             JSONArray array = new JSONArray();
@@ -246,17 +246,17 @@ public class VchannelCollectionsFragment extends BaseFragment {
         }
         HttpHelper.request("https://api.newsapp.example/author/kingVList", "getVchannels", (Map) params, new StringCallback() {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 parseResponse((String) response, id);
             }
 
             @Override
-            public void onError(duy call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void onBefore(dvu request, int id) {
+            public void onBefore(Request request, int id) {
 
             }
 
@@ -281,35 +281,35 @@ public class VchannelCollectionsFragment extends BaseFragment {
         });
     }
 
-    class ArticleItemDelegate implements cgf<Article> {
+    class ArticleItemDelegate implements ItemViewDelegate<Article> {
         private ArticleItemDelegate() {
         }
 
         @Override
-        public int a() {
+        public int getItemViewLayoutId() {
             return R.layout.item_kingv_news_list;
         }
 
         @Override
-        public boolean a(Article item, int position) {
+        public boolean isForViewType(Article item, int position) {
             // Matches every item that is not one of the two banner types. These must stay disjoint
             // from BannerItemDelegate.
             return !item.getItemType().equals("vchannelBanner") && !item.getItemType().equals("vchannelHeaderBanner");
         }
 
         @Override
-        public void a(ViewHolder holder, Article article, int position) {
-            ConstraintLayout rootLayout = (ConstraintLayout) holder.a(R.id.article_layout);
-            TextView titleTextView = (TextView) holder.a(R.id.titleView);
-            TextView tagTextView = (TextView) holder.a(R.id.tagTextView);
-            SimpleDraweeView image = (SimpleDraweeView) holder.a(R.id.photoView);
+        public void convert(ViewHolder holder, Article article, int position) {
+            ConstraintLayout rootLayout = (ConstraintLayout) holder.getView(R.id.article_layout);
+            TextView titleTextView = (TextView) holder.getView(R.id.titleView);
+            TextView tagTextView = (TextView) holder.getView(R.id.tagTextView);
+            SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.photoView);
             ConstraintLayout.LayoutParams imgParam = (ConstraintLayout.LayoutParams) image.getLayoutParams();
             // The photo is a quarter less tall than wide and takes a third of the screen width,
             // minus its right margin. For example, a width of 1080 with a margin of 30 gives (360
             // − 30) × 3 / 4 = 247.
             imgParam.height = ((DensityUtil.getScreenSize(getContext())[0] / 3) - imgParam.rightMargin) * 3 / 4;
-            TextView publishTimeView = (TextView) holder.a(R.id.publishTimeView);
-            View line = holder.a(R.id.new_lineView);
+            TextView publishTimeView = (TextView) holder.getView(R.id.publishTimeView);
+            View line = holder.getView(R.id.new_lineView);
             // Reset first because holders are recycled. The divider is hidden only when the item
             // at this position is a vchannelBanner. The size check keeps the lookup in range.
             line.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
                 publishTimeView.setTextColor(VchannelCollectionsFragment.this.context.getResources().getColor(R.color.news_desc_color));
                 line.setBackgroundResource(R.drawable.listview_divier_day);
             }
-            String tag = article.getTags();
+            String tag = article.getTag();
             if (tag != null && tag.length() > 0) {
                 // Full-width commas are converted first so both separators split. Only the first
                 // tag is shown, e.g. "宏观，股市" gives "宏观". Input like ",x" yields an empty first
@@ -406,53 +406,53 @@ public class VchannelCollectionsFragment extends BaseFragment {
         }
     }
 
-    class HeaderBannerDelegate implements cgf<Article> {
+    class HeaderBannerDelegate implements ItemViewDelegate<Article> {
         private HeaderBannerDelegate() {
         }
 
         @Override
-        public int a() {
+        public int getItemViewLayoutId() {
             return R.layout.layout_header_banner_item;
         }
 
         @Override
-        public boolean a(Article item, int position) {
+        public boolean isForViewType(Article item, int position) {
             // The header banner is used only when it is the first item.
             return position == 0 && item.getItemType().equals("vchannelHeaderBanner");
         }
 
         @Override
-        public void a(ViewHolder holder, Article article, int position) {
-            ImageView headerImage = (ImageView) holder.a();
+        public void convert(ViewHolder holder, Article article, int position) {
+            ImageView headerImage = (ImageView) holder.getConvertView();
             // Height keeps a 1242:466 aspect ratio, multiplying before dividing to keep integer
             // precision. For example, a width of 1080 gives 1080 × 466 / 1242 = 405.
             headerImage.getLayoutParams().height = (VchannelCollectionsFragment.this.screenWidth * 466) / 1242;
-            ro.a(VchannelCollectionsFragment.this).b(article.getBannerUrl()).a(yd.a(300)).a(headerImage);
+            Glide.with(VchannelCollectionsFragment.this).load(article.getBannerUrl()).transition(DrawableTransitionOptions.withCrossFade(300)).into(headerImage);
         }
     }
 
-    class BannerItemDelegate implements cgf<Article> {
+    class BannerItemDelegate implements ItemViewDelegate<Article> {
         private BannerItemDelegate() {
         }
 
         @Override
-        public int a() {
+        public int getItemViewLayoutId() {
             return R.layout.layout_vchannel_banner_item;
         }
 
         @Override
-        public boolean a(Article item, int position) {
+        public boolean isForViewType(Article item, int position) {
             return item.getItemType().equals("vchannelBanner");
         }
 
         @Override
-        public void a(ViewHolder holder, Article article, int position) {
-            LinearLayout rootLayout = (LinearLayout) holder.a();
-            SimpleDraweeView icon = (SimpleDraweeView) holder.a(R.id.vchannel_article_icon);
-            TextView name = (TextView) holder.a(R.id.vchannel_article_name);
-            TextView type = (TextView) holder.a(R.id.vchannel_article_type);
-            View divier = holder.a(R.id.vchannel_article_divier);
-            View bannerDivider = holder.a(R.id.vchannel_banner_divier);
+        public void convert(ViewHolder holder, Article article, int position) {
+            LinearLayout rootLayout = (LinearLayout) holder.getConvertView();
+            SimpleDraweeView icon = (SimpleDraweeView) holder.getView(R.id.vchannel_article_icon);
+            TextView name = (TextView) holder.getView(R.id.vchannel_article_name);
+            TextView type = (TextView) holder.getView(R.id.vchannel_article_type);
+            View divier = holder.getView(R.id.vchannel_article_divier);
+            View bannerDivider = holder.getView(R.id.vchannel_banner_divier);
             // Position 1 is the first banner, right under the header at position 0, so its top
             // divider is hidden.
             if (position == 1) {
@@ -489,8 +489,8 @@ public class VchannelCollectionsFragment extends BaseFragment {
      * Called from onAfter, so it also runs after a failed request.
      */
     public void finishRefresh() {
-        this.refreshLayout.g();
-        this.refreshLayout.h();
+        this.refreshLayout.finishRefresh();
+        this.refreshLayout.finishLoadMore();
     }
 
     @Override
@@ -504,7 +504,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
         // Only a non-empty followed-id list goes on to the refresh layout. A null or empty list
         // sends the get_user_vchannel broadcast instead.
         if (list != null && list.size() > 0) {
-            refreshLayout.l();
+            refreshLayout.autoRefresh();
         } else {
             getActivity().sendBroadcast(new Intent("com.21sq.epaper.get_user_vchannel"));
         }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.youzan.androidsdk.basic.YouzanBrowser;
 
-import unnamed.ay;
-import unnamed.bd;
+import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
 
 /**
  * Hosts a YouzanBrowser inside a layout given by the subclass. The browser outlives onDestroyView
@@ -20,9 +20,9 @@ public abstract class WebViewFragment extends Fragment {
 	private YouzanBrowser browser;
 	private boolean viewCreated;
 
-	protected abstract @bd int getLayoutResId();
+	protected abstract @LayoutRes int getLayoutResId();
 	
-	protected abstract @ay int getBrowserViewId();
+	protected abstract @IdRes int getBrowserViewId();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -42,19 +42,19 @@ import com.youzan.androidsdk.model.trade.TradePayFinishedModel;
 
 import java.util.List;
 
-import unnamed.AsyncResponseHandler;
-import unnamed.NotNull;
-import unnamed.NativeCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import android.support.annotation.Nullable;
+import com.qualaza.epaper.listener.WebViewListener;
 import unnamed.JsBridge;
 import unnamed.HttpClient;
 import unnamed.JsonParser;
 import unnamed.ToastUtil;
 import unnamed.ShareManager;
 import unnamed.RequestParams2;
-import unnamed.HttpHeader;
+import org.apache.http.Header;
 import unnamed.NetworkUtil;
 
-public class YouzanFragment extends WebViewFragment implements View.OnClickListener, NativeCallback, JsBridge {
+public class YouzanFragment extends WebViewFragment implements View.OnClickListener, WebViewListener, JsBridge {
     private MyApplication app;
     private String currentUrl;
     private LinearLayout topWeblinkBar;
@@ -76,7 +76,7 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
     private YouzanBrowser youzanBrowser;
 
     @Override
-    public void onViewCreated(View view, @NotNull Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         app = MyApplication.getInstance();
         initViews(view);
@@ -250,7 +250,7 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LOGIN_REQUEST_CODE) {
             // 如果是登录结果回调，直接同步Token
-            requestToken("https://api.news.example/youpin/login", RequestParams2.buildParams(getContext()));
+            requestToken("https://api.news.example/youpin/login", RequestParams2.createRequestParams(getContext()));
         }
         youzanBrowser.receiveFile(requestCode, data);
     }
@@ -301,9 +301,9 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
     }
 
     private void requestToken(String url, RequestParams params) {
-        HttpClient.get(url, params, new AsyncResponseHandler() {
+        HttpClient.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
                 if (result != null && !result.isEmpty()) {
                     YouzanToken token = JsonParser.parseToken(result);
@@ -315,7 +315,7 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -333,7 +333,7 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
                     case MESSAGE_TOKEN_SYNC:
                         boolean needLogin = (Boolean) msg.obj;
                         if (app.isLoggedIn()) {
-                            RequestParams params = RequestParams2.buildParams(getContext());
+                            RequestParams params = RequestParams2.createRequestParams(getContext());
                             requestToken("https://api.news.example/youpin/login", params);
                         } else if (needLogin) {
                             // 跳转到应用登录页面
@@ -352,14 +352,14 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
     };
 
     private void requestOrderInfo() {
-        HttpClient.get("https://api.news.example/youpin/getOrderInfo", RequestParams2.buildParams(getContext()), new AsyncResponseHandler() {
+        HttpClient.get("https://api.news.example/youpin/getOrderInfo", RequestParams2.createRequestParams(getContext()), new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
             }
 
             @Override
-            public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
@@ -425,7 +425,7 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
         if (linkArticle != null) {
             linkArticle.setVisible(true);
         }
-        ShareManager.from(getContext()).share(linkArticle, ShareType.WEB_LINK_SHARE, suid);
+        ShareManager.getInstance(getContext()).share(linkArticle, ShareType.WEB_LINK_SHARE, suid);
     }
 
     //设置网页标题

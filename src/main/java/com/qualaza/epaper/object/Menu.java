@@ -6,6 +6,7 @@ import com.qualaza.epaper.util.PublicFunction;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -218,5 +219,283 @@ public class Menu implements Serializable {
         }
 
         return result;
+    }
+
+    /*
+     * The members below belong to the newer menu config (the columns of the tabbed main screen).
+     * Where a newer screen calls an older value by another name, the alias returns the same field.
+     */
+
+    /**
+     * Cache key prefix of a column's data (AppCache): the prefix plus a hash of the column.
+     */
+    public static final String CACHE_KEY_PREFIX = "menu_";
+
+    /**
+     * How long a column's list stays fresh before needsRefresh() asks for a new one, in ms.
+     */
+    private static long cacheExpireTime = UPDATE_INTERVAL;
+
+    private Integer id;
+
+    /**
+     * 菜单类型 of the newer config (e.g. 82 the stock tab, 772 a special column).
+     */
+    private int menuType;
+
+    private String category;
+
+    private String description;
+
+    private String subtitle;
+
+    private String iconUrl;
+
+    private String bgColor;
+
+    private String textColor;
+
+    private int listStyle;
+
+    private String extraInfo;
+
+    /**
+     * The column refreshes each time it is opened.
+     */
+    private boolean autoRefresh;
+
+    /**
+     * Set when the user's stocks or channels changed, so the pages are rebuilt.
+     */
+    private boolean changed;
+
+    private List<Integer> readIds;
+
+    private List<Integer> checkedIds;
+
+    private List<SpecialArticle> specialArticles;
+
+    /**
+     * "nav" or "home": where MenuList.groupMenus() puts a menu of the newer config
+     */
+    private String group;
+
+    public static void setCacheExpireTime(long expireTime) {
+        cacheExpireTime = expireTime;
+    }
+
+    /**
+     * 判断数据是否需要刷新 (older than the cache expire time; always true before the first load)
+     */
+    public boolean needsRefresh() {
+        return System.currentTimeMillis() - lastUpdateTime > cacheExpireTime;
+    }
+
+    /**
+     * @return the time of the last refresh, or null if the column was never loaded
+     */
+    public Date getLastRefreshDate() {
+        return lastUpdateTime != 0 ? new Date(lastUpdateTime) : null;
+    }
+
+    /** The same value as {@link #getLastUpdateTime()}. */
+    public long getUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.lastUpdateTime = updateTime;
+    }
+
+    /** The same value as {@link #getName()}. */
+    public String getTitle() {
+        return name;
+    }
+
+    /** The same list as {@link #getChildList()}. */
+    public List<Menu> getSubMenus() {
+        return childList;
+    }
+
+    public void setSubMenus(List<Menu> subMenus) {
+        this.childList = subMenus;
+    }
+
+    /** The same list as {@link #getChildList()}. */
+    public List<Menu> getChildren() {
+        return childList;
+    }
+
+    public void setChildren(List<Menu> children) {
+        this.childList = children;
+    }
+
+    /** The same list as {@link #getArticleList()}. */
+    public List<Article> getArticles() {
+        return articleList;
+    }
+
+    public void setArticles(List<Article> articles) {
+        this.articleList = articles;
+    }
+
+    /** The same value as {@link #getLink()}: the column's api url. */
+    public String getUrl() {
+        return link;
+    }
+
+    /** The same value as {@link #getLink()}. */
+    public String getApiUrl() {
+        return link;
+    }
+
+    public void setApi(String api) {
+        this.link = api;
+    }
+
+    /** The same value as {@link #getCurrentPage()}. */
+    public int getPage() {
+        return currentPage;
+    }
+
+    public void setPage(int page) {
+        this.currentPage = page;
+    }
+
+    /** The same value as {@link #isLoadingData()}. */
+    public boolean isLoading() {
+        return loadingData;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loadingData = loading;
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public int getMenuType() {
+        return menuType;
+    }
+
+    public void setMenuType(int menuType) {
+        this.menuType = menuType;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getBgColor() {
+        return bgColor;
+    }
+
+    public void setBgColor(String bgColor) {
+        this.bgColor = bgColor;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
+    }
+
+    public int getListStyle() {
+        return listStyle;
+    }
+
+    public void setListStyle(int listStyle) {
+        this.listStyle = listStyle;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public List<Integer> getReadIds() {
+        return readIds;
+    }
+
+    public void setReadIds(List<Integer> readIds) {
+        this.readIds = readIds;
+    }
+
+    public List<Integer> getCheckedIds() {
+        return checkedIds;
+    }
+
+    public void setCheckedIds(List<Integer> checkedIds) {
+        this.checkedIds = checkedIds;
+    }
+
+    public List<SpecialArticle> getSpecialArticles() {
+        return specialArticles;
+    }
+
+    public void setSpecialArticles(List<SpecialArticle> specialArticles) {
+        this.specialArticles = specialArticles;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
     }
 }

@@ -510,4 +510,78 @@ public class Newspaper implements Serializable{
 			return false;
 		}
 	}
+
+	/*
+	 * The members below are used by the newer newspaper screens.
+	 */
+
+	/**
+	 * The issue's id on the server; the date when the server gives none.
+	 */
+	private String paperId;
+
+	/**
+	 * Whether the issue is downloaded on its own (the user's setting when it was opened).
+	 */
+	private int autoDownload;
+
+	/**
+	 * A month-header row in the list of issues, not an issue.
+	 */
+	private boolean header;
+
+	public String getPaperId() {
+		return paperId != null ? paperId : date;
+	}
+
+	public void setPaperId(String paperId) {
+		this.paperId = paperId;
+	}
+
+	public int getAutoDownload() {
+		return autoDownload;
+	}
+
+	public void setAutoDownload(int autoDownload) {
+		this.autoDownload = autoDownload;
+	}
+
+	public boolean isHeader() {
+		return header;
+	}
+
+	public void setHeader(boolean header) {
+		this.header = header;
+	}
+
+	/**
+	 * The same list as {@link #getCategoryList()}.
+	 */
+	public List<Category> getCategories() {
+		return categoryList;
+	}
+
+	public void setCategories(List<Category> categories) {
+		this.categoryList = categories;
+	}
+
+	/**
+	 * @return true when the issue has a cover to load (a cover url, or pages to build it from)
+	 */
+	public boolean hasCover() {
+		return (coverUrl != null && coverUrl.length() > 0) || pageCount > 0;
+	}
+
+	/**
+	 * 移除所有广告分类 (every AdCategory, wherever it is in the list)
+	 */
+	public void removeAdCategories() {
+		if (categoryList != null) {
+			for (int i = categoryList.size() - 1; i >= 0; i--) {
+				if (categoryList.get(i) instanceof AdCategory) {
+					categoryList.remove(i);
+				}
+			}
+		}
+	}
 }

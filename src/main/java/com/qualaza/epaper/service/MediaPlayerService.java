@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 
 /**
  * Keeps one process-wide player in a static field. The service instance itself holds no player
@@ -28,7 +28,7 @@ public class MediaPlayerService extends Service {
         Intent intent = newIntent(context);
         context.stopService(intent);
     }
-    @NotNull
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

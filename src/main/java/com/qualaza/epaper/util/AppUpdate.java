@@ -13,6 +13,7 @@ import com.qualaza.epaper.R;
 import java.util.Map;
 
 import org.twentyfirstsq.sdk.network.WebUtil;
+import unnamed.HttpClient;
 
 /**
  * app版本检查
@@ -34,7 +35,7 @@ public class AppUpdate
         if (nowTime - lastCheckVersionTime > Constant.APP_UPDATE_INTEVAL
                 && WebUtil.isConnected(context))
         {
-            EpaperHttpClient.get(Constant.CHECK_VERSION_URL, null, new AsyncHttpResponseHandler()
+            HttpClient.get(Constant.CHECK_VERSION_URL, null, new AsyncHttpResponseHandler()
             {
                 @Override
                 public void onSuccess(String response)

@@ -97,6 +97,22 @@ public class PreferenceUtil {
 		}
 	
 	/**
+	 * 删除Preference中保存的数据
+	 * @param PrefKey
+	 * @return 操作是否成功
+	 */
+	public boolean removePreference(String PrefKey){
+		try {
+		SharedPreferences.Editor editor = preferences.edit();
+				editor.remove(PrefKey);
+				editor.commit();
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+		}
+
+	/**
 	 * 获取Preference中保存的Long类型数据
 	 * @param RefKey
 	 * @return

@@ -27,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.twentyfirstsq.sdk.device.Device;
+import unnamed.HttpClient;
 
 /**
  * Static helpers for statistics requests, byte-limited text trimming, relative time labels, dp/px
@@ -42,7 +43,7 @@ public class PublicFunction {
 		String url = "http://stats.newsapp.example/article/view";
 		// The response body is ignored and no failure reaches the caller, so the request is
 		// fire-and-forget.
-		EpaperHttpClient.get(url, params, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 			}
@@ -57,7 +58,7 @@ public class PublicFunction {
 		params.put("user_agent", "Android " + Device.getPlatform() + "|IMEI " + Device.getIMEI(context));
 		params.put("target", platformName);
 		String url = "http://stats.newsapp.example/article/forward";
-		EpaperHttpClient.get(url, params, new AsyncHttpResponseHandler() {
+		HttpClient.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 			}

@@ -86,7 +86,7 @@ public class CountdownView extends TextView {
     private void requestCode() {
         if (phoneInput != null) {
             if (phoneInput.getText().toString().length() <= 0
-                    || !LiveUrlBuilder.isValidPhone(phoneInput.getText().toString())) {
+                    || !LiveUrlBuilder.isPhoneNumber(phoneInput.getText().toString())) {
                 Toast.makeText(getContext(), "请先输入手机号码", Toast.LENGTH_SHORT).show();
                 return;
             }

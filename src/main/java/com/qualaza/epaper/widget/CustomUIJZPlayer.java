@@ -10,11 +10,11 @@ import cn.jzvd.JZVideoPlayerStandard;
 
 import com.qualaza.epaper.R;
 
-import unnamed.PlaybackSource;
-import unnamed.PlayerManager;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 import unnamed.StateListener;
 import unnamed.TouchListener;
-import unnamed.UrlUtils;
+import cn.jzvd.JZUtils;
 
 public class CustomUIJZPlayer extends JZVideoPlayerStandard {
     
@@ -39,11 +39,11 @@ public class CustomUIJZPlayer extends JZVideoPlayerStandard {
     }
     
     @Override
-    public void c(Context context) {
+    public void init(Context context) {
         // The base setup runs first. setOnClickListener replaces any earlier listener, so the
         // handlers below are the ones in effect.
-        super.c(context);
-        aq.setOnClickListener(new OnClickListener() {
+        super.init(context);
+        backButton.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -51,20 +51,20 @@ public class CustomUIJZPlayer extends JZVideoPlayerStandard {
             }
         });
         
-        L.setOnClickListener(new OnClickListener() {
+        fullscreenButton.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
                 // Clicks are ignored in state 6
-                if (F == 6) {
+                if (currentState == 6) {
                     return;
                 }
                 // When G is 2 the click acts like the back button. Otherwise a(7) runs first and
                 // the touch listener is told afterwards.
-                if (G == 2) {
+                if (currentScreen == 2) {
                     handleBackClick();
                 } else {
-                    a(7);
+                    onEvent(7);
                     if (touchListener != null) {
                         touchListener.onFullscreenClick();
                     }
@@ -79,28 +79,28 @@ public class CustomUIJZPlayer extends JZVideoPlayerStandard {
     }
     
     @Override
-    public void f() {
-        super.f();
+    public void startVideo() {
+        super.startVideo();
     }
     
     @Override
-    public void a(int i, int i1) {
-        super.a(i, i1);
+    public void onInfo(int i, int i1) {
+        super.onInfo(i, i1);
     }
     
     @Override
-    public void b(int i, int i1) {
-        super.b(i, i1);
+    public void onError(int i, int i1) {
+        super.onError(i, i1);
     }
     
     @Override
-    public void A() {
-        super.A();
+    public void startWindowFullscreen() {
+        super.startWindowFullscreen();
     }
     
     @Override
-    public void B() {
-        super.B();
+    public void startWindowTiny() {
+        super.startWindowTiny();
     }
     
     /**
@@ -108,43 +108,43 @@ public class CustomUIJZPlayer extends JZVideoPlayerStandard {
      * returns.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onStatePreparing() {
+        super.onStatePreparing();
         if (stateListener != null)
             stateListener.onStatePreparing();
     }
     
     @Override
-    public void i() {
-        super.i();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         if (stateListener != null)
             stateListener.onStatePlaying();
     }
     
     @Override
-    public void k() {
-        super.k();
+    public void onStatePause() {
+        super.onStatePause();
         if (stateListener != null)
             stateListener.onStatePause();
     }
     
     @Override
-    public void l() {
-        super.l();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         if (stateListener != null)
             stateListener.onStateAutoComplete();
     }
     
     @Override
-    public void m() {
-        super.m();
+    public void onStateError() {
+        super.onStateError();
         if (stateListener != null)
             stateListener.onStateError();
     }
     
     @Override
-    public void n() {
-        super.n();
+    public void onStateNormal() {
+        super.onStateNormal();
         if (stateListener != null)
             stateListener.onStateNormal();
     }
@@ -160,29 +160,29 @@ public class CustomUIJZPlayer extends JZVideoPlayerStandard {
      */
     public static boolean handleBackClick() {
         //Avoid consecutive clicks
-        if (System.currentTimeMillis() - A < 300) {
+        if (System.currentTimeMillis() - CLICK_QUIT_FULLSCREEN_TIME < 300) {
             return false;
         }
-        if (PlayerManager.getCurrentPlayer() != null) {
-            A = System.currentTimeMillis();
+        if (JZVideoPlayerManager.getSecondFloor() != null) {
+            CLICK_QUIT_FULLSCREEN_TIME = System.currentTimeMillis();
             //If it is first floor and is playing same url, view backs directly
-            if (UrlUtils.isSameUrl(PlayerManager.getFirstFloor().T, PlaybackSource.getUrl())) {
-                JZVideoPlayer currentPlayer = PlayerManager.getCurrentPlayer();
-                currentPlayer.a(currentPlayer.G == 2 ? 8 : 10);
+            if (JZUtils.dataSourceObjectsContainsUri(JZVideoPlayerManager.getFirstFloor().dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
+                JZVideoPlayer currentPlayer = JZVideoPlayerManager.getSecondFloor();
+                currentPlayer.onEvent(currentPlayer.currentScreen == 2 ? 8 : 10);
                 if (touchListener != null) {
                     touchListener.onBackButtonClick();
                 }
-                PlayerManager.getFirstFloor().E();
+                JZVideoPlayerManager.getFirstFloor().playOnThisJzvd();
             } else {
-                c();
+                quitFullscreenOrTinyWindow();
             }
             return true;
-        } else if (PlayerManager.getFirstFloor() != null &&
-                (PlayerManager.getFirstFloor().G == 2
-                || PlayerManager.getFirstFloor().G == 3)) {
+        } else if (JZVideoPlayerManager.getFirstFloor() != null &&
+                (JZVideoPlayerManager.getFirstFloor().currentScreen == 2
+                || JZVideoPlayerManager.getFirstFloor().currentScreen == 3)) {
             // With no current player, only a first-floor player whose G is 2 or 3 is handled here.
-            A = System.currentTimeMillis();
-            c();
+            CLICK_QUIT_FULLSCREEN_TIME = System.currentTimeMillis();
+            quitFullscreenOrTinyWindow();
             return true;
         }
         return false;

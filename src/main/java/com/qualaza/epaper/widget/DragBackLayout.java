@@ -115,7 +115,7 @@ public class DragBackLayout extends FrameLayout {
         }
 
         PullToRefreshSwipeMenuListView touchListView = findHitListView(listViews, event);
-        if (touchListView != null && touchListView.c()) {
+        if (touchListView != null && touchListView.isMenuOpen()) {
             return super.onInterceptTouchEvent(event);
         }
 

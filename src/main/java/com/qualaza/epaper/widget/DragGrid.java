@@ -158,7 +158,7 @@ public class DragGrid extends GridView {
     public void init(Context context) {
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Only the horizontal gap is converted from dp to px; animOffsetY stays at its raw value.
-        animOffsetX = DensityUtil.dpToPx(context, animOffsetX);
+        animOffsetX = DensityUtil.dp2px(context, animOffsetX);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.qualaza.epaper.enums.OperationType;
 
 import java.lang.reflect.Field;
 
-import unnamed.bbr;
-import unnamed.bbs;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.AdManager;
 
 /**
@@ -69,8 +69,8 @@ public class FloatADView extends LinearLayout {
         super(context, attributeSet, res);
     }
 
-    public void loadImage(bbs imageLoader, bbr options, String path) {
-        imageLoader.a(path, floatAdImg, options);
+    public void loadImage(ImageLoader imageLoader, DisplayImageOptions options, String path) {
+        imageLoader.displayImage(path, floatAdImg, options);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class FloatADView extends LinearLayout {
     }
 
     private void openLink() {
-        AdManager.logOperation(context, OperationType.OPEN_AD, true);
+        AdManager.recordOperation(context, OperationType.OPEN_AD, true);
         Intent intent = new Intent(context, WebLink.class);
         intent.putExtra("link", link);
         context.startActivity(intent);

@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import unnamed.NotNull;
+import android.support.annotation.Nullable;
 
 /**
  * 可拖拽图片控件
@@ -25,11 +25,11 @@ public class FloatImageView extends AppCompatImageView {
         this(context, null);
     }
 
-    public FloatImageView(Context context, @NotNull AttributeSet attrs) {
+    public FloatImageView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, -1);
     }
 
-    public FloatImageView(Context context, @NotNull AttributeSet attrs, int defStyleAttr) {
+    public FloatImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -49,12 +49,12 @@ public class NavTabIndicator extends LinearLayout {
             NavTabItem data = datas.get(i);
             NavTabView cardItem = new NavTabView(getContext());
             cardItem.setPosition(i);
-            cardItem.setTxSize(data.txSize);
+            cardItem.setTxSize(data.titleSize);
             cardItem.setTitle(data.title);
-            cardItem.setUnCheckDrawable(data.unCheckDrawable);
-            cardItem.setCheckedDrawable(data.checkedDrawable);
-            cardItem.setTitleUncheckColor(data.titleUncheckColor);
-            cardItem.setTitleCheckedColor(data.titleCheckedColor);
+            cardItem.setUnCheckDrawable(data.normalIconRes);
+            cardItem.setCheckedDrawable(data.checkedIconRes);
+            cardItem.setTitleUncheckColor(data.uncheckedTitleColor);
+            cardItem.setTitleCheckedColor(data.checkedTitleColor);
 
             // Zero width with weight 1 splits the row equally among tabs.
             LinearLayout.LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
@@ -87,7 +87,7 @@ public class NavTabIndicator extends LinearLayout {
                 cardItem.setState(NavTabView.STATE_UNCHECKED);
             }
             cardItem.getBadgeViewHelper().setBadgeGravity(BGABadgeViewHelper.BadgeGravity.RightTop);
-            cardItem.getBadgeViewHelper().e(12);
+            cardItem.getBadgeViewHelper().setBadgeHorizontalMarginDp(12);
             addView(cardItem, params);
             navTabViews.add(cardItem);
         }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.AppCache;
 import unnamed.AppConfig;
-import unnamed.ArticleRecorder;
+import unnamed.ChannelDataManager;
 import unnamed.ToastUtil;
 
 /**
@@ -322,7 +322,7 @@ public class NewAppWidget extends AppWidgetProvider {
 						}
 						// The read is recorded for any non-null article, even one that matched
 						// none of the types above.
-						ArticleRecorder.recordRead(article);
+						ChannelDataManager.getInstance(context).markRead(article.getId(), 1, article.getCategoryId());
 					}
 				}
 				break;

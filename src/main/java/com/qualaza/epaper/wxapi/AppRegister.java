@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.IWXAPI;
-import unnamed.WXApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class AppRegister extends BroadcastReceiver {
 
@@ -15,7 +15,7 @@ public class AppRegister extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		//将你的应用ID 注册到微信里
-		IWXAPI api = WXApiFactory.createWXAPI(context, null);
+		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 		api.registerApp("YOUR_WECHAT_APP_ID");
 	}
 

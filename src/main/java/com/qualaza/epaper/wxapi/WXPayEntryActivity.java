@@ -15,13 +15,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseReq;
-import unnamed.BaseResp;
-import unnamed.IWXAPI;
-import unnamed.IWXAPIEventHandler;
-import unnamed.WXApiFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import unnamed.HttpHelper;
-import unnamed.HttpRequest;
+import okhttp3.Call;
 import unnamed.NetworkUtil;
 
 /**
@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
 
-        wxApi = WXApiFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.handleIntent(getIntent(), this);
 	}
 
@@ -139,7 +139,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 }
 
                 @Override
-                public void onError(HttpRequest request, Exception e, int id) {
+                public void onError(Call request, Exception e, int id) {
                     showMessage("查询支付状态失败，请稍后重试");
                 }
 

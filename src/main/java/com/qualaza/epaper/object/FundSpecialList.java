@@ -1,0 +1,24 @@
+package com.qualaza.epaper.object;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 基金专题列表 (the fund specials shown on the fund list).
+ */
+public class FundSpecialList extends CachedData implements Serializable {
+
+    private static final long serialVersionUID = -840765522779767573L;
+
+    private ArrayList<FundSpecial> specials;
+
+    public static final String fundSpecialListKey = "fund_special_list";
+
+    public ArrayList<FundSpecial> getSpecials() {
+        return specials;
+    }
+
+    public void setSpecials(ArrayList<FundSpecial> specials) {
+        this.specials = specials;
+    }
+}

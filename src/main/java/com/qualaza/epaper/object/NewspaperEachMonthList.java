@@ -1,0 +1,40 @@
+package com.qualaza.epaper.object;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 每月报纸 (the newspaper issues of one month).
+ */
+public class NewspaperEachMonthList implements Serializable {
+
+    private static final long serialVersionUID = -949192725124460140L;
+
+    private String month;
+    private List<Newspaper> dataList;
+
+    public String getMonth() {
+        return month;
+    }
+
+    public void setMonth(String month) {
+        this.month = month;
+    }
+
+    public List<Newspaper> getDataList() {
+        return dataList;
+    }
+
+    public void setDataList(List<Newspaper> dataList) {
+        this.dataList = dataList;
+    }
+
+    /** The same value as {@link #getDataList()}, under the name the newer screens use. */
+    public List<Newspaper> getNewspapers() {
+        return dataList;
+    }
+
+    public void setNewspapers(List<Newspaper> dataList) {
+        this.dataList = dataList;
+    }
+}

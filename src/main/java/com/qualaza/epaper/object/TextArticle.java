@@ -1,0 +1,13 @@
+package com.qualaza.epaper.object;
+
+import java.io.Serializable;
+
+/**
+ * 文字文章 (an article read in the content screen).
+ */
+public class TextArticle extends Article implements Serializable {
+
+    private static final long serialVersionUID = -2757662332223380439L;
+
+
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qualaza.epaper.enums.ArticleType;
+import com.qualaza.epaper.object.AlbumArticle;
+import com.qualaza.epaper.object.Article;
+import com.qualaza.epaper.object.Category;
+import com.qualaza.epaper.object.LinkArticle;
+import com.qualaza.epaper.object.LiveItem;
+import com.qualaza.epaper.object.Newspaper;
+import com.qualaza.epaper.object.PhotoArticle;
+
+import java.util.List;
+
+/**
+ * 文章跳转: opens the screen that shows an article, by its type (text, photo, link, album, live),
+ * and the link, stock, search, tag and category screens. The screens are named by class name, as
+ * the widget's links name them.
+ */
+public class ArticleRouter {
+
+    private static final String ACTIVITY_PACKAGE = "com.qualaza.epaper.activity.";
+
+    private ArticleRouter() {
+    }
+
+    private static Intent intentFor(Context context, String activityName) {
+        Intent intent = new Intent();
+        intent.setClassName(context.getPackageName(), ACTIVITY_PACKAGE + activityName);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    /**
+     * Opens any list item by its type: photo, link, album, live, else the article reader.
+     *
+     * @param menuTitle  the title of the list (or the paper's date) the article was picked from
+     * @param catName    the category name shown by the reader; the menu title when null
+     * @param categoryId the category id, -1 when unknown
+     */
+    public static void open(Context context, Article article, String menuTitle, String catName, int categoryId) {
+        if (article == null) {
+            return;
+        }
+        if (article instanceof AlbumArticle) {
+            openAlbum(context, (AlbumArticle) article);
+        } else if (article instanceof LiveItem) {
+            openLive(context, (LiveItem) article);
+        } else if (article instanceof LinkArticle) {
+            openLink(context, ((LinkArticle) article).getUrl(), article.getTitle());
+        } else if (!(article instanceof PhotoArticle) && article.getType() == ArticleType.LINK
+                && article.getUrl() != null) {
+            openLink(context, article.getUrl(), article.getTitle());
+        } else {
+            openArticle(context, article, menuTitle, catName, categoryId);
+        }
+    }
+
+    /**
+     * Opens a text or photo article in its reader.
+     */
+    public static void openArticle(Context context, Article article, String menuTitle, String catName, int categoryId) {
+        Intent intent;
+        if (article instanceof PhotoArticle) {
+            intent = intentFor(context, "Photo");
+            intent.putExtra("photoArticle", article);
+            intent.putExtra("newsDate", article.getNewsDate());
+        } else {
+            intent = intentFor(context, "Content");
+            intent.putExtra("article", article);
+            intent.putExtra("categoryName", catName != null ? catName : menuTitle);
+            if (categoryId >= 0) {
+                intent.putExtra("catid", categoryId);
+            }
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens an article known only by its category id and id (from a web page or a deep link):
+     * the reader loads it itself.
+     */
+    public static void openArticle(Context context, int catId, int articleId) {
+        Intent intent = intentFor(context, "ContentTest");
+        intent.putExtra("fromWebJS", true);
+        intent.putExtra("catid", catId);
+        intent.putExtra("articleid", articleId);
+        context.startActivity(intent);
+    }
+
+    public static void openAlbum(Context context, AlbumArticle article) {
+        Intent intent = intentFor(context, "Album");
+        intent.putExtra("albumArticle", article);
+        context.startActivity(intent);
+    }
+
+    /**
+     * A live item with a count of 0 plays in the portrait player, any other in the live screen.
+     */
+    public static void openLive(Context context, LiveItem item) {
+        Intent intent = intentFor(context, item.getCount() == 0 ? "LiveVideoPortraitActivity" : "LiveVideoActivity");
+        intent.putExtra("liveItem", item);
+        context.startActivity(intent);
+    }
+
+    public static void openLink(Context context, String link, String title) {
+        openLink(context, link, title, false, true);
+    }
+
+    public static void openLink(Context context, String link, String title, boolean shareGone) {
+        openLink(context, link, title, shareGone, true);
+    }
+
+    /**
+     * Opens a link in the in-app browser.
+     *
+     * @param shareGone hide the share button
+     * @param initAudio let the page play audio and video
+     */
+    public static void openLink(Context context, String link, String title, boolean shareGone, boolean initAudio) {
+        openWebLink(context, link, title, shareGone, initAudio, false);
+    }
+
+    /**
+     * Opens a link in the in-app browser; a null shareGone shows the share button.
+     */
+    public static void openUrl(Context context, String url, String title, Boolean shareGone) {
+        openLink(context, url, title, shareGone != null && shareGone);
+    }
+
+    /**
+     * @param openAd the page is the opening ad: leaving it goes on to the main screen
+     */
+    public static void openWebLink(Context context, String link, String title, boolean shareGone,
+                                   boolean initAudio, boolean openAd) {
+        if (link == null || link.length() == 0) {
+            return;
+        }
+        Intent intent = intentFor(context, "WebLink");
+        intent.putExtra("link", link);
+        if (title != null) {
+            intent.putExtra("title", title);
+        }
+        intent.putExtra("share_gone", shareGone);
+        intent.putExtra("isInitAudio", initAudio);
+        intent.putExtra("openAD", openAd);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens a stock quote or stock search page.
+     */
+    public static void openStockLink(Context context, String link, String title, String stockCode) {
+        Intent intent = intentFor(context, "WebLinkStock");
+        intent.putExtra("link", link);
+        intent.putExtra("title", title);
+        intent.putExtra("code", stockCode);
+        context.startActivity(intent);
+    }
+
+    public static void openSearch(Context context, String keyword) {
+        Intent intent = intentFor(context, "Search");
+        intent.putExtra("search_keyword", keyword);
+        context.startActivity(intent);
+    }
+
+    public static void openTag(Context context, String tag, String title) {
+        Intent intent = intentFor(context, "TagsArticle");
+        intent.putExtra("tag", tag);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the cover slides of a paper's categories at the given category.
+     */
+    public static void openCategories(Context context, Newspaper newspaper, int categoryIndex, int page) {
+        Intent intent = intentFor(context, "CoverSlides");
+        intent.putExtra("newspaper", newspaper);
+        List<Category> categories = newspaper != null ? newspaper.getCategoryList() : null;
+        if (categories != null && categoryIndex >= 0 && categoryIndex < categories.size()) {
+            intent.putExtra("categoryName", categories.get(categoryIndex).getName());
+        }
+        intent.putExtra("page", page);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,46 @@
+package server;
+
+import java.io.File;
+import java.net.Socket;
+
+import org.junit.runner.Description;
+import org.junit.runner.Result;
+import org.junit.runner.notification.RunListener;
+
+/**
+ * Starts the backend stand-in (stubs/server) in a process of its own for the test run (surefire's listener),
+ * unless one already serves this machine, and stops it at the end.
+ */
+public class BackendListener extends RunListener {
+
+	private Process server;
+
+	@Override
+	public void testRunStarted(Description description) throws Exception {
+		if (serving()) {
+			return;
+		}
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		server = new ProcessBuilder(java, "-cp", System.getProperty("backend.classes"),
+				"-Dbackend.dir=" + System.getProperty("backend.dir"), "server.BackendServer").inheritIO().start();
+		for (int i = 0; i < 100 && !serving(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	@Override
+	public void testRunFinished(Result result) {
+		if (server != null) {
+			server.destroy();
+		}
+	}
+
+	private static boolean serving() {
+		try {
+			new Socket("127.0.0.1", 80).close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for ShareSDK's Tencent Weibo platform (cn.sharesdk.tencent.weibo.TencentWeibo). See Platform: nothing is authorized or
+ * shared here.
+ */
+package cn.sharesdk.tencent.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class TencentWeibo extends Platform {
+
+    public static final String NAME = "TencentWeibo";
+
+    public TencentWeibo(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for ShareSDK's WeChat (friends) platform (cn.sharesdk.wechat.friends.Wechat). See Platform: nothing is authorized or
+ * shared here.
+ */
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+    public static final String NAME = "Wechat";
+
+    public Wechat(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the CalendarView library's Calendar (com.haibin.calendarview.Calendar): one day,
+ * with an optional scheme (a mark and its colour). toString is the day as yyyyMMdd, the key of
+ * the scheme map.
+ */
+package com.haibin.calendarview;
+
+import java.io.Serializable;
+
+public class Calendar implements Serializable {
+
+    private int year;
+    private int month;
+    private int day;
+    private int schemeColor;
+    private String scheme;
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    /** 1..12 */
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public int getSchemeColor() {
+        return schemeColor;
+    }
+
+    public void setSchemeColor(int schemeColor) {
+        this.schemeColor = schemeColor;
+    }
+
+    public String getScheme() {
+        return scheme;
+    }
+
+    public void setScheme(String scheme) {
+        this.scheme = scheme;
+    }
+
+    int toInt() {
+        return year * 10000 + month * 100 + day;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Calendar && ((Calendar) o).toInt() == toInt();
+    }
+
+    @Override
+    public int hashCode() {
+        return toInt();
+    }
+
+    @Override
+    public String toString() {
+        return year + "" + (month < 10 ? "0" + month : month) + (day < 10 ? "0" + day : day);
+    }
+}

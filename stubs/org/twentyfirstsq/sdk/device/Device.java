@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the in-house SDK's Device helper (org.twentyfirstsq.sdk.device.Device), which is
+ * not in the project or any registry: screen and device facts read from the platform.
+ */
+package org.twentyfirstsq.sdk.device;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+public class Device {
+
+    /** The screen width in pixels. */
+    public static int getDisplayWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The screen density in dots per inch. */
+    public static int getDpi(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    /** The Android version, e.g. "9". */
+    public static String getPlatform() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /** The device id (IMEI), or null when it may not be read. */
+    @SuppressWarnings("deprecation")
+    public static String getIMEI(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return tm == null ? null : tm.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+}
