@@ -10,8 +10,10 @@ import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Category;
 import com.qualaza.epaper.object.LinkArticle;
 import com.qualaza.epaper.object.LiveItem;
+import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.Newspaper;
 import com.qualaza.epaper.object.PhotoArticle;
+import com.qualaza.epaper.object.TextArticle;
 
 import java.util.List;
 
@@ -187,6 +189,83 @@ public class ArticleRouter {
             intent.putExtra("categoryName", categories.get(categoryIndex).getName());
         }
         intent.putExtra("page", page);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens an album known only by its id (from a web page): the album screen loads it.
+     */
+    public static void openAlbum(Context context, int catId, int albumId) {
+        Intent intent = intentFor(context, "Album");
+        intent.putExtra("fromWebJS", true);
+        intent.putExtra("catid", catId);
+        intent.putExtra("articleid", albumId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens a live video known only by its id (from a web page); type 0 plays in the portrait
+     * player, as a live item with a count of 0 does.
+     */
+    public static void openLive(Context context, int type, int liveId, int catId) {
+        Intent intent = intentFor(context, type == 0 ? "LiveVideoPortraitActivity" : "LiveVideoActivity");
+        intent.putExtra("fromWebJS", true);
+        intent.putExtra("catid", catId);
+        intent.putExtra("articleid", liveId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the article list of an api (from a web page).
+     */
+    public static void openList(Context context, String api, String name) {
+        Intent intent = intentFor(context, "StockMarketCommonListActivity");
+        intent.putExtra("fromWebJS", true);
+        intent.putExtra("api", api);
+        intent.putExtra("name", name);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the 聚焦 column of an api.
+     */
+    public static void openFocus(Context context, String api) {
+        Menu menu = new Menu();
+        menu.setName("聚焦");
+        menu.setApi(api);
+        Intent intent = intentFor(context, "FocusingColumnActivity");
+        intent.putExtra("menu", menu);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the articles of an author.
+     */
+    public static void openAuthor(Context context, String author) {
+        Intent intent = intentFor(context, "AuthorsArticle");
+        intent.putExtra("author", author);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the comments of an article.
+     */
+    public static void openComments(Context context, int articleId, int catId) {
+        Intent intent = intentFor(context, "CommentList");
+        intent.putExtra("articleId", articleId);
+        intent.putExtra("categoryId", catId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the tip (打赏) amounts for an article.
+     */
+    public static void openGratuity(Context context, int articleId, int catId) {
+        TextArticle article = new TextArticle();
+        article.setId(articleId);
+        article.setCategoryId(catId);
+        Intent intent = intentFor(context, "CostSelecteActivity");
+        intent.putExtra("pay_article", article);
         context.startActivity(intent);
     }
 }

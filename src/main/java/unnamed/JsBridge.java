@@ -225,4 +225,12 @@ public interface JsBridge {
     @JavascriptInterface
     default void appWebviewBannerTouch(int top, int bottom) {
     }
+
+    @JavascriptInterface
+    default void appReleaseFloatPlayer() {
+    }
+
+    @JavascriptInterface
+    default void appGenerateCardShareImage(String param) {
+    }
 }

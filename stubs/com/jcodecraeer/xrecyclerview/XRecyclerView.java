@@ -163,11 +163,6 @@ public class XRecyclerView extends RecyclerView {
     }
 
     @Override
-    public Adapter getAdapter() {
-        return wrapAdapter != null ? wrapAdapter.adapter : null;
-    }
-
-    @Override
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         if (layout instanceof GridLayoutManager) {

@@ -63,6 +63,9 @@ public class OkHttpUtils {
 
     /** Cancels every queued or running request that was given this tag. */
     public void cancelTag(Object tag) {
+        if (tag == null) {
+            return;
+        }
         for (Call call : okHttpClient.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();

@@ -68,7 +68,7 @@ import java.net.URL;
 
 import unnamed.AdManager;
 import unnamed.AppConfig;
-import unnamed.ImageLongClickMenu;
+import com.qualaza.epaper.widget.LongClickMenu;
 import unnamed.ImageSaveTask;
 import unnamed.JsBridge;
 import unnamed.NetworkUtil;
@@ -109,7 +109,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
     private MenuPopup menuPopup;
     private boolean fromPush = false;
     private ImageMenuListener imageMenuListener;
-    private ImageLongClickMenu imageMenu;
+    private LongClickMenu imageMenu;
     private Dialog dialog;
     private SavePathListener savePathListener;
     private boolean usingX5;
@@ -797,13 +797,13 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
                 if (type == WebView.HitTestResult.EDIT_TEXT_TYPE) {
                     return true;
                 }
-                imageMenu = new ImageLongClickMenu(AdLink.this, 5, 240, 230);
+                imageMenu = new LongClickMenu(AdLink.this, 5, 240, 230);
                 // 弹出保存图片的对话框
                 switch (type) {
                     case WebView.HitTestResult.IMAGE_TYPE:
                         imageMenu.showAtLocation(v, Gravity.TOP | Gravity.LEFT, TouchPoint.getTouchX(), TouchPoint.getTouchY() + 100);
-                        TextView saveImageView = (TextView) imageMenu.findItemView(R.id.item_longclicked_saveImage);
-                        TextView viewImageAttributes = (TextView) imageMenu.findItemView(R.id.item_longclicked_viewImageAttributes);
+                        TextView saveImageView = (TextView) imageMenu.findView(R.id.item_longclicked_saveImage);
+                        TextView viewImageAttributes = (TextView) imageMenu.findView(R.id.item_longclicked_viewImageAttributes);
                         imageMenuListener = new ImageMenuListener(result.getType(), result.getExtra());
                         saveImageView.setOnClickListener(imageMenuListener);
                         viewImageAttributes.setOnClickListener(imageMenuListener);
@@ -827,13 +827,13 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
                 if (type == android.webkit.WebView.HitTestResult.EDIT_TEXT_TYPE) {
                     return true;
                 }
-                imageMenu = new ImageLongClickMenu(AdLink.this, 5, 240, 230);
+                imageMenu = new LongClickMenu(AdLink.this, 5, 240, 230);
                 // 弹出保存图片的对话框
                 switch (type) {
                     case android.webkit.WebView.HitTestResult.IMAGE_TYPE:
                         imageMenu.showAtLocation(v, Gravity.TOP | Gravity.LEFT, TouchPoint.getTouchX(), TouchPoint.getTouchY() + 100);
-                        TextView saveImageView = (TextView) imageMenu.findItemView(R.id.item_longclicked_saveImage);
-                        TextView viewImageAttributes = (TextView) imageMenu.findItemView(R.id.item_longclicked_viewImageAttributes);
+                        TextView saveImageView = (TextView) imageMenu.findView(R.id.item_longclicked_saveImage);
+                        TextView viewImageAttributes = (TextView) imageMenu.findView(R.id.item_longclicked_viewImageAttributes);
                         imageMenuListener = new ImageMenuListener(result.getType(), result.getExtra());
                         saveImageView.setOnClickListener(imageMenuListener);
                         viewImageAttributes.setOnClickListener(imageMenuListener);

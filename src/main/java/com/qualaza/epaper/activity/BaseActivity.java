@@ -107,6 +107,13 @@ public class BaseActivity extends FragmentActivity {
 	
 
 	/**
+	 * 退出当前界面 (a web screen leaves through it).
+	 */
+	protected void onExit() {
+		finish();
+	}
+
+	/**
 	 * Toast信息 (the newer screens' name for showMsg).
 	 */
 	public void showToast(String msg) {

@@ -24,6 +24,7 @@ import com.qualaza.epaper.enums.PayType;
 import com.qualaza.epaper.enums.ShareType;
 import com.qualaza.epaper.object.Course;
 import com.qualaza.epaper.object.LinkArticle;
+import com.qualaza.epaper.object.TextArticle;
 import com.qualaza.epaper.object.User;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -49,6 +50,7 @@ import unnamed.JsonParser;
 import unnamed.PayManager;
 import unnamed.PermissionUtil;
 import unnamed.ShareManager;
+import unnamed.CollectionApi;
 import unnamed.ArticleRouter;
 import unnamed.DialogListeners;
 import okhttp3.Call;
@@ -764,4 +766,125 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
                 REQUEST_PICK_IMAGE);
     }
 
+
+    /**
+     * 网页文章 known by id, for sharing.
+     */
+    private static TextArticle webArticle(int articleId, int catId) {
+        TextArticle article = new TextArticle();
+        article.setId(articleId);
+        article.setCategoryId(catId);
+        return article;
+    }
+
+    private static LinkArticle webLink(String title, String desc, String url, String icon) {
+        LinkArticle link = new LinkArticle();
+        link.setTitle(title);
+        link.setSummary(desc);
+        link.setUrl(url);
+        link.setIcon(icon);
+        link.setWebLink(true);
+        return link;
+    }
+
+    /**
+     * 分享文章到平台 (Wechat, SinaWeibo or WechatMoments name).
+     */
+    protected void shareImage(int articleId, int catId, String platformName) {
+        ShareManager.getInstance(this).share(this, webArticle(articleId, catId), platformName, true);
+    }
+
+    protected void shareLink(String title, String desc, String url, String icon, String platformName) {
+        ShareManager.getInstance(this).share(this, webLink(title, desc, url, icon), platformName, true);
+    }
+
+    protected void shareMore(int articleId, int catId) {
+        ShareManager.getInstance(this).share(webArticle(articleId, catId), ShareType.TEXTARTICLE_SHARE, null);
+    }
+
+    protected void shareLinkMore(String title, String desc, String url, String icon) {
+        ShareManager.getInstance(this).share(webLink(title, desc, url, icon), ShareType.WEB_LINK_SHARE, url);
+    }
+
+    /**
+     * 打赏: a logged-in user picks the amount; others log in first.
+     */
+    protected void gratuity(int articleId, int catId) {
+        if (UserSession.getInstance(this).isLoggedIn()) {
+            ArticleRouter.openGratuity(this, articleId, catId);
+        } else {
+            launchLogin();
+        }
+    }
+
+    protected void openArticle(int articleId, int catId) {
+        ArticleRouter.openArticle(this, catId, articleId);
+    }
+
+    protected void openList(String api, String name) {
+        ArticleRouter.openList(this, api, name);
+    }
+
+    protected void openAlbum(int albumId, int catId) {
+        ArticleRouter.openAlbum(this, catId, albumId);
+    }
+
+    protected void openFocus(String api) {
+        ArticleRouter.openFocus(this, api);
+    }
+
+    protected void openLive(int type, int liveId, int catId) {
+        ArticleRouter.openLive(this, type, liveId, catId);
+    }
+
+    protected void comment(int articleId, int catId) {
+        ArticleRouter.openComments(this, articleId, catId);
+    }
+
+    protected void searchAuthorArticles(String author) {
+        ArticleRouter.openAuthor(this, author);
+    }
+
+    /**
+     * 收藏或取消收藏: toggles the article in the local collection and tells the server (a
+     * logged-in user only; others log in first).
+     */
+    protected void addOrDelCollection(int catId, int articleId, String title, StringCallback callback) {
+        if (!UserSession.getInstance(this).isLoggedIn()) {
+            launchLogin();
+            return;
+        }
+        String id = String.valueOf(articleId);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("id", id);
+        params.put("sid", PrefsManager.getInstance(this).getString("sid"));
+        params.put("dosubmit", "1");
+        params.put("catid", String.valueOf(catId));
+        if (UserSession.getInstance(this).isCollected(id)) {
+            UserSession.getInstance(this).removeCollection(id);
+            showToast("已取消收藏");
+            CollectionApi.remove(params, callback != null ? callback : new CollectionCallback());
+        } else {
+            UserSession.getInstance(this).addCollection(id, String.valueOf(catId));
+            showToast("收藏成功");
+            CollectionApi.add(params, callback != null ? callback : new CollectionCallback());
+        }
+    }
+
+    private static class CollectionCallback extends StringCallback {
+        @Override
+        public void onError(Call call, Exception e, int id) {
+        }
+
+        @Override
+        public void onResponse(String response, int id) {
+        }
+    }
+
+    /**
+     * After a login: the user's collections are synced with the server.
+     */
+    protected void refreshUserData() {
+        MyApplication.getInstance().syncCollections();
+    }
 }

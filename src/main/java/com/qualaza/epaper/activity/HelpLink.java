@@ -70,7 +70,7 @@ import java.util.Locale;
 
 import unnamed.AdManager;
 import unnamed.AppConfig;
-import unnamed.ImageLongClickMenu;
+import com.qualaza.epaper.widget.LongClickMenu;
 import unnamed.ImageSaveTask;
 import unnamed.JsBridge;
 import unnamed.NetworkUtil;
@@ -112,7 +112,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 	private android.webkit.WebChromeClient.CustomViewCallback systemCustomViewCallback;
 	private FrameLayout videoContainer;
 	private CBProgressBar progressBar;
-	private ImageLongClickMenu imageLongClickPopup;
+	private LongClickMenu imageLongClickPopup;
 	private ImageLongClickListener imageLongClickListener;
 	private GestureDetector gestureDetector;
 	private LongPressTracker gestureTracker;
@@ -896,7 +896,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 				} else if (type == WebView.HitTestResult.EDIT_TEXT_TYPE) {
 					return true;
 				}
-				imageLongClickPopup = new ImageLongClickMenu(HelpLink.this, 5, 240, 230);
+				imageLongClickPopup = new LongClickMenu(HelpLink.this, 5, 240, 230);
 				switch (type) {
 				case WebView.HitTestResult.IMAGE_TYPE:
 					imageLongClickPopup.showAtLocation(v, Gravity.LEFT
@@ -925,7 +925,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 				} else if (type == android.webkit.WebView.HitTestResult.EDIT_TEXT_TYPE) {
 					return true;
 				}
-				imageLongClickPopup = new ImageLongClickMenu(HelpLink.this, 5, 240, 230);
+				imageLongClickPopup = new LongClickMenu(HelpLink.this, 5, 240, 230);
 				switch (type) {
 				case android.webkit.WebView.HitTestResult.IMAGE_TYPE:
 					imageLongClickPopup.showAtLocation(v, Gravity.LEFT

@@ -79,7 +79,7 @@ import unnamed.ShareManager;
 import unnamed.ArticleTracker;
 import unnamed.LiveUrlBuilder;
 import unnamed.AdManager;
-import unnamed.CommentPopupWindow;
+import com.qualaza.epaper.widget.CommentPopup;
 import unnamed.GiftPopupWindow;
 import unnamed.VideoMediaController;
 import org.apache.http.Header;
@@ -150,7 +150,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
     private LinearLayout commentLayout; // 评论页布局
     private LinearLayout giftBottomLayout; // 礼物页底部布局
     private MyApplication app;
-    private CommentPopupWindow commentPopup; // 评论面板popupWindow
+    private CommentPopup commentPopup; // 评论面板popupWindow
     private GiftPopupWindow giftPopup; // 礼物面板 popupWindow
     private int commentPopupHeight, giftPopupHeight;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -913,10 +913,10 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void showCommentPopup() {
         // 一定要在弹之前创建
-        commentPopup = new CommentPopupWindow(this);
+        commentPopup = new CommentPopup(this);
         // popupView高度
         commentPopup.setHeight(commentPopupHeight);
-        commentPopup.setCommentPanelListener(this);
+        commentPopup.setListener(this);
         commentPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -546,11 +546,11 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
                         TextView newTextView = (TextView) view.findViewById(R.id.text_item);
                         final int[] startLocation = new int[2];//移动起点
                         newTextView.getLocationInWindow(startLocation);
-                        final ChannelItem channel = ((UserChannelAdapter) parent.getAdapter()).getChannel(position);//获取点击的频道内容
+                        final ChannelItem channel = ((UserChannelAdapter) parent.getAdapter()).getItem(position);//获取点击的频道内容
                         // The channel is appended hidden so the target list has a slot whose
                         // location is the animation's end point. onAnimationEnd makes it visible.
                         otherAdapter.setVisible(false);//设置显示标志
-                        otherAdapter.addChannel(channel);//添加到最后一个
+                        otherAdapter.addItem(channel);//添加到最后一个
 
                         // The 30 ms delay gives the list a layout pass with the appended item
                         // before its window location is read. Any exception is discarded.
@@ -562,7 +562,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
                                     //获取终点的坐标
                                     FragmentStockmarket.this.otherGridView.getChildAt(FragmentStockmarket.this.otherGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
                                     animateItemMove(moveImageView, startLocation, endLocation, channel, userGridView);
-                                    userAdapter.markRemove(position);
+                                    userAdapter.removeItem(position);
                                 } catch (Exception localException) {
                                 }
                             }
@@ -577,9 +577,9 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
                     TextView newTextView = (TextView) view.findViewById(R.id.text_item);
                     final int[] startLocation = new int[2];
                     newTextView.getLocationInWindow(startLocation);
-                    final ChannelItem channel = ((OtherChannelAdapter) parent.getAdapter()).getChannel(position);//获取点击的频道内容
+                    final ChannelItem channel = ((OtherChannelAdapter) parent.getAdapter()).getItem(position);//获取点击的频道内容
                     userAdapter.setVisible(false);//设置显示标志
-                    userAdapter.addChannel(channel); //添加到最后一个
+                    userAdapter.addItem(channel); //添加到最后一个
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -590,7 +590,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
                                         .getChildAt(userGridView.getLastVisiblePosition())
                                         .getLocationInWindow(endLocation);
 
-                                otherAdapter.markRemove(position);
+                                otherAdapter.removeItem(position);
                             } catch (Exception localException) {
                             }
 
@@ -637,12 +637,12 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
                 if (clickGridView instanceof DragGrid) {
                     otherAdapter.setVisible(true);
                     otherAdapter.notifyDataSetChanged();
-                    userAdapter.removeMarked();
+                    userAdapter.clearHidden();
 
                 } else {
                     userAdapter.setVisible(true);
                     userAdapter.notifyDataSetChanged();
-                    otherAdapter.removeMarked();
+                    otherAdapter.clearHidden();
 
                 }
                 animating = false;
@@ -658,7 +658,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
      */
     private void saveChannelOrder() {
         ChannelDataManager.getInstance(app).deleteChannels(this.menuId);
-        ChannelDataManager.getInstance(app).saveChannels(userAdapter.getChannels());
+        ChannelDataManager.getInstance(app).saveChannels(userAdapter.getItems());
     }
 
 

@@ -26,8 +26,8 @@ import java.util.List;
 
 public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
-    private final LinearLayout titleContainer;
-    private final FrameLayout indicatorContainer;
+    private LinearLayout titleContainer;
+    private FrameLayout indicatorContainer;
     private CommonNavigatorAdapter adapter;
     private IPagerIndicator indicator;
     private boolean adjustMode;
@@ -42,9 +42,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     public CommonNavigator(Context context) {
         super(context);
-        titleContainer = new LinearLayout(context);
-        titleContainer.setOrientation(LinearLayout.HORIZONTAL);
-        indicatorContainer = new FrameLayout(context);
     }
 
     public void setAdjustMode(boolean adjustMode) {
@@ -71,8 +68,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     private void init() {
         removeAllViews();
-        titleContainer.removeAllViews();
-        indicatorContainer.removeAllViews();
+        titleContainer = new LinearLayout(getContext());
+        titleContainer.setOrientation(LinearLayout.HORIZONTAL);
+        indicatorContainer = new FrameLayout(getContext());
         ViewGroup content;
         if (adjustMode) {
             content = new FrameLayout(getContext());
@@ -115,7 +113,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (indicator != null) {
+        if (indicator != null && titleContainer != null) {
             List<Rect> titleBounds = new ArrayList<Rect>();
             List<Rect> contentBounds = new ArrayList<Rect>();
             for (int i = 0; i < titleContainer.getChildCount(); i++) {
@@ -154,6 +152,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     private void selectTitle(int index) {
         selectedIndex = index;
+        if (titleContainer == null) {
+            return;
+        }
         int count = titleContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = titleContainer.getChildAt(i);
