@@ -784,9 +784,9 @@ public class JsonParser {
     }
 
     /**
-     * Reads a page of a channel: its header ("data": {"id", "name", "type", "api", "iconUrl",
-     * "coverUrl", "title", "description", "channelCode", "channelName", "channelType"}) and its
-     * articles ("data"."list").
+     * Reads a page of a channel: its header ("data": {"id", "name", "type", "api", "coverUrl",
+     * "title", "channelCode", "channelName", "channelType", "channelIcon", "channelDescription"})
+     * and its articles ("data"."list").
      */
     public static VchannelArticles parseVchannelArticles(String json, MenuType menuType, int page, Context context) {
         JSONObject object = toJson(json);
@@ -799,10 +799,10 @@ public class JsonParser {
         channel.name = optString(o, "name");
         channel.type = optString(o, "type");
         channel.api = optString(o, "api");
-        channel.iconUrl = optString(o, "iconUrl");
+        channel.channelIcon = optString(o, "channelIcon");
         channel.coverUrl = optString(o, "coverUrl");
         channel.title = optString(o, "title");
-        channel.description = optString(o, "description");
+        channel.channelDescription = optString(o, "channelDescription");
         channel.channelCode = optString(o, "channelCode");
         channel.channelName = optString(o, "channelName");
         channel.channelType = o.optInt("channelType");

@@ -14,7 +14,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.multidex.MultiDexApplication;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyCharacterMap;
@@ -93,7 +93,11 @@ import okhttp3.OkHttpClient;
 import unnamed.DeviceInfo;
 import unnamed.NetworkUtil;
 
-public class MyApplication extends MultiDexApplication implements Thread.UncaughtExceptionHandler {
+/**
+ * The application of the manifest. It extends the older screens' util.MyApplication, so that both getInstance()
+ * answer this one live application; MultiDex is installed as MultiDexApplication did.
+ */
+public class MyApplication extends com.qualaza.epaper.util.MyApplication implements Thread.UncaughtExceptionHandler {
 	private static MyApplication instance;
 
 	private static final String FONT_SIZE_KEY = "fontSize";
@@ -189,6 +193,12 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 		}
 	};
 
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		MultiDex.install(this);
+	}
 
 	@Override
 	public void onCreate() {
@@ -689,7 +699,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 	 * that call fails.
 	 */
 	public void logout() {
-
+		super.logout();
 		// 清除sharedPreference里面存储的用户信息
 		PrefsManager.getInstance(this).putString(USER_NAME_KEY, "");
 		PrefsManager.getInstance(this).putString(SID_KEY, "");
@@ -725,7 +735,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 
 	}
 
-	public User getUser() {
+	public User getLoginUser() {
 		if (user != null && user.getSid() == null) {
 			user.setSid(PrefsManager.getInstance(this).getString(SID_KEY));
 		}
@@ -808,7 +818,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 		}
 	}
 
-	public String getDeviceId() {
+	public String getDeviceCode() {
 		return PrefsManager.getInstance(this).getString(PHONE_DEVICE_ID_KEY);
 	}
 
@@ -1044,6 +1054,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 		return smileyResIds.length % smileyPageSize == 0 ? smileyResIds.length / smileyPageSize : smileyResIds.length / smileyPageSize + 1;
 	}
 	public void setArticleList(List<Article> articles,int index){
+		super.setArticleList(articles, index);
 		this.articles = articles;
 		this.articleIndex = index;
 	}

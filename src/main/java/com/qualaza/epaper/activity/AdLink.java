@@ -576,7 +576,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
 
     private void showMenu() {
         menuPopup = new MenuPopup(this, this);
-        menuPopup.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuPopup.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 

@@ -777,7 +777,7 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
         return article;
     }
 
-    private static LinkArticle webLink(String title, String desc, String url, String icon) {
+    private static LinkArticle webLink(String title, String desc, String icon, String url) {
         LinkArticle link = new LinkArticle();
         link.setTitle(title);
         link.setSummary(desc);
@@ -794,16 +794,16 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
         ShareManager.getInstance(this).share(this, webArticle(articleId, catId), platformName, true);
     }
 
-    protected void shareLink(String title, String desc, String url, String icon, String platformName) {
-        ShareManager.getInstance(this).share(this, webLink(title, desc, url, icon), platformName, true);
+    protected void shareLink(String title, String desc, String icon, String url, String platformName) {
+        ShareManager.getInstance(this).share(this, webLink(title, desc, icon, url), platformName, true);
     }
 
     protected void shareMore(int articleId, int catId) {
         ShareManager.getInstance(this).share(webArticle(articleId, catId), ShareType.TEXTARTICLE_SHARE, null);
     }
 
-    protected void shareLinkMore(String title, String desc, String url, String icon) {
-        ShareManager.getInstance(this).share(webLink(title, desc, url, icon), ShareType.WEB_LINK_SHARE, url);
+    protected void shareLinkMore(String title, String desc, String icon, String url) {
+        ShareManager.getInstance(this).share(webLink(title, desc, icon, url), ShareType.WEB_LINK_SHARE, url);
     }
 
     /**

@@ -983,10 +983,10 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				String photo = null;
 				RequestParams requestParams = new RequestParams();
 
-				if (MyApplication.getInstance().isLogin() && MyApplication.getInstance().getUser() != null) {
-					username = MyApplication.getInstance().getUser().getUserName();
-					photo = MyApplication.getInstance().getUser().getPhotoUrl();
-					requestParams.put("sid", MyApplication.getInstance().getUser().getSid());
+				if (MyApplication.getInstance().isLogin() && MyApplication.getInstance().getLoginUser() != null) {
+					username = MyApplication.getInstance().getLoginUser().getUserName();
+					photo = MyApplication.getInstance().getLoginUser().getPhotoUrl();
+					requestParams.put("sid", MyApplication.getInstance().getLoginUser().getSid());
 				}
 
 				pendingComment = new Comment(username, content, ToastUtil.getCurrentTime(), photo);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.qualaza.epaper.enums.ArticleType;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.enums.MenuType;
 import com.qualaza.epaper.object.Menu;
@@ -378,7 +379,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
             Intent intent;
             // "link" articles open in WebLink, with the section name as the title. All others pass
             // the whole article to Special.
-            if (article.getType().equals("link")) {
+            if (article.getType() == ArticleType.LINK) {
                 intent = new Intent(this, WebLink.class);
                 intent.putExtra("link", article.getLink());
                 intent.putExtra("title", article.getSectionName());

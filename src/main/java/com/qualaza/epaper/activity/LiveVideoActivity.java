@@ -1494,11 +1494,11 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                     // default username is sent and uid stays null. sid is added only in the same
                     // case as the user's name.
                     if (MyApplication.getInstance().isLoggedIn()) {
-                        if (MyApplication.getInstance().getUser() != null) {
+                        if (MyApplication.getInstance().getLoginUser() != null) {
                             username = MyApplication.getInstance()
-                                    .getUser().getUserName();
+                                    .getLoginUser().getUserName();
                             uid = MyApplication.getInstance()
-                                    .getUser().getUid();
+                                    .getLoginUser().getUid();
                         }
                     }
 
@@ -1515,9 +1515,9 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                     RequestParams params = new RequestParams();
                     if (MyApplication.getInstance().isLoggedIn()) {
                         if (MyApplication.getInstance()
-                                .getUser() != null) {
+                                .getLoginUser() != null) {
                             params.put("sid",
-                                    MyApplication.getInstance().getUser()
+                                    MyApplication.getInstance().getLoginUser()
                                             .getSid());
                         }
                     }

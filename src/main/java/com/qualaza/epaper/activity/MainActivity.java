@@ -168,7 +168,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.setHttpTimeout(15*1000L);
+        app.updateHttpTimeout(15*1000L);
         context=this;
         setContentView(R.layout.main_layout);
         try {
@@ -243,7 +243,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
 
     private void initTheme() {
         nightMode = ((MyApplication) getApplication()).isNightStyle();
-        skinStyle = ((MyApplication) getApplication()).getSkinStyle();
+        skinStyle = ((MyApplication) getApplication()).getSkinColorName();
         if (skinStyle.equals("blue")) {
             setImmersiveStatusBar(true);
         } else {
@@ -385,7 +385,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
 
 
     private void setStatusBarColor() {
-        String theme = app.getSkinStyle();
+        String theme = app.getSkinColorName();
         int color = ContextCompat.getColor(this,theme.equals("green") ? R.color.statubar_greendark : (theme.equals("red") ? R.color.statubar_reddark : R.color.statubar_dark));
         setStatusBarColor(color);
     }
@@ -448,7 +448,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                 RequestParams params = new RequestParams();
                 params.put("sid", PrefsManager.getInstance(MainActivity.this).getString("sid"));
                 params.put("dosubmit", 11);
-                params.put("device_code", app.getDeviceId());
+                params.put("device_code", app.getDeviceCode());
                 params.put("push_token", PushManager.getInstance().getClientid(context));
                 params.put("client", "Android");
                 params.put("app_version", ToastUtil.getVersionName(context));
@@ -773,12 +773,12 @@ private void reserved() {
 
 
     private void dismissUserGuide() {
-        String skin = app.getSkinStyle();
+        String skin = app.getSkinColorName();
         onSkinStyleChanged(skin);
         userGuideView.setVisibility(View.GONE);
         submitBtn.setVisibility(View.GONE);
         PrefsManager.getInstance(this).put("showUserGuide", false);
-        app.onUserGuideDismissed();
+        app.saveVersionCode();
     }
 
     private void selectTab(int selectIndex) {
@@ -866,10 +866,10 @@ private void reserved() {
                 FragmentHome.getInstance().pagerAdapter.startAutoPlay();
             }
         } else if (currentTabPosition == 2 && !(currentFragment instanceof FragmentDataEmpty)) {
-            onSkinChanged(((FragmentStock) currentFragment).isNightStyle());
+            onSkinChanged(app.isNightStyle());
             ((FragmentStock) currentFragment).refreshData();
-        } else if ((currentFragment instanceof FragmentDigitalnewspaper) && ((FragmentDigitalnewspaper) currentFragment).isDetailShowing()) {
-            ((FragmentDigitalnewspaper) currentFragment).closeDetail();
+        } else if ((currentFragment instanceof FragmentDigitalnewspaper) && ((FragmentDigitalnewspaper) currentFragment).isCalendarShown()) {
+            ((FragmentDigitalnewspaper) currentFragment).hideCalendar();
         }
         if (currentTabPosition != 0) {
             if (FragmentHome.getInstance() != null && FragmentHome.getInstance().pagerAdapter!=null) {
@@ -930,8 +930,8 @@ private void reserved() {
             } else {
                 handleBackExit();
             }
-        } else if (currentFragment instanceof FragmentDigitalnewspaper && ((FragmentDigitalnewspaper) currentFragment).isDetailShowing()) {
-            ((FragmentDigitalnewspaper) currentFragment).closeDetail();
+        } else if (currentFragment instanceof FragmentDigitalnewspaper && ((FragmentDigitalnewspaper) currentFragment).isCalendarShown()) {
+            ((FragmentDigitalnewspaper) currentFragment).hideCalendar();
         } else {
             handleBackExit();
         }
@@ -1102,7 +1102,7 @@ private void reserved() {
     private void applyNightColors(boolean paramBoolean) {
         bottomNavDock.findViewById(R.id.bottom_nav_line).setBackgroundResource(paramBoolean ? R.color.skin_bottom_nav_line_night : R.color.skin_bottom_nav_line_day);
         bottomNavDock.setBackgroundColor(ContextCompat.getColor(this, paramBoolean ? R.color.bottom_nav_bg_night : R.color.bottom_nav_bg_day));
-        setNavTabTheme(currentTabPosition, app.getSkinStyle());
+        setNavTabTheme(currentTabPosition, app.getSkinColorName());
     }
 
     public void refreshMineBadge() {

@@ -237,7 +237,7 @@ public class Start extends BaseActivity {
 									@Override
 									public void onFinish(String response) {
 										// Set before startMainActivity so that, if the ad is still
-										// showing, the timer tick can start Main1 instead.
+										// showing, the timer tick can start MainActivity instead.
 										loadDataComplete = true;
 										saveNewspaperList(response);
 										startMainActivity();
@@ -286,11 +286,11 @@ public class Start extends BaseActivity {
 			finish();
 		} else {
 			// Whichever of the data path and the ad timer finishes last is the one that gets past
-			// this check and starts Main1.
+			// this check and starts MainActivity.
 			if (runTime == -1 || runTime > openingAdDisplayTime) {
 				MenuList menuData = new MenuList();
 				menuData.setList(menuList);
-				Intent intent = new Intent(Start.this, Main1.class);
+				Intent intent = new Intent(Start.this, MainActivity.class);
 				intent.putExtra("menuData", menuData);
 				startActivity(intent);
 				finish();

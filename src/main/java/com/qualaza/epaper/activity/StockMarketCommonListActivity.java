@@ -316,10 +316,10 @@ public class StockMarketCommonListActivity extends BaseActivity implements
     private void refreshVchannelHeader() {
         if (vchannelData != null) {
 
-            headerIcon.setImageURI(Uri.parse(vchannelData.iconUrl));
+            headerIcon.setImageURI(Uri.parse(vchannelData.channelIcon));
             headerName.setText(vchannelData.name);
             headerType.setText(vchannelData.type);
-            headerDesc.setText(vchannelData.description);
+            headerDesc.setText(vchannelData.channelDescription);
 
             if (app.isNightMode()) {
                 if (UserSession.getInstance(this).isSubscribed(vchannelData.id)) {

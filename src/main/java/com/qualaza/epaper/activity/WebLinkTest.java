@@ -207,7 +207,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			gestureDetector = new GestureDetector(this, gestureListener);
 			fileSelectListener = new FileSelectClickListener();
 			systemWebView.setDownloadListener(new SystemDownloadListener());
-			systemWebView.addJavascriptInterface(new PromotionBridge(this),"promotion");
+			systemWebView.addJavascriptInterface(new AppJsBridge(this),"promotion");
 		}
 		// Android 4.4及以上系统使用X5内核
 		else {
@@ -497,7 +497,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			x5WebView.postDelayed(new SidReloadTask(this), 1000);
 		} else {
 			systemWebView.loadUrl(currentUrl);
-			systemWebView.postDelayed(new SidReloadTaskSystem(this), 1000);
+			systemWebView.postDelayed(new SidReloadTask(this), 1000);
 		}
 	}
 
@@ -1176,7 +1176,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 	private void showShareMenu() {
 		shareMenu = new SharePopup(this, this);
 		shareMenu.showAtLocation(
-				findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				(View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

@@ -15,7 +15,13 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.igexin.sdk.PushManager;
 import com.qualaza.epaper.activity.CategoryWebPageActivity;
+import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.activity.LoginManage;
+import com.qualaza.epaper.enums.ShareType;
+import com.qualaza.epaper.object.LinkArticle;
+import com.qualaza.epaper.object.TextArticle;
+import com.qualaza.epaper.object.User;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.net.URL;
@@ -32,6 +38,11 @@ import unnamed.NetworkUtil;
 import unnamed.PrefsManager;
 import unnamed.PayManager;
 import unnamed.UserSession;
+import unnamed.AppCache;
+import unnamed.CollectionApi;
+import unnamed.JsonParser;
+import unnamed.ShareManager;
+import okhttp3.Call;
 import unnamed.JsBridge;
 
 /**
@@ -50,6 +61,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 	protected int toolbarHeight;
 
 	protected Rect touchBounds;
+	/** The page is loading. */
+	protected boolean loading;
 
 
 	@JavascriptInterface
@@ -530,5 +543,153 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 		// Pairs with the registration in onCreate. Reaching this twice would throw
 		// IllegalArgumentException.
 		context.unregisterReceiver(logoutReceiver);
+	}
+
+	/**
+	 * The page's content changed (id of the new content); nothing to do by default.
+	 */
+	protected void onContentChanged(String id) {
+	}
+
+	/**
+	 * The page is loading (true) or done.
+	 */
+	protected void setLoadingFlag(boolean loading) {
+		this.loading = loading;
+	}
+
+	private static TextArticle webArticle(int articleId, int catId) {
+		TextArticle article = new TextArticle();
+		article.setId(articleId);
+		article.setCategoryId(catId);
+		return article;
+	}
+
+	private static LinkArticle webLink(String title, String desc, String icon, String url) {
+		LinkArticle link = new LinkArticle();
+		link.setTitle(title);
+		link.setSummary(desc);
+		link.setUrl(url);
+		link.setIcon(icon);
+		link.setWebLink(true);
+		return link;
+	}
+
+	/**
+	 * 分享文章到平台 (Wechat, SinaWeibo or WechatMoments name).
+	 */
+	protected void shareArticleTo(int catId, int articleId, String platformName) {
+		ShareManager.getInstance(getActivity()).share(getActivity(), webArticle(articleId, catId), platformName, true);
+	}
+
+	protected void shareLinkTo(String title, String desc, String icon, String url, String platformName) {
+		ShareManager.getInstance(getActivity()).share(getActivity(), webLink(title, desc, icon, url), platformName, true);
+	}
+
+	protected void shareArticleMore(int catId, int articleId) {
+		ShareManager.getInstance(getActivity()).share(webArticle(articleId, catId), ShareType.TEXTARTICLE_SHARE, null);
+	}
+
+	protected void shareLinkMore(String title, String desc, String icon, String url) {
+		ShareManager.getInstance(getActivity()).share(webLink(title, desc, icon, url), ShareType.WEB_LINK_SHARE, url);
+	}
+
+	/**
+	 * 打赏: a logged-in user picks the amount; others log in first.
+	 */
+	protected void openGratuity(int articleId, int catId) {
+		if (UserSession.getInstance(getActivity()).isLoggedIn()) {
+			ArticleRouter.openGratuity(getActivity(), articleId, catId);
+		} else {
+			goToLogin();
+		}
+	}
+
+	protected void openArticle(int articleId, int catId) {
+		ArticleRouter.openArticle(getActivity(), catId, articleId);
+	}
+
+	protected void openList(String api, String name) {
+		ArticleRouter.openList(getActivity(), api, name);
+	}
+
+	protected void openAlbum(int albumId, int catId) {
+		ArticleRouter.openAlbum(getActivity(), catId, albumId);
+	}
+
+	protected void openFocus(String api) {
+		ArticleRouter.openFocus(getActivity(), api);
+	}
+
+	protected void openLive(int type, int liveId, int catId) {
+		ArticleRouter.openLive(getActivity(), type, liveId, catId);
+	}
+
+	protected void openComment(int articleId, int catId) {
+		ArticleRouter.openComments(getActivity(), articleId, catId);
+	}
+
+	protected void searchAuthorArticles(String author) {
+		ArticleRouter.openAuthor(getActivity(), author);
+	}
+
+	/**
+	 * 收藏或取消收藏 (see BaseLinkActivity.addOrDelCollection).
+	 */
+	protected void toggleCollection(int catId, int articleId, String title, StringCallback callback) {
+		UserSession session = UserSession.getInstance(getActivity());
+		if (!session.isLoggedIn()) {
+			goToLogin();
+			return;
+		}
+		String id = String.valueOf(articleId);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", id);
+		params.put("sid", PrefsManager.getInstance(getActivity()).getString("sid"));
+		params.put("dosubmit", "1");
+		params.put("catid", String.valueOf(catId));
+		StringCallback done = callback != null ? callback : new StringCallback() {
+			@Override
+			public void onError(Call call, Exception e, int id) {
+			}
+
+			@Override
+			public void onResponse(String response, int id) {
+			}
+		};
+		if (session.isCollected(id)) {
+			session.removeCollection(id);
+			showToast("已取消收藏");
+			CollectionApi.remove(params, done);
+		} else {
+			session.addCollection(id, String.valueOf(catId));
+			showToast("收藏成功");
+			CollectionApi.add(params, done);
+		}
+	}
+
+	/**
+	 * A login or registration in the page finished: the user is saved and the screen closes with
+	 * the user's name and photo.
+	 */
+	protected void onAccountResult(String json) {
+		User user = (User) JsonParser.parseLogin(json);
+		if (user == null) {
+			return;
+		}
+		MyApplication.getInstance().saveUserInfo(user);
+		user.setPassword(null);
+		AppCache.getInstance().put(user, User.CACHE_KEY);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MyApplication.getInstance().syncCollections();
+			}
+		}).start();
+		Intent data = new Intent();
+		data.putExtra("userName", user.getUserName());
+		data.putExtra("photoUrl", user.getPhotoUrl());
+		getActivity().setResult(1, data);
+		getActivity().finish();
 	}
 }

@@ -108,7 +108,7 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
     private void loadUser() {
         // The user is read once, when the view is created. If it is null, binding in onClick stops
         // with the not-opened message.
-        user = app.getUser();
+        user = app.getLoginUser();
         PasswordDialog.getInstance(context).setOnPasswordListener(new PasswordDialog.OnPasswordListener() {
             @Override
             public void onPasswordEntered(Dialog dialog, String password) {

@@ -82,7 +82,7 @@ public class BindBankCardThreeFragment extends BaseFragment implements View.OnCl
 
     private void fillData() {
         // The holder name and ID number come from the logged-in user, not from the step-two input.
-        User user = app.getUser();
+        User user = app.getLoginUser();
         if (user != null) {
             accountNameView.setText(user.getAccountName());
             identityNoView.setText(user.getIdentityNo());

@@ -198,7 +198,7 @@ public class BindBankCardTwoFragment extends BaseFragment implements View.OnClic
                         if (phoneEdit.getText() != null && phoneEdit.getText().toString().length() > 0) {
                             // The same phone check is applied again in submitAccount.
                             if (LiveUrlBuilder.isPhoneNumber(phoneEdit.getText().toString())) {
-                                User user = this.app.getUser();
+                                User user = this.app.getLoginUser();
                                 // A code is only requested once the user exists and has opened an
                                 // account.
                                 if (user != null && user.isAccountOpened()) {

@@ -960,56 +960,56 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
     @Override
     @JavascriptInterface
     public void appShareWX(int articleId,int channelId){
-        shareWithPlatform(articleId,channelId, Wechat.NAME);
+        shareArticleTo(articleId,channelId, Wechat.NAME);
     }
 
     @Override
     @JavascriptInterface
     public void appShareWXLink(String title,String desc, String iconUrl,String link){
-        shareLinkWithPlatform(title,desc,iconUrl,link, Wechat.NAME);
+        shareLinkTo(title,desc,iconUrl,link, Wechat.NAME);
     }
 
     @Override
     @JavascriptInterface
     public void appShareWB(int articleId,int channelId){
-        shareWithPlatform(articleId, channelId, SinaWeibo.NAME);
+        shareArticleTo(articleId, channelId, SinaWeibo.NAME);
 
     }
 
     @Override
     @JavascriptInterface
     public void appShareWBLink(String title,String desc, String iconUrl,String link){
-        shareLinkWithPlatform(title,desc,iconUrl,link, SinaWeibo.NAME);
+        shareLinkTo(title,desc,iconUrl,link, SinaWeibo.NAME);
     }
 
     @Override
     @JavascriptInterface
     public void appShareMoments(int articleId,int channelId) {
-        shareWithPlatform(articleId,channelId, WechatMoments.NAME);
+        shareArticleTo(articleId,channelId, WechatMoments.NAME);
     }
 
     @Override
     @JavascriptInterface
     public void appShareMomentsLink(String title,String desc, String iconUrl,String link){
-        shareLinkWithPlatform(title,desc,iconUrl,link, WechatMoments.NAME);
+        shareLinkTo(title,desc,iconUrl,link, WechatMoments.NAME);
     }
 
     @Override
     @JavascriptInterface
     public void appShareMore(int articleId,int channelId) {
-        shareMore(articleId, channelId);
+        shareArticleMore(articleId, channelId);
     }
 
     @Override
     @JavascriptInterface
     public void appShareMoreLink(String title,String desc, String iconUrl,String link){
-        shareMoreLink(title,desc,iconUrl,link);
+        shareLinkMore(title,desc,iconUrl,link);
     }
 
     @Override
     @JavascriptInterface
     public void appGratuity(int articleId,int channelId) {
-        gratuity(articleId, channelId);
+        openGratuity(articleId, channelId);
     }
     @Override
     @JavascriptInterface
@@ -1029,7 +1029,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
     @Override
     @JavascriptInterface
     public void appOpenAblumn(int ablumnId,int channelId){
-        openAlbumn(ablumnId, channelId);
+        openAlbum(ablumnId, channelId);
     }
     @Override
     @JavascriptInterface
@@ -1044,7 +1044,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
     @Override
     @JavascriptInterface
     public void appAddOrDelCollection(int articleId,int channelId){
-        addOrDelCollection(articleId,channelId,null,null);
+        toggleCollection(articleId,channelId,null,null);
     }
     @Override
     @JavascriptInterface

@@ -534,10 +534,10 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
      */
     @Override
     public void onResume() {
-        if(app.isLoggedIn() && app.getUser() != null) {
+        if(app.isLoggedIn() && app.getLoginUser() != null) {
             if (userNameView != null && !userNameView.getText().toString()
-                    .equals(app.getUser().getUserName())) {
-                updateUserInfo(app.getUser().getUserName(), app.getUser().getPhotoUrl());
+                    .equals(app.getLoginUser().getUserName())) {
+                updateUserInfo(app.getLoginUser().getUserName(), app.getLoginUser().getPhotoUrl());
             }
         } else if (userNameView != null && !userNameView.getText().toString()
                 .equals(getResources().getText(R.string.my_text_login))) {
@@ -552,7 +552,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         // the settings-button badge is started or stopped from RedDotHelper.
         if(isRefreshDue()) {
             markRefreshTime();
-            if (app.isLoggedIn() && app.getUser() != null) {
+            if (app.isLoggedIn() && app.getLoginUser() != null) {
                 refreshMessageBadge();
             }
 
@@ -782,7 +782,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
      * photo.
      */
     public void refreshAvatar() {
-        if(!app.isLoggedIn() || app.getUser() == null) {
+        if(!app.isLoggedIn() || app.getLoginUser() == null) {
             String formatName = "skin_user_icon_" + (blueSkin ? "white" : app.getSkinColorName());
             Resources resources = getResources();
             userPhotoView.setImageDrawable(resources.getDrawable(resources.getIdentifier(formatName, "drawable", "com.qualaza.epaper")));
@@ -870,11 +870,11 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
                     openOrders();
                 }
             } else if(optionBean.getKey().equals("point")) {
-                if(app.isLoggedIn() && app.getUser() != null) {
+                if(app.isLoggedIn() && app.getLoginUser() != null) {
                     // The dosubmit value is the current time in milliseconds, so each points-page
                     // URL differs from the last; the sid comes from the logged-in user, which is
                     // why the user is null-checked first.
-                    openWebLink("我的金币", "https://m.newspaper.example/point/?sid=" + app.getUser().getSid() + "&dosubmit=" + System.currentTimeMillis(), true);
+                    openWebLink("我的金币", "https://m.newspaper.example/point/?sid=" + app.getLoginUser().getSid() + "&dosubmit=" + System.currentTimeMillis(), true);
                 } else {
                     requestLogin();
                 }
@@ -1192,7 +1192,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openComments() {
-        if(app.isLoggedIn() && app.getUser() != null) {
+        if(app.isLoggedIn() && app.getLoginUser() != null) {
             startActivity(new Intent(getActivity(), MyCommentsListActivity.class));
         } else {
             startActivity(new Intent(getActivity(), LoginManage.class));
@@ -1200,7 +1200,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openCollections() {
-        if(app.isLoggedIn() && app.getUser() != null) {
+        if(app.isLoggedIn() && app.getLoginUser() != null) {
             startActivity(new Intent(getActivity(), MyCollectionListActivity.class));
         } else {
             startActivity(new Intent(getActivity(), LoginManage.class));
@@ -1294,7 +1294,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
                 break;
             // Messages need a logged-in user; otherwise the debounced login screen opens.
             case R.id.setting_item_qa:
-                if(app.isLoggedIn() && app.getUser() != null) {
+                if(app.isLoggedIn() && app.getLoginUser() != null) {
                     openMessageCenter();
                 } else {
                     requestLogin();

@@ -317,7 +317,7 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
             listView.setVisibility(View.GONE);
             openAccountLayout.setVisibility(View.GONE);
             singInLayout.setVisibility(View.VISIBLE);
-        } else if (!app.getUser().isAccountOpened()) {
+        } else if (!app.getLoginUser().isAccountOpened()) {
             listView.setVisibility(View.GONE);
             openAccountLayout.setVisibility(View.VISIBLE);
             singInLayout.setVisibility(View.GONE);
@@ -356,8 +356,8 @@ public class MyAssetsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateRiskText() {
-        if (app.isLoggedIn() && app.getUser() != null) {
-            User user = app.getUser();
+        if (app.isLoggedIn() && app.getLoginUser() != null) {
+            User user = app.getLoginUser();
             // A risk level of 0 shows no text.
             if (user.getRiskLevel() != 0) {
                 riskTestText.setText(user.getRiskLevelText());

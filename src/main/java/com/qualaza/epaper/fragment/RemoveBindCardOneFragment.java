@@ -98,7 +98,7 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
     }
 
     private void loadBankInfo() {
-        user = app.getUser();
+        user = app.getLoginUser();
         // Only the first payment info is shown and later unbound. With no user or an empty list,
         // the views keep their layout defaults, but the password listener below is still
         // registered.

@@ -182,7 +182,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
                     // Banner items must be TextArticle instances, or this cast throws. The
                     // VchannelArticles fields are filled from the getters exactly as mapped here.
                     vchannelArticles.coverUrl = ((TextArticle) article).getColumnName();
-                    vchannelArticles.description = article.getDescription();
+                    vchannelArticles.channelDescription = article.getDescription();
                     vchannelArticles.channelCode = article.getName();
                     Intent intent = new Intent(getContext(), StockMarketCommonListActivity.class);
                     intent.putExtra("isVchannel", true);

@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class AdCache implements Serializable {
 
-    private static final long serialVersionUID = -297941217778394584L;
+    private static final long serialVersionUID = -3211271800197974888L;
 
     /**
      * the ad json as the server sent it

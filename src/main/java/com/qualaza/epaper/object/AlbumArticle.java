@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class AlbumArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = 494390163297750763L;
+    private static final long serialVersionUID = -158435833481443208L;
 
     /**
      * the picture urls, in album order

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class AlbumItem implements Serializable {
 
-    private static final long serialVersionUID = -1808623630008440737L;
+    private static final long serialVersionUID = 1799916926172088776L;
 
     /**
      * the picture url

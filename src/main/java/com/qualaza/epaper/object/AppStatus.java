@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class AppStatus implements Serializable {
 
-    private static final long serialVersionUID = -980185574230624226L;
+    private static final long serialVersionUID = -2095713962603304030L;
 
     /**
      * 1 on success; other values are the server's error codes

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class AssetsUser extends CachedData implements Serializable {
 
-    private static final long serialVersionUID = 3190216475903792611L;
+    private static final long serialVersionUID = -1178543387759409986L;
 
     private String totalAssets;
     private String totalProfit;

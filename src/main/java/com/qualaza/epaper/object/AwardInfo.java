@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class AwardInfo implements Serializable {
 
-    private static final long serialVersionUID = 4305802491065557959L;
+    private static final long serialVersionUID = -2345777800976627233L;
 
     private int rank;
     private String title;

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Bank implements Serializable {
 
-    private static final long serialVersionUID = 1430315039554809584L;
+    private static final long serialVersionUID = -4521640657420570207L;
 
 
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class CachedData implements Serializable {
 
-    private static final long serialVersionUID = -4025198851023501270L;
+    private static final long serialVersionUID = -958664625744748103L;
 
     /**
      * when the data was fetched (ms); 0 until refreshTimestamp() is called

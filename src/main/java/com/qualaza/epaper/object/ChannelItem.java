@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class ChannelItem implements Serializable {
 
-    private static final long serialVersionUID = 2226144629189740796L;
+    private static final long serialVersionUID = 3112591228561267527L;
 
 
 

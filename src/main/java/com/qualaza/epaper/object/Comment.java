@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Comment implements Serializable {
 
-    private static final long serialVersionUID = 3514202857573485941L;
+    private static final long serialVersionUID = 3142151734246389611L;
 
     private String userName;
     private String content;

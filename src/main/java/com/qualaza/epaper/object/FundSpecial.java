@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class FundSpecial implements Serializable {
 
-    private static final long serialVersionUID = 2882954845582230703L;
+    private static final long serialVersionUID = -2424997421351169318L;
 
     private String imageUrl;
     private String remark;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class FundSpecialList extends CachedData implements Serializable {
 
-    private static final long serialVersionUID = -840765522779767573L;
+    private static final long serialVersionUID = 1453902919907307313L;
 
     private ArrayList<FundSpecial> specials;
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Gift implements Serializable {
 
-    private static final long serialVersionUID = -4306704217546549662L;
+    private static final long serialVersionUID = 941758742965138412L;
 
     private String name;
     private String imageUrl;

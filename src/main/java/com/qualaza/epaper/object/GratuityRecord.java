@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class GratuityRecord implements Serializable {
 
-    private static final long serialVersionUID = -922759156075390915L;
+    private static final long serialVersionUID = -2926597905406020374L;
 
     private int amount;
     private String message;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class GratuityRecordList extends CachedData implements Serializable {
 
-    private static final long serialVersionUID = -2209353790975317636L;
+    private static final long serialVersionUID = 1917326136426929630L;
 
     private ArrayList<GratuityRecord> records;
     /**

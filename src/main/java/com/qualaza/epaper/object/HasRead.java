@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class HasRead implements Serializable {
 
-    private static final long serialVersionUID = -1861360121429363314L;
+    private static final long serialVersionUID = -2602043940381956275L;
 
     private List<String> list;
 

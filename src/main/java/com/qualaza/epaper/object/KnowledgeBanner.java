@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class KnowledgeBanner implements Serializable {
 
-    private static final long serialVersionUID = -2288402104970051100L;
+    private static final long serialVersionUID = 394267892436519593L;
 
 
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class LiveArticle implements Serializable {
 
-    private static final long serialVersionUID = 186413396799369269L;
+    private static final long serialVersionUID = -2698749885385182446L;
 
     private String articleId;
     private String liveId;

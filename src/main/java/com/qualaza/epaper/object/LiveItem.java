@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class LiveItem extends Article implements Serializable {
 
-    private static final long serialVersionUID = -4308480783455391007L;
+    private static final long serialVersionUID = 1219400167240026578L;
 
     private String liveId;
     private String liveTitle;

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class MyOrder implements Serializable {
 
-    private static final long serialVersionUID = 2767011024256408156L;
+    private static final long serialVersionUID = 2217642829048593959L;
 
     private String orderNo;
     private String title;

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class NewspaperEachMonthList implements Serializable {
 
-    private static final long serialVersionUID = -949192725124460140L;
+    private static final long serialVersionUID = -3680216025922053075L;
 
     private String month;
     private List<Newspaper> dataList;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class Orders extends CachedData implements Serializable {
 
-    private static final long serialVersionUID = -727374247445319072L;
+    private static final long serialVersionUID = -2665297546213617004L;
 
     private ArrayList<MyOrder> orders;
     /**

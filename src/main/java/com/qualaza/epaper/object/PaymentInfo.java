@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class PaymentInfo implements Serializable {
 
-    private static final long serialVersionUID = -2926565007651240250L;
+    private static final long serialVersionUID = 1726006770938338255L;
 
     private String bankName;
     private String cardLastFour;

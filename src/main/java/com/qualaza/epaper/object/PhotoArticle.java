@@ -7,7 +7,5 @@ import java.io.Serializable;
  */
 public class PhotoArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = -3834200464751781297L;
-
-
+    private static final long serialVersionUID = 4294592908234471914L;
 }

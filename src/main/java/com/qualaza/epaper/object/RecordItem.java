@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class RecordItem implements Serializable {
 
-    private static final long serialVersionUID = -1856522581708616284L;
+    private static final long serialVersionUID = -4264290413964353717L;
 
     private float amount;
     private String title;

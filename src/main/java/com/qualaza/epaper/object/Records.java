@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class Records extends CachedData implements Serializable {
 
-    private static final long serialVersionUID = -477845944867802887L;
+    private static final long serialVersionUID = -3462453705995479245L;
 
     private List<RecordItem> items;
     /**

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class RedeemFund implements Serializable {
 
-    private static final long serialVersionUID = -4142064675280533949L;
+    private static final long serialVersionUID = -2383989762340425459L;
 
     /**
      * 1 when the redemption can go on to the second step

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class Slides implements Serializable {
 
-    private static final long serialVersionUID = 3105638473996270307L;
+    private static final long serialVersionUID = 3685366420542326915L;
 
     private String name;
     private String fileName;

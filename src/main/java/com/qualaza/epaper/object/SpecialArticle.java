@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SpecialArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = 669960635110479508L;
+    private static final long serialVersionUID = -2826468927610276764L;
 
     private String sectionName;
     private boolean pinned;

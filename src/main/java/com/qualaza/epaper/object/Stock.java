@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Stock implements Serializable {
 
-    private static final long serialVersionUID = -2344727847732352966L;
+    private static final long serialVersionUID = -3842882211105091398L;
 
     private String code;
     private String name;

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SubscribeRate implements Serializable {
 
-    private static final long serialVersionUID = 1860698683223345927L;
+    private static final long serialVersionUID = -4591706636332657910L;
 
     private float annualRate;
     private float baseRate;

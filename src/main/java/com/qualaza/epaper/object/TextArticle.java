@@ -7,7 +7,5 @@ import java.io.Serializable;
  */
 public class TextArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = -2757662332223380439L;
-
-
+    private static final long serialVersionUID = 815653464156749376L;
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class UserOperation extends CachedData implements Serializable {
 
-    private static final long serialVersionUID = -1869935377233808966L;
+    private static final long serialVersionUID = 4301581389098283060L;
 
     /**
      * points of each operation type
