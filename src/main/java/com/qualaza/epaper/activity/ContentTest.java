@@ -1077,7 +1077,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 					// 刷新评论列表
 					showComments(comments, articleId);
 
-					showSuccessMessage(map.get("msg"));
+					showToast(map.get("msg"));
 					// 提交评论成功
 					AdManager.recordOperation(this, OperationType.ADD_COMMENT, true);
 				} else if (map != null && "6".equals(map.get("status"))) {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.qualaza.epaper.enums.ArticleType;
 import com.qualaza.epaper.R;
+import com.qualaza.epaper.enums.ArticleType;
 import com.qualaza.epaper.enums.MenuType;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.SpecialArticle;
@@ -136,7 +136,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
             } else {
                 listView.setPullLoadMoreEnable(true);
             }
-            listView.setAdapter(adapter = new SpecialArticleAdapter(this, articles, listType));
+            listView.setAdapter(adapter = new SpecialArticleAdapter(this, articles, menu.getType()));
             // Refreshes on open when the menu asks for it or has never been refreshed.
             if (menu.isAutoRefresh() || menu.getLastRefreshDate() == null) {
                 listView.autoRefresh();

@@ -39,14 +39,14 @@ public class FundCastSurelyActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onPasswordEntered(final Dialog dialog, String password) {
 
-				showMessage("密码是==" + password);
+				showToast("密码是==" + password);
 				// new Handler() posts to the looper of the thread running this callback.
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 
-						showMessage("支付成功");
+						showToast("支付成功");
 						dialog.dismiss();
 						Intent intent = new Intent(FundCastSurelyActivity.this, FundApplyAccount.class);
 						startActivity(intent);

@@ -386,7 +386,7 @@ public class MessageCenter extends BaseActivity implements
                     showPushEmpty();
                 }
 
-                showTip(getString(R.string.msg_check_network));
+                showToast(getString(R.string.msg_check_network));
             }
 
             pushAdapter.notifyDataSetChanged();
@@ -426,7 +426,7 @@ public class MessageCenter extends BaseActivity implements
                     showMyEmpty();
                 }
 
-                showTip(getString(R.string.msg_check_network));
+                showToast(getString(R.string.msg_check_network));
             }
 
             myAdapter.notifyDataSetChanged();
@@ -489,7 +489,7 @@ public class MessageCenter extends BaseActivity implements
         if (!NetworkUtil.isConnected(this)) {
             stopRefresh(listView);
 
-            showErrorDialog(R.string.dialog_error_no_network, null);
+            showMessageDialog(R.string.dialog_error_no_network, null);
 
             if (type == pushType) {
                 if (pushArticles == null || pushArticles.size() == 0) {
@@ -886,7 +886,7 @@ public class MessageCenter extends BaseActivity implements
                             showPushEmpty();
                         }
 
-                        showTip(getString(R.string.msg_check_network));
+                        showToast(getString(R.string.msg_check_network));
                     }
 
                     pushAdapter.notifyDataSetChanged();
@@ -938,7 +938,7 @@ public class MessageCenter extends BaseActivity implements
                             showMyEmpty();
                         }
 
-                        showTip(getString(R.string.msg_check_network));
+                        showToast(getString(R.string.msg_check_network));
                     }
 
                     myAdapter.notifyDataSetChanged();

@@ -246,7 +246,7 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 				if( articles == null || articles.size() == 0){
 					showEmptyTip();
 				}
-				showMessage( getString(R.string.msg_check_network));
+				showToast( getString(R.string.msg_check_network));
 			}else{
 				requestArticles( U_MY_COLLECTION_URL, 1, listView, adapter);
 			}
@@ -326,7 +326,7 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 
 		if( !NetworkUtil.isConnected(this) ){
 			stopRefresh(listView);
-			showErrorDialog(R.string.dialog_error_no_network,null);
+			showMessageDialog(R.string.dialog_error_no_network,null);
 			if( articles == null || articles.size() == 0){
 				showEmptyTip();
 			}else{

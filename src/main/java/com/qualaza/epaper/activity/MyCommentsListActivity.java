@@ -167,7 +167,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 				if( articles == null || articles.size() == 0){
 					showEmptyTip();
 				}
-				showMessage( getString(R.string.msg_check_network));
+				showToast( getString(R.string.msg_check_network));
 			}else{
 				requestComments(U_MY_COMMENTS_URL, 1, listView, adapter);
 			}
@@ -240,7 +240,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 
 		if( !NetworkUtil.isConnected(this) ){
 			stopRefresh(listView);
-			showErrorDialog(R.string.dialog_error_no_network, null);
+			showMessageDialog(R.string.dialog_error_no_network, null);
 			if( articles == null || articles.size() == 0){
 				showEmptyTip();
 			}else{

@@ -162,7 +162,7 @@ public class MyOrderActivity extends BaseActivity implements
 			if(orderList == null || orderList.size() == 0){
 				showEmptyTip();
 			}
-			showMessage(getString(R.string.msg_check_network));
+			showToast(getString(R.string.msg_check_network));
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -2,14 +2,20 @@ package com.qualaza.epaper.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.qualaza.epaper.R;
 import com.qualaza.epaper.activity.BaseActivity;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.util.PublicFunction;
@@ -184,5 +190,107 @@ public class BaseFragment extends Fragment {
 	 */
 	public void markArticleRead(int articleId, Menu menu) {
 		BaseActivity.markRead(articleId, menu);
+	}
+
+	/**
+	 * Touch feedback: the view dims while pressed.
+	 */
+	public void applyClickEffect(View view) {
+		view.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					v.setAlpha(0.6f);
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+					v.setAlpha(1f);
+				}
+				return false;
+			}
+		});
+	}
+
+	// 频道编辑面板 (the channel panel of the column tabs)
+
+	/**
+	 * Slides the channel panel down into view and shows the shade over the page.
+	 */
+	public void expandPanel(ViewGroup panel, View shade) {
+		panel.setVisibility(View.VISIBLE);
+		panel.setTranslationY(-panel.getHeight());
+		panel.animate().translationY(0).setDuration(300).start();
+		if (shade != null) {
+			shade.setVisibility(View.VISIBLE);
+			shade.setAlpha(0f);
+			shade.animate().alpha(1f).setDuration(300).start();
+		}
+	}
+
+	/**
+	 * Slides the channel panel up out of view in the given time, then shows the bar again.
+	 */
+	public void collapsePanel(final ViewGroup panel, long duration) {
+		panel.animate().translationY(-panel.getHeight()).setDuration(duration).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				panel.setVisibility(View.GONE);
+				setBarVisible(true);
+			}
+		}).start();
+	}
+
+	/**
+	 * Hides the shade over the page.
+	 */
+	public void hideOverlay(View shade) {
+		if (shade != null) {
+			shade.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Shows or hides the screen's bottom tab bar (hidden while the channel panel is open).
+	 */
+	public void setBarVisible(boolean visible) {
+		View bar = getActivity() != null ? getActivity().findViewById(R.id.bottom_nav_dock) : null;
+		if (bar != null) {
+			bar.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * A picture of the channel item, to fly to the other grid; null when it cannot be drawn.
+	 */
+	public ImageView copyItemImage(View item) {
+		if (item.getWidth() <= 0 || item.getHeight() <= 0) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
+		item.draw(new Canvas(bitmap));
+		ImageView image = new ImageView(getActivity());
+		image.setImageBitmap(bitmap);
+		return image;
+	}
+
+	/**
+	 * The layer over the whole window the flying items are drawn in.
+	 */
+	public ViewGroup getMoveLayer() {
+		ViewGroup decor = (ViewGroup) getActivity().getWindow().getDecorView();
+		FrameLayout layer = new FrameLayout(getActivity());
+		decor.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		return layer;
+	}
+
+	/**
+	 * Puts the flying view into the layer at the window location.
+	 */
+	public View addMoveView(ViewGroup layer, View view, int[] location) {
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.leftMargin = location[0];
+		params.topMargin = location[1];
+		layer.addView(view, params);
+		return view;
 	}
 }

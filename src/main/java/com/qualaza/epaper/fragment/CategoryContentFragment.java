@@ -296,7 +296,7 @@ public class CategoryContentFragment extends BaseFragment implements
         // when the list is empty.
         if (!NetworkUtil.isConnected(getActivity())) {
             stopRefresh(listView);
-            showMessage(R.string.dialog_error_no_network, null);
+            showMessageDialog(R.string.dialog_error_no_network, null);
             if (progressWheel.getVisibility() == View.VISIBLE) {
                 progressWheel.setVisibility(View.GONE);
                 progressWheel.stopSpinning();

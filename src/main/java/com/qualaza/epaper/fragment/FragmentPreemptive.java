@@ -349,7 +349,7 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 
 		// Makes the same call that closing in toggleCategory makes, with 1 in place of 300, so the
 		// panel starts closed to match categoryExpanded being false.
-		animateCategoryView(expandCategoryView, 1);
+		collapsePanel(expandCategoryView, 1L);
 
 		indicatorView = (ScrollIndicatorView) contentView
 				.findViewById(R.id.tab_indicator);
@@ -469,14 +469,14 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 			}
 			categoryIcon
 					.setImageResource(R.drawable.ic_category_expand_normal);
-			hideView(colorChangeView);
-			animateCategoryView(expandCategoryView, 300);
+			hideOverlay(colorChangeView);
+			collapsePanel(expandCategoryView, 300L);
 		} else {
 			categoryIcon
 					.setImageResource(R.drawable.ic_category_expand_pressed);
 			expandCategoryView.setVisibility(View.VISIBLE);
-			animateCategoryView(expandCategoryView, colorChangeView);
-			updateCategoryState(false);
+			expandPanel(expandCategoryView, colorChangeView);
+			setBarVisible(false);
 		}
 		categoryExpanded = !operation;
 	}
@@ -533,7 +533,7 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 						suppressPageChange = true;
 					}
 
-					final ImageView moveImageView = getItemImageView(view);
+					final ImageView moveImageView = copyItemImage(view);
 					if (moveImageView != null) {
 						moveTextView = (TextView) view
 								.findViewById(R.id.text_item);
@@ -575,7 +575,7 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 				}
 				break;
 			case R.id.otherGridView: // 添加
-				final ImageView moveImageView = getItemImageView(view);
+				final ImageView moveImageView = copyItemImage(view);
 				if (moveImageView != null){
 					moveTextView = (TextView) view.findViewById(R.id.text_item);
 					final int[] startLocation = new int[2];
@@ -621,8 +621,8 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 		// 获取传递过来的VIEW的坐标
 		moveView.getLocationInWindow(initLocation);
 		// 得到要移动的VIEW,并放入对应的容器中
-		final ViewGroup moveViewGroup = getDragContainer();
-		final View mMoveView = createDragView(moveViewGroup, moveView, initLocation);
+		final ViewGroup moveViewGroup = getMoveLayer();
+		final View mMoveView = addMoveView(moveViewGroup, moveView, initLocation);
 
 		// Moves the copy from the clicked item's position to the target item's position over 200
 		// ms. setFillAfter(false) means nothing stays drawn at the end point.

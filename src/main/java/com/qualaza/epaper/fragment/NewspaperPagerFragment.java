@@ -117,7 +117,7 @@ public class NewspaperPagerFragment extends BaseFragment implements
 
 		// adapterListener must be set before the view is created, or the adapter never receives
 		// it.
-		adapter = new NewspaperPagerAdapter(getActivity(), imageLoader, imageOptions, categories, newsDate,clickedArticles);
+		adapter = new NewspaperPagerAdapter(getActivity(), imageLoader, options, categories, newsDate,clickedArticles);
 		adapter.setAdapterListener(adapterListener);
 		if (viewPager != null) {
 			viewPager.setAdapter(adapter);

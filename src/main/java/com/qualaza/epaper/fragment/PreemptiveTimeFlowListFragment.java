@@ -362,7 +362,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
 
         // 网络不可用
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            showMessage(R.string.dialog_error_no_network, null);
+            showMessageDialog(R.string.dialog_error_no_network, null);
             finishLoading(listView);
             hideProgress();
             // The reload button is shown only when there is nothing to display. It is hidden once

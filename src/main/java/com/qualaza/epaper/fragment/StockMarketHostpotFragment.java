@@ -171,7 +171,7 @@ public class StockMarketHostpotFragment extends BaseFragment implements AdapterV
             holder.title.setText(menu.getName());
             holder.title.setTextColor(Color.parseColor(menu.getTextColor()));
 
-            imageLoader.displayImage(menu.getIconUrl(), holder.image, displayOptions);
+            imageLoader.displayImage(menu.getIconUrl(), holder.image, options);
 
             return convertView;
         }
