@@ -25,7 +25,7 @@ import cn.jzvd.JZVideoPlayer;
 
 /**
  * 栏目分页: one tab and one page for each column menu. The page's fragment is chosen by the
- * menu's menuType code (a LINK menu is always a web column):
+ * menu's typeCode (a LINK menu is always a web column):
  * <ul>
  * <li>{@link #TYPE_ARTICLES} (and any unknown code): the column's article list</li>
  * <li>{@link #TYPE_WEB}: a web column</li>
@@ -126,7 +126,7 @@ public class CategoryPagerAdapter extends IndicatorViewPager.IndicatorFragmentPa
      * The class of the column's fragment.
      */
     static String fragmentName(Menu menu) {
-        int type = menu.getType() == MenuType.LINK ? TYPE_WEB : menu.getMenuType();
+        int type = menu.getType() == MenuType.LINK ? TYPE_WEB : menu.getTypeCode();
         switch (type) {
         case TYPE_WEB:
             return FRAGMENT_PACKAGE + "CategoryContentWebFragment";

@@ -31,6 +31,9 @@ public class ChannelDataManager extends SQLiteOpenHelper {
 	public static synchronized ChannelDataManager getInstance(Context context) {
 		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (instance == null || instance.context != appContext) {
+			if (instance != null) {
+				instance.close();
+			}
 			instance = new ChannelDataManager(appContext);
 		}
 		return instance;

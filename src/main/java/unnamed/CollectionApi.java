@@ -10,8 +10,11 @@ import com.qualaza.epaper.object.Collections;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Call;
 
@@ -43,7 +46,7 @@ public class CollectionApi {
 	}
 
 	/**
-	 * 重新取回收藏列表（第一页），保存到收藏的缓存，并记为已收藏
+	 * 重新取回收藏列表（第一页），保存到收藏的缓存，并把其中的文章记为已收藏
 	 */
 	public static void refreshCollections(final Context context, Map<String, String> params) {
 		HttpHelper.get(LIST_URL, "refreshCollections", params, new StringCallback() {
@@ -63,10 +66,15 @@ public class CollectionApi {
 				collections.refreshTimestamp();
 				AppCache.getInstance().put(collections,
 						AppConfig.CACHE_KEY_PREFIX + String.valueOf(Collections.class.getName().hashCode()));
+				// 本地还有未提交的添加、删除时以本地为准
 				UserSession session = UserSession.getInstance(context);
+				Set<String> pending = new HashSet<String>();
+				for (HashMap<String, String> item : session.getPendingCollections()) {
+					pending.add(item.get("article_id"));
+				}
 				for (Article article : list) {
 					String articleId = String.valueOf(article.getId());
-					if (!session.isCollected(articleId)) {
+					if (!pending.contains(articleId) && !session.isCollected(articleId)) {
 						session.addCollection(articleId, String.valueOf(article.getCatId()));
 						session.confirmAdded(articleId);
 					}

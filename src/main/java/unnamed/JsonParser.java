@@ -377,9 +377,9 @@ public class JsonParser {
 
     /**
      * Reads the newer menu config: {"menus": [menu, ...]} (or a bare array, or "data"). A menu is
-     * {"id", "name", "menuType", "group" ("nav"|"home"), "type" (the older kind: "epaper",
-     * "link", "photo", "special", "index", "video"), "url", "color", "iconUrl", "bgColor",
-     * "textColor", "listStyle", "category", "description", "subtitle", "extraInfo",
+     * {"id", "name", "menuType" (the type code, e.g. 82), "group" ("nav"|"home"), "type" (the
+     * kind: "epaper", "link", "photo", "special", "index", "video"), "url", "color", "iconUrl",
+     * "bgColor", "textColor", "listStyle", "category", "description", "subtitle", "extraInfo",
      * "autoRefresh", "subMenus": [menu, ...]}.
      */
     public static ArrayList<Menu> parseMenus(String json) {
@@ -404,7 +404,7 @@ public class JsonParser {
             Menu menu = new Menu();
             menu.setId(o.optInt("id"));
             menu.setName(optString(o, "name"));
-            menu.setMenuType(o.optInt("menuType"));
+            menu.setTypeCode(o.optInt("menuType"));
             menu.setGroup(optString(o, "group"));
             menu.setType(menuType(optString(o, "type")));
             menu.setLink(optString(o, "url"));
@@ -479,6 +479,15 @@ public class JsonParser {
     }
 
     private static Article parseArticle(JSONObject o, MenuType menuType) {
+        Article article = newArticle(o, menuType);
+        fillArticle(o, article);
+        return article;
+    }
+
+    /**
+     * @return an empty article of the kind the item names
+     */
+    private static Article newArticle(JSONObject o, MenuType menuType) {
         String type = optString(o, "type");
         String articleType = optString(o, "articleType");
         Article article;
@@ -494,7 +503,7 @@ public class JsonParser {
             albumArticle.setImageList(stringList(o.optJSONArray("imageList")));
             article = albumArticle;
         } else if ("live".equals(type)) {
-            article = parseLiveItem(o);
+            article = fillLiveItem(o, new LiveItem());
         } else if ("special".equals(type)) {
             SpecialArticle specialArticle = new SpecialArticle();
             specialArticle.setSectionName(optString(o, "sectionName"));
@@ -523,10 +532,17 @@ public class JsonParser {
         } else {
             article = new TextArticle();
         }
+        return article;
+    }
+
+    /**
+     * Sets the fields every kind of article has.
+     */
+    private static void fillArticle(JSONObject o, Article article) {
         if (article.getType() == null) {
             article.setType(ArticleType.TEXT);
         }
-        article.setArticleType(articleType);
+        article.setArticleType(optString(o, "articleType"));
         article.setId(o.optInt("id"));
         article.setArticleId(optString(o, "articleId"));
         article.setCategoryId(o.optInt("catid"));
@@ -541,7 +557,6 @@ public class JsonParser {
         article.setAuthor(optString(o, "author"));
         article.setSource(optString(o, "source"));
         article.setThumbUrl(optString(o, "thumb"));
-        article.setThumbnail(optString(o, "thumbnail"));
         article.setViedoThumbUrl(optString(o, "video_thumb"));
         article.setImageUrl(optString(o, "imageUrl"));
         article.setCoverUrl(optString(o, "coverUrl"));
@@ -580,7 +595,6 @@ public class JsonParser {
         } else {
             article.setFileName(optString(o, "fileName"));
         }
-        return article;
     }
 
     /**
@@ -636,8 +650,7 @@ public class JsonParser {
         }
         JSONObject o = dataOf(object);
         AlbumArticle album = new AlbumArticle();
-        Article base = parseArticle(o, MenuType.DEFAULT);
-        copyArticle(base, album);
+        fillArticle(o, album);
         album.setTimestamp(o.optLong("timestamp"));
         album.setCaption(optString(o, "caption"));
         List<AlbumItem> items = new ArrayList<AlbumItem>();
@@ -724,14 +737,15 @@ public class JsonParser {
      */
     public static LiveItem parseLiveItem(String json) {
         JSONObject object = toJson(json);
-        return object != null ? parseLiveItem(dataOf(object)) : null;
+        if (object == null) {
+            return null;
+        }
+        LiveItem item = new LiveItem();
+        fillArticle(dataOf(object), item);
+        return fillLiveItem(dataOf(object), item);
     }
 
-    private static LiveItem parseLiveItem(JSONObject o) {
-        LiveItem item = new LiveItem();
-        if (o.has("title")) {
-            copyArticle(parseArticle(o, MenuType.DEFAULT), item);
-        }
+    private static LiveItem fillLiveItem(JSONObject o, LiveItem item) {
         item.setLiveId(optString(o, "liveId"));
         item.setLiveTitle(optString(o, "liveTitle"));
         item.setLiveStatus(o.optInt("liveStatus"));
@@ -768,7 +782,7 @@ public class JsonParser {
                 continue;
             }
             SpecialArticle article = new SpecialArticle();
-            copyArticle(parseArticle(o, MenuType.DEFAULT), article);
+            fillArticle(o, article);
             article.setSectionName(optString(o, "sectionName"));
             articles.add(article);
         }

@@ -26,6 +26,9 @@ public class NewspaperStore {
 	public static synchronized NewspaperStore getInstance(Context context) {
 		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (instance == null || instance.context != appContext) {
+			if (instance != null) {
+				instance.dbManager.closeDB();
+			}
 			instance = new NewspaperStore(appContext);
 		}
 		return instance;

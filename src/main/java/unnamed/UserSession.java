@@ -47,6 +47,9 @@ public class UserSession extends SQLiteOpenHelper {
 	public static synchronized UserSession getInstance(Context context) {
 		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (instance == null || instance.context != appContext) {
+			if (instance != null) {
+				instance.close();
+			}
 			instance = new UserSession(appContext);
 		}
 		return instance;

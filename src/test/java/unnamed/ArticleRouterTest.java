@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.qualaza.epaper.enums.MenuType;
@@ -21,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 /** The routers pick the screen by the article's type, and the column pager its page by menu type. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication compiles
 public class ArticleRouterTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -75,11 +72,11 @@ public class ArticleRouterTest {
 	@Test
 	public void theColumnPagerMakesThePageOfTheMenuType() {
 		Menu menu = new Menu();
-		menu.setMenuType(CategoryPagerAdapter.TYPE_MY_STOCK);
+		menu.setTypeCode(CategoryPagerAdapter.TYPE_MY_STOCK);
 		assertEquals("FragmentMyStock", pageOf(menu));
-		menu.setMenuType(CategoryPagerAdapter.TYPE_FUND_LIST);
+		menu.setTypeCode(CategoryPagerAdapter.TYPE_FUND_LIST);
 		assertEquals("FundListFragment", pageOf(menu));
-		menu.setMenuType(CategoryPagerAdapter.TYPE_ARTICLES);
+		menu.setTypeCode(CategoryPagerAdapter.TYPE_ARTICLES);
 		assertEquals("CategoryContentFragment", pageOf(menu));
 		menu.setType(MenuType.LINK);
 		assertEquals("CategoryContentWebFragment", pageOf(menu));

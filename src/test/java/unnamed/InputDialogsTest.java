@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The trade password pad hands over six digits; the gesture lock reads and checks a pattern. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication compiles
 public class InputDialogsTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,25 +11,24 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 import com.qualaza.epaper.enums.MenuType;
 import com.qualaza.epaper.object.AlbumArticle;
 import com.qualaza.epaper.object.AppStatus;
 import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Category;
+import com.qualaza.epaper.object.InsertAd;
 import com.qualaza.epaper.object.LinkArticle;
 import com.qualaza.epaper.object.LiveItem;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.MenuList;
 import com.qualaza.epaper.object.MyCommentedArticle;
+import com.qualaza.epaper.object.OpeningAd;
 import com.qualaza.epaper.object.TextArticle;
 import com.qualaza.epaper.object.User;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication compiles
 public class JsonParserTest {
 
     @Test
@@ -77,7 +76,7 @@ public class JsonParserTest {
                 + "{\"id\":1,\"title\":\"a\",\"publishTime\":\"2015-03-02 08:00\"},"
                 + "{\"id\":2,\"type\":\"link\",\"url\":\"http://a.example\"},"
                 + "{\"id\":3,\"type\":\"album\",\"imageList\":[\"p1\"]},"
-                + "{\"id\":4,\"type\":\"live\",\"liveType\":1},"
+                + "{\"id\":4,\"type\":\"live\",\"title\":\"直播\",\"liveType\":1},"
                 + "{\"id\":5,\"articleType\":\"live\",\"commentContent\":\"好\"},"
                 + "{\"id\":6,\"articleType\":\"album\"}]}}", MenuType.DEFAULT);
         assertEquals(6, articles.size());
@@ -86,6 +85,7 @@ public class JsonParserTest {
         assertEquals("http://a.example", ((LinkArticle) articles.get(1)).getLink());
         assertEquals("p1", ((AlbumArticle) articles.get(2)).getImageList().get(0));
         assertEquals(1, ((LiveItem) articles.get(3)).getLiveType());
+        assertEquals("直播", articles.get(3).getTitle());
         assertEquals("好", ((MyCommentedArticle) articles.get(4)).getCommentContent());
         assertEquals("album", articles.get(5).getArticleType());
         assertNull(JsonParser.parseArticles("{\"error_code\":0}"));
@@ -114,9 +114,34 @@ public class JsonParserTest {
         MenuList menuList = new MenuList();
         menuList.setMenus(menus);
         menuList.groupMenus();
-        assertEquals(82, menuList.getNavMenus().get(0).getMenuType());
-        assertEquals(772, menuList.getHomeMenus().get(0).getSubMenus().get(0).getMenuType());
+        assertEquals(82, menuList.getNavMenus().get(0).getTypeCode());
+        assertEquals(772, menuList.getHomeMenus().get(0).getSubMenus().get(0).getTypeCode());
         assertEquals(Integer.valueOf(11), menuList.getHomeMenus().get(0).getSubMenus().get(0).getId());
         assertEquals("p/newsDate", menuList.getPaperUrl());
+    }
+
+    @Test
+    public void adsAreReadFromTheOneAdAnswer() {
+        String ads = "{\"openingAd_v1\":[{\"id\":\"3\",\"displayTime\":\"3\",\"startdate\":\"1500\",\"enddate\":\"1600\","
+                + "\"imgUrl\":{\"hdpi\":\"h.png\",\"mdpi\":\"m.png\"}}],"
+                + "\"wholepageAd\":{\"list\":{\"5\":{\"id\":\"7\",\"img\":\"w5\",\"link\":\"l\"},"
+                + "\"2\":{\"id\":\"8\",\"img\":\"w2\",\"link\":\"l\"}}},"
+                + "\"columnAd\":{\"list\":{\"行情|市场\":{\"id\":\"4\",\"img\":\"c\",\"link\":\"l\"}}},"
+                + "\"insertAd\":{\"id\":\"5\",\"imageUrl\":\"i\",\"linkUrl\":\"l\",\"pageNum\":3,\"viewUrls\":[\"v\"]}}";
+        // the ad may show from its start to its end second, kept in ms; a 1.5 screen takes the
+        // image one bucket lower
+        OpeningAd openingAd = JsonParser.parseOpeningAds(ads, "1080x1920", 1.5f, null).get(0);
+        assertEquals(1500000L, openingAd.getStartTime());
+        assertEquals(1600000L, openingAd.getEndTime());
+        assertEquals("m.png", openingAd.getImageUrl());
+        List<InsertAd> pages = JsonParser.parseInsertAds(ads);
+        assertEquals(2, pages.get(0).getPageNum());
+        assertEquals(5, pages.get(1).getPageNum());
+        assertEquals(4, JsonParser.parseMenuImageAd(ads, "行情|市场").getId());
+        assertNull(JsonParser.parseMenuImageAd(ads, "行情"));
+        InsertAd insertAd = JsonParser.parseInsertAd(ads, null);
+        assertEquals(3, insertAd.getPageNum());
+        assertEquals("v", insertAd.getViewUrls().get(0));
+        assertNull(JsonParser.parseTextAd(ads));
     }
 }

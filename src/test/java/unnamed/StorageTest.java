@@ -12,14 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 import android.content.Context;
+
+import com.qualaza.epaper.object.Collections;
 
 /** The file cache, the login expiry and the local collection state that syncing rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication compiles
 public class StorageTest {
 
 	@Test
@@ -31,6 +30,18 @@ public class StorageTest {
 		assertEquals(list, AppCache.getInstance().get(AppConfig.CACHE_PATH + "test_list"));
 		assertTrue(AppCache.getInstance().remove("test_list"));
 		assertNull(AppCache.getInstance().get("test_list"));
+	}
+
+	@Test
+	public void cachedListKeepsItsFetchTimeAndExpires() {
+		String key = AppConfig.CACHE_KEY_PREFIX + String.valueOf(Collections.class.getName().hashCode());
+		Collections collections = new Collections();
+		collections.refreshTimestamp();
+		AppCache.getInstance().put(collections, key);
+		assertFalse(((Collections) AppCache.getInstance().get(key)).isExpired());
+		collections.setCacheTime(System.currentTimeMillis() - 11 * 60 * 1000);
+		AppCache.getInstance().put(collections, key);
+		assertTrue(((Collections) AppCache.getInstance().get(key)).isExpired());
 	}
 
 	@Test

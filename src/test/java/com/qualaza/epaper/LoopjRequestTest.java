@@ -10,10 +10,8 @@ import org.apache.http.util.EncodingUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Application;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -24,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 
 /** loopj 1.4.4 runs on httpclient 4.5 while android-all holds a few org.apache.http classes of its own. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoopjRequestTest {
 
 	@Test

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.app.Application;
 import android.content.res.Resources;
@@ -21,7 +20,6 @@ import android.content.res.TypedArray;
  * must lead to the GIF in the assets that the comment pages show.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication compiles
 public class ResourceArraysTest {
 
 	@Test

@@ -57,7 +57,7 @@ public class BankCardManageActivity extends BaseActivity implements View.OnClick
 
         // A user who already has a bound card starts in the remove flow. Otherwise the user starts
         // in the bind flow.
-        isMyCardMode = appSettings.getLoginUser().hasBoundCard();
+        isMyCardMode = app.getLoginUser().hasBoundCard();
 
         initViews();
         initTitle();
@@ -72,7 +72,7 @@ public class BankCardManageActivity extends BaseActivity implements View.OnClick
         }
 
         nightLayout = findViewById(R.id.nightLayout);
-        nightLayout.getBackground().setAlpha(appSettings.getNightAlpha());
+        nightLayout.getBackground().setAlpha(app.getNightAlpha());
 
         backButton = (ImageView) findViewById(R.id.top_nav_btn_left);
         titleView = (TextView) findViewById(R.id.top_nav_title);

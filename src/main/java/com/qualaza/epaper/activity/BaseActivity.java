@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.util.PublicFunction;
@@ -50,6 +51,8 @@ public class BaseActivity extends FragmentActivity {
 	.resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisc(true)
 	.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	private View dialogView;
+	/** The application's state (user, settings). */
+	protected MyApplication app = MyApplication.getInstance();
 	/** 滑动返回: the content can be dragged to the right to close the screen. */
 	protected DragBackLayout swipeBackLayout;
 	private LoadingDialog loadingDialog;

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.fragment.BaseFragment;
 import com.qualaza.epaper.util.PublicFunction;
@@ -44,6 +45,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 	
 	private View dialogView;
+	/** The application's state (user, settings). */
+	protected MyApplication app = MyApplication.getInstance();
 	protected FragmentManager fragmentManager;
 	/** The fragments shown by switchFragment, by tag. */
 	protected Map<String, BaseFragment> fragmentCache = new HashMap<String, BaseFragment>();

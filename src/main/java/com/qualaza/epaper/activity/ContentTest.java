@@ -1041,7 +1041,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				article1.setCatName(article.getCatName());
 				article1.setCatId(article.getCatId());
 				article1.setContent(article.getContent());
-				article1.setThumb(article.getThumb());
+				article1.setThumbUrl(article.getThumbUrl());
 				article1.setNewsDate(article.getNewsDate());
 				article1.setColumnName(article.getColumnName());
 				article1.setTitle(article.getTitle());

@@ -350,7 +350,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
         boolean viewSplashed = app.isSplashShown;
         boolean viewMain = false;
         if (menuList != null && menuList.getNavMenus() != null) {
-            viewMain = ((Menu) menuList.getNavMenus().get(2)).getMenuType() == 82;
+            viewMain = ((Menu) menuList.getNavMenus().get(2)).getTypeCode() == 82;
         }
         boolean viewCurrentVersion = app.getCurrentVersionCode() == 46;
         if (viewSplashed && viewMain && viewCurrentVersion) {
@@ -997,7 +997,11 @@ private void reserved() {
     private void registerMainReceiver() {
         IntentFilter filter = new IntentFilter(getString(R.string.user_update_photo_action));
         filter.addAction("com.21sq.epaper.close_float_control");
-        registerReceiver(mainReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mainReceiver, filter);
+        }
     }
 
     @Override
@@ -1292,7 +1296,7 @@ private void reserved() {
         if (menuList != null && menuList.getHomeMenus() != null && menuList.getHomeMenus().size() != 0) {
             if (((Menu) menuList.getHomeMenus().get(0)).getSubMenus().size() != 0) {
                 for (Menu secondMenu : ((Menu) menuList.getHomeMenus().get(0)).getSubMenus()) {
-                    if (secondMenu.getMenuType() == 772) {
+                    if (secondMenu.getTypeCode() == 772) {
                         return true;
                     }
                 }

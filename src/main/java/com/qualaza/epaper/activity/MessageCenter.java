@@ -683,7 +683,7 @@ public class MessageCenter extends BaseActivity implements
                     // the first item already listed. getTitleView reads the flag when it builds
                     // the tab titles.
                     if (pushArticles != null && !pushArticles.isEmpty()) {
-                        if (articleList.get(0).getPublishTime() > pushArticles.get(0).getPublishTime()) {
+                        if (articleList.get(0).getTime() > pushArticles.get(0).getTime()) {
                             pushHasNew = true;
                         } else {
                             pushHasNew = false;
@@ -740,7 +740,7 @@ public class MessageCenter extends BaseActivity implements
                     myMessages.getArticles().addAll(articleList);
                 } else {
                     if (myArticles != null && !myArticles.isEmpty()) {
-                        if (articleList.get(0).getPublishTime() > myArticles.get(0).getPublishTime()) {
+                        if (articleList.get(0).getTime() > myArticles.get(0).getTime()) {
                             myHasNew = true;
                         } else {
                             myHasNew = false;

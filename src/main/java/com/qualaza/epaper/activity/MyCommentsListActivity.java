@@ -404,7 +404,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 			if (article.getArticleType().equals("album"))
 			{
 				AlbumArticle album_article = new AlbumArticle();
-				album_article.setThumbnail(article.getThumbnail());
+				album_article.setThumbUrl(article.getThumbUrl());
 				album_article.setUrl(article.getUrl());
 				album_article.setArticleType(article.getArticleType());
 				album_article.setPubTime(article.getId());
@@ -425,7 +425,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 				LiveItem item = new LiveItem();
 				item.setId(c_article.getId());
 				item.setName(c_article.getName());
-				item.setThumbnail(c_article.getThumbnail());
+				item.setThumbUrl(c_article.getThumbUrl());
 				item.setStartTime(c_article.getStartTime());
 				item.setPubTime(c_article.getPubTime());
 				item.setCoverUrl(c_article.getCoverUrl());

@@ -54,9 +54,9 @@ public class MyOrderActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		nightMode = stateHelper.isNightMode();
+		nightMode = app.isNightMode();
 		View nightView = findViewById(R.id.nightView);
-		nightView.getBackground().setAlpha(stateHelper.getNightAlpha());
+		nightView.getBackground().setAlpha(app.getNightAlpha());
 
 		listView = (PullToRefreshSwipeMenuListView) findViewById(R.id.pulltolistview);
 		adapter = new OrderListAdapter(this, orderList);
@@ -251,7 +251,7 @@ public class MyOrderActivity extends BaseActivity implements
 												+ String.valueOf(Orders.class
 												.getName().hashCode()));
 							} else if (JsonParser.isLoginExpired(response)) {
-								stateHelper.showEmpty();
+								app.showEmpty();
 
 								if (orderList == null
 										|| orderList.size() == 0) {

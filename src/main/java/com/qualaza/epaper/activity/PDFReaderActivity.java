@@ -52,8 +52,8 @@ public class PDFReaderActivity extends BaseActivity implements OnLoadCompleteLis
         });
         pdfView = (PDFView) findViewById(R.id.pdf_view);
         slides = (Slides) getIntent().getSerializableExtra("slides");
-        if (slides != null && slides.getImages().size() > 0) {
-            String url = slides.getImages().get(0);
+        if (slides != null && slides.getImageUrlList().size() > 0) {
+            String url = slides.getImageUrlList().get(0);
             // The PDF URL comes from the preview image URL: "x_340.png" becomes "x.pdf". Any other
             // URL is used as is.
             if (url.endsWith("_340.png")) {

@@ -370,7 +370,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
         // 金V号
         if (isVchannel) {
             menu = new Menu();
-            menu.setType(MenuType.DEFAULT);
+            menu.setMenuType(MenuType.DEFAULT);
             menu.setName("金V号");
             menu.setApi(vchannelApi);
         }

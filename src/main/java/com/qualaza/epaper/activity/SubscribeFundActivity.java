@@ -124,9 +124,9 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 		amountEdit = (EditText) findViewById(R.id.subscribe_amount);
 		rateView = (TextView) findViewById(R.id.subscribe_rate);
 		paymentTypeView=(TextView) findViewById(R.id.payment_type);
-		if( settings.getUserInfo()!=null){
+		if( app.getUserInfo()!=null){
 			// The first payment entry is used, so the user's payment list must be non-empty.
-			paymentTypeView.setText(String.format(getString(R.string.fund_subscrible_paymenttype), ((PaymentInfo) settings.getUserInfo().getPaymentInfoList().get(0)).getMaskedLabel()));
+			paymentTypeView.setText(String.format(getString(R.string.fund_subscrible_paymenttype), ((PaymentInfo) app.getUserInfo().getPaymentInfoList().get(0)).getMaskedLabel()));
 		}
 
 		amountEdit.addTextChangedListener(new TextWatcher() {
@@ -158,7 +158,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 		try {
 			data.put("fundCode", fund.getCompany());
 			data.put("tradeAmount", amountEdit.getText().toString());
-			data.put("paymentMethodId", ((PaymentInfo) settings.getUserInfo().getPaymentInfoList().get(0)).getPayerName());
+			data.put("paymentMethodId", ((PaymentInfo) app.getUserInfo().getPaymentInfoList().get(0)).getPayerName());
 			data.put("password", password);
 
 			params.put("data", CryptoUtil.encrypt(data.toString(), SubscribeFundActivity.this));
@@ -209,7 +209,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 						if(item!=null){
 							item.recordId=fund.getCompany();
 							item.setTitle(fund.getNetValue());
-							item.setTradeNo(((PaymentInfo) settings.getUserInfo().getPaymentInfoList().get(0)).getMaskedLabel());
+							item.setTradeNo(((PaymentInfo) app.getUserInfo().getPaymentInfoList().get(0)).getMaskedLabel());
 							item.setAmount(Float.parseFloat(amountEdit.getText().toString()));
 							Intent intent =new Intent(SubscribeFundActivity.this,SubscribeFundResultActivity.class);
 							intent.putExtra("fundrecord", item);
@@ -386,7 +386,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 		try {
 			data.put("fundCode", fund.getCompany());
 			data.put("tradeAmount", 1000);
-			data.put("paymentType", ((PaymentInfo) settings.getUserInfo().getPaymentInfoList().get(0)).getBindTime());
+			data.put("paymentType", ((PaymentInfo) app.getUserInfo().getPaymentInfoList().get(0)).getBindTime());
 
 			params.put("data", CryptoUtil.encrypt(data.toString(), SubscribeFundActivity.this));
 			params.put("ts", CryptoUtil.encrypt(getTimestamp() + "", SubscribeFundActivity.this));

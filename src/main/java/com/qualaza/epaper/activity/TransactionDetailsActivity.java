@@ -65,8 +65,8 @@ public class TransactionDetailsActivity extends BaseActivity implements
 	private void initViews() {
 		applyStatusBarStyle();
 		nightLayout = (View) findViewById(R.id.nightLayout);
-		// The night-mode overlay takes its opacity from the app settings.
-		nightLayout.getBackground().setAlpha(settings.getNightAlpha());
+		// The night-mode overlay takes its opacity from the app app.
+		nightLayout.getBackground().setAlpha(app.getNightAlpha());
 		backButton = (ImageView) findViewById(R.id.top_nav_btn_left);
 		titleView = (TextView) findViewById(R.id.top_nav_title);
 		purchaseTagView = (TextView) findViewById(R.id.isPurchase);

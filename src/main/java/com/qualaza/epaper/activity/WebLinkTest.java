@@ -278,7 +278,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		themeMode = ((MyApplication) getApplication()).getSkinColorIndex();
 		nightLayout = (LinearLayout) findViewById(R.id.nightLayout);
 		nightLayout.getBackground().setAlpha(
-				((MyApplication) getApplication()).getNightAlpha());
+				((MyApplication) getApplication()).getNightStyleColor());
 
 		FrameLayout layout = (FrameLayout) findViewById(R.id.weblink);
 		topBar = (RelativeLayout) findViewById(R.id.top_weblink_bar);
@@ -307,7 +307,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 				layout.setFitsSystemWindows(false);
 				topBar.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				topBar.setPadding(0, DensityUtil.dip2px(this, 24), 0, 0);
-				String s = ((MyApplication) getApplication()).getThemeColor();
+				String s = ((MyApplication) getApplication()).getSkinAccent();
 				topBar.setBackgroundColor(Color.parseColor(s));
 				titleView.setTextColor(ContextCompat.getColor(this, R.color.white));
 				backButton.setImageBitmap(null);

@@ -35,7 +35,7 @@ import unnamed.DisplayOptions;
 import unnamed.ImageDisplayConfig;
 import unnamed.ImageDownloader;
 import unnamed.ImageLoader;
-import unnamed.PhotoAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.ToastUtil;
 
 /**
@@ -91,7 +91,7 @@ public class AlbumAdapter extends PagerAdapter
 
     private RelativeLayout bottomLayout;
 
-    private PhotoAttacher photoAttacher;
+    private PhotoViewAttacher photoAttacher;
 
     /**
      * Stops and hides the spinner carried in message.obj when what is 1. All other codes are
@@ -352,10 +352,10 @@ public class AlbumAdapter extends PagerAdapter
                 loadedImageCopy = ToastUtil.loadBitmap(context, AppConfig.imageDir + imgName, 4);
             }
             imageView.setImageBitmap(loadedImageCopy);
-            // A new PhotoAttacher is made per shown image. The field keeps only the most recent
+            // A new PhotoViewAttacher is made per shown image. The field keeps only the most recent
             // one.
-            photoAttacher = new PhotoAttacher(imageView);
-            photoAttacher.setOnPhotoTapListener(new PhotoAttacher.OnPhotoTapListener()
+            photoAttacher = new PhotoViewAttacher(imageView);
+            photoAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
             {
                 @Override
                 public void onPhotoTap(View view, float x, float y)
@@ -379,7 +379,6 @@ public class AlbumAdapter extends PagerAdapter
                     }
                 }
 
-                @Override
                 public void onOutsidePhotoTap()
                 {
                 }

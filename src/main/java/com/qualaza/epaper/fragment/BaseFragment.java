@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.activity.BaseActivity;
 import com.qualaza.epaper.object.Menu;
@@ -32,6 +33,8 @@ public class BaseFragment extends Fragment {
 	 
 	private View dialogView;
 	private BaseActivity.LoadingDialog loadingDialog;
+	/** The application's state (user, settings). */
+	protected MyApplication app = MyApplication.getInstance();
 	/** The activity this fragment is attached to (set in onAttach). */
 	protected Context context;
 	/** Screen size in pixels (set in onAttach). */

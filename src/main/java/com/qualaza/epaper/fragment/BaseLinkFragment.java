@@ -511,7 +511,7 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 	protected void goToLogin() {
 		// A logged-in user gets a toast instead of the login screen. The result returns under
 		// LOGIN_REQUEST_CODE.
-		if (userManager.isLoggedIn()) {
+		if (app.isLoggedIn()) {
 			showToast("当前已经登录");
 		} else {
 			Intent i = new Intent(getActivity(), LoginManage.class);

@@ -178,7 +178,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loading = user.getLoadingFlag();
+        loading = app.getLoadingFlag();
         if (contentView == null) {
             if(pullRefreshEnabled){
                 contentView = inflater.inflate(R.layout.fm_layout_category_content_web_pullrefresh,
@@ -1102,7 +1102,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(vchannels);
-            if(!user.isLoggedIn()){
+            if(!app.isLoggedIn()){
                 UserSession.getInstance(getContext()).subscribe(jsonArray);// 未登陆
             }else {
                 UserSession.getInstance(getContext()).subscribe(jsonArray);// 已登录

@@ -93,14 +93,14 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         menu = (Menu) getArguments().getSerializable(
                 "hearldMenu");
-        // followMode is read once here, but the layout code rereads settings.isFollowMode() each
+        // followMode is read once here, but the layout code rereads app.isFollowMode() each
         // time it runs.
-        followMode = settings.isFollowMode();
-        themeColor = settings.getThemeColor();
+        followMode = app.isFollowMode();
+        themeColor = app.getThemeColor();
         registerUserVChannelReceiver();
         loadMenus();
         // Copies the session's user id into settings every time the fragment is created.
-        settings.setUserId(UserSession.getInstance(getContext()).getUserId());
+        app.setUserId(UserSession.getInstance(getContext()).getUserId());
     }
     
     private void registerUserVChannelReceiver(){
@@ -141,7 +141,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         
         // Only the audio button is updated on resume. The follow button keeps whatever initViews
         // or the tab listener last set.
-        if (settings.isAudioPlaying())
+        if (app.isAudioPlaying())
             rightButton.setVisibility(View.VISIBLE);
         else
             rightButton.setVisibility(View.INVISIBLE);
@@ -187,7 +187,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         rightButton = (ImageView) view.findViewById(R.id.topbar_btn_right);
         // Dark audio icon for the "blue" theme. The button starts hidden; onResume and the tab
         // listener decide when it shows.
-        rightButton.setImageResource(settings.getThemeColor().equals("blue") ? R.drawable.icon_kingv_audioplaying_dark
+        rightButton.setImageResource(app.getThemeColor().equals("blue") ? R.drawable.icon_kingv_audioplaying_dark
                 : R.drawable.icon_kingv_audioplaying);
         rightButton.setVisibility(View.INVISIBLE);
         rightButton.setOnClickListener(this);
@@ -204,13 +204,13 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         viewPager = (ViewPager) view.findViewById(R.id.tab_pager);
 
         // 不同模式下按钮背景及样式初始化
-        if (settings.isFollowMode()) {
+        if (app.isFollowMode()) {
             topBarDivider.setVisibility(View.GONE);
             leftButton.setImageResource(R.drawable.topbar_follow);
             // Color.parseColor throws IllegalArgumentException when the stored background color is
             // not a form it accepts, such as "#RRGGBB".
             categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg)
-                    : Color.parseColor(settings.getBgColor()));
+                    : Color.parseColor(app.getBgColor()));
             scrollIndicatorView.setScrollBar(new TextWidthColorBar(
                     getActivity(), scrollIndicatorView,
                     ContextCompat.getColor(getContext(), R.color.white),
@@ -227,7 +227,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
             leftButton
                     .setImageResource(themeColor.equals("blue") ? R.drawable.topbar_follow_dark
                             : R.drawable.topbar_follow);
-            categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(settings.getBgColor()));
+            categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getBgColor()));
             scrollIndicatorView
                     .setScrollBar(new TextWidthColorBar(getActivity(),
                             scrollIndicatorView, ContextCompat.getColor(getContext(),
@@ -261,9 +261,9 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                         // same list. A type 82 tab hides the follow button and shows the audio
                         // button only while audio is playing. Every other tab hides the audio
                         // button and shows the follow button only to a logged-in user.
-                        if (menus.get(currentItem).getType() == 82) {
+                        if (menus.get(currentItem).getTypeCode() == 82) {
                             leftButton.setVisibility(View.INVISIBLE);
-                            if (settings.isAudioPlaying())
+                            if (app.isAudioPlaying())
                                 rightButton.setVisibility(View.VISIBLE);
                             else
                                 rightButton.setVisibility(View.INVISIBLE);
@@ -298,11 +298,11 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
     
     @Override
     protected void reloadTabs(boolean refresh){
-    	 if (settings.isFollowMode()) {
+    	 if (app.isFollowMode()) {
              topBarDivider.setVisibility(View.GONE);
              leftButton.setImageResource(R.drawable.topbar_follow);
              categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg)
-                     : Color.parseColor(settings.getBgColor()));
+                     : Color.parseColor(app.getBgColor()));
              scrollIndicatorView.setScrollBar(new TextWidthColorBar(
                      getActivity(), scrollIndicatorView,
                      ContextCompat.getColor(getContext(), R.color.white),
@@ -319,7 +319,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
              leftButton
                      .setImageResource(themeColor.equals("blue") ? R.drawable.topbar_follow_dark
                              : R.drawable.topbar_follow);
-             categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(settings.getBgColor()));
+             categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getBgColor()));
              scrollIndicatorView
                      .setScrollBar(new TextWidthColorBar(getActivity(),
                              scrollIndicatorView, ContextCompat.getColor(getContext(),
@@ -345,9 +345,9 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                                                       int currentItem) {
                         // Same listener as in initViews and applyTheme; the three copies have to
                         // stay in step.
-                        if (menus.get(currentItem).getType() == 82) {
+                        if (menus.get(currentItem).getTypeCode() == 82) {
                             leftButton.setVisibility(View.INVISIBLE);
-                            if (settings.isAudioPlaying())
+                            if (app.isAudioPlaying())
                                 rightButton.setVisibility(View.VISIBLE);
                             else
                                 rightButton.setVisibility(View.INVISIBLE);
@@ -401,11 +401,11 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         topBarDivider
                 .setVisibility(themeColor.equals("blue") ? View.VISIBLE : View.GONE);
 
-        if (settings.isFollowMode()) {
+        if (app.isFollowMode()) {
             topBarDivider.setVisibility(View.GONE);
             leftButton.setImageResource(R.drawable.topbar_follow);
             categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg)
-                    : Color.parseColor(settings.getBgColor()));
+                    : Color.parseColor(app.getBgColor()));
             scrollIndicatorView.setScrollBar(new TextWidthColorBar(
                     getActivity(), scrollIndicatorView,
                     ContextCompat.getColor(getContext(), R.color.white),
@@ -422,7 +422,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
             leftButton
                     .setImageResource(themeColor.equals("blue") ? R.drawable.topbar_follow_dark
                             : R.drawable.topbar_follow);
-            categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(settings.getBgColor()));
+            categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getBgColor()));
             scrollIndicatorView
                     .setScrollBar(new TextWidthColorBar(getActivity(),
                             scrollIndicatorView, ContextCompat.getColor(getContext(),
@@ -439,7 +439,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         }
 
         // The audio icon follows the theme stored in settings, not the theme argument.
-        rightButton.setImageResource(settings.getThemeColor().equals("blue") ? R.drawable.icon_kingv_audioplaying_dark
+        rightButton.setImageResource(app.getThemeColor().equals("blue") ? R.drawable.icon_kingv_audioplaying_dark
                 : R.drawable.icon_kingv_audioplaying);
 
         indicatorViewPager = new IndicatorViewPager(scrollIndicatorView,
@@ -452,9 +452,9 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                                                       int currentItem) {
                         // Same listener as in initViews and reloadTabs; the three copies have to
                         // stay in step.
-                        if (menus.get(currentItem).getType() == 82) {
+                        if (menus.get(currentItem).getTypeCode() == 82) {
                             leftButton.setVisibility(View.INVISIBLE);
-                            if (settings.isAudioPlaying())
+                            if (app.isAudioPlaying())
                                 rightButton.setVisibility(View.VISIBLE);
                             else
                                 rightButton.setVisibility(View.INVISIBLE);
@@ -493,7 +493,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                 // The follow button opens the link of the first child of type 81; the loop stops
                 // at the first match.
                 for (Menu item : menu.getChildren()) {
-                    if (item.getType() == 81) {
+                    if (item.getTypeCode() == 81) {
                         addFollow = item;
                         break;
                     }

@@ -80,7 +80,7 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH_WHAT:
-                    long timeDiff = PrefsManager.getInstance(activity).getLong("key_time_diff");
+                    long timeDiff = PrefsManager.getInstance(app).getLong("key_time_diff");
                     // Refreshing continues only while the stored time offset is within refresh
                     // time. Outside it the timer stops itself, and only startRefreshTimer brings
                     // it back.
@@ -151,7 +151,7 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
             if (NetworkUtil.isNetworkAvailable(getContext())) {
                 // A logged-in user is identified by sid alone. A guest's local codes are sent as a
                 // JSON array string; two codes give ["c1","c2"].
-                if (activity.isLoggedIn()) {
+                if (app.isLoggedIn()) {
                     fetchMyStock(null);
                 } else {
                     List<String> stockCodes = UserSession.getInstance(getContext()).getStockCodes(); // 获取本地股票代码
@@ -184,53 +184,53 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void applyNightMode(boolean night) {
-        stockLayout.setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
-        stockNameView.setBackgroundResource(activity.isNightMode() ? R.drawable.stock_edit_bg_night : R.drawable.stock_edit_bg);
-        stockNameView.setTextColor(ContextCompat.getColor(getContext(), activity.isNightMode() ? R.color.stock_edit_dark_tx_color : R.color.white));
+        stockLayout.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+        stockNameView.setBackgroundResource(app.isNightMode() ? R.drawable.stock_edit_bg_night : R.drawable.stock_edit_bg);
+        stockNameView.setTextColor(ContextCompat.getColor(getContext(), app.isNightMode() ? R.color.stock_edit_dark_tx_color : R.color.white));
         Drawable editIcon;
-        if (activity.isNightMode()) {
+        if (app.isNightMode()) {
             editIcon = ContextCompat.getDrawable(getContext(), R.drawable.icon_edit_stock_dark);
         } else {
             editIcon = ContextCompat.getDrawable(getContext(), R.drawable.icon_edit_stock);
         }
         editIcon.setBounds(0, 0, editIcon.getMinimumWidth(), editIcon.getMinimumHeight());
-        stockPriceView.setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
-        stockDiffView.setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
-        stockUpdownView.setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
-        dividerView.setBackgroundResource(activity.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
-        stockRecyclerView.setBackgroundResource(!activity.isNightMode() ? R.color.white : R.color.night_bg);
+        stockPriceView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+        stockDiffView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+        stockUpdownView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+        dividerView.setBackgroundResource(app.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
+        stockRecyclerView.setBackgroundResource(!app.isNightMode() ? R.color.white : R.color.night_bg);
         // Rebinding makes both delegates reread the night mode for every visible row.
         stockAdapter.notifyDataSetChanged();
     }
 
     private void initViews(View rootView) {
         stockLayout = (ConstraintLayout) rootView.findViewById(R.id.layout_mystock);
-        stockLayout.setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
+        stockLayout.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
 
         stockNameView = (TextView) rootView.findViewById(R.id.banner_stock_name);
         stockPriceView = (TextView) rootView.findViewById(R.id.banner_stock_price);
         stockDiffView = (TextView) rootView.findViewById(R.id.banner_stock_diff);
         stockUpdownView = (TextView) rootView.findViewById(R.id.banner_stock_updown);
-        stockNameView.setBackgroundResource(activity.isNightMode() ? R.drawable.stock_edit_bg_night : R.drawable.stock_edit_bg);
+        stockNameView.setBackgroundResource(app.isNightMode() ? R.drawable.stock_edit_bg_night : R.drawable.stock_edit_bg);
         Drawable editIcon;
-        if (activity.isNightMode()) {
+        if (app.isNightMode()) {
             editIcon = ContextCompat.getDrawable(getContext(), R.drawable.icon_edit_stock_dark);
         } else {
             editIcon = ContextCompat.getDrawable(getContext(), R.drawable.icon_edit_stock);
         }
         editIcon.setBounds(0, 0, editIcon.getMinimumWidth(), editIcon.getMinimumHeight());
         stockNameView.setCompoundDrawables(editIcon, null, null, null);
-        stockNameView.setTextColor(ContextCompat.getColor(getContext(), activity.isNightMode() ? R.color.stock_edit_dark_tx_color : R.color.white));
+        stockNameView.setTextColor(ContextCompat.getColor(getContext(), app.isNightMode() ? R.color.stock_edit_dark_tx_color : R.color.white));
         stockNameView.setOnClickListener(this);
-        stockPriceView.setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
-        stockDiffView.setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
-        stockUpdownView.setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
+        stockPriceView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+        stockDiffView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+        stockUpdownView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
 
         dividerView = rootView.findViewById(R.id.banner_divider_line);
-        dividerView.setBackgroundResource(activity.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
+        dividerView.setBackgroundResource(app.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
 
         stockRecyclerView = (XRecyclerView) rootView.findViewById(R.id.stock_recyclerview);
-        stockRecyclerView.setBackgroundResource(!activity.isNightMode() ? R.color.white : R.color.night_bg);
+        stockRecyclerView.setBackgroundResource(!app.isNightMode() ? R.color.white : R.color.night_bg);
         stockRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         stockAdapter = new MultiItemTypeAdapter<Stock>(getContext(), stocks);
         stockRecyclerView.setAdapter(stockAdapter);
@@ -351,8 +351,8 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The timer runs only while the page is visible and within refresh time. Any other state
         // stops it.
-        if (isVisibleToUser && activity != null) {
-            long timeDiff = PrefsManager.getInstance(activity).getLong("key_time_diff");
+        if (isVisibleToUser && app != null) {
+            long timeDiff = PrefsManager.getInstance(app).getLong("key_time_diff");
             if (RequestParams2.isRefreshTime(timeDiff)) {
                 startRefreshTimer();
             } else {
@@ -448,10 +448,10 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
 
         @Override
         public void convert(ViewHolder viewHolder, Stock stock, int i) {
-            viewHolder.getConvertView().setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
-            viewHolder.setTextColorRes(R.id.item_stock_name, !activity.isNightMode() ? R.color.item_stock_name_color : R.color.white);
-            viewHolder.setTextColorRes(R.id.item_stock_code, activity.isNightMode() ? R.color.news_desc_color : R.color.item_stock_code_color);
-            viewHolder.setBackgroundRes(R.id.divider_line, activity.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
+            viewHolder.getConvertView().setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+            viewHolder.setTextColorRes(R.id.item_stock_name, !app.isNightMode() ? R.color.item_stock_name_color : R.color.white);
+            viewHolder.setTextColorRes(R.id.item_stock_code, app.isNightMode() ? R.color.news_desc_color : R.color.item_stock_code_color);
+            viewHolder.setBackgroundRes(R.id.divider_line, app.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
 
             viewHolder.setText(R.id.item_stock_name, stock.getCode());
             viewHolder.setText(R.id.item_stock_code, stock.getName());
@@ -505,11 +505,11 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
 
         @Override
         public void convert(ViewHolder viewHolder, Stock stock, int i) {
-            viewHolder.getConvertView().setBackgroundResource(activity.isNightMode() ? R.color.night_bg : R.color.white);
+            viewHolder.getConvertView().setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
 
-            int drawableRes = activity.isNightMode() ? R.drawable.stock_loadmore_bg_night : R.drawable.stock_loadmore_bg;
+            int drawableRes = app.isNightMode() ? R.drawable.stock_loadmore_bg_night : R.drawable.stock_loadmore_bg;
             viewHolder.setBackgroundRes(R.id.item_stock_loadmore, drawableRes);
-            int textColorRes = activity.isNightMode() ? R.color.night_tx : R.color.item_stock_text;
+            int textColorRes = app.isNightMode() ? R.color.night_tx : R.color.item_stock_text;
             viewHolder.setTextColorRes(R.id.item_stock_loadmore, textColorRes);
         }
     }
@@ -546,7 +546,7 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
         if (refreshTimer == null) {
             FragmentStock fs = (FragmentStock) getParentFragment();
             if (fs.isTabVisible()) {
-                long timeDiff = PrefsManager.getInstance(activity).getLong("key_time_diff");
+                long timeDiff = PrefsManager.getInstance(app).getLong("key_time_diff");
                 if (RequestParams2.isRefreshTime(timeDiff)) {
                     startRefreshTimer();
                 }

@@ -103,10 +103,10 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
             ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             shareInput.setHint(new SpannableString(ss));
         }
-        if (appState.isLogin() && appState.getLoginUser() != null) {
+        if (app.isLogin() && app.getLoginUser() != null) {
             // Shows the first payment entry. The list must hold at least one entry or get(0)
             // throws.
-            bankView.setText(appState.getLoginUser().getPaymentInfos().get(0).getBankName());
+            bankView.setText(app.getLoginUser().getPaymentInfos().get(0).getBankName());
         }
 
         if (fund != null) {
@@ -122,7 +122,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                 try {
                     jsonObject.put("fundCode", fund.getCompany());//只取了fundCode(名字：fund.getRiskLevel)
                     jsonObject.put("tradeShare", shareInput.getText().toString());
-                    jsonObject.put("paymentMethodId", appState.getLoginUser().getPaymentInfos().get(0).getPayerName());
+                    jsonObject.put("paymentMethodId", app.getLoginUser().getPaymentInfos().get(0).getPayerName());
                     jsonObject.put("password", password);
                     // data and ts are encrypted with CryptoUtil; sid is sent as stored. An
                     // exception here is only printed, and the post still runs with whatever params
@@ -166,7 +166,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                                     redeemFund.setOrderNo(fund.getCompany());
                                     redeemFund.setPayeeName(fund.getRiskLevel());
                                     redeemFund.setPayeeAccount(shareInput.getText().toString() + " 份");
-                                    redeemFund.setRemark(appState.getLoginUser().getPaymentInfos().get(0).getBankName());
+                                    redeemFund.setRemark(app.getLoginUser().getPaymentInfos().get(0).getBankName());
                                     bundle.putSerializable("redeemFund", redeemFund);
                                     fragmentRedeemTwo.setArguments(bundle);
                                     redeemActivity.addFragment(fragmentRedeemTwo, "FragmentRedeemTwo", 1);
@@ -206,11 +206,11 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
             case R.id.redeem_submit:
                 // Checks run in order: login, account opened, redeemable share, non-empty input,
                 // then the amount rules.
-                if (!appState.isLogin()) {
+                if (!app.isLogin()) {
                     showToast("您还没有登录");
                     return;
                 }
-                if (!appState.getLoginUser().isAccountOpened()){
+                if (!app.getLoginUser().isAccountOpened()){
                     showToast("您还没有开户");
                     return;
                 }

@@ -75,10 +75,11 @@ import unnamed.PrefsManager;
 import unnamed.RedDotManager;
 import unnamed.RequestParams2;
 import unnamed.SessionManager;
-import unnamed.SkinChangeListener;
+import com.qualaza.epaper.activity.BaseFragmentActivity.OnSkinChangeListener;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import org.apache.http.Header;
 import okhttp3.Call;
@@ -108,7 +109,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     private long lastJumpTime = 0;
     private ListView optionsListView;
     private BGABadgeTextView unusedBadgeItem;
-    private SkinChangeListener skinChangeListener;
+    private OnSkinChangeListener skinChangeListener;
     private BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
     private RelativeLayout rightTopLayout;
     private boolean blueSkin;
@@ -190,7 +191,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
      * empty are left out, and a title and its icon are removed at the same index.
      */
     private void initOptionList() {
-        loader.init(imageLoader);
+        ImageLoader.getInstance().init(imageLoader);
         youPin21Url = PrefsManager.getInstance(getActivity()).getString("youPin21Url");
         marketUrl = PrefsManager.getInstance(getActivity()).getString("market");
         optionBeans = (List<OptionBean>) AppCache.getInstance().get(AppConfig.userOptionsKey);
@@ -692,12 +693,12 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         }
 
         if (userPhotoView != null) {
-            if (TextUtils.isEmpty(url) || this.loader == null) {
+            if (TextUtils.isEmpty(url) || !ImageLoader.getInstance().isInited()) {
                 String formatName = "skin_user_icon_" + (blueSkin ? "white" : ((MyApplication)getActivity().getApplication()).getSkinColorName());
                 Resources resources = getResources();
                 userPhotoView.setImageDrawable(resources.getDrawable(resources.getIdentifier(formatName, "drawable", "com.qualaza.epaper")));
             } else {
-                loader.displayImage(url, userPhotoView, this.imageOptions);
+                ImageLoader.getInstance().displayImage(url, userPhotoView, options);
             }
         }
     }
@@ -849,7 +850,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         optionAdapter.notifyDataSetChanged();
     }
 
-    public void setSkinChangeListener(SkinChangeListener skinChangeListener) {
+    public void setSkinChangeListener(OnSkinChangeListener skinChangeListener) {
         this.skinChangeListener = skinChangeListener;
     }
 
@@ -1062,7 +1063,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
 
             // A remote icon URL takes precedence over the local icon resource.
             if(optionBean.getIconUrl() != null && !optionBean.getIconUrl().isEmpty()) {
-                loader.displayImage(optionBean.getIconUrl(), holder.iconView, displayOptions);
+                ImageLoader.getInstance().displayImage(optionBean.getIconUrl(), holder.iconView, options);
             } else {
                 holder.iconView.setBackgroundResource(optionBean.getIconRes());
             }

@@ -173,7 +173,7 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
         View contentView = inflater.inflate(R.layout.newspaper_fg_list,
                 container, false);
 
-        contentView.setBackgroundResource(nightMode ?
+        contentView.setBackgroundResource(app.isNightStyle() ?
                 R.color.newspaper_content_bg_night : R.color.newspaper_content_bg_day);
 
         // 显示报纸列表
@@ -183,7 +183,7 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
 
             // pageNumber is a zero-based index into monthLists. When there are no arguments,
             // DEFAULT_NUM (1) is used, so the second month is selected.
-            newspapers = monthLists.get(pageNumber).getNewspapers();
+            newspapers = monthLists.get(pageNumber).getDataList();
             gridAdapter = new GridAdapter(inflater, newspapers);
             grid.setAdapter(gridAdapter);
         }
@@ -203,7 +203,7 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
         // Refilled in place because gridAdapter holds the same list object; assigning a new list
         // would leave the grid unchanged.
         newspapers.clear();
-        newspapers.addAll(monthLists.get(this.pageNumber).getNewspapers());
+        newspapers.addAll(monthLists.get(this.pageNumber).getDataList());
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -334,10 +334,10 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
 
             // Colors are reapplied on every bind because a recycled view may still carry the other
             // mode's colors.
-            convertView.setBackgroundResource(nightMode ?
+            convertView.setBackgroundResource(app.isNightStyle() ?
                     R.color.epaper_container_bg_night :
                     R.color.epaper_container_bg);
-            holder.dateText.setTextColor(getResources().getColor(nightMode ?
+            holder.dateText.setTextColor(getResources().getColor(app.isNightStyle() ?
                     R.color.epaper_text_color_night :
                     R.color.epaper_text_color));
 
@@ -382,7 +382,7 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
             } else {
 
                 holder.coverView
-                        .setImageResource(nightMode ?
+                        .setImageResource(app.isNightStyle() ?
                                 R.drawable.default_cover_night :
                                 R.drawable.default_cover);
             }

@@ -87,7 +87,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tagColorKey = "list_item_tag_color_" + settings.getThemeColor();
+        tagColorKey = "list_item_tag_color_" + app.getThemeColor();
         menu = (Menu) getArguments().getSerializable("menu");
         // Registered once per fragment instance and unregistered in onDestroy. The two calls must
         // stay paired.
@@ -99,7 +99,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
         super.onResume();
         // Recomputed on resume so that a theme change since onCreate takes effect. Items resolve
         // this key by name when they are bound, e.g. "list_item_tag_color_red".
-        tagColorKey = "list_item_tag_color_" + settings.getThemeColor();
+        tagColorKey = "list_item_tag_color_" + app.getThemeColor();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_vchannels);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        if (settings.isNightMode()) {
+        if (app.isNightMode()) {
             refreshLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.night_bg));
         } else {
             recyclerView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
@@ -219,7 +219,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
      */
     @Override
     public void refreshTheme() {
-        if (settings.isNightMode()) {
+        if (app.isNightMode()) {
             refreshLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.night_bg));
         } else {
             refreshLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.listview_header));

@@ -54,7 +54,6 @@ public class Article implements Serializable {
     private String tag;
     private String titleColor;
     private String thumbUrl;
-    private String thumbnail;
     private String viedoThumbUrl;
     private String imageUrl;
     private String coverUrl;
@@ -374,29 +373,12 @@ public class Article implements Serializable {
     }
 
     /** The same value as {@link #getThumbUrl()}, under the name the newer screens use. */
-    public String getThumb() {
-        return thumbUrl;
-    }
-
-    public void setThumb(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
-    }
-
-    /** The same value as {@link #getThumbUrl()}, under the name the newer screens use. */
     public String getPictureUrl() {
         return thumbUrl;
     }
 
     public void setPictureUrl(String thumbUrl) {
         this.thumbUrl = thumbUrl;
-    }
-
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
     }
 
     public String getViedoThumbUrl() {

@@ -3,14 +3,20 @@ package com.qualaza.epaper.object;
 import java.io.Serializable;
 
 /**
- * 缓存的列表数据的公共部分: the time it was fetched and whether it is too old to show without a refresh (10 minutes).
+ * 缓存的列表数据的公共部分: when the data was fetched, and whether it is too old to show without
+ * a refresh (10 minutes).
  */
 public class CachedData implements Serializable {
 
     private static final long serialVersionUID = -958664625744748103L;
 
     /**
-     * when the data was fetched (ms); 0 until refreshTimestamp() is called
+     * 数据更新间隔 10分钟
+     */
+    private static final long UPDATE_INTERVAL = 1000 * 60 * 10;
+
+    /**
+     * When the data was fetched (ms); 0 until refreshTimestamp() is called.
      */
     private long cacheTime;
 
@@ -21,11 +27,6 @@ public class CachedData implements Serializable {
     public void setCacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
     }
-
-    /**
-     * 数据更新间隔 10分钟
-     */
-    private static final long UPDATE_INTERVAL = 1000 * 60 * 10;
 
     /**
      * Marks the data as fetched now.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class Course implements Serializable {
 
-    private static final long serialVersionUID = 1926999563760111273L;
+    private static final long serialVersionUID = 2137257255249121774L;
 
     private ArrayList<Periods> periodsList;
 

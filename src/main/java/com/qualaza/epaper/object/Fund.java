@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class Fund implements Serializable {
 
-    private static final long serialVersionUID = 1115920418295005369L;
+    private static final long serialVersionUID = -4393187778913764487L;
 
     private String name;
     private String company;

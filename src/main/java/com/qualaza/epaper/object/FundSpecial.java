@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class FundSpecial implements Serializable {
 
-    private static final long serialVersionUID = -2424997421351169318L;
+    private static final long serialVersionUID = 4349561427532343720L;
 
     private String imageUrl;
     private String remark;

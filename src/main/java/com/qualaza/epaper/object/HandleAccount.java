@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class HandleAccount implements Serializable {
 
-    private static final long serialVersionUID = -1591562115688814191L;
+    private static final long serialVersionUID = 2785285374606783372L;
 
     private String accountType;
     private String bankCode;

@@ -4,13 +4,20 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 已读记录 (the ids of the articles read in a newspaper issue).
+ * 已读记录 (the articles read in a newspaper issue).
  */
 public class HasRead implements Serializable {
 
-    private static final long serialVersionUID = -2602043940381956275L;
+    private static final long serialVersionUID = 1296275480959457583L;
 
+    /**
+     * file names of the read articles (the older screens)
+     */
     private List<String> list;
+    /**
+     * ids of the read articles (the newer screens)
+     */
+    private List<Integer> ids;
 
     public List<String> getList() {
         return list;
@@ -20,12 +27,11 @@ public class HasRead implements Serializable {
         this.list = list;
     }
 
-    /** The same value as {@link #getList()}, under the name the newer screens use. */
-    public List<String> getIds() {
-        return list;
+    public List<Integer> getIds() {
+        return ids;
     }
 
-    public void setIds(List<String> list) {
-        this.list = list;
+    public void setIds(List<Integer> ids) {
+        this.ids = ids;
     }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class LinkArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = -841832786316114747L;
+    private static final long serialVersionUID = -3235281116749506457L;
 
     private String icon;
     private boolean visible;

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class LiveArticle implements Serializable {
 
-    private static final long serialVersionUID = -2698749885385182446L;
+    private static final long serialVersionUID = -2775721666209126391L;
 
     private String articleId;
     private String liveId;

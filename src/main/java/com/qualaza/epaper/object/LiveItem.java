@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class LiveItem extends Article implements Serializable {
 
-    private static final long serialVersionUID = 1219400167240026578L;
+    private static final long serialVersionUID = 575909311026283192L;
 
     private String liveId;
     private String liveTitle;

@@ -239,9 +239,9 @@ public class Menu implements Serializable {
     private Integer id;
 
     /**
-     * 菜单类型 of the newer config (e.g. 82 the stock tab, 772 a special column).
+     * 菜单类型代码 of the newer config (e.g. 82 the stock tab, 772 a special column).
      */
-    private int menuType;
+    private int typeCode;
 
     private String category;
 
@@ -379,12 +379,21 @@ public class Menu implements Serializable {
         this.id = id;
     }
 
-    public int getMenuType() {
-        return menuType;
+    public int getTypeCode() {
+        return typeCode;
     }
 
-    public void setMenuType(int menuType) {
-        this.menuType = menuType;
+    public void setTypeCode(int typeCode) {
+        this.typeCode = typeCode;
+    }
+
+    /** The same value as {@link #getType()}, under the name the newer screens use. */
+    public MenuType getMenuType() {
+        return type;
+    }
+
+    public void setMenuType(MenuType menuType) {
+        this.type = menuType;
     }
 
     public String getCategory() {

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class MyCommentedArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = 1540790580962190793L;
+    private static final long serialVersionUID = -2630503637487740613L;
 
     private String liveId;
     private String liveTitle;

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class NewspaperEachMonthList implements Serializable {
 
-    private static final long serialVersionUID = -3680216025922053075L;
+    private static final long serialVersionUID = 953397096391994556L;
 
     private String month;
     private List<Newspaper> dataList;
@@ -26,15 +26,6 @@ public class NewspaperEachMonthList implements Serializable {
     }
 
     public void setDataList(List<Newspaper> dataList) {
-        this.dataList = dataList;
-    }
-
-    /** The same value as {@link #getDataList()}, under the name the newer screens use. */
-    public List<Newspaper> getNewspapers() {
-        return dataList;
-    }
-
-    public void setNewspapers(List<Newspaper> dataList) {
         this.dataList = dataList;
     }
 }

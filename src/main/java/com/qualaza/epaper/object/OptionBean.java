@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class OptionBean implements Serializable {
 
-    private static final long serialVersionUID = -425630179665761317L;
+    private static final long serialVersionUID = 531742772822038577L;
 
     private String key;
     private String title;

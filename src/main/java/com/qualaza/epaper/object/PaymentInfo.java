@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class PaymentInfo implements Serializable {
 
-    private static final long serialVersionUID = 1726006770938338255L;
+    private static final long serialVersionUID = 95715286635717595L;
 
     private String bankName;
     private String cardLastFour;

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Periods implements Serializable {
 
-    private static final long serialVersionUID = -1622866834391338011L;
+    private static final long serialVersionUID = -3715395752683109646L;
 
 
 

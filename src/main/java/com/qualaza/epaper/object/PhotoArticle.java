@@ -7,5 +7,5 @@ import java.io.Serializable;
  */
 public class PhotoArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = 4294592908234471914L;
+    private static final long serialVersionUID = -4376272474938107450L;
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class RedeemFund implements Serializable {
 
-    private static final long serialVersionUID = -2383989762340425459L;
+    private static final long serialVersionUID = 3927241640014354478L;
 
     /**
      * 1 when the redemption can go on to the second step

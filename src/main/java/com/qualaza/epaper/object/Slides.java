@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class Slides implements Serializable {
 
-    private static final long serialVersionUID = 3685366420542326915L;
+    private static final long serialVersionUID = 3370806970754871666L;
 
     private String name;
     private String fileName;
@@ -35,15 +35,6 @@ public class Slides implements Serializable {
     }
 
     public void setImageUrlList(List<String> imageUrlList) {
-        this.imageUrlList = imageUrlList;
-    }
-
-    /** The same value as {@link #getImageUrlList()}, under the name the newer screens use. */
-    public List<String> getImages() {
-        return imageUrlList;
-    }
-
-    public void setImages(List<String> imageUrlList) {
         this.imageUrlList = imageUrlList;
     }
 }

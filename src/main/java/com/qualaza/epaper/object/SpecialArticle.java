@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SpecialArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = -2826468927610276764L;
+    private static final long serialVersionUID = 3882000537009031196L;
 
     private String sectionName;
     private boolean pinned;

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Stock implements Serializable {
 
-    private static final long serialVersionUID = -3842882211105091398L;
+    private static final long serialVersionUID = 2079565052951474459L;
 
     private String code;
     private String name;

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SubscribeRate implements Serializable {
 
-    private static final long serialVersionUID = -4591706636332657910L;
+    private static final long serialVersionUID = 3942469498087190100L;
 
     private float annualRate;
     private float baseRate;

@@ -7,5 +7,5 @@ import java.io.Serializable;
  */
 public class TextArticle extends Article implements Serializable {
 
-    private static final long serialVersionUID = 815653464156749376L;
+    private static final long serialVersionUID = -4156709916678836805L;
 }

@@ -168,7 +168,7 @@ public class NewsRemoteViews extends RemoteViews {
 					article.getPublishTime());
 			// Album articles show the first image of their list. Every other type uses
 			// getPictureUrl. A missing image hides the whole photo area.
-			if (article.getType().equals("album")) {
+			if (article instanceof AlbumArticle) {
 				AlbumArticle albumArticle = ((AlbumArticle) article);
 				if (albumArticle.getImageList() == null
 						|| albumArticle.getImageList().size() <= 0) {

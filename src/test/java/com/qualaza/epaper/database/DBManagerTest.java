@@ -9,14 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 import com.qualaza.epaper.object.Newspaper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication compiles
 public class DBManagerTest {
 
     private static Newspaper newspaper(String date, int pageCount) {

@@ -13,14 +13,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 import com.qualaza.epaper.enums.MenuType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication compiles
 public class MenuListTest {
 
     private static Menu menu(String name, String group, MenuType type) {

@@ -27,6 +27,9 @@ public class ImageLoader {
 	public static synchronized ImageLoader getInstance(Context context) {
 		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (instance == null || instance.context != appContext) {
+			if (instance != null) {
+				instance.dbManager.closeDB();
+			}
 			instance = new ImageLoader(appContext);
 		}
 		return instance;
