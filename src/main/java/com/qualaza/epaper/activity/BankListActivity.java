@@ -191,7 +191,7 @@ public class BankListActivity extends BaseActivity {
 
             @Override
             public void onAfter(int id) {
-                hideLoading();
+                closeProgressDialog();
             }
         });
     }

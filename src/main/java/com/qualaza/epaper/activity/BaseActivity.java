@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
+import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.util.PublicFunction;
 import com.qualaza.epaper.widget.DragBackLayout;
@@ -55,11 +57,14 @@ public class BaseActivity extends FragmentActivity {
 	protected MyApplication app = MyApplication.getInstance();
 	/** 滑动返回: the content can be dragged to the right to close the screen. */
 	protected DragBackLayout swipeBackLayout;
+	/** Screen width in pixels. */
+	protected int screenWidth;
 	private LoadingDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		swipeBackLayout = (DragBackLayout) LayoutInflater.from(this).inflate(R.layout.base, null);
 		swipeBackLayout.attachToActivity(this);
 	}
@@ -108,6 +113,26 @@ public class BaseActivity extends FragmentActivity {
 		PublicFunction.showMsg(this, msg);
 	}
 	
+
+	/**
+	 * 返回: the top bar's back button closes the screen.
+	 */
+	void goBack() {
+		finish();
+	}
+
+	/**
+	 * The logged-in user's name or photo changed: the screens showing them are told.
+	 */
+	public void onUserInfoUpdated() {
+		if (app == null || app.getLoginUser() == null) {
+			return;
+		}
+		Intent intent = new Intent(getString(R.string.user_update_photo_action));
+		intent.putExtra("userName", app.getLoginUser().getUserName());
+		intent.putExtra("photoUrl", app.getLoginUser().getPhotoUrl());
+		sendBroadcast(intent);
+	}
 
 	/**
 	 * 退出当前界面 (a web screen leaves through it).
@@ -184,7 +209,7 @@ public class BaseActivity extends FragmentActivity {
 		builder.setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	static String toText(Context context, Object text) {
+	public static String toText(Context context, Object text) {
 		if (text instanceof Integer) {
 			return context.getString((Integer) text);
 		}
@@ -344,6 +369,37 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public Object readCache(String key) {
 		return AppCache.getInstance().get(key);
+	}
+
+	/**
+	 * 写入缓存: saves the object under the key.
+	 */
+	public boolean saveCache(Object object, String key) {
+		return AppCache.getInstance().put(object, key);
+	}
+
+	/**
+	 * 保存栏目 of an api (a channel): under the api's key.
+	 */
+	public void saveMenuApi(Menu menu, String api) {
+		if (menu != null && api != null) {
+			AppCache.getInstance().put(menu, Menu.CACHE_KEY_PREFIX + String.valueOf(api.hashCode()));
+		}
+	}
+
+	/**
+	 * Marks the fresh articles the column has seen read as read.
+	 */
+	public void updateMenuArticles(Menu menu, List<Article> articles) {
+		if (menu == null || articles == null) {
+			return;
+		}
+		List<Integer> readIds = readIdsOf(menu);
+		for (Article article : articles) {
+			if (readIds.contains(article.getId())) {
+				article.setRead(true);
+			}
+		}
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -14,10 +15,13 @@ import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.fragment.BaseFragment;
 import com.qualaza.epaper.util.PublicFunction;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.DialogListeners;
+import unnamed.HttpHelper;
 import unnamed.ToastUtil;
 
 /**
@@ -29,6 +33,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public static final String SKIN_CHANGE_ACTION = "com.21sq.epaper.skin_change_action";
 	/** Broadcast sent when night mode is switched; extra "nightstyle" is the new mode. */
 	public static final String STYLE_CHANGE_ACTION = "com.21sq.epaper.style_change_action";
+	/** Where an article's details are read by id and category id. */
+	public static final String ARTICLE_DETAIL_URL = "https://api.news.example/news/getDetailByCatid";
 
 	/**
 	 * 换肤监听
@@ -45,6 +51,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 	
 	private View dialogView;
+	private BaseActivity.LoadingDialog loadingDialog;
 	/** The application's state (user, settings). */
 	protected MyApplication app = MyApplication.getInstance();
 	protected FragmentManager fragmentManager;
@@ -81,6 +88,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (dialogView != null) {
 			dialogView.setVisibility(View.GONE);
 		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 	/**
 	 * Toast信息
@@ -93,6 +103,23 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	public void showToast(String msg) {
 		ToastUtil.show(this, msg);
+	}
+
+	/**
+	 * 显示加载对话框 (see BaseActivity.showLoading): msg is a String or a string resource id.
+	 */
+	public void showLoading(Object msg, int timeoutSeconds, DialogListeners.Cancel cancel) {
+		if (loadingDialog == null) {
+			loadingDialog = new BaseActivity.LoadingDialog(this);
+		}
+		loadingDialog.show(BaseActivity.toText(this, msg), true, timeoutSeconds, cancel);
+	}
+
+	/**
+	 * 获取文章详情 by category id and id; the callback gets the article's json.
+	 */
+	public void requestArticle(int catId, int articleId, StringCallback callback) {
+		HttpHelper.get(ARTICLE_DETAIL_URL + "?id=" + articleId + "&catid=" + catId, "requestArticle", callback);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -149,6 +176,29 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 首页 hooks of the main screen; nothing by default. The ad SDK is set up once the screen is
+	 * created; the home pager is made again when the skin changes (its tabs take the skin's
+	 * colours) and reloaded when night mode is switched.
+	 */
+	protected void initAdSdkAndRefreshHome() {
+	}
+
+	protected void refreshHomeList() {
+	}
+
+	protected void rebuildHomePager() {
+	}
+
+	protected void reloadHomePager() {
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		initAdSdkAndRefreshHome();
+	}
+
+	/**
 	 * The listener hears every skin change until this screen is destroyed.
 	 */
 	public void registerListener(final OnSkinChangeListener listener) {
@@ -157,6 +207,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				listener.onSkinStyleChanged(intent.getStringExtra("skin_color"));
+				rebuildHomePager();
 			}
 		};
 		register(skinReceiver, SKIN_CHANGE_ACTION);
@@ -171,6 +222,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				listener.onNightModeChanged(intent.getBooleanExtra("nightstyle", false));
+				reloadHomePager();
 			}
 		};
 		register(nightModeReceiver, STYLE_CHANGE_ACTION);

@@ -238,7 +238,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onFinish() {
                     // Clears the loading flag set in onStart so the next request is allowed.
-                    hideLoading();
+                    closeProgressDialog();
                     hideReloadButton();
                     menu.setLoading(false);
                     finishRefresh(view);

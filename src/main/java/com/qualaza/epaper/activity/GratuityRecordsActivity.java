@@ -156,7 +156,7 @@ public class GratuityRecordsActivity extends BaseActivity {
                 // The loading dialog appears only over an empty list. A refresh over visible rows
                 // relies on the list's own indicator.
                 if(items == null || items.size() == 0){
-                    showLoadingDialog(R.string.msg_loading_data, 20, null);
+                    showLoading(R.string.msg_loading_data, 20, null);
                 }
             }
 
@@ -168,7 +168,7 @@ public class GratuityRecordsActivity extends BaseActivity {
             public void onAfter(int id) {
                 // Runs after success and error alike. Both animations are stopped because this one
                 // request serves pull-to-refresh and load-more.
-                dismissLoadingDialog();
+                closeProgressDialog();
                 stopRefresh();
             }
 

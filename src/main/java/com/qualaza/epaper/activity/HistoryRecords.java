@@ -184,14 +184,14 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
                     public void onBefore(Request request, int id) {
                         loading = false;
                         if (records == null || records.size() == 0) {
-                            showLoadingDialog(R.string.msg_loading_data, 20, null);
+                            showLoading(R.string.msg_loading_data, 20, null);
                         }
                         reloadView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(Call request, Exception e, int id) {
-                        dismissLoadingDialog();
+                        closeProgressDialog();
                     }
 
                     public void handleResponse(String response, int id) {
@@ -210,7 +210,7 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onAfter(int id) {
-                        dismissLoadingDialog();
+                        closeProgressDialog();
                         loading = false;
                         finishRefresh(refreshView);
                     }

@@ -573,12 +573,12 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
 
                 @Override
                 public void onBefore(Request request, int id) {
-                    showLoadingDialog(R.string.msg_loading_data,5,null);
+                    showLoading(R.string.msg_loading_data,5,null);
                 }
 
                 @Override
                 public void onAfter(int id){
-                    dismissLoadingDialog();
+                    closeProgressDialog();
                 }
 
                 @Override
@@ -1437,7 +1437,7 @@ private void reserved() {
                         intent = new Intent(MainActivity.this, KingVPlaylistActivity.class);
                         intent.putExtra("bundle_data_course", app.getCourse());
                         intent.putExtra("bundle_data_curpos",
-                                app.getCurrentPeriods().periodId);
+                                app.getCurrentPeriods().id);
                     } else {
                         intent = new Intent(MainActivity.this,Content.class);
                         intent.putExtra("article",app.textArticle);
@@ -1445,7 +1445,7 @@ private void reserved() {
                     startActivity(intent);
                 }
             });
-            playingResourceTitle.setText(app.fullScreen? app.getCurrentPeriods().periodName:app.textArticle.getTitle());
+            playingResourceTitle.setText(app.fullScreen? app.getCurrentPeriods().title:app.textArticle.getTitle());
             app.getVideoPlayer().setStateListener(this);
             if (app.getVideoPlayer().currentState == 0||app.getVideoPlayer().currentState==5) {
                 Glide.with(this).load(R.drawable.icon_float_control_play).into(floatPlayerControlPlay);
@@ -1477,7 +1477,7 @@ private void reserved() {
             app.setCourseIndex(periodIndex);
             app.getVideoPlayer().setUp(((Periods) app.getCourse().getPeriods().get(periodIndex)).endDate, 0, new Object[]{""});
             app.getVideoPlayer().startVideo();
-            playingResourceTitle.setText(app.getCurrentPeriods().periodName);
+            playingResourceTitle.setText(app.getCurrentPeriods().title);
             Glide.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override

@@ -83,7 +83,7 @@ public class StockListManagerActivity extends BaseActivity implements View.OnCli
     }
 
     private void initViews() {
-        initTopNav("编辑", false, -1, -1, -1, new View.OnClickListener() {
+        setTopBar("编辑", false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same save-then-leave path as onBackPressed.

@@ -376,7 +376,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
         }
 
         catName = getIntent().getStringExtra("catname");
-        setupTitleBar(menu.getName(), false, -1, -1, -1,
+        setTopBar(menu.getName(), false, -1, -1, -1,
                 new View.OnClickListener() {
 
                     @Override

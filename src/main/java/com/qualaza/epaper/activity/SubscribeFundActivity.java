@@ -184,7 +184,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 						// error.
 						amountEdit.setEnabled(false);
 						submitButton.setEnabled(false);
-						showLoadingDialog(R.string.msg_loading_data, false, 5, null);
+						showLoading(R.string.msg_loading_data, false, 5, null);
 
 					}
 

@@ -252,7 +252,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 							super.onFinish();
 							// This runs after both success and failure, so firstLoad is cleared
 							// even when the first request fails.
-							dismissProgress();
+							closeProgressDialog();
 							firstLoad = false;
 							listView.stopRefresh();
 						}

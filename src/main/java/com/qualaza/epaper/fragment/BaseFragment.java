@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -175,6 +177,50 @@ public class BaseFragment extends Fragment {
 
 	public Object readCache(String key) {
 		return AppCache.getInstance().get(key);
+	}
+
+	/**
+	 * 写入缓存: saves the object under the key.
+	 */
+	public boolean saveCache(Object object, String key) {
+		return AppCache.getInstance().put(object, key);
+	}
+
+	/**
+	 * 获取验证码倒计时: the button is disabled and counts the seconds down, then reads as before.
+	 */
+	public void startCountDown(final TextView button, long millis, long interval) {
+		resetCountDown(button);
+		final CharSequence text = button.getText();
+		button.setEnabled(false);
+		CountDownTimer timer = new CountDownTimer(millis, interval) {
+			@Override
+			public void onTick(long millisUntilFinished) {
+				button.setText((millisUntilFinished / 1000) + "秒后重发");
+			}
+
+			@Override
+			public void onFinish() {
+				button.setText(text);
+				button.setEnabled(true);
+				button.setTag(R.id.get_verification_code, null);
+			}
+		};
+		button.setTag(R.id.get_verification_code, new Object[]{timer, text});
+		timer.start();
+	}
+
+	/**
+	 * Stops the count down of the button and lets it be tapped again.
+	 */
+	public void resetCountDown(TextView button) {
+		Object[] running = (Object[]) button.getTag(R.id.get_verification_code);
+		if (running != null) {
+			((CountDownTimer) running[0]).cancel();
+			button.setText((CharSequence) running[1]);
+			button.setTag(R.id.get_verification_code, null);
+		}
+		button.setEnabled(true);
 	}
 
 	/**

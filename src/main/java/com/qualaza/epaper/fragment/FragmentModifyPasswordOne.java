@@ -258,7 +258,7 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                                 @Override
                                 public void onStart() {
                                     super.onStart();
-                                    showLoadingDialog("正在验证");
+                                    showLoading("正在验证");
                                 }
 
                                 @Override
@@ -269,7 +269,7 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                                     new Handler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dismissLoadingDialog();
+                                            closeProgressDialog();
                                         }
                                     });
                                 }

@@ -342,7 +342,7 @@ public class FundListFragment extends BaseFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            cacheSpecialList(FundSpecialList.fundSpecialListKey, fundSpecialList);
+                            saveCache(fundSpecialList, FundSpecialList.fundSpecialListKey);
                         }
                     }).start();
                 } else {

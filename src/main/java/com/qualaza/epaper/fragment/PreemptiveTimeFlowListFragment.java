@@ -416,10 +416,10 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
                     // The page is passed to the parser. appendArticles then decides between
                     // replacing and appending.
                     List<Article> result = JsonParser
-                            .parseArticles(new String(data), menuType, page, parseContext);
+                            .parseArticles(new String(data), menuType, page, context);
                     appendArticles(result, page, listView, adapter, menuType);
                     // The cache is written after appending, so it contains the page just loaded.
-                    saveMenu(result);
+                    saveMenu(menu);
                 }
 
             });

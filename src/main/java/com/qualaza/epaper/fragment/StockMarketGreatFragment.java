@@ -316,7 +316,7 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
                 onArticlesLoaded(list, pageNo, listView, adapter, menuType);
                 // cacheMenu runs after onArticlesLoaded, so it sees the updated page and article
                 // list.
-                cacheMenu(menu);
+                saveMenu(menu);
             }
 
             @Override

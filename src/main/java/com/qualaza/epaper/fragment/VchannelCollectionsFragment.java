@@ -275,7 +275,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
                     articles.clear();
                     articles.addAll(list);
                     adapter.notifyDataSetChanged();
-                    writeCache(AppConfig.CACHE_DIR + "vchannelfollows", articles);
+                    saveCache(articles, AppConfig.CACHE_DIR + "vchannelfollows");
                 }
             }
         });

@@ -140,7 +140,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
                 @Override
                 public void onError(Call request, Exception e, int id) {
-                    showMessage("查询支付状态失败，请稍后重试");
+                    showToast("查询支付状态失败，请稍后重试");
                 }
 
                 // onAfter runs after both onResponse and onError, so the activity closes either
@@ -170,7 +170,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                         }
                         // The server's msg is shown whether or not status is 1; a missing msg
                         // shows an empty string.
-                        showMessage(jsonObject.optString("msg"));
+                        showToast(jsonObject.optString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
