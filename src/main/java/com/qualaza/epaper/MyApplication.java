@@ -141,6 +141,7 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 	public boolean isUpgraded;
 	public boolean isFirstInstall;
 	public String deviceToken;
+	public String userId;
 	public PayType payType;
 	public Article article;
 	public boolean isOffline;
@@ -753,6 +754,13 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 		PrefsManager.getInstance(this).putString("user_photo", user.getPhotoUrl());
 		PrefsManager.getInstance(this).putString("wechat_bind_info", user.getWechatBindInfo());
 		PrefsManager.getInstance(this).putString("sina_bind_info", user.getSinaBindInfo());
+	}
+
+	/**
+	 * The signed-in user's id from UserSession (FragmentKingV copies it here).
+	 */
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public void setExpireTime(long t) {

@@ -37,7 +37,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         nightMaskView = findViewById(R.id.nightLayout);
         // The mask alpha is read only once here, so a night-mode change made while this screen is
         // open shows only after the screen is recreated.
-        nightMaskView.getBackground().setAlpha(app.getNightAlpha());
+        nightMaskView.getBackground().setAlpha(app.getNightStyleColor());
         backButton = (ImageView) findViewById(R.id.top_nav_btn_left);
         titleView = (TextView) findViewById(R.id.top_nav_title);
         loginLayout = (LinearLayout) findViewById(R.id.view1);

@@ -156,7 +156,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 				@Override
 				public void onBefore(Request request, int id) {
 					loadState = 0;
-					showProgressDialog("正在加载图集",20,null);
+					showLoading("正在加载图集",20,null);
 				}
 
 				@Override
@@ -270,7 +270,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 
 	private void initViews() {
 		nightMaskView = findViewById(R.id.nightLayout);
-		nightMaskView.getBackground().setAlpha(app.getNightAlpha());
+		nightMaskView.getBackground().setAlpha(app.getNightStyleColor());
 		contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		// Pins the caption panel to the bottom at full width; its background has alpha 0x59, about
 		// 35% opaque.
@@ -280,7 +280,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 		contentLayout.setLayoutParams(lp);
 		contentLayout.setBackgroundColor(Color.parseColor("#591c1c1c"));
 		albumLayout = (LinearLayout) findViewById(R.id.album_LinearLayout);
-		albumLayout.setBackgroundResource(app.isNightMode() ? R.color.article_comment_input_night : R.color.article_comment_input_day);
+		albumLayout.setBackgroundResource(app.isNightStyle() ? R.color.article_comment_input_night : R.color.article_comment_input_day);
 		backgroundFrame = (FrameLayout)findViewById(R.id.bg_frameLayout);
 		loadingContainer = (RelativeLayout) findViewById(R.id.loadingContainer);
 		reloadView = (TextView) findViewById(R.id.reloadTextView);

@@ -72,7 +72,7 @@ public class BankCardManageActivity extends BaseActivity implements View.OnClick
         }
 
         nightLayout = findViewById(R.id.nightLayout);
-        nightLayout.getBackground().setAlpha(app.getNightAlpha());
+        nightLayout.getBackground().setAlpha(app.getNightStyleColor());
 
         backButton = (ImageView) findViewById(R.id.top_nav_btn_left);
         titleView = (TextView) findViewById(R.id.top_nav_title);

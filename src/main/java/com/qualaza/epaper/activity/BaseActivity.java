@@ -115,13 +115,6 @@ public class BaseActivity extends FragmentActivity {
 	
 
 	/**
-	 * 返回: the top bar's back button closes the screen.
-	 */
-	void goBack() {
-		finish();
-	}
-
-	/**
 	 * The logged-in user's name or photo changed: the screens showing them are told.
 	 */
 	public void onUserInfoUpdated() {
@@ -135,7 +128,15 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 退出当前界面 (a web screen leaves through it).
+	 * A fund account was opened or changed: the assets page reloads the user's account (as after
+	 * the user's data changed).
+	 */
+	public void loadResultData() {
+		sendBroadcast(new Intent("com.21sq.epaper.updatefromfragmentuser"));
+	}
+
+	/**
+	 * 退出当前界面: the top bar's back button leaves the screen through it.
 	 */
 	protected void onExit() {
 		finish();

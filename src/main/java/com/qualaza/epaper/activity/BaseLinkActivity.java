@@ -887,4 +887,18 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
     protected void refreshUserData() {
         MyApplication.getInstance().syncCollections();
     }
+
+    /**
+     * 网页标题: the page's title is shown as the screen's title.
+     */
+    public void setTitle(String title) {
+        setTitle((CharSequence) title);
+    }
+
+    /**
+     * 返回: the web screens go back in their page history first; here the screen closes.
+     */
+    protected void goBack() {
+        finish();
+    }
 }

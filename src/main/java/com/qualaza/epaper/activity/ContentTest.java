@@ -265,9 +265,9 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 			swipeBackLayout.setCanDragBack(false);
 		}
 
-		articleAd = app.getArticleAd();
+		articleAd = app.getArticleImageAd();
 		// 分类频道广告
-		columAds = app.getColumAds();
+		columAds = app.getColumnAds();
 		// 文字广告
 		textAd = app.getTextAd();
 		initViews();
@@ -499,7 +499,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 		if (articale != null) {
 			if (htmlTemplate == null || templateStale) {
 				// 模板为空或已失效时重新获取模板
-				htmlTemplate = app.isNightMode() ? MyApplication.nightArticleTemplate : MyApplication.dayArticleTemplate;
+				htmlTemplate = app.isNightStyle() ? MyApplication.newsNightHtml : MyApplication.newsHtml;
 			}
 
 			// 标题替换
@@ -758,7 +758,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void setGratuity() {
-		String image = app.isNightMode() ? "article_gratuity_btn_night.png" : "article_gratuity_btn.png";
+		String image = app.isNightStyle() ? "article_gratuity_btn_night.png" : "article_gratuity_btn.png";
 		String button = "<div class=\"gratuity\"><img src=\"file:///android_asset/" + image + "\" "
 				+ "onClick=\"window.article.gratuity();\"" + " ></div>";
 		htmlTemplate = htmlTemplate.replace("|gratuity|", button.toString());
@@ -890,7 +890,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 					String str = "<div class=\"message_list\"><div class=\"face\">|faceImg|</div><div class=\"message_con\"><div class=\"name\"><span>|publishTime|</span>|userName|</div><div class=\"txt\">|content|</div></div><div class=\"clb\"></div></div>"
 							.replace("|publishTime|", escapeHtml(comment.getPublishTime()))
 							.replace("|userName|", escapeHtml(comment.getUserName()))
-							.replace("|content|", MyApplication.getInstance().formatComment(escapeHtml(comment.getContent())))
+							.replace("|content|", MyApplication.getInstance().replaceSmileyTags(escapeHtml(comment.getContent())))
 							.replace("|faceImg|", userFace);
 					commentHtmlStr.append(str);
 				}
@@ -901,7 +901,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 					string += "<div class=\"allmessage_bt\"><a onClick=\"window.article.displayAllComment();\" class=\"btn\">查看全部评论</a></div>";
 				}
 				// 按皮肤颜色设置写评论按钮的背景和文字颜色
-				String theme = app.getThemeColor();
+				String theme = app.getSkinColorName();
 				String background;
 				String color;
 				if (colorGreen.equals(theme)) {
@@ -1082,7 +1082,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 					AdManager.recordOperation(this, OperationType.ADD_COMMENT, true);
 				} else if (map != null && "6".equals(map.get("status"))) {
 					// 自动登录失败，清除登录信息
-					MyApplication.getInstance().clearLogin();
+					MyApplication.getInstance().logout();
 					closeProgressDialog();
 					showToast("发表失败");
 				} else {
@@ -1105,7 +1105,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 
 		// 夜间模式的遮罩
 		nightOverlay = findViewById(R.id.nightLayout);
-		nightOverlay.getBackground().setAlpha(app.getNightAlpha());
+		nightOverlay.getBackground().setAlpha(app.getNightStyleColor());
 
 		backBt = (ImageView) findViewById(R.id.backBt);
 		shareBt = (ImageView) findViewById(R.id.shareBt);
@@ -1118,16 +1118,16 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 		commentBt.setOnClickListener(this);
 		collectionBt.setOnClickListener(this);
 
-		backBt.setBackgroundResource(app.isNightMode() ? R.drawable.comment_web_nav_btn_back_night_selector : R.drawable.comment_web_nav_btn_back_selector);
-		shareBt.setBackgroundResource(app.isNightMode() ? R.drawable.comment_web_nav_btn_share_night_selector : R.drawable.comment_web_nav_btn_share_selector);
-		commentBt.setBackgroundResource(app.isNightMode() ? R.drawable.comment_web_nav_btn_commenttxt_night_selector : R.drawable.comment_web_nav_btn_commenttxt_selector);
+		backBt.setBackgroundResource(app.isNightStyle() ? R.drawable.comment_web_nav_btn_back_night_selector : R.drawable.comment_web_nav_btn_back_selector);
+		shareBt.setBackgroundResource(app.isNightStyle() ? R.drawable.comment_web_nav_btn_share_night_selector : R.drawable.comment_web_nav_btn_share_selector);
+		commentBt.setBackgroundResource(app.isNightStyle() ? R.drawable.comment_web_nav_btn_commenttxt_night_selector : R.drawable.comment_web_nav_btn_commenttxt_selector);
 
-		findViewById(R.id.bottom_divider).setBackgroundResource(app.isNightMode() ? R.color.article_top_divider_night : R.color.article_top_divider_day);
+		findViewById(R.id.bottom_divider).setBackgroundResource(app.isNightStyle() ? R.color.article_top_divider_night : R.color.article_top_divider_day);
 
-		((RelativeLayout) findViewById(R.id.top_nav)).setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+		((RelativeLayout) findViewById(R.id.top_nav)).setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
 
 		contentLayoutBg = (LinearLayout) findViewById(R.id.content_layout_bg);
-		contentLayoutBg.setBackgroundResource(app.isNightMode() ? R.color.article_comment_input_night : R.color.article_comment_input_day);
+		contentLayoutBg.setBackgroundResource(app.isNightStyle() ? R.color.article_comment_input_night : R.color.article_comment_input_day);
 
 		loadingContainer = (RelativeLayout) findViewById(R.id.loadingContainer);
 		progressWheel = (ProgressWheel) findViewById(R.id.progressBar);
@@ -1475,7 +1475,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 			showToast("网络不可用，请稍后重试");
 			refreshView.onRefreshComplete();
 		} else {
-			final TextArticle perviousArticle = (TextArticle) MyApplication.getInstance().getPreviousArticle();
+			final TextArticle perviousArticle = (TextArticle) MyApplication.getInstance().getPreviousTextArticle();
 			if (perviousArticle != null) {
 				// 切换文章时清除当前评论列表
 				comments = null;

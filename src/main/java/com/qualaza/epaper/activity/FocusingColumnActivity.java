@@ -109,7 +109,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
                     -1, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            closeActivity();
+                            onExit();
                         }
                     }, null);
             // The cache key is the prefix plus the hash of the menu title, so menus with the same
@@ -162,7 +162,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void closeActivity() {
+    protected void onExit() {
         finish();
     }
 

@@ -93,7 +93,7 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
         setTopBar(R.string.history_records, false, -1, -1, -1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onExit();
             }
         }, null);
 
@@ -204,7 +204,7 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
                             // class name.
                             AppCache.getInstance().put(histories, AppConfig.CACHE_PREFIX + String.valueOf(Histories.class.getName().hashCode()));
                         } else if (JsonParser.isLoginExpired(response)) {
-                            app.handleLoginExpired();
+                            app.logout();
                         }
                     }
 

@@ -212,15 +212,15 @@ public class LoginManage extends BaseActivity implements
 	 * 切换主题
 	 */
 	private void applyTheme(){
-		bgLayout.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.setting_bg_color);
+		bgLayout.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.setting_bg_color);
 
-		wechatText.setBackgroundResource(app.isNightMode() ? R.drawable.login_wechat_bg_night : R.drawable.login_wechat_bg_day);
-		sinaText.setBackgroundResource(app.isNightMode() ? R.drawable.login_sina_bg_night : R.drawable.login_sina_bg_day);
-		appText.setBackgroundResource(app.isNightMode() ? R.drawable.login_phone_bg_night : R.drawable.login_phone_bg_day);
+		wechatText.setBackgroundResource(app.isNightStyle() ? R.drawable.login_wechat_bg_night : R.drawable.login_wechat_bg_day);
+		sinaText.setBackgroundResource(app.isNightStyle() ? R.drawable.login_sina_bg_night : R.drawable.login_sina_bg_day);
+		appText.setBackgroundResource(app.isNightStyle() ? R.drawable.login_phone_bg_night : R.drawable.login_phone_bg_day);
 
-		wechatText.setTextColor(getResources().getColor(app.isNightMode() ? R.color.user_setting_item_title_night : R.color.user_setting_login_title_day));
-		sinaText.setTextColor(getResources().getColor(app.isNightMode() ? R.color.user_setting_item_title_night : R.color.user_setting_login_title_day));
-		appText.setTextColor(getResources().getColor(!app.isNightMode() ? R.color.user_setting_login_title_day : R.color.user_setting_item_title_night));
+		wechatText.setTextColor(getResources().getColor(app.isNightStyle() ? R.color.user_setting_item_title_night : R.color.user_setting_login_title_day));
+		sinaText.setTextColor(getResources().getColor(app.isNightStyle() ? R.color.user_setting_item_title_night : R.color.user_setting_login_title_day));
+		appText.setTextColor(getResources().getColor(!app.isNightStyle() ? R.color.user_setting_login_title_day : R.color.user_setting_item_title_night));
 	}
 	
 	/**

@@ -1464,7 +1464,7 @@ private void reserved() {
             app.getVideoPlayer().startVideo();
         } else {
             app.getVideoPlayer().setUp(
-                    app.textArticle.getMediaUrl(), 0, new Object[]{""});
+                    app.textArticle.getAudioUrl(), 0, new Object[]{""});
             app.getVideoPlayer().startVideo();
         }
     }

@@ -123,8 +123,8 @@ public class MessageCenter extends BaseActivity implements
      * 初始化界面
      */
     private void initViews() {
-    	nightMode = app.isNightMode();
-    	int alpha = app.getNightAlpha();
+    	nightMode = app.isNightStyle();
+    	int alpha = app.getNightStyleColor();
     	// The overlay's alpha comes from the app setting each time the screen is created.
     	findViewById(R.id.nightView).getBackground().setAlpha(alpha);
 
@@ -161,7 +161,7 @@ public class MessageCenter extends BaseActivity implements
                 -1, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        goBack();
+                        onExit();
                     }
                 }, null);
 
@@ -543,7 +543,7 @@ public class MessageCenter extends BaseActivity implements
                                                     .hashCode()));
                         }
                     } else if (JsonParser.isLoginExpired(response)) {
-                        app.handleLoginInvalid();
+                        app.logout();
                     } else {
                         if (type == pushType) {
                             if (pushArticles == null || pushArticles.size() == 0) {
@@ -1052,7 +1052,7 @@ public class MessageCenter extends BaseActivity implements
 
                 // Night mode is read from app on every bind, not from the nightMode field set in
                 // initViews.
-                if (app.isNightMode()) {
+                if (app.isNightStyle()) {
                     holder.itemLayout.setBackgroundResource(R.drawable.article_list_item_selector_night);
 
                     if (read) {

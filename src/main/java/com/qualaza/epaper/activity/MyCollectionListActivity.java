@@ -89,14 +89,14 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 	@SuppressLint("NewApi") 
 	private void initViews()
 	{
-		nightMode = app.isNightMode();
+		nightMode = app.isNightStyle();
 
 		reloadButton = (ImageView)this.findViewById(R.id.click_reload);
 		tipLayout = (LinearLayout) findViewById(R.id.tip_comment);
 		tipView = (TextView) findViewById(R.id.tipView);
 		reloadButton.setOnClickListener(this);
 		
-		findViewById(R.id.nightView).getBackground().setAlpha( app.getNightAlpha() );
+		findViewById(R.id.nightView).getBackground().setAlpha( app.getNightStyleColor() );
 		
 		listView = (PullToRefreshSwipeMenuListView)this.findViewById(R.id.pull2listview);
 		
@@ -218,7 +218,7 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						finishPage();
+						onExit();
 					}
 				}, null);
 		
@@ -293,7 +293,7 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	protected void finishPage()
+	protected void onExit()
 	{
 	    finish();
 	}

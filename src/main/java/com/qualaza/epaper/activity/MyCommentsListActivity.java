@@ -85,14 +85,14 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 	@SuppressLint("NewApi") 
 	private void initViews()
 	{
-		nightMode = app.isNightMode();
+		nightMode = app.isNightStyle();
 
 		reloadButton = (ImageView)this.findViewById(R.id.click_reload);
 		tipLayout = (LinearLayout) findViewById(R.id.tip_comment);
 		tipView = (TextView) findViewById(R.id.tipView);
 		reloadButton.setOnClickListener(this);
 
-		findViewById(R.id.nightView).getBackground().setAlpha( app.getNightAlpha() );
+		findViewById(R.id.nightView).getBackground().setAlpha( app.getNightStyleColor() );
 
 		listView = (PullToRefreshSwipeMenuListView)this.findViewById(R.id.pull2listview);
 		
@@ -141,7 +141,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						finishPage();
+						onExit();
 					}
 				},null);
 
@@ -208,7 +208,7 @@ public class MyCommentsListActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void finishPage()
+	protected void onExit()
 	{
 		finish();
 	}

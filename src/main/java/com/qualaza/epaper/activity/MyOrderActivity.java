@@ -54,9 +54,9 @@ public class MyOrderActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		nightMode = app.isNightMode();
+		nightMode = app.isNightStyle();
 		View nightView = findViewById(R.id.nightView);
-		nightView.getBackground().setAlpha(app.getNightAlpha());
+		nightView.getBackground().setAlpha(app.getNightStyleColor());
 
 		listView = (PullToRefreshSwipeMenuListView) findViewById(R.id.pulltolistview);
 		adapter = new OrderListAdapter(this, orderList);
@@ -115,7 +115,7 @@ public class MyOrderActivity extends BaseActivity implements
 		setTopBar(R.string.my_order,false,-1,-1 , -1, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						goBack();
+						onExit();
 					}
 				}, null);
 
@@ -251,7 +251,7 @@ public class MyOrderActivity extends BaseActivity implements
 												+ String.valueOf(Orders.class
 												.getName().hashCode()));
 							} else if (JsonParser.isLoginExpired(response)) {
-								app.showEmpty();
+								app.logout();
 
 								if (orderList == null
 										|| orderList.size() == 0) {

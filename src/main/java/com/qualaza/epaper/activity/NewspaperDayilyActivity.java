@@ -102,7 +102,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
     private void initStatusBar() {
         String color = app.getSkinAccent();
         if (app.isNightStyle()) {
-            String colorName = app.getSkinName();
+            String colorName = app.getSkinColorName();
             // Night status bar colour depends on skin name: "green" and "red" have their own
             // colours, and any other name uses blue.
             int nightColor = ContextCompat.getColor(this, colorName.equals("green") ? R.color.green_statubar_night : colorName

@@ -118,7 +118,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
     @SuppressLint("NewApi")
     private void initViews() {
-        nightMode = app.isNightMode();
+        nightMode = app.isNightStyle();
 
         reloadButton = (ImageView) findViewById(R.id.click_reload);
         reloadButton.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
         emptyView = (LinearLayout) findViewById(R.id.empty_view);
 
         View nightView = findViewById(R.id.nightView);
-        nightView.getBackground().setAlpha(app.getNightAlpha());
+        nightView.getBackground().setAlpha(app.getNightStyleColor());
 
         listView = (PullToRefreshListView) findViewById(R.id.pull2listview);
 
@@ -138,7 +138,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             headerDesc = (TextView) vchannelHeader.findViewById(R.id.vchannel_desc);
             orderButton = (ImageView) vchannelHeader.findViewById(R.id.vchannel_order_btn);
 
-            if (app.isNightMode()) {
+            if (app.isNightStyle()) {
                 vchannelHeader.setBackgroundResource(R.color.night_bg);
                 orderButton.setImageResource(R.drawable.btn_follow_night);
                 headerName.setTextColor(ContextCompat.getColor(this, R.color.night_tx));
@@ -321,7 +321,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             headerType.setText(vchannelData.type);
             headerDesc.setText(vchannelData.channelDescription);
 
-            if (app.isNightMode()) {
+            if (app.isNightStyle()) {
                 if (UserSession.getInstance(this).isSubscribed(vchannelData.id)) {
                     orderButton.setImageResource(R.drawable.btn_followed_night);
                 } else {
@@ -381,7 +381,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(View v) {
-                        finishWithResult();
+                        onExit();
                     }
                 }, null);
 
@@ -424,7 +424,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             }
         }
 
-        adapter = new CommonArticleListAdapter(this, articles, options, null, menu.getListStyle(), null, menu.getName(), null, menu.getMenuType(), 0);
+        adapter = new CommonArticleListAdapter(this, articles, imageLoader, null, menu.getListStyle(), null, menu.getName(), null, menu.getMenuType(), 0);
         listView.setAdapter(adapter);
 
         // This is decided from menu.getArticles() and overrides the check above.
@@ -492,7 +492,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
     }
 
     @Override
-    protected void finishWithResult() {
+    protected void onExit() {
         if (fromLink) {
             // 20001 is returned only when the screen was opened with "fromlink".
             setResult(20001);
@@ -747,7 +747,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        finishWithResult();
+        onExit();
         super.onBackPressed();
     }
 

@@ -126,10 +126,10 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 
 			@Override
 			public void onClick(View v) {
-				finishActivity();
+				onExit();
 			}
 		}, null);
-		findViewById(R.id.nightView).getBackground().setAlpha(app.getNightAlpha());
+		findViewById(R.id.nightView).getBackground().setAlpha(app.getNightStyleColor());
 
 		reloadIcon = (ImageView) findViewById(R.id.click_reload);
 		reloadIcon.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 		gridView.setNumColumns(2);
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gridView.setBackgroundColor(getResources().getColor(
-				app.isNightMode() ? R.color.night_bg : R.color.white));
+				app.isNightStyle() ? R.color.night_bg : R.color.white));
 		gridView.setOnItemClickListener(this);
 		gridView.setAdapter(adapter = new GreatAdapter());
 	}
@@ -272,7 +272,7 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	protected void finishActivity() {
+	protected void onExit() {
 		finish();
 	}
 
@@ -359,22 +359,22 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 			}
 
 			// 根据默认模式设置各颜色
-			convertView.setBackgroundResource(app.isNightMode() ? R.drawable.article_list_item_selector_night
+			convertView.setBackgroundResource(app.isNightStyle() ? R.drawable.article_list_item_selector_night
 					: R.drawable.article_list_item_selector);
 			// Colors are set on every bind because a recycled view may still carry the other
 			// day/night colors.
 			holder.verticalDivider.setBackgroundColor(getResources().getColor(
-					app.isNightMode() ? R.color.article_listview_divider_color_night
+					app.isNightStyle() ? R.color.article_listview_divider_color_night
 							: R.color.great_grid_line));
 			holder.horizontalDivider.setBackgroundColor(getResources().getColor(
-					app.isNightMode() ? R.color.article_listview_divider_color_night
+					app.isNightStyle() ? R.color.article_listview_divider_color_night
 							: R.color.great_grid_line));
 
 			Menu m = menuList.get(position);
 			imageLoader.displayImage(m.getIconUrl(), holder.icon, options);
 			holder.title.setText(m.getName());
 			holder.title.setTextColor(getResources().getColor(
-					app.isNightMode() ? R.color.user_setting_item_title_night : R.color.user_setting_item_title_day));
+					app.isNightStyle() ? R.color.user_setting_item_title_night : R.color.user_setting_item_title_day));
 
 			return convertView;
 		}

@@ -66,7 +66,7 @@ public class TransactionDetailsActivity extends BaseActivity implements
 		applyStatusBarStyle();
 		nightLayout = (View) findViewById(R.id.nightLayout);
 		// The night-mode overlay takes its opacity from the app app.
-		nightLayout.getBackground().setAlpha(app.getNightAlpha());
+		nightLayout.getBackground().setAlpha(app.getNightStyleColor());
 		backButton = (ImageView) findViewById(R.id.top_nav_btn_left);
 		titleView = (TextView) findViewById(R.id.top_nav_title);
 		purchaseTagView = (TextView) findViewById(R.id.isPurchase);

@@ -102,14 +102,14 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
             if (UserSession.getInstance(this).isFavorite(stockCode)) {
                 handleStockButton.setText("删自选");
                 
-                handleStockButton.setTextColor(app.getSkinName().equals("blue") ? Color.parseColor("#424242") : Color.parseColor("#A8C1DB"));
-                handleStockButton.setBackgroundResource(app.getSkinName().equals("blue") ? 
+                handleStockButton.setTextColor(app.getSkinColorName().equals("blue") ? Color.parseColor("#424242") : Color.parseColor("#A8C1DB"));
+                handleStockButton.setBackgroundResource(app.getSkinColorName().equals("blue") ? 
                         R.drawable.top_handle_stock_dark : R.drawable.top_handle_stock_pre);
             } else {
                 handleStockButton.setText("加自选");
                 
-                handleStockButton.setTextColor(app.getSkinName().equals("blue") ? Color.parseColor("#424242") : Color.WHITE);
-                handleStockButton.setBackgroundResource(app.getSkinName().equals("blue") ?
+                handleStockButton.setTextColor(app.getSkinColorName().equals("blue") ? Color.parseColor("#424242") : Color.WHITE);
+                handleStockButton.setBackgroundResource(app.getSkinColorName().equals("blue") ?
                         R.drawable.top_handle_stock_dark : R.drawable.top_handle_stock);
             }
             
@@ -118,7 +118,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
             }
             
             String skinColor = ((MyApplication)getApplication()).getSkinColor();
-            String skin = ((MyApplication)getApplication()).getSkinName();
+            String skin = ((MyApplication)getApplication()).getSkinColorName();
             View divider = (View) findViewById(R.id.top_bar_divider);
             
             backButton.setImageBitmap(null);
@@ -160,7 +160,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
     
     private void initViews() {
         nightLayout = (LinearLayout) this.findViewById(R.id.nightLayout);
-        nightLayout.getBackground().setAlpha(((MyApplication)getApplication()).getNightAlpha());
+        nightLayout.getBackground().setAlpha(((MyApplication)getApplication()).getNightStyleColor());
         
         webContainer = (FrameLayout) this.findViewById(R.id.weblink);
         
@@ -323,8 +323,8 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
     private void toggleStockWatch() {
         if (!UserSession.getInstance(this).isFavorite(stockCode)) {
             handleStockButton.setText("删自选");
-            handleStockButton.setTextColor(app.getSkinName().equals("blue") ? Color.parseColor("#424242") : Color.parseColor("#A8C1DB"));
-            handleStockButton.setBackgroundResource(app.getSkinName().equals("blue") ?
+            handleStockButton.setTextColor(app.getSkinColorName().equals("blue") ? Color.parseColor("#424242") : Color.parseColor("#A8C1DB"));
+            handleStockButton.setBackgroundResource(app.getSkinColorName().equals("blue") ?
                     R.drawable.top_handle_stock_dark : R.drawable.top_handle_stock_pre);
             UserSession.getInstance(this).addFavorite(stockCode);
             
@@ -332,8 +332,8 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
             showToast("已添加到自选");
         } else {
             handleStockButton.setText("加自选");
-            handleStockButton.setTextColor(app.getSkinName().equals("blue") ? Color.parseColor("#424242") : Color.WHITE);
-            handleStockButton.setBackgroundResource(app.getSkinName().equals("blue") ?
+            handleStockButton.setTextColor(app.getSkinColorName().equals("blue") ? Color.parseColor("#424242") : Color.WHITE);
+            handleStockButton.setBackgroundResource(app.getSkinColorName().equals("blue") ?
                     R.drawable.top_handle_stock_dark : R.drawable.top_handle_stock);
             UserSession.getInstance(this).removeFavorite(stockCode);
             

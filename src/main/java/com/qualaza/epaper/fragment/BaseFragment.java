@@ -1,9 +1,14 @@
 package com.qualaza.epaper.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -20,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.activity.BaseActivity;
+import com.qualaza.epaper.activity.BaseFragmentActivity;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.util.PublicFunction;
 
@@ -92,6 +98,65 @@ public class BaseFragment extends Fragment {
 		PublicFunction.showMsg(getActivity(), msg);
 	}
 
+
+	private BroadcastReceiver styleReceiver;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The page follows the skin and night mode switches made while it lives.
+		styleReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (BaseFragmentActivity.SKIN_CHANGE_ACTION.equals(intent.getAction())) {
+					onSkinNameChanged(intent.getStringExtra("skin_color"));
+				} else {
+					onNightModeChanged(intent.getBooleanExtra("nightstyle", false));
+				}
+				onSkinChanged();
+			}
+		};
+		IntentFilter filter = new IntentFilter(BaseFragmentActivity.SKIN_CHANGE_ACTION);
+		filter.addAction(BaseFragmentActivity.STYLE_CHANGE_ACTION);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(styleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(styleReceiver, filter);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (styleReceiver != null) {
+			context.unregisterReceiver(styleReceiver);
+			styleReceiver = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * The skin was changed (its colour name); nothing to do by default.
+	 */
+	protected void onSkinNameChanged(String skin) {
+	}
+
+	/**
+	 * Night mode was switched; nothing to do by default.
+	 */
+	protected void onNightModeChanged(boolean nightMode) {
+	}
+
+	/**
+	 * The page's title (e.g. of its column); nothing to do by default.
+	 */
+	protected void setTitle(String title) {
+	}
+
+	/**
+	 * The skin or night mode changed (after the two calls above); nothing to do by default.
+	 */
+	public void onSkinChanged() {
+	}
 
 	@Override
 	public void onAttach(Context context) {

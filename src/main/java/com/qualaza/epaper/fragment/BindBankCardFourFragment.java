@@ -217,7 +217,7 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
                                     @Override
                                     public void onStart() {
                                         super.onStart();
-                                        showProgressDialog("正在绑定...", 10, null);
+                                        showLoading("正在绑定...", 10, null);
                                     }
 
                                     @Override

@@ -77,7 +77,7 @@ public class CategoryContentFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
         // Records the mode the views are styled for, so applyTheme restyles only when the app's
         // mode has since changed.
-        nightMode = context.isNightMode();
+        nightMode = app.isNightStyle();
 
         View contentView = inflater.inflate(
                 R.layout.fm_layout_category_content, container, false);
@@ -101,8 +101,8 @@ public class CategoryContentFragment extends BaseFragment implements
      * the adapter so the rows redraw.
      */
     private void applyTheme() {
-        if (nightMode != context.isNightMode()) {
-            nightMode = context.isNightMode();
+        if (nightMode != app.isNightStyle()) {
+            nightMode = app.isNightStyle();
             if (nightMode) {
                 listView.setBackgroundColor(context.getResources().getColor(
                         R.color.night_bg));
@@ -438,7 +438,7 @@ public class CategoryContentFragment extends BaseFragment implements
     }
 
     @Override
-    protected void setNightMode(boolean yesNo) {
+    protected void onNightModeChanged(boolean yesNo) {
         // Unlike applyTheme, this restyles unconditionally. The day background is listview_header,
         // while initViews uses white.
         nightMode = yesNo;

@@ -630,7 +630,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 	}
 
 	@Override
-	protected void refreshTheme(boolean reset) {
+	protected void onNightModeChanged(boolean reset) {
 		updateNightMode();
 		if (app.isNightStyle()) {
 			topBarDivider.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 	}
 
 	@Override
-	protected void setTheme(String theme) {
+	protected void onSkinNameChanged(String theme) {
 		this.theme = theme;
 		updateNightMode();
 		if (app.isNightStyle()) {

@@ -221,7 +221,7 @@ public class FragmentFundAccountFive extends BaseFragment implements View.OnClic
                     @Override
                     public void onBefore(Request requestBuilder, int id) {
                         // The dialog stays up during the submit and is dismissed in onAfter.
-                        showProgressDialog("正在提交开户资料...",10,null);
+                        showLoading("正在提交开户资料...",10,null);
                     }
 
                     @Override

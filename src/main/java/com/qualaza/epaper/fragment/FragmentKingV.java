@@ -93,10 +93,10 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         menu = (Menu) getArguments().getSerializable(
                 "hearldMenu");
-        // followMode is read once here, but the layout code rereads app.isFollowMode() each
+        // followMode is read once here, but the layout code rereads app.isNightStyle() each
         // time it runs.
-        followMode = app.isFollowMode();
-        themeColor = app.getThemeColor();
+        followMode = app.isNightStyle();
+        themeColor = app.getSkinColorName();
         registerUserVChannelReceiver();
         loadMenus();
         // Copies the session's user id into settings every time the fragment is created.
@@ -141,7 +141,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         
         // Only the audio button is updated on resume. The follow button keeps whatever initViews
         // or the tab listener last set.
-        if (app.isAudioPlaying())
+        if (app.isFullScreen())
             rightButton.setVisibility(View.VISIBLE);
         else
             rightButton.setVisibility(View.INVISIBLE);
@@ -187,7 +187,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         rightButton = (ImageView) view.findViewById(R.id.topbar_btn_right);
         // Dark audio icon for the "blue" theme. The button starts hidden; onResume and the tab
         // listener decide when it shows.
-        rightButton.setImageResource(app.getThemeColor().equals("blue") ? R.drawable.icon_kingv_audioplaying_dark
+        rightButton.setImageResource(app.getSkinColorName().equals("blue") ? R.drawable.icon_kingv_audioplaying_dark
                 : R.drawable.icon_kingv_audioplaying);
         rightButton.setVisibility(View.INVISIBLE);
         rightButton.setOnClickListener(this);
@@ -204,13 +204,13 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         viewPager = (ViewPager) view.findViewById(R.id.tab_pager);
 
         // 不同模式下按钮背景及样式初始化
-        if (app.isFollowMode()) {
+        if (app.isNightStyle()) {
             topBarDivider.setVisibility(View.GONE);
             leftButton.setImageResource(R.drawable.topbar_follow);
             // Color.parseColor throws IllegalArgumentException when the stored background color is
             // not a form it accepts, such as "#RRGGBB".
             categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg)
-                    : Color.parseColor(app.getBgColor()));
+                    : Color.parseColor(app.getSkinAccent()));
             scrollIndicatorView.setScrollBar(new TextWidthColorBar(
                     getActivity(), scrollIndicatorView,
                     ContextCompat.getColor(getContext(), R.color.white),
@@ -227,7 +227,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
             leftButton
                     .setImageResource(themeColor.equals("blue") ? R.drawable.topbar_follow_dark
                             : R.drawable.topbar_follow);
-            categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getBgColor()));
+            categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getSkinAccent()));
             scrollIndicatorView
                     .setScrollBar(new TextWidthColorBar(getActivity(),
                             scrollIndicatorView, ContextCompat.getColor(getContext(),
@@ -263,7 +263,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                         // button and shows the follow button only to a logged-in user.
                         if (menus.get(currentItem).getTypeCode() == 82) {
                             leftButton.setVisibility(View.INVISIBLE);
-                            if (app.isAudioPlaying())
+                            if (app.isFullScreen())
                                 rightButton.setVisibility(View.VISIBLE);
                             else
                                 rightButton.setVisibility(View.INVISIBLE);
@@ -297,12 +297,12 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
     }
     
     @Override
-    protected void reloadTabs(boolean refresh){
-    	 if (app.isFollowMode()) {
+    protected void onNightModeChanged(boolean refresh){
+    	 if (app.isNightStyle()) {
              topBarDivider.setVisibility(View.GONE);
              leftButton.setImageResource(R.drawable.topbar_follow);
              categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg)
-                     : Color.parseColor(app.getBgColor()));
+                     : Color.parseColor(app.getSkinAccent()));
              scrollIndicatorView.setScrollBar(new TextWidthColorBar(
                      getActivity(), scrollIndicatorView,
                      ContextCompat.getColor(getContext(), R.color.white),
@@ -319,7 +319,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
              leftButton
                      .setImageResource(themeColor.equals("blue") ? R.drawable.topbar_follow_dark
                              : R.drawable.topbar_follow);
-             categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getBgColor()));
+             categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getSkinAccent()));
              scrollIndicatorView
                      .setScrollBar(new TextWidthColorBar(getActivity(),
                              scrollIndicatorView, ContextCompat.getColor(getContext(),
@@ -347,7 +347,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                         // stay in step.
                         if (menus.get(currentItem).getTypeCode() == 82) {
                             leftButton.setVisibility(View.INVISIBLE);
-                            if (app.isAudioPlaying())
+                            if (app.isFullScreen())
                                 rightButton.setVisibility(View.VISIBLE);
                             else
                                 rightButton.setVisibility(View.INVISIBLE);
@@ -394,18 +394,18 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
     };
     
 	@Override
-	protected void applyTheme(String theme) {
+	protected void onSkinNameChanged(String theme) {
         // The divider is set here from the theme, then set again in the branch below, where follow
         // mode hides it.
         themeColor = theme;
         topBarDivider
                 .setVisibility(themeColor.equals("blue") ? View.VISIBLE : View.GONE);
 
-        if (app.isFollowMode()) {
+        if (app.isNightStyle()) {
             topBarDivider.setVisibility(View.GONE);
             leftButton.setImageResource(R.drawable.topbar_follow);
             categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg)
-                    : Color.parseColor(app.getBgColor()));
+                    : Color.parseColor(app.getSkinAccent()));
             scrollIndicatorView.setScrollBar(new TextWidthColorBar(
                     getActivity(), scrollIndicatorView,
                     ContextCompat.getColor(getContext(), R.color.white),
@@ -422,7 +422,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
             leftButton
                     .setImageResource(themeColor.equals("blue") ? R.drawable.topbar_follow_dark
                             : R.drawable.topbar_follow);
-            categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getBgColor()));
+            categoryNavContainer.setBackgroundColor(themeColor.equals("blue") ? Color.WHITE : Color.parseColor(app.getSkinAccent()));
             scrollIndicatorView
                     .setScrollBar(new TextWidthColorBar(getActivity(),
                             scrollIndicatorView, ContextCompat.getColor(getContext(),
@@ -439,7 +439,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
         }
 
         // The audio icon follows the theme stored in settings, not the theme argument.
-        rightButton.setImageResource(app.getThemeColor().equals("blue") ? R.drawable.icon_kingv_audioplaying_dark
+        rightButton.setImageResource(app.getSkinColorName().equals("blue") ? R.drawable.icon_kingv_audioplaying_dark
                 : R.drawable.icon_kingv_audioplaying);
 
         indicatorViewPager = new IndicatorViewPager(scrollIndicatorView,
@@ -454,7 +454,7 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                         // stay in step.
                         if (menus.get(currentItem).getTypeCode() == 82) {
                             leftButton.setVisibility(View.INVISIBLE);
-                            if (app.isAudioPlaying())
+                            if (app.isFullScreen())
                                 rightButton.setVisibility(View.VISIBLE);
                             else
                                 rightButton.setVisibility(View.INVISIBLE);

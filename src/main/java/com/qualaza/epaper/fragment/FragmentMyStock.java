@@ -183,54 +183,54 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void applyNightMode(boolean night) {
-        stockLayout.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
-        stockNameView.setBackgroundResource(app.isNightMode() ? R.drawable.stock_edit_bg_night : R.drawable.stock_edit_bg);
-        stockNameView.setTextColor(ContextCompat.getColor(getContext(), app.isNightMode() ? R.color.stock_edit_dark_tx_color : R.color.white));
+    protected void onNightModeChanged(boolean night) {
+        stockLayout.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
+        stockNameView.setBackgroundResource(app.isNightStyle() ? R.drawable.stock_edit_bg_night : R.drawable.stock_edit_bg);
+        stockNameView.setTextColor(ContextCompat.getColor(getContext(), app.isNightStyle() ? R.color.stock_edit_dark_tx_color : R.color.white));
         Drawable editIcon;
-        if (app.isNightMode()) {
+        if (app.isNightStyle()) {
             editIcon = ContextCompat.getDrawable(getContext(), R.drawable.icon_edit_stock_dark);
         } else {
             editIcon = ContextCompat.getDrawable(getContext(), R.drawable.icon_edit_stock);
         }
         editIcon.setBounds(0, 0, editIcon.getMinimumWidth(), editIcon.getMinimumHeight());
-        stockPriceView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
-        stockDiffView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
-        stockUpdownView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
-        dividerView.setBackgroundResource(app.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
-        stockRecyclerView.setBackgroundResource(!app.isNightMode() ? R.color.white : R.color.night_bg);
+        stockPriceView.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
+        stockDiffView.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
+        stockUpdownView.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
+        dividerView.setBackgroundResource(app.isNightStyle() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
+        stockRecyclerView.setBackgroundResource(!app.isNightStyle() ? R.color.white : R.color.night_bg);
         // Rebinding makes both delegates reread the night mode for every visible row.
         stockAdapter.notifyDataSetChanged();
     }
 
     private void initViews(View rootView) {
         stockLayout = (ConstraintLayout) rootView.findViewById(R.id.layout_mystock);
-        stockLayout.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+        stockLayout.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
 
         stockNameView = (TextView) rootView.findViewById(R.id.banner_stock_name);
         stockPriceView = (TextView) rootView.findViewById(R.id.banner_stock_price);
         stockDiffView = (TextView) rootView.findViewById(R.id.banner_stock_diff);
         stockUpdownView = (TextView) rootView.findViewById(R.id.banner_stock_updown);
-        stockNameView.setBackgroundResource(app.isNightMode() ? R.drawable.stock_edit_bg_night : R.drawable.stock_edit_bg);
+        stockNameView.setBackgroundResource(app.isNightStyle() ? R.drawable.stock_edit_bg_night : R.drawable.stock_edit_bg);
         Drawable editIcon;
-        if (app.isNightMode()) {
+        if (app.isNightStyle()) {
             editIcon = ContextCompat.getDrawable(getContext(), R.drawable.icon_edit_stock_dark);
         } else {
             editIcon = ContextCompat.getDrawable(getContext(), R.drawable.icon_edit_stock);
         }
         editIcon.setBounds(0, 0, editIcon.getMinimumWidth(), editIcon.getMinimumHeight());
         stockNameView.setCompoundDrawables(editIcon, null, null, null);
-        stockNameView.setTextColor(ContextCompat.getColor(getContext(), app.isNightMode() ? R.color.stock_edit_dark_tx_color : R.color.white));
+        stockNameView.setTextColor(ContextCompat.getColor(getContext(), app.isNightStyle() ? R.color.stock_edit_dark_tx_color : R.color.white));
         stockNameView.setOnClickListener(this);
-        stockPriceView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
-        stockDiffView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
-        stockUpdownView.setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+        stockPriceView.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
+        stockDiffView.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
+        stockUpdownView.setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
 
         dividerView = rootView.findViewById(R.id.banner_divider_line);
-        dividerView.setBackgroundResource(app.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
+        dividerView.setBackgroundResource(app.isNightStyle() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
 
         stockRecyclerView = (XRecyclerView) rootView.findViewById(R.id.stock_recyclerview);
-        stockRecyclerView.setBackgroundResource(!app.isNightMode() ? R.color.white : R.color.night_bg);
+        stockRecyclerView.setBackgroundResource(!app.isNightStyle() ? R.color.white : R.color.night_bg);
         stockRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         stockAdapter = new MultiItemTypeAdapter<Stock>(getContext(), stocks);
         stockRecyclerView.setAdapter(stockAdapter);
@@ -448,10 +448,10 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
 
         @Override
         public void convert(ViewHolder viewHolder, Stock stock, int i) {
-            viewHolder.getConvertView().setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
-            viewHolder.setTextColorRes(R.id.item_stock_name, !app.isNightMode() ? R.color.item_stock_name_color : R.color.white);
-            viewHolder.setTextColorRes(R.id.item_stock_code, app.isNightMode() ? R.color.news_desc_color : R.color.item_stock_code_color);
-            viewHolder.setBackgroundRes(R.id.divider_line, app.isNightMode() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
+            viewHolder.getConvertView().setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
+            viewHolder.setTextColorRes(R.id.item_stock_name, !app.isNightStyle() ? R.color.item_stock_name_color : R.color.white);
+            viewHolder.setTextColorRes(R.id.item_stock_code, app.isNightStyle() ? R.color.news_desc_color : R.color.item_stock_code_color);
+            viewHolder.setBackgroundRes(R.id.divider_line, app.isNightStyle() ? R.color.article_listview_divider_color_night : R.color.my_assets_height_bg);
 
             viewHolder.setText(R.id.item_stock_name, stock.getCode());
             viewHolder.setText(R.id.item_stock_code, stock.getName());
@@ -505,11 +505,11 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
 
         @Override
         public void convert(ViewHolder viewHolder, Stock stock, int i) {
-            viewHolder.getConvertView().setBackgroundResource(app.isNightMode() ? R.color.night_bg : R.color.white);
+            viewHolder.getConvertView().setBackgroundResource(app.isNightStyle() ? R.color.night_bg : R.color.white);
 
-            int drawableRes = app.isNightMode() ? R.drawable.stock_loadmore_bg_night : R.drawable.stock_loadmore_bg;
+            int drawableRes = app.isNightStyle() ? R.drawable.stock_loadmore_bg_night : R.drawable.stock_loadmore_bg;
             viewHolder.setBackgroundRes(R.id.item_stock_loadmore, drawableRes);
-            int textColorRes = app.isNightMode() ? R.color.night_tx : R.color.item_stock_text;
+            int textColorRes = app.isNightStyle() ? R.color.night_tx : R.color.item_stock_text;
             viewHolder.setTextColorRes(R.id.item_stock_loadmore, textColorRes);
         }
     }

@@ -90,10 +90,10 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         menu = (Menu) getArguments().getSerializable("stockMenu");
-        nightMode = app.isNightMode();
+        nightMode = app.isNightStyle();
         // skinMode is captured once here and changed only by setSkinMode. applySkin and initViews
         // read night mode fresh from app.
-        skinMode = app.getSkinMode();
+        skinMode = app.getSkinColorName();
         initMenus();
     }
 
@@ -133,15 +133,15 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void applySkin(boolean changeMode) {
+    protected void onNightModeChanged(boolean changeMode) {
         topDivider.setVisibility(skinMode.equals("blue") ? View.VISIBLE : View.GONE);
 
-        if (app.isNightMode()) {
+        if (app.isNightStyle()) {
             topDivider.setVisibility(View.GONE);
             // Night mode with the "blue" skin uses night_bg; any other skin uses the theme color.
             // getThemeColor must return a string Color.parseColor accepts, or it throws
             // IllegalArgumentException.
-            navLayout.setBackgroundColor(skinMode.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg) : Color.parseColor(app.getThemeColor()));
+            navLayout.setBackgroundColor(skinMode.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg) : Color.parseColor(app.getSkinAccent()));
 
             leftButton.setImageResource(R.drawable.button_top_back);
             rightButton.setImageResource(R.drawable.top_right_search);
@@ -150,7 +150,7 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
             titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             topDivider.setVisibility(skinMode.equals("blue") ? View.VISIBLE : View.GONE);
-            navLayout.setBackgroundColor(skinMode.equals("blue") ? Color.WHITE : Color.parseColor(app.getThemeColor()));
+            navLayout.setBackgroundColor(skinMode.equals("blue") ? Color.WHITE : Color.parseColor(app.getSkinAccent()));
 
             leftButton.setImageResource(skinMode.equals("blue") ? R.drawable.button_top_back_dark : R.drawable.button_top_back);
             rightButton.setImageResource(skinMode.equals("blue") ? R.drawable.top_right_search_black : R.drawable.top_right_search);
@@ -170,21 +170,21 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void setSkinMode(String skinMode) {
+    protected void onSkinNameChanged(String skinMode) {
         // The field is set first because the divider check below reads this.skinMode. The branches
         // read the parameter, which holds the same value.
         this.skinMode = skinMode;
         topDivider.setVisibility(this.skinMode.equals("blue") ? View.VISIBLE : View.GONE);
 
-        if (app.isNightMode()) {
-            navLayout.setBackgroundColor(skinMode.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg) : Color.parseColor(app.getThemeColor()));
+        if (app.isNightStyle()) {
+            navLayout.setBackgroundColor(skinMode.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg) : Color.parseColor(app.getSkinAccent()));
             leftButton.setImageResource(R.drawable.button_top_back);
             rightButton.setImageResource(R.drawable.top_right_search);
             indicatorView.setScrollBar(new TextWidthColorBar(getActivity(), indicatorView, ContextCompat.getColor(getContext(), R.color.white), TAB_MODE).withWidthAddtional(40));
             indicatorView.setOnTransitionListener(new OnTransitionTextListener(TAB_TEXT_SIZE, TAB_TEXT_SIZE, ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.category_tab_text)));
             titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
-            navLayout.setBackgroundColor(skinMode.equals("blue") ? Color.WHITE : Color.parseColor(app.getThemeColor()));
+            navLayout.setBackgroundColor(skinMode.equals("blue") ? Color.WHITE : Color.parseColor(app.getSkinAccent()));
 
             leftButton.setImageResource(skinMode.equals("blue") ? R.drawable.button_top_back_dark : R.drawable.button_top_back);
             rightButton.setImageResource(skinMode.equals("blue") ? R.drawable.top_right_search_black : R.drawable.top_right_search);
@@ -227,7 +227,7 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
         //标题栏图标通过skin改变
         SkinManager.getInstance().injectSkin(navLayout);
         leftButton = (ImageView) root.findViewById(R.id.topbar_btn_left);
-        if (app.isNightMode()) {
+        if (app.isNightStyle()) {
             leftButton.setImageResource(R.drawable.button_top_back);
         } else {
             // skinMode must be non-null here; every equals call on it in this class would throw
@@ -241,7 +241,7 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
         titleView.setText(menu.getName());
 
         rightButton = (ImageView) root.findViewById(R.id.topbar_btn_right);
-        if (app.isNightMode()) {
+        if (app.isNightStyle()) {
             rightButton.setImageResource(R.drawable.top_right_search);
         } else {
             rightButton.setImageResource(skinMode.equals("blue") ? R.drawable.top_right_search_black : R.drawable.top_right_search);
@@ -252,15 +252,15 @@ public class FragmentStock extends BaseFragment implements View.OnClickListener 
         navContainer = (LinearLayout) root.findViewById(R.id.layout_category_nav);
         indicatorView = (ScrollIndicatorView) root.findViewById(R.id.tab_indicator);
         viewPager = (ViewPager) root.findViewById(R.id.tab_pager);
-        if (app.isNightMode()) {
+        if (app.isNightStyle()) {
             topDivider.setVisibility(View.GONE);
-            navLayout.setBackgroundColor(skinMode.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg) : Color.parseColor(app.getThemeColor()));
+            navLayout.setBackgroundColor(skinMode.equals("blue") ? ContextCompat.getColor(getContext(), R.color.night_bg) : Color.parseColor(app.getSkinAccent()));
             indicatorView.setScrollBar(new TextWidthColorBar(getActivity(), indicatorView, ContextCompat.getColor(getContext(), R.color.white), TAB_MODE).withWidthAddtional(40));
             indicatorView.setOnTransitionListener(new OnTransitionTextListener(TAB_TEXT_SIZE, TAB_TEXT_SIZE, ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.category_tab_text)));
             titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             topDivider.setVisibility(skinMode.equals("blue") ? View.VISIBLE : View.GONE);
-            navLayout.setBackgroundColor(skinMode.equals("blue") ? Color.WHITE : Color.parseColor(app.getThemeColor()));
+            navLayout.setBackgroundColor(skinMode.equals("blue") ? Color.WHITE : Color.parseColor(app.getSkinAccent()));
             indicatorView.setScrollBar(new TextWidthColorBar(getActivity(), indicatorView, ContextCompat.getColor(getContext(), skinMode.equals("blue") ? R.color.blue : R.color.white), TAB_MODE).withWidthAddtional(40));
             indicatorView.setOnTransitionListener(new OnTransitionTextListener(TAB_TEXT_SIZE, TAB_TEXT_SIZE, ContextCompat.getColor(getContext(), skinMode.equals("blue") ? R.color.blue : R.color.white), ContextCompat.getColor(getContext(), skinMode.equals("blue") ? R.color.top_bar_black : R.color.category_tab_text)));
             titleView.setTextColor(ContextCompat.getColor(getContext(), skinMode.equals("blue") ? R.color.top_bar_black : R.color.white));

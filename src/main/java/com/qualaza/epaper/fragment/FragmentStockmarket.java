@@ -108,8 +108,8 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.nightMode = app.isNightMode();
-        this.themeColor = app.getThemeColor();
+        this.nightMode = app.isNightStyle();
+        this.themeColor = app.getSkinColorName();
         this.menu = (Menu) getArguments().getSerializable("stockMenu");
         initMenus();
     }
@@ -256,9 +256,9 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
      */
     private void applyThemeIfChanged() {
         String maker = this.themeColor;
-        if (!this.themeColor.equals(app.getThemeColor())) {
-            this.themeColor = app.getThemeColor();
-            if (app.isNightMode() && this.themeColor.equals("blue")) {
+        if (!this.themeColor.equals(app.getSkinColorName())) {
+            this.themeColor = app.getSkinColorName();
+            if (app.isNightStyle() && this.themeColor.equals("blue")) {
                 maker = "blue_night";
             } else {
                 maker = this.themeColor;
@@ -270,8 +270,8 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
             this.indicatorView.setOnTransitionListener((new TabTransitionBuilder()).build(getActivity(), maker, tabThemeName));
             pagerAdapter.notifyDataSetChanged();
         }
-        if (nightMode != app.isNightMode()) {
-            this.nightMode = app.isNightMode();
+        if (nightMode != app.isNightStyle()) {
+            this.nightMode = app.isNightStyle();
             Resources res = getResources();
             String makerBlue = "category_tab_text";
             String s = "top_category_bar_background";

@@ -103,13 +103,13 @@ public class FundListFragment extends BaseFragment {
         // Ad banner keeps a 640:210 aspect ratio; hidden when there is no ad
         int height = (screenWidth * 210) / 640;
 
-        if (app.getAd() != null) {
-            mSimpleDrawee.setImageURI(Uri.parse(app.getAd().getImageUrl()));
+        if (app.getBannerAd() != null) {
+            mSimpleDrawee.setImageURI(Uri.parse(app.getBannerAd().getImageUrl()));
             mSimpleDrawee.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AdLink.class);
-                    intent.putExtra("link", app.getAd().getLinkUrl());
+                    intent.putExtra("link", app.getBannerAd().getLinkUrl());
                     startActivity(intent);
                 }
             });

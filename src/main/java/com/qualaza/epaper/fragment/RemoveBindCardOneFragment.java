@@ -277,7 +277,7 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
   }
 
     @Override
-    public String getTagName() {
+    public String getFragmentName() {
         return TAG;
     }
 }

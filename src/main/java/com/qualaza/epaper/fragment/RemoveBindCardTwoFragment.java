@@ -60,7 +60,7 @@ public class RemoveBindCardTwoFragment extends BaseFragment {
     }
 
     @Override
-    public String getTagName() {
+    public String getFragmentName() {
         return TAG;
     }
 }

@@ -97,7 +97,7 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        nightMode = app.isNightMode();
+        nightMode = app.isNightStyle();
         View v = inflater.inflate(R.layout.fm_layout_category_content, container, false);
         initViews(v);
 
@@ -417,12 +417,12 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
     }
 
     @Override
-    protected void onTitleChanged(String title) {
+    protected void setTitle(String title) {
 
     }
 
     @Override
-    protected void applyTheme(boolean isNightMode) {
+    protected void onNightModeChanged(boolean isNightMode) {
         // Repeats the day/night setup from initViews, then redraws the rows so their colors follow
         // the new mode.
         nightMode = isNightMode;

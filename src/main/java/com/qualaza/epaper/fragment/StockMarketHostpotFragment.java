@@ -67,7 +67,7 @@ public class StockMarketHostpotFragment extends BaseFragment implements AdapterV
     //页面UI配置处理
     private void initView(View rootView) {
         gridView = (GridView) rootView.findViewById(R.id.hostpot_grid);
-        if (app.isNightMode()) {
+        if (app.isNightStyle()) {
             gridView.setBackgroundColor(getResources().getColor(R.color.night_bg));
         } else {
             gridView.setBackgroundColor(getResources().getColor(R.color.white));
@@ -167,7 +167,7 @@ public class StockMarketHostpotFragment extends BaseFragment implements AdapterV
             // In night mode a fixed resource color replaces the menu's own background. Both
             // getBgColor and getTextColor must be strings Color.parseColor accepts, such as
             // "#RRGGBB", or binding throws.
-            convertView.setBackgroundColor(app.isNightMode() ? getResources().getColor(R.color.hostpot_item_night) : Color.parseColor(menu.getBgColor()));
+            convertView.setBackgroundColor(app.isNightStyle() ? getResources().getColor(R.color.hostpot_item_night) : Color.parseColor(menu.getBgColor()));
             holder.title.setText(menu.getName());
             holder.title.setTextColor(Color.parseColor(menu.getTextColor()));
 
@@ -189,8 +189,8 @@ public class StockMarketHostpotFragment extends BaseFragment implements AdapterV
      * notifyDataSetChanged re-binds the items so their night or day colors apply.
      */
     @Override
-    protected void refreshTheme(boolean needCache) {
-        if (app.isNightMode()) {
+    protected void onNightModeChanged(boolean needCache) {
+        if (app.isNightStyle()) {
             gridView.setBackgroundColor(getResources().getColor(R.color.night_bg));
         } else {
             gridView.setBackgroundColor(getResources().getColor(R.color.white));

@@ -87,7 +87,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tagColorKey = "list_item_tag_color_" + app.getThemeColor();
+        tagColorKey = "list_item_tag_color_" + app.getSkinColorName();
         menu = (Menu) getArguments().getSerializable("menu");
         // Registered once per fragment instance and unregistered in onDestroy. The two calls must
         // stay paired.
@@ -99,7 +99,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
         super.onResume();
         // Recomputed on resume so that a theme change since onCreate takes effect. Items resolve
         // this key by name when they are bound, e.g. "list_item_tag_color_red".
-        tagColorKey = "list_item_tag_color_" + app.getThemeColor();
+        tagColorKey = "list_item_tag_color_" + app.getSkinColorName();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_vchannels);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        if (app.isNightMode()) {
+        if (app.isNightStyle()) {
             refreshLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.night_bg));
         } else {
             recyclerView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
@@ -218,8 +218,8 @@ public class VchannelCollectionsFragment extends BaseFragment {
      * Called when theme changed,
      */
     @Override
-    public void refreshTheme() {
-        if (app.isNightMode()) {
+    public void onSkinChanged() {
+        if (app.isNightStyle()) {
             refreshLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.night_bg));
         } else {
             refreshLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.listview_header));
@@ -323,7 +323,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
                     }
                 }
             }
-            if (VchannelCollectionsFragment.this.settings.isNightMode()) {
+            if (app.isNightStyle()) {
                 rootLayout.setBackgroundResource(R.drawable.article_list_item_selector_night);
                 if (article.isRead()) {
                     titleTextView.setTextColor(VchannelCollectionsFragment.this.context.getResources().getColor(R.color.night_tx_read));
@@ -460,7 +460,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
             } else {
                 bannerDivider.setVisibility(View.VISIBLE);
             }
-            if (VchannelCollectionsFragment.this.settings.isNightMode()) {
+            if (app.isNightStyle()) {
                 rootLayout.setBackgroundResource(R.drawable.article_list_item_selector_night);
                 if (article.isRead()) {
                     name.setTextColor(ContextCompat.getColor(VchannelCollectionsFragment.this.context, R.color.night_tx_read));
