@@ -3,8 +3,9 @@
  * A small HTTP and HTTPS server on this machine (JDK com.sun.net.httpserver): stubs/server/hosts, given to
  * the JVM as -Djdk.net.hosts.file, points every host at 127.0.0.1, and stubs/server/keystore.p12 holds the
  * self-signed key that the test run trusts (-Djavax.net.ssl.trustStore). Paths are served for any host: a
- * route registered in ROUTES answers from the data it keeps, else the file stubs/server/data/<path> (an image
- * that has no file answers with data/placeholder.png).
+ * route registered in ROUTES answers from the data it keeps, else the file stubs/server/data/<path>, else a
+ * route registered as "<prefix>*" (for paths that hold a date or a name; a null answer is "not found"), else
+ * (an image that has no file) data/placeholder.png.
  * Every request is logged; GET /__stub/requests lists them, one a line, for the tests. It runs in a process
  * of its own (java -cp <classes> server.BackendServer), apart from Robolectric's changes to the JVM's security
  * providers.
@@ -63,6 +64,22 @@ public class BackendServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
+		if (Boolean.getBoolean("backend.parentWatch")) {
+			// Started by a test run, whose end closes our input: stop with it, so no stale stand-in keeps the ports.
+			Thread watch = new Thread() {
+				@Override
+				public void run() {
+					try {
+						while (System.in.read() != -1) {
+						}
+					} catch (IOException e) {
+					}
+					System.exit(0);
+				}
+			};
+			watch.setDaemon(true);
+			watch.start();
+		}
 		System.out.println("backend stand-in serving on ports " + port("backend.httpPort", 80) + " and "
 				+ port("backend.httpsPort", 443));
 		Thread.currentThread().join();
@@ -137,11 +154,15 @@ public class BackendServer {
 			}
 			Route route = ROUTES.get(request.path);
 			File file = new File(dataDir, request.path);
+			Route prefixRoute = prefixRoute(request.path);
+			String prefixAnswer = null;
 			if (route != null) {
 				String text = route.answer(request);
 				answer = text == null ? new byte[0] : text.getBytes("UTF-8");
 			} else if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
 				answer = Files.readAllBytes(file.toPath());
+			} else if (prefixRoute != null && (prefixAnswer = prefixRoute.answer(request)) != null) {
+				answer = prefixAnswer.getBytes("UTF-8");
 			} else if (request.path.endsWith(".png") || request.path.endsWith(".jpg")) {
 				// Page images, covers and photos that have no file of their own show one placeholder picture.
 				answer = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
@@ -157,9 +178,25 @@ public class BackendServer {
 		out.close();
 	}
 
+	/** The route registered as "<prefix>*" for the longest prefix of the path, null if none. */
+	private static Route prefixRoute(String path) {
+		Route found = null;
+		int length = 0;
+		for (Map.Entry<String, Route> entry : ROUTES.entrySet()) {
+			String key = entry.getKey();
+			if (key.endsWith("*") && key.length() > length && path.startsWith(key.substring(0, key.length() - 1))) {
+				found = entry.getValue();
+				length = key.length();
+			}
+		}
+		return found;
+	}
+
 	private static String contentType(String path) {
 		if (path.endsWith(".png")) {
 			return "image/png";
+		} else if (path.endsWith(".pdf")) {
+			return "application/pdf";
 		} else if (path.endsWith(".html")) {
 			return "text/html; charset=utf-8";
 		}

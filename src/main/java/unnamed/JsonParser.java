@@ -971,6 +971,8 @@ public class JsonParser {
                 textArticle.setHash(article.getHash());
                 textArticle.setTag(article.getTag());
                 textArticle.setTitleColor(article.getTitleColor());
+                // the id the read marks (HasRead ids) are kept by
+                textArticle.setId(list.optJSONObject(j).optInt("id"));
                 String contentId = optString(list.optJSONObject(j), "contentId");
                 textArticle.setContent(contentId);
                 if (contentId != null) {
@@ -1345,7 +1347,10 @@ public class JsonParser {
     }
 
     /**
-     * The user's stocks: items {"code", "name", "fullName", "sector", "remark", "rank"}.
+     * The user's stocks: items {"code", "name", "price", "change", "percent", "rank"}. The screens
+     * show getCode() as the stock's name and use getName() as its code (FragmentMyStock,
+     * StockListManagerActivity), the price in fullName, the change in remark, the change in per cent
+     * in sector.
      */
     public static List<Stock> parseStockList(String json) {
         JSONArray array = listOf(json);
@@ -1358,10 +1363,10 @@ public class JsonParser {
             if (o == null) {
                 continue;
             }
-            Stock stock = new Stock(optString(o, "code"), optString(o, "name"));
-            stock.setFullName(optString(o, "fullName"));
-            stock.setSector(optString(o, "sector"));
-            stock.setRemark(optString(o, "remark"));
+            Stock stock = new Stock(optString(o, "name"), optString(o, "code"));
+            stock.setFullName(optString(o, "price"));
+            stock.setSector(optString(o, "percent"));
+            stock.setRemark(optString(o, "change"));
             stock.setRank(o.optInt("rank"));
             stocks.add(stock);
         }

@@ -207,7 +207,7 @@ public class UserSession extends SQLiteOpenHelper {
 
 	public ArrayList<String> getFavorites() {
 		ArrayList<String> list = new ArrayList<String>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT code FROM favorite", null);
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT code FROM favorite ORDER BY rowid", null);
 		try {
 			while (cursor.moveToNext()) {
 				list.add(cursor.getString(0));
@@ -301,19 +301,22 @@ public class UserSession extends SQLiteOpenHelper {
 		return (List<Stock>) AppCache.getInstance().get(STOCKS_KEY);
 	}
 
+	/**
+	 * 自选股代码（与行情页加减的自选股是同一份）
+	 */
 	public List<String> getStockCodes() {
-		List<String> codes = new ArrayList<String>();
-		List<Stock> stocks = getStocks();
-		if (stocks != null) {
-			for (Stock stock : stocks) {
-				codes.add(stock.getCode());
-			}
-		}
-		return codes;
+		return getFavorites();
 	}
 
+	/**
+	 * 保存自选股列表，自选股代码随之按列表的顺序更新（Stock的getName()是代码）
+	 */
 	public void saveStocks(List<Stock> stocks) {
 		AppCache.getInstance().put(new ArrayList<Stock>(stocks), STOCKS_KEY);
+		getWritableDatabase().delete("favorite", null, null);
+		for (Stock stock : stocks) {
+			addFavorite(stock.getName());
+		}
 	}
 
 	/**
@@ -325,12 +328,11 @@ public class UserSession extends SQLiteOpenHelper {
 			stocks = new ArrayList<Stock>();
 		}
 		for (Stock stock : stocks) {
-			if (code.equals(stock.getCode())) {
+			if (code.equals(stock.getName())) {
 				return;
 			}
 		}
-		Stock stock = new Stock();
-		stock.setCode(code);
+		Stock stock = new Stock(code, code);
 		stocks.add(stock);
 		saveStocks(stocks);
 	}

@@ -9,7 +9,7 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Starts the backend stand-in (stubs/server) in a process of its own for the test run (surefire's listener),
- * unless one already serves this machine, and stops it at the end.
+ * once no other run's stand-in holds its ports, and stops it at the end.
  */
 public class BackendListener extends RunListener {
 
@@ -17,12 +17,15 @@ public class BackendListener extends RunListener {
 
 	@Override
 	public void testRunStarted(Description description) throws Exception {
-		if (serving()) {
-			return;
+		// Another run's stand-in (of other code, maybe) holds the ports: wait for it to end.
+		for (int i = 0; i < 6000 && serving(); i++) {
+			Thread.sleep(100);
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		server = new ProcessBuilder(java, "-cp", System.getProperty("backend.classes"),
-				"-Dbackend.dir=" + System.getProperty("backend.dir"), "server.BackendServer").inheritIO().start();
+				"-Dbackend.dir=" + System.getProperty("backend.dir"), "-Dbackend.parentWatch=true",
+				"server.BackendServer").redirectOutput(ProcessBuilder.Redirect.INHERIT)
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		for (int i = 0; i < 100 && !serving(); i++) {
 			Thread.sleep(100);
 		}

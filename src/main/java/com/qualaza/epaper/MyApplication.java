@@ -746,6 +746,7 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 
 	public void saveUserInfo(User user) {
 		this.user = user;
+		updateUserInfo(user);
 		PrefsManager.getInstance(this).putString(USER_NAME_KEY, user.getUserName());
 		PrefsManager.getInstance(this).putString(SID_KEY, user.getSid());
 		PrefsManager.getInstance(this).putLong(EXPIRES_KEY, user.getExpires());
@@ -754,6 +755,15 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 		PrefsManager.getInstance(this).putString("user_photo", user.getPhotoUrl());
 		PrefsManager.getInstance(this).putString("wechat_bind_info", user.getWechatBindInfo());
 		PrefsManager.getInstance(this).putString("sina_bind_info", user.getSinaBindInfo());
+	}
+
+	/**
+	 * A login of the older screens (Login) is this application's login too.
+	 */
+	@Override
+	public void setLoginInfo(User user) {
+		super.setLoginInfo(user);
+		this.user = user;
 	}
 
 	/**
@@ -768,6 +778,15 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 	}
 
 	public void setUser(User user){
+		this.user = user;
+	}
+
+	/**
+	 * A profile edit of the older screens (UserCenter, EditUserInfo) is this application's user too.
+	 */
+	@Override
+	public void updateUserInfo(User user) {
+		super.updateUserInfo(user);
 		this.user = user;
 	}
 	/**

@@ -614,15 +614,15 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
         boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(BaseLinkActivity.this);
         if (!isNetworkAvailable) {
             if(op.equals("add")) {
-                UserSession.getInstance(BaseLinkActivity.this).addCollection(stockCode);
+                UserSession.getInstance(BaseLinkActivity.this).addFavorite(stockCode);
             } else {
-                UserSession.getInstance(BaseLinkActivity.this).removeCollection(stockCode);
+                UserSession.getInstance(BaseLinkActivity.this).removeFavorite(stockCode);
             }
         } else {
             if(op.equals("add")) {
-                UserSession.getInstance(BaseLinkActivity.this).addCollection(stockCode);
+                UserSession.getInstance(BaseLinkActivity.this).addFavorite(stockCode);
             } else {
-                UserSession.getInstance(BaseLinkActivity.this).removeCollection(stockCode);
+                UserSession.getInstance(BaseLinkActivity.this).removeFavorite(stockCode);
             }
             HashMap<String,String> params = new HashMap<String,String>();
             params.put("action",op);
@@ -804,6 +804,16 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     protected void shareLinkMore(String title, String desc, String icon, String url) {
         ShareManager.getInstance(this).share(webLink(title, desc, icon, url), ShareType.WEB_LINK_SHARE, url);
+    }
+
+    /**
+     * 分享面板；打开后回调callback（WebLinkStock的分享后跳转）
+     */
+    protected void shareLink(String title, String desc, String icon, String url, ShareManager.ShareCallback callback) {
+        shareLinkMore(title, desc, icon, url);
+        if (callback != null) {
+            callback.onConfirm();
+        }
     }
 
     /**

@@ -1236,7 +1236,7 @@ public class Content extends BaseFragmentActivity implements OnClickListener,
                                         + catName + ")"
                                         + prevArticle.getTitle());
                         StatService.onEvent(Content.this, "pullToRead",
-                                "下拉阅读上一篇", 1);
+                                "下拉阅读上一篇");
                         htmlStr = MyApplication.textArticleTemplateHtml;
 
                         article = prevArticle;
@@ -1285,7 +1285,7 @@ public class Content extends BaseFragmentActivity implements OnClickListener,
                                         + catName + ")"
                                         + nextArticle.getTitle());
                         StatService.onEvent(Content.this, "pullToRead",
-                                "上拉阅读下一篇", 1);
+                                "上拉阅读下一篇");
                         htmlStr = MyApplication.textArticleTemplateHtml;
 
                         article = nextArticle;

@@ -40,6 +40,8 @@ import java.util.List;
 import org.twentyfirstsq.sdk.device.Device;
 import org.twentyfirstsq.sdk.io.IOUtil;
 
+import unnamed.NewspaperAdapterListener;
+
 public class NewspaperPagerAdapter extends PagerAdapter {
 	private String newsDate, chineseNewsDate;
 	private List<Category> categoryList;
@@ -47,9 +49,21 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 	private ImageLoader imageLoader;
 	private CenterFragmentListener listViewListener;
 	private List<String> clicksArticle;
+	private NewspaperAdapterListener adapterListener;
+	private List<Integer> clickedArticles;
 
 	public NewspaperPagerAdapter() {
 		super();
+	}
+
+	/**
+	 * 数字报(NewspaperDayilyActivity)用: taps go to the NewspaperAdapterListener, read articles are kept by id.
+	 */
+	public NewspaperPagerAdapter(Context context, ImageLoader imageLoader, DisplayImageOptions options,
+			List<Category> categoryList, String newsDate, List<Integer> clickedArticles) {
+		this(imageLoader, categoryList, newsDate, null);
+		this.options1 = options;
+		this.clickedArticles = clickedArticles;
 	}
 
 	public NewspaperPagerAdapter(ImageLoader imageLoader,
@@ -120,6 +134,10 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
+					if (adapterListener != null) {
+						adapterListener.onAdClick(((AdCategory) categoryList.get(position)).getInsertAd());
+						return;
+					}
 					listViewListener.showAd(adLink);
 				}
 			});
@@ -128,6 +146,10 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
+					if (adapterListener != null) {
+						adapterListener.onAdShare(position);
+						return;
+					}
 					listViewListener.shareAd(position);
 				}
 			});
@@ -185,6 +207,10 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
+					if (adapterListener != null) {
+						adapterListener.onCategoryClick(position);
+						return;
+					}
 					listViewListener.showCoverSlides(position);
 				}
 			});
@@ -225,6 +251,13 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 					MyApplication.getInstance().setArticleList(
 							categoryList.get(position).getArticleList(),
 							itemPosition - 1);
+					if (adapterListener != null) {
+						Article article = categoryList.get(position).getArticleList().get(itemPosition - 1);
+						article.setRead(true);
+						saveReadId(article.getId());
+						adapterListener.onArticleClick(article, newsDate, categoryList.get(position).getName(), position);
+						return;
+					}
 					listViewListener.showArticle(
 							categoryList.get(position).getArticleList()
 									.get(itemPosition - 1), categoryList
@@ -297,6 +330,21 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 		}
 	}
 
+	/**
+	 * 数字报: the ids of the read articles, saved as "hasRead1" under newsDate (NewspaperDayilyActivity reads it).
+	 */
+	private void saveReadId(int id) {
+		if (clickedArticles == null) {
+			clickedArticles = new ArrayList<Integer>();
+		}
+		if (!clickedArticles.contains(id)) {
+			clickedArticles.add(id);
+			HasRead hasRead = new HasRead();
+			hasRead.setIds(clickedArticles);
+			FileIOUtil.saveObject2File(hasRead, "hasRead1", newsDate);
+		}
+	}
+
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
@@ -311,6 +359,10 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 	public int getCount() {
 		// A null list yields an empty pager.
 		return categoryList != null ? categoryList.size() : 0;
+	}
+
+	public void setAdapterListener(NewspaperAdapterListener listener) {
+		this.adapterListener = listener;
 	}
 
 	public void setListViewItemClickListener(CenterFragmentListener listener) {

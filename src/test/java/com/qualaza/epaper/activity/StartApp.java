@@ -1,0 +1,151 @@
+package com.qualaza.epaper.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command (not part of the test run: its name is no test's name): launches the
+ * manifest's launcher activity against the backend stand-in, walks to the screen it hands over to,
+ * prints each screen's class and visible texts and saves a screenshot of the main screen
+ * (-Dstart.screenshot, default target/main-screen.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void run() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (!inBuild(launcher)) {
+			System.out.println("not in the build yet: " + launcher.getComponent().getClassName());
+			return;
+		}
+		Activity splash = launch(launcher);
+		print(splash);
+		Intent next = awaitStartedActivity(app);
+		if (next == null || !inBuild(next)) {
+			System.out.println("no next screen: " + next);
+			return;
+		}
+		Activity main = launch(next);
+		awaitTexts(main, null);
+		print(main);
+		File file = new File(System.getProperty("start.screenshot", "target/main-screen.png"));
+		if (screenshot(main, file)) {
+			System.out.println("screenshot: " + file.getAbsolutePath());
+		}
+	}
+
+	/** The next activity the app started, once the background threads and the main looper got there. */
+	static Intent awaitStartedActivity(Application app) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 400 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				Thread.sleep(25);
+			}
+		}
+		return next;
+	}
+
+	/** The screen's visible texts once one of them is the text (or after a few seconds of loading). */
+	static List<String> awaitTexts(Activity activity, String text) throws InterruptedException {
+		List<String> texts = visibleTexts(activity.getWindow().getDecorView());
+		for (int i = 0; i < 200 && (text == null || !texts.contains(text)); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+			texts = visibleTexts(activity.getWindow().getDecorView());
+		}
+		return texts;
+	}
+
+	static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The requests the backend stand-in got, one a line. */
+	static String stubRequests() throws Exception {
+		InputStream in = new URL("http://localhost/__stub/requests").openStream();
+		try {
+			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+			return scanner.hasNext() ? scanner.next() : "";
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Creates, starts and resumes the activity the intent names, as the system would. */
+	static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Whether the activity the intent names is compiled (pom.xml's "Not compiled yet" may still hold it). */
+	static boolean inBuild(Intent intent) {
+		try {
+			Class.forName(intent.getComponent().getClassName());
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	private static void print(Activity activity) {
+		System.out.println("activity: " + activity.getClass().getName());
+		System.out.println("texts: " + visibleTexts(activity.getWindow().getDecorView()));
+	}
+
+	private static boolean screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0) {
+			return false;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
