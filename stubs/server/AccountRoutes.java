@@ -171,6 +171,22 @@ public class AccountRoutes {
 				}
 			}
 		});
+		// MainActivity.refreshUserRenewal: the session goes on; "expire" is its new end (epoch seconds), which
+		// the app stores as the login's expiry.
+		BackendServer.ROUTES.put("/user/loginProceed", new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				synchronized (AccountRoutes.class) {
+					String sid = request.param("sid");
+					if (userOfSid(sid) == null) {
+						return expired(request);
+					}
+					long expires = System.currentTimeMillis() / 1000L + SESSION_SECONDS;
+					SESSIONS.get(sid)[1] = String.valueOf(expires);
+					return success("{\"expire\":" + expires + "}");
+				}
+			}
+		});
 		BackendServer.ROUTES.put("/user/logout", new BackendServer.Route() {
 			@Override
 			public String answer(BackendServer.Request request) {
@@ -213,6 +229,7 @@ public class AccountRoutes {
 							item.put(param.getKey(), param.getValue());
 						}
 					}
+					ArticleRoutes.describe(item);
 					list.add(0, item);
 					return success(null);
 				}
@@ -363,7 +380,7 @@ public class AccountRoutes {
 		return "{\"r\":1,\"error_code\":1,\"username\":" + quote(user.get("username")) + ",\"email\":"
 				+ quote(orEmpty(user.get("email"))) + ",\"t\":" + expires + ",\"sid\":" + quote(sid) + ",\"uid\":"
 				+ quote(user.get("uid")) + ",\"mobileBindStatus\":" + (empty(user.get("phone")) ? 0 : 1)
-				+ ",\"subs\":[" + object(profile, false) + "]}";
+				+ FundRoutes.loginFields(user.get("username")) + ",\"subs\":[" + object(profile, false) + "]}";
 	}
 
 	private static Map<String, String> newUser(String name, String email) {
@@ -438,7 +455,7 @@ public class AccountRoutes {
 	}
 
 	/** Opens what the app's CryptoUtil sealed (AES/CBC, key and iv from the SHA-256 of its package name). */
-	private static String unseal(String text) {
+	static String unseal(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-256").digest(APP_PACKAGE.getBytes("UTF-8"));
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

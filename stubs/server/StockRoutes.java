@@ -1,14 +1,20 @@
 /*
- * The backend stand-in's stock endpoints (part of the stand-in for the app's servers, see BackendServer):
- * each user's watch list, kept by the user the session names (AccountRoutes), and the quotes of the stocks
- * the stand-in knows (stubs/server/data/stockapi/stocks.json).
+ * The backend stand-in's stock and KingV endpoints (part of the stand-in for the app's servers, see
+ * BackendServer): each user's watch list, kept by the user the session names (AccountRoutes), and the quotes
+ * of the stocks the stand-in knows (stubs/server/data/stockapi/stocks.json); the KingV columnists' columns
+ * (stubs/server/data/author/kingv.txt) and the columns each user follows.
  */
 package server;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -22,10 +28,18 @@ public class StockRoutes {
 	private static final Map<String, String[]> STOCKS = new LinkedHashMap<String, String[]>();
 	/** Each user's watch list of stock codes, in the user's order. */
 	private static final Map<String, List<String>> WATCH_LISTS = new LinkedHashMap<String, List<String>>();
+	/** The KingV columns by id, and their articles (newest first) by column id. */
+	private static final Map<String, Map<String, String>> CHANNELS = new LinkedHashMap<String, Map<String, String>>();
+	private static final Map<String, List<Map<String, String>>> CHANNEL_ARTICLES = new LinkedHashMap<String, List<Map<String, String>>>();
+	/** The ids of the columns each user follows. */
+	private static final Map<String, List<String>> FOLLOWS = new LinkedHashMap<String, List<String>>();
+	static final int PAGE_SIZE = 20;
+	static final String CHANNEL_API = "https://api.newsapp.example/author/channel?id=";
 
 	static void register(File dataDir) {
 		try {
 			load(new File(dataDir, "stockapi/stocks.json"));
+			loadChannels(new File(dataDir, "author/kingv.txt"));
 		} catch (IOException e) {
 			throw new IllegalStateException("stock data unreadable", e);
 		}
@@ -99,6 +113,188 @@ public class StockRoutes {
 				}
 			}
 		});
+		registerKingV();
+		registerGreat();
+	}
+
+	static void registerKingV() {
+		// VchannelCollectionsFragment (JsonParser.parseVchannelArticles): with "idList" ({"data": [ids]}) the
+		// columns followed, one row each; the KingV tab's column list (the menu's url) without it: the latest
+		// articles of all columns, a page at a time.
+		BackendServer.ROUTES.put("/author/kingVList", new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				StringBuilder data = new StringBuilder("[");
+				if (request.param("idList") != null) {
+					Matcher ids = Pattern.compile("\\d+").matcher(request.param("idList"));
+					while (ids.find()) {
+						Map<String, String> channel = CHANNELS.get(ids.group());
+						if (channel != null) {
+							data.append(data.length() > 1 ? "," : "").append(channelRow(channel));
+						}
+					}
+					return success(data.append("]").toString());
+				}
+				return success(page(latestArticles(), request));
+			}
+		});
+		// A column's page (StockMarketCommonListActivity with "isVchannel", JsonParser.parseVchannelArticles):
+		// its header in "data" and a page of its articles in "data"."list".
+		BackendServer.ROUTES.put("/author/channel", new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				Map<String, String> channel = CHANNELS.get(request.param("id"));
+				if (channel == null) {
+					return failure("没有这个栏目");
+				}
+				StringBuilder data = new StringBuilder("{");
+				for (Map.Entry<String, String> field : channel.entrySet()) {
+					data.append(data.length() > 1 ? "," : "").append(json(field.getKey())).append(':')
+							.append(field.getKey().equals("id") || field.getKey().equals("channelType")
+									? field.getValue() : json(field.getValue()));
+				}
+				data.append(",\"api\":").append(json(CHANNEL_API + channel.get("id")));
+				return success(data.append(",\"list\":").append(page(CHANNEL_ARTICLES.get(channel.get("id")), request))
+						.append("}").toString());
+			}
+		});
+		// Follow and unfollow (SubscribeClient: "subscribeId", "action" add or cancle, the session in
+		// "userauth"): {"status": 1} when done.
+		BackendServer.ROUTES.put("/author/subscribe", new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				String user = AccountRoutes.userOf(request);
+				if (user == null) {
+					return "{\"status\":0,\"error_code\":" + AccountRoutes.LOGIN_EXPIRED + ",\"msg\":\"请先登录\"}";
+				}
+				String id = request.param("subscribeId");
+				String action = request.param("action");
+				if (id == null || !CHANNELS.containsKey(id) || !("add".equals(action) || "cancle".equals(action))) {
+					return "{\"status\":0,\"msg\":\"参数错误\"}";
+				}
+				synchronized (StockRoutes.class) {
+					List<String> follows = FOLLOWS.get(user);
+					if (follows == null) {
+						follows = new ArrayList<String>();
+						FOLLOWS.put(user, follows);
+					}
+					follows.remove(id);
+					if ("add".equals(action)) {
+						follows.add(id);
+					}
+					return "{\"status\":1,\"msg\":\"\",\"data\":" + follows.size() + "}";
+				}
+			}
+		});
+	}
+
+	/**
+	 * The experts' column (名家, a menu of the stock tab): StockMarketGreatFragment reads the page of the
+	 * experts' latest articles in "data" (JsonParser.parseArticles), StockMarketGreatListActivity the
+	 * experts in "menus" (JsonParser.parseMenus), each a menu whose url is the expert's column.
+	 */
+	static void registerGreat() {
+		BackendServer.ROUTES.put("/epaper/json/column/great.json", new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				StringBuilder menus = new StringBuilder("[");
+				for (Map<String, String> channel : CHANNELS.values()) {
+					menus.append(menus.length() > 1 ? "," : "").append("{\"id\":").append(channel.get("id"))
+							.append(",\"name\":").append(json(channel.get("name"))).append(",\"menuType\":0,\"type\":\"default\"")
+							.append(",\"description\":").append(json(channel.get("channelDescription")))
+							.append(",\"iconUrl\":").append(json(channel.get("channelIcon")))
+							.append(",\"url\":").append(json(CHANNEL_API + channel.get("id"))).append("}");
+				}
+				// the experts all come on the first page
+				if (request.param("page") != null && !"1".equals(request.param("page"))) {
+					menus = new StringBuilder("[");
+				}
+				return "{\"error_code\":1,\"error_msg\":\"\",\"menus\":" + menus.append("]") + ",\"data\":"
+						+ page(latestArticles(), request) + "}";
+			}
+		});
+	}
+
+	private static List<Map<String, String>> latestArticles() {
+		List<Map<String, String>> articles = new ArrayList<Map<String, String>>();
+		for (List<Map<String, String>> list : CHANNEL_ARTICLES.values()) {
+			articles.addAll(list);
+		}
+		Collections.sort(articles, new Comparator<Map<String, String>>() {
+			@Override
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return b.get("publishTime").compareTo(a.get("publishTime"));
+			}
+		});
+		return articles;
+	}
+
+	/** A followed column as a row of the list (an article whose itemType is "vchannel"). */
+	private static String channelRow(Map<String, String> channel) {
+		return "{\"id\":" + channel.get("id") + ",\"channelId\":" + channel.get("id") + ",\"itemType\":\"vchannel\",\"title\":"
+				+ json(channel.get("channelName")) + ",\"channelName\":" + json(channel.get("channelName")) + ",\"author\":"
+				+ json(channel.get("name")) + ",\"thumb\":" + json(channel.get("channelIcon")) + ",\"description\":"
+				+ json(channel.get("channelDescription")) + ",\"url\":" + json(CHANNEL_API + channel.get("id")) + "}";
+	}
+
+	/** The request's page ("page", from 1) of the articles, as a JSON array. */
+	private static String page(List<Map<String, String>> articles, BackendServer.Request request) {
+		int page = 1;
+		try {
+			page = Math.max(1, Integer.parseInt(request.param("page")));
+		} catch (NumberFormatException e) {
+			// no page: the first
+		}
+		StringBuilder data = new StringBuilder("[");
+		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(articles.size(), page * PAGE_SIZE); i++) {
+			Map<String, String> article = articles.get(i);
+			Map<String, String> channel = CHANNELS.get(article.get("channel"));
+			data.append(data.length() > 1 ? "," : "").append("{\"id\":").append(article.get("id"))
+					.append(",\"itemType\":\"article\",\"type\":\"link\",\"title\":").append(json(article.get("title")))
+					.append(",\"publishTime\":").append(json(article.get("publishTime"))).append(",\"url\":")
+					.append(json(article.get("url"))).append(",\"channelId\":").append(channel.get("id"))
+					.append(",\"channelName\":").append(json(channel.get("channelName"))).append(",\"author\":")
+					.append(json(channel.get("name"))).append("}");
+		}
+		return data.append("]").toString();
+	}
+
+	private static String json(String text) {
+		StringBuilder quoted = new StringBuilder("\"");
+		for (char c : (text == null ? "" : text).toCharArray()) {
+			if (c == '"' || c == '\\') {
+				quoted.append('\\').append(c);
+			} else if (c >= 0x20) {
+				quoted.append(c);
+			}
+		}
+		return quoted.append('"').toString();
+	}
+
+	private static void loadChannels(File file) throws IOException {
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+		try {
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.trim().length() == 0 || line.startsWith("#")) {
+					continue;
+				}
+				String[] columns = line.split("\t");
+				Map<String, String> fields = new LinkedHashMap<String, String>();
+				for (int i = 1; i < columns.length; i++) {
+					int equals = columns[i].indexOf('=');
+					fields.put(columns[i].substring(0, equals), columns[i].substring(equals + 1));
+				}
+				if (columns[0].equals("channel")) {
+					CHANNELS.put(fields.get("id"), fields);
+					CHANNEL_ARTICLES.put(fields.get("id"), new ArrayList<Map<String, String>>());
+				} else if (columns[0].equals("article")) {
+					CHANNEL_ARTICLES.get(fields.get("channel")).add(fields);
+				}
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	private static synchronized List<String> watchList(String user) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qualaza.epaper.enums.MenuType;
+import com.qualaza.epaper.fragment.FragmentMyStock;
 import com.qualaza.epaper.object.Menu;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
@@ -59,6 +60,7 @@ public class CategoryPagerAdapter extends IndicatorViewPager.IndicatorFragmentPa
     private final List<Menu> menus;
     private final Menu parentMenu;
     private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+    private FragmentMyStock.OnStocksChangedListener stocksChangedListener;
     /** The video player playing in the current page, if any. */
     public View currentPlayerView;
 
@@ -100,6 +102,9 @@ public class CategoryPagerAdapter extends IndicatorViewPager.IndicatorFragmentPa
             fragments.add(null);
         }
         fragments.set(position, fragment);
+        if (fragment instanceof FragmentMyStock && stocksChangedListener != null) {
+            ((FragmentMyStock) fragment).setOnStocksChangedListener(stocksChangedListener);
+        }
         return fragment;
     }
 
@@ -163,6 +168,18 @@ public class CategoryPagerAdapter extends IndicatorViewPager.IndicatorFragmentPa
     public void notifyDataSetChanged() {
         fragments.clear();
         super.notifyDataSetChanged();
+    }
+
+    /**
+     * The "my stocks" pages (made now or later) tell the listener when the stocks change.
+     */
+    public void setOnStocksChangedListener(FragmentMyStock.OnStocksChangedListener listener) {
+        stocksChangedListener = listener;
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof FragmentMyStock) {
+                ((FragmentMyStock) fragment).setOnStocksChangedListener(listener);
+            }
+        }
     }
 
     public Fragment getCurFragment() {

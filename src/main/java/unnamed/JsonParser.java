@@ -616,7 +616,19 @@ public class JsonParser {
         article.setAuthor(base.getAuthor());
         article.setCopyfrom(base.getCopyfrom());
         article.setLocation(base.getLocation());
-        article.setRelatedNewsList(base.getRelatedNewsList());
+        // the reader opens a related article as a TextArticle of its own, loaded by its file name (its id)
+        List<Article> relations = base.getRelatedNewsList();
+        if (relations != null) {
+            List<Article> related = new ArrayList<Article>();
+            for (Article relation : relations) {
+                TextArticle text = new TextArticle();
+                copyArticle(relation, text);
+                text.setArticleId(relation.getFileName());
+                related.add(text);
+            }
+            relations = related;
+        }
+        article.setRelatedNewsList(relations);
         article.setIntroduction(base.getIntroduction());
         article.setDesc(base.getIntroduction());
         article.setVideoUrl(base.getVideoUrl());

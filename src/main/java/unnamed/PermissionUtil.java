@@ -14,10 +14,10 @@ public class PermissionUtil {
 	public static final int REQUEST_CODE = 100;
 
 	/**
-	 * 是否已获得权限
+	 * 是否已获得权限；没有context（fragment还未加入界面时）视为没有
 	 */
 	public static boolean hasPermission(Context context, String permission) {
-		return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+		return context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static boolean checkPermission(Context context, String permission) {

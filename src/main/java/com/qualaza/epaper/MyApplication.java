@@ -789,6 +789,7 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 		super.updateUserInfo(user);
 		this.user = user;
 	}
+
 	/**
 	 * Logged in needs a non-empty sid and an expiry later than the server-corrected now. Expiry
 	 * and the offset must be in milliseconds like currentTimeMillis. Example: expiry 1,000,000,

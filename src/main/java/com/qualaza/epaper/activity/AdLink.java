@@ -1109,7 +1109,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
                             TextArticle textArticle = new TextArticle();
                             textArticle.setDate(date);
                             textArticle.setArticleId(fromLinkUrl);
-                            Intent intent = new Intent(AdLink.this, Content.class);
+                            Intent intent = new Intent(AdLink.this, ContentTest.class);
                             intent.putExtra("article", textArticle);
                             intent.putExtra("catname", clickCatName);
                             intent.putExtra("fromWebLink", true);
@@ -1202,7 +1202,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
                             TextArticle textArticle = new TextArticle();
                             textArticle.setDate(date);
                             textArticle.setArticleId(fromLinkUrl);
-                            Intent intent = new Intent(AdLink.this, Content.class);
+                            Intent intent = new Intent(AdLink.this, ContentTest.class);
                             intent.putExtra("article", textArticle);
                             intent.putExtra("catname", clickCatName);
                             intent.putExtra("fromWebLink", true);

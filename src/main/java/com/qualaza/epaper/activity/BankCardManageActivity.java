@@ -57,7 +57,7 @@ public class BankCardManageActivity extends BaseActivity implements View.OnClick
 
         // A user who already has a bound card starts in the remove flow. Otherwise the user starts
         // in the bind flow.
-        isMyCardMode = app.getLoginUser().hasBoundCard();
+        isMyCardMode = app.getLoginUser().isCardBound();
 
         initViews();
         initTitle();

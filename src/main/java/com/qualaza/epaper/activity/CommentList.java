@@ -69,7 +69,7 @@ public class CommentList extends BaseFragmentActivity implements View.OnClickLis
 		 */
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
-			commentHtml = bundle.getString("commentHtml");
+			commentHtml = bundle.getString("commentHtml", "");
 			articleId = bundle.getInt("articleId");
 			categoryId = bundle.getInt("categoryId");
 			articleLink = bundle.getString("articleLink");

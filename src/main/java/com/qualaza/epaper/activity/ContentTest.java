@@ -232,7 +232,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 		inFromTopAnim = AnimationUtils.loadAnimation(this, R.anim.in_from_top);
 		inFromBottomAnim = AnimationUtils.loadAnimation(this, R.anim.in_from_bottom);
 
-		setContentView(R.layout.article);
+		setContentView(R.layout.article_test);
 
 		Bundle extras = getIntent().getExtras();
 

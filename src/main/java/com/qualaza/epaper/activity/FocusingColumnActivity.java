@@ -221,7 +221,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
         }
         if (NetworkUtil.isNetworkAvailable(this) == false) {
             finishRefresh(view);
-            showDialog((Object) R.string.dialog_error_no_network, (Object) null);
+            showMessageDialog((Object) R.string.dialog_error_no_network, (Object) null);
             showReloadButton();
         } else {
             HttpClient.get(refreshUrl, null, new AsyncHttpResponseHandler() {

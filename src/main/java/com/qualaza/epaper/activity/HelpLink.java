@@ -1101,7 +1101,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 					TextArticle article = new TextArticle();
 					article.setPublishDate(publishDate);
 					article.setSourceId(portalId);
-					Intent intent = new Intent(HelpLink.this, Content.class);
+					Intent intent = new Intent(HelpLink.this, ContentTest.class);
 					intent.putExtra("article", article);
 					intent.putExtra("catname", clickCatName);
 					intent.putExtra("fromWebLink", true);
@@ -1190,7 +1190,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 					TextArticle article = new TextArticle();
 					article.setPublishDate(publishDate);
 					article.setSourceId(portalId);
-					Intent intent = new Intent(HelpLink.this, Content.class);
+					Intent intent = new Intent(HelpLink.this, ContentTest.class);
 					intent.putExtra("article", article);
 					intent.putExtra("catname", clickCatName);
 					intent.putExtra("fromWebLink", true);

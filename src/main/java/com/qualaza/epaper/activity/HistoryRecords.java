@@ -77,7 +77,7 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
 
         // The adapter wraps records itself, so rows change by editing records and then calling
         // notifyDataSetChanged.
-        adapter = new CommonArticleListAdapter(this, records);
+        adapter = new CommonArticleListAdapter(this, records, imageLoader, null, null, null, null, null, null);
         listView.setAdapter(adapter);
         if (nightMode) {
             listView.setBackgroundColor(getResources().getColor(R.color.night_bg));
@@ -279,8 +279,8 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The list adapter must hold Article items, or this cast fails.
-        Article item = (Article) parent.getItemAtPosition(position);
+        // The adapter's getItem answers null: the row's article is read from the list it shows.
+        Article item = records.get(position);
 
         if(item.getArticleType() != null && item.getArticleType().equals("live")){
             // Every item typed "live" must be a MyCommentedArticle, or this cast throws.

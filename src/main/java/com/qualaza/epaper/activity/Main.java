@@ -912,7 +912,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 	 */
 	private void addInsertAd() {
 
-		if (insertAd != null) {
+		if (insertAd != null && newspaper != null) {
 			newspaper.removeInsertAd();
 
 			List<Category> categoryList = newspaper.getCategoryList();

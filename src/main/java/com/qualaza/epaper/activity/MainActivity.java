@@ -629,7 +629,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                @Override
                public void run() {
                    String lastId = NewspaperStore.getInstance(app).getLatestDate();
-                   List<Newspaper> newspapers = JsonParser.parseNewspapers(response, (String) null);
+                   List<Newspaper> newspapers = JsonParser.parseNewspapers(response, lastId);
                    if (newspapers != null && newspapers.size() != 0) {
                        if (newspapers != null && newspapers.size() > 0) {
                            if (!newspapers.get(0).getPaperId().equals(lastId)) {
@@ -1439,7 +1439,7 @@ private void reserved() {
                         intent.putExtra("bundle_data_curpos",
                                 app.getCurrentPeriods().id);
                     } else {
-                        intent = new Intent(MainActivity.this,Content.class);
+                        intent = new Intent(MainActivity.this,ContentTest.class);
                         intent.putExtra("article",app.textArticle);
                     }
                     startActivity(intent);

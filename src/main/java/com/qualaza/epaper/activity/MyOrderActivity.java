@@ -278,7 +278,7 @@ public class MyOrderActivity extends BaseActivity implements
 					});
 		} else {
 			stopRefreshing(listView);
-			showDialog((Object) Integer.valueOf(R.string.dialog_error_no_network), (Object) null);
+			showMessageDialog((Object) Integer.valueOf(R.string.dialog_error_no_network), (Object) null);
 			if (orderList != null && orderList.size() != 0) {
 				MyOrderActivity.this.hideEmptyTip();
 			} else {

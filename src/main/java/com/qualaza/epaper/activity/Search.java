@@ -59,6 +59,9 @@ public class Search extends BaseActivity implements View.OnClickListener,
 			if (keyword != null) {
 				searchNews(keyword, 1);
 			}
+		} else if (getIntent().getStringExtra("search_keyword") != null) {// 文章页网页中点击的关键词
+			editText.setText(getIntent().getStringExtra("search_keyword"));
+			searchNews(getIntent().getStringExtra("search_keyword"), 1);
 		}
 	}
 

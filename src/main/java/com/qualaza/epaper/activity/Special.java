@@ -33,6 +33,7 @@ import com.qualaza.epaper.enums.ArticleType;
 import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.PhotoArticle;
+import com.qualaza.epaper.object.SpecialArticle;
 import com.qualaza.epaper.object.SpecialArticleList;
 import com.qualaza.epaper.util.Constant;
 import unnamed.HttpClient;
@@ -106,6 +107,14 @@ public class Special extends BaseActivity implements View.OnClickListener, Adapt
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			menu = (Menu) bundle.getSerializable("menu");
+			// 新版页面传入的是专题文章（specialArticle）
+			SpecialArticle special = (SpecialArticle) bundle.getSerializable("specialArticle");
+			if (menu == null && special != null) {
+				menu = new Menu();
+				menu.setName(special.getTitle());
+				menu.setLink(special.getLink());
+				menu.setBannerUrl(special.getBannerUrl());
+			}
 		}
 		// 从保存的状态中恢复数据
 		if (savedInstanceState != null) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.qualaza.epaper.R;
+import com.qualaza.epaper.enums.RecordStateType;
 import com.qualaza.epaper.enums.TimeType;
 import com.qualaza.epaper.object.RecordItem;
 
@@ -162,7 +163,7 @@ public class TransactionDetailsActivity extends BaseActivity implements
 		fundPriceView.setText(item.getImageUrl());
 		// Only these four states set the image and status text. Any other state leaves them as the
 		// layout defines them.
-		switch (item.getState()) {
+		switch (RecordStateType.values()[item.getState()]) {
 		case CancellationOfSuccess:
 			stateImage.setImageResource(R.drawable.kill_an_order_success);
 			recordStateView.setText(item.getExtra());

@@ -113,7 +113,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				// The receiver field is what the details page takes as the broker order number.
-				RecordItem record = (RecordItem) adapter.getItem(position);
+				RecordItem record = (RecordItem) parent.getItemAtPosition(position);
 				Intent intent = new Intent(TransactionRecordActivity.this,
 						TransactionDetailsActivity.class);
 				intent.putExtra("brokerOrderNo", record.getReceiver());

@@ -597,7 +597,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
                             article.setDate(date);
                             article.setArticleId(subtitle);
                             
-                            Intent intent = new Intent(WebLinkStock.this, Content.class);
+                            Intent intent = new Intent(WebLinkStock.this, ContentTest.class);
                             intent.putExtra("article", article);
                             intent.putExtra("catname", categoryName);
                             intent.putExtra("fromWebLink", true);
@@ -815,7 +815,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
                             article.setDate(date);
                             article.setArticleId(subtitle);
                             
-                            Intent intent = new Intent(WebLinkStock.this, Content.class);
+                            Intent intent = new Intent(WebLinkStock.this, ContentTest.class);
                             intent.putExtra("article", article);
                             intent.putExtra("catname", categoryName);
                             intent.putExtra("fromWebLink", true);

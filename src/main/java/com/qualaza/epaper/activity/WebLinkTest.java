@@ -857,7 +857,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 					TextArticle textArticle = new TextArticle();
 					textArticle.setDate(dateStr);
 					textArticle.setArticleId(newUrl);
-					Intent intent = new Intent(WebLinkTest.this, Content.class);
+					Intent intent = new Intent(WebLinkTest.this, ContentTest.class);
 					intent.putExtra("article", textArticle);
 					intent.putExtra("catname", clickCatName);
 					intent.putExtra("fromWebLink", true);
@@ -1013,7 +1013,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 					TextArticle textArticle = new TextArticle();
 					textArticle.setDate(dateStr);
 					textArticle.setArticleId(newUrl);
-					Intent intent = new Intent(WebLinkTest.this, Content.class);
+					Intent intent = new Intent(WebLinkTest.this, ContentTest.class);
 					intent.putExtra("article", textArticle);
 					intent.putExtra("catname", clickCatName);
 					intent.putExtra("fromWebLink", true);

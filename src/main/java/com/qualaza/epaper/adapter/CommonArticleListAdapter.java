@@ -72,6 +72,8 @@ public class CommonArticleListAdapter extends BaseAdapter{
     
     //置顶文章位置（该项显示线条）
     private int topPosition = -1;
+    //栏目的附加信息
+    private String extraInfo;
     
 	public CommonArticleListAdapter(Context context, List<Article> articleList
     		, ImageLoader imageLoader, String bannerBackgroundColor, String bannerUrl
@@ -111,6 +113,23 @@ public class CommonArticleListAdapter extends BaseAdapter{
     	
     	// This is computed once here. Later changes to the list do not move the top line.
     	topPosition = getTopPosition();
+    }
+
+    /**
+     * 栏目列表（名家、市场栏目、收藏）：listStyle为栏目的列表样式，childName为栏目名，type为列表来源；
+     * 列表按文章自身的类型显示，样式与来源不改变显示
+     */
+    public CommonArticleListAdapter(Context context, List<Article> articleList, ImageLoader imageLoader,
+    		String bannerBackgroundColor, Integer listStyle, String parentName, String childName, ImageAd imageAd,
+    		MenuType menuType, int type) {
+    	this(context, articleList, imageLoader, bannerBackgroundColor, null, parentName, childName, imageAd, menuType);
+    }
+
+    /**
+     * The column menu's extra info (Menu.getExtraInfo); kept with the list, the rows do not show it.
+     */
+    public void setExtraInfo(String extraInfo) {
+    	this.extraInfo = extraInfo;
     }
     
     /**

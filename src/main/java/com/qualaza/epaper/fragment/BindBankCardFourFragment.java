@@ -249,7 +249,7 @@ public class BindBankCardFourFragment extends BaseFragment implements View.OnCli
                                                         // of the UI thread.
                                                         new Thread(new Runnable() {
                                                             @Override public void run() {
-                                                                bankCardManageActivity.refreshBankCards();
+                                                                bankCardManageActivity.loadResultData();
                                                             }
                                                         }).start();
                                                         break;

@@ -134,12 +134,12 @@ public class CategoryContentFragment extends BaseFragment implements
         // Page statistics start when the page is shown and end when it is hidden. Both are skipped
         // while WRITE_SETTINGS is granted.
         if (isVisibleToUser) {
-            if (!PermissionUtil.hasPermission(getActivity(),
+            if (!PermissionUtil.hasPermission(app,
                     "android.permission.WRITE_SETTINGS"))
                 StatService.onPageStart(getContext(),
                         CategoryContentFragment.class.getSimpleName());
         } else {
-            if (!PermissionUtil.hasPermission(getActivity(),
+            if (!PermissionUtil.hasPermission(app,
                     "android.permission.WRITE_SETTINGS"))
                 StatService.onPageEnd(getContext(),
                         CategoryContentFragment.class.getSimpleName());

@@ -43,6 +43,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.activity.AuthorsArticle;
 import com.qualaza.epaper.activity.CommentList;
 import com.qualaza.epaper.activity.Content;
+import com.qualaza.epaper.activity.ContentTest;
 import com.qualaza.epaper.activity.StockMarketCommonListActivity;
 import com.qualaza.epaper.activity.WebLink;
 import com.qualaza.epaper.object.KnowledgeBanner;
@@ -178,7 +179,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loading = app.getLoadingFlag();
+        loading = app.isLoading;
         if (contentView == null) {
             if(pullRefreshEnabled){
                 contentView = inflater.inflate(R.layout.fm_layout_category_content_web_pullrefresh,
@@ -672,7 +673,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
                     textObject.setDate(date);
                     textObject.setArticleId(id);
 
-                    Intent intent = new Intent(getActivity(), Content.class);
+                    Intent intent = new Intent(getActivity(), ContentTest.class);
                     intent.putExtra("article", textObject);
                     intent.putExtra("catname", "");
                     intent.putExtra("fromWebLink", true);
@@ -789,7 +790,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
                     textObject.setDate(date);
                     textObject.setArticleId(id);
 
-                    Intent intent = new Intent(getActivity(), Content.class);
+                    Intent intent = new Intent(getActivity(), ContentTest.class);
                     intent.putExtra("article", textObject);
                     intent.putExtra("catname", "");
                     intent.putExtra("fromWebLink", true);

@@ -169,8 +169,8 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                                     redeemFund.setRemark(app.getLoginUser().getPaymentInfos().get(0).getBankName());
                                     bundle.putSerializable("redeemFund", redeemFund);
                                     fragmentRedeemTwo.setArguments(bundle);
-                                    redeemActivity.addFragment(fragmentRedeemTwo, "FragmentRedeemTwo", 1);
-                                    redeemActivity.setCurrentStep(1);
+                                    redeemActivity.showFragment(fragmentRedeemTwo, "FragmentRedeemTwo", 1);
+                                    redeemActivity.updateTitle(1);
                                     // The dialog is closed only on status 1. On 0 or any error the
                                     // user can retry.
                                     dialog.dismiss();

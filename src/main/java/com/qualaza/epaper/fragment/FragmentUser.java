@@ -227,7 +227,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
             }
 
             optionTitles = list.toArray(new String[list.size()]);
-            optionIcons = iconsList.toArray(new Integer[iconsList.size()]);
+            Integer[] optionIcons = iconsList.toArray(new Integer[iconsList.size()]);
             for(int i = 0; i < optionTitles.length; i++) {
                 OptionBean option = new OptionBean();
                 option.setTitle(optionTitles[i]);

@@ -160,7 +160,7 @@ public class FundListFragment extends BaseFragment {
                 itemFundProfit1.setTextColor(ContextCompat.getColor(getContext(), R.color.fund_red));
                 itemFundProfit2.setTextColor(ContextCompat.getColor(getContext(), R.color.fund_red));
 
-                imageLoader.load(fundSpecial.getImageUrl(), itemFundImage, placeholder);
+                imageLoader.displayImage(fundSpecial.getImageUrl(), itemFundImage, options);
 
                 ArrayList<Fund> fundList = fundSpecial.getFunds();
                 if (fundList != null && fundList.size() > 0) {

@@ -163,7 +163,7 @@ public class RemoveBindCardOneFragment extends BaseFragment implements View.OnCl
                                                         
                                                         @Override
                                                         public void run() {
-                                                            bankCardActivity.refreshUserInfo();
+                                                            bankCardActivity.loadResultData();
                                                         }
                                                     }).start();
                                                     break;

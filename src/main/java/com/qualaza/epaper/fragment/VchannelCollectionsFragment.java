@@ -364,9 +364,9 @@ public class VchannelCollectionsFragment extends BaseFragment {
                 int padding_right = tagTextView.getPaddingRight();
                 int padding_bottom = tagTextView.getPaddingBottom();
 
-                if (VchannelCollectionsFragment.this.settings.getThemeColor().equals("green")) {
+                if (app.getSkinColorName().equals("green")) {
                     tagTextView.setBackgroundResource(R.drawable.article_tag_selector_green);
-                } else if (VchannelCollectionsFragment.this.settings.getThemeColor().equals("red")) {
+                } else if (app.getSkinColorName().equals("red")) {
                     tagTextView.setBackgroundResource(R.drawable.article_tag_selector_red);
                 } else {
                     tagTextView.setBackgroundResource(R.drawable.article_tag_selector_blue);

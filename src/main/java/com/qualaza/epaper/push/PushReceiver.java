@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.activity.Content;
+import com.qualaza.epaper.activity.ContentTest;
 import com.qualaza.epaper.activity.Start;
 import com.qualaza.epaper.activity.WebLink;
 import com.qualaza.epaper.object.Article;
@@ -142,7 +143,7 @@ public class PushReceiver extends BroadcastReceiver{
             Intent intent = null;
             //根据类型显示不同的文章
 			if (article instanceof TextArticle) {
-				intent = new Intent(context, Content.class);
+				intent = new Intent(context, ContentTest.class);
 				intent.putExtra("article", article);
 				intent.putExtra("allowPullToLoadArticle", false);
 				intent.putExtra("fromPush",true);

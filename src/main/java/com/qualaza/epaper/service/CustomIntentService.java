@@ -16,6 +16,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.activity.Content;
+import com.qualaza.epaper.activity.ContentTest;
 import com.qualaza.epaper.activity.Start;
 import com.qualaza.epaper.activity.WebLink;
 import com.qualaza.epaper.object.Article;
@@ -179,7 +180,7 @@ public class CustomIntentService extends GTIntentService {
 			Intent intent = null;
 			// 根据类型显示不同的文章
 			if (article instanceof TextArticle) {
-				intent = new Intent(context, Content.class);
+				intent = new Intent(context, ContentTest.class);
 				// setFlags replaces any earlier flags. FLAG_ACTIVITY_NO_USER_ACTION keeps the
 				// foreground activity from receiving onUserLeaveHint when this screen opens.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

@@ -248,10 +248,10 @@ public class NewAppWidget extends AppWidgetProvider {
 		Uri uri;
 		if (ToastUtil.isSpecialBuild(context)) {
 			uri = Uri
-					.parse("21content://21content.com?className=com.qualaza.epaper.activity.Content");
+					.parse("21content://21content.com?className=com.qualaza.epaper.activity.ContentTest");
 		} else {
 			uri = Uri
-					.parse("21epaper://21epaper.com?className=com.qualaza.epaper.activity.Content");
+					.parse("21epaper://21epaper.com?className=com.qualaza.epaper.activity.ContentTest");
 		}
 
 		Intent intent = new Intent();

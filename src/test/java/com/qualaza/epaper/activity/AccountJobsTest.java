@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,6 +76,11 @@ public class AccountJobsTest {
 		login.findViewById(R.id.loginBt).performClick();
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
 
+		// Sina Weibo goes through its stand-in, which signs nobody in
+		login.findViewById(R.id.weiboLoginLayout).performClick();
+		ShadowToast.reset();
+		assertEquals("您取消了登录", awaitToast());
+
 		logIn(login, "reader", "wrong-password");
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(app.isLoggedIn());
@@ -98,6 +104,17 @@ public class AccountJobsTest {
 		MyApplication app = MyApplication.getInstance();
 		String name = "reg" + System.nanoTime() % 1000000000L;
 		Reg reg = Robolectric.buildActivity(Reg.class).setup().get();
+		reg.findViewById(R.id.submitBt).performClick();
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+		((EditText) reg.findViewById(R.id.userNameView)).setText(name);
+		((EditText) reg.findViewById(R.id.emailView)).setText("not-an-address");
+		reg.findViewById(R.id.submitBt).performClick();
+		assertEquals("电子邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+		((EditText) reg.findViewById(R.id.emailView)).setText(name + "@mail.example");
+		((EditText) reg.findViewById(R.id.passwordView)).setText("12345");
+		((EditText) reg.findViewById(R.id.password1View)).setText("12345");
+		reg.findViewById(R.id.submitBt).performClick();
+		assertEquals("密码长度必须是6至20位", ShadowToast.getTextOfLatestToast());
 		((EditText) reg.findViewById(R.id.userNameView)).setText(name);
 		((EditText) reg.findViewById(R.id.emailView)).setText(name + "@mail.example");
 		((EditText) reg.findViewById(R.id.passwordView)).setText("secret1");
@@ -177,4 +194,45 @@ public class AccountJobsTest {
 		assertTrue(stubRequests().contains("/user/detail"));
 	}
 
+
+	@Test
+	public void anAvatarPickedInTheProfileIsUploadedAndKept() throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		logIn(openLogin(), "reader", "reader123");
+		String before = String.valueOf(app.getUserInfo().getPhotoUrl());
+		UserCenter center = Robolectric.buildActivity(UserCenter.class).setup().get();
+		center.findViewById(R.id.userPhotoView).performClick();
+		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		picker.getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(center).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Intent picked = new Intent().putExtra("data",
+				android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888));
+		shadowOf(center).receiveResult(pick, Activity.RESULT_OK, picked);
+		for (int i = 0; i < 400 && before.equals(String.valueOf(app.getUserInfo().getPhotoUrl())); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		String photoUrl = app.getUserInfo().getPhotoUrl();
+		assertTrue(photoUrl, photoUrl.contains("/user/avatar/"));
+		assertTrue(stubRequests().contains("/user/uploadprofile"));
+
+		app.logout();
+		logIn(openLogin(), "reader", "reader123");
+		assertEquals(photoUrl, app.getUserInfo().getPhotoUrl());
+	}
+
+	@Test
+	public void socialAccountsAreBoundThroughTheStandInWhichAuthorizesNobody() throws Exception {
+		ShareManage share = Robolectric.buildActivity(ShareManage.class).setup().get();
+		android.widget.ListView list = (android.widget.ListView) share.findViewById(R.id.listview);
+		android.view.View sina = list.getAdapter().getView(0, null, list);
+		assertEquals("新浪微博", ((TextView) sina.findViewById(R.id.platformName)).getText().toString());
+		assertEquals("授权", ((TextView) sina.findViewById(R.id.status)).getText().toString());
+		ShadowToast.reset();
+		list.performItemClick(sina, 0, 0);
+		assertEquals("取消了授权", awaitToast());
+		android.view.View after = list.getAdapter().getView(0, null, list);
+		assertEquals("授权", ((TextView) after.findViewById(R.id.status)).getText().toString());
+	}
 }

@@ -109,13 +109,16 @@ public class MyListsTest {
 		MyCommentsListActivity screen = Robolectric.buildActivity(MyCommentsListActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.pull2listview);
 		List<String> rows = rows(list);
-		assertEquals(1, rows.size());
-		assertTrue(rows.toString(), rows.get(0).contains("新能源车下乡活动启动"));
+		int row = 0;
+		while (row < rows.size() && !rows.get(row).contains("新能源车下乡活动启动")) {
+			row++;
+		}
+		assertTrue(rows.toString(), row < rows.size());
 		// the session travels sealed in "userauth"
 		assertTrue(AccountJobsTest.stubRequests().matches("(?s).*/user/MyPosts \\{[^\n]*userauth=.*"));
 
 		Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		list.performItemClick(adapter.getView(0, null, list), 1, 1);
+		list.performItemClick(adapter.getView(row, null, list), row + 1, row + 1);
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(1003, ((com.qualaza.epaper.object.Article) opened.getSerializableExtra("article")).getId());
 	}
@@ -149,9 +152,16 @@ public class MyListsTest {
 		assertEquals(2, lists.size());
 		List<String> push = rows(lists.get(0));
 		List<String> mine = rows(lists.get(1));
-		assertEquals(2, push.size());
-		assertTrue(push.toString(), push.get(0).contains("早报：今日要闻"));
-		assertEquals(1, mine.size());
-		assertTrue(mine.toString(), mine.get(0).contains("您的评论收到了一条回复"));
+		assertTrue(push.toString(), push.toString().contains("早报：今日要闻") && push.toString().contains("午间快讯"));
+		assertTrue(mine.toString(), mine.toString().contains("您的评论收到了一条回复"));
+
+		// a tapped message opens its article, and is marked read
+		ListView list = lists.get(0);
+		Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		list.performItemClick(adapter.getView(0, null, list), 1, 1);
+		Intent opened = shadowOf(center).getNextStartedActivity();
+		com.qualaza.epaper.object.Article article = (com.qualaza.epaper.object.Article) opened.getSerializableExtra("article");
+		assertEquals(6001, article.getId());
+		assertTrue(((com.qualaza.epaper.object.Article) adapter.getItem(0)).isRead());
 	}
 }

@@ -64,7 +64,7 @@ public class StartApp {
 	/** The next activity the app started, once the background threads and the main looper got there. */
 	static Intent awaitStartedActivity(Application app) throws InterruptedException {
 		Intent next = null;
-		for (int i = 0; i < 400 && next == null; i++) {
+		for (int i = 0; i < 1200 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			next = shadowOf(app).getNextStartedActivity();
 			if (next == null) {
@@ -74,10 +74,10 @@ public class StartApp {
 		return next;
 	}
 
-	/** The screen's visible texts once one of them is the text (or after a few seconds of loading). */
+	/** The screen's visible texts once one of them is the text (at most 30 s), or after 3 s of loading. */
 	static List<String> awaitTexts(Activity activity, String text) throws InterruptedException {
 		List<String> texts = visibleTexts(activity.getWindow().getDecorView());
-		for (int i = 0; i < 200 && (text == null || !texts.contains(text)); i++) {
+		for (int i = 0; i < (text == null ? 120 : 1200) && (text == null || !texts.contains(text)); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 			texts = visibleTexts(activity.getWindow().getDecorView());

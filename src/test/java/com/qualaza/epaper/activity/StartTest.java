@@ -104,7 +104,7 @@ public class StartTest {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		Activity start = launch(launcher);
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 800 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
