@@ -451,15 +451,10 @@ public class ArticleJobsTest {
 
 	@Test
 	public void atNightTheArticleRendersThroughTheNightTemplate() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("nightStyle", true);
-		long t0 = System.currentTimeMillis();
-		ContentTest content = Robolectric.buildActivity(ContentTest.class, fromWebLink(todaysFirstArticle() + 32)).setup().get();
-		System.out.println("DIAGA state=" + content.loadState + " reqs=" + requested("/news/getDetailByCatid", "id=" + (todaysFirstArticle() + 32)));
+		ContentTest content = Robolectric.buildActivity(ContentTest.class, fromWebLink(todaysFirstArticle() + 2)).setup().get();
 		awaitLoaded(content);
-		System.out.println("DIAGB state=" + content.loadState + " ms=" + (System.currentTimeMillis() - t0) + " loadingVisible=" + content.findViewById(R.id.loadingContainer).getVisibility() + " tpl=" + content.htmlTemplate);
 		assertEquals(1, content.loadState);
-		System.out.println("DIAG state=" + content.loadState + " night=" + (MyApplication.newsNightHtml == null) + " tpl=" + (content.htmlTemplate == null));
 		assertTrue(content.htmlTemplate.contains("background: #1F1F22") && content.htmlTemplate.contains("的正文"));
 	}
 
