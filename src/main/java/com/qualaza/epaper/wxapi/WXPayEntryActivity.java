@@ -68,7 +68,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 // show nothing.
                 case -2:
                 case -1:
-                    switch (payInfo.payType) {
+                    switch (app.payType) {
                         case PAY_CONSULTATION:
                             Toast.makeText(this, "支付" + describePayResult(resp.errCode), Toast.LENGTH_SHORT).show();
                             break;
@@ -89,7 +89,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
     private void sendRefreshWebBroadcast() {
         Intent intent = new Intent("com.21sq.epaper.refreshweb");
-        intent.putExtra("orderNO", payInfo.orderNo);
+        intent.putExtra("orderNO", app.deviceToken);
         sendBroadcast(intent);
     }
 
@@ -97,8 +97,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // Skipped when offline; with no callback, a failed clear goes unnoticed here.
         if (NetworkUtil.isConnected(this)) {
             Map<String, String> params = new HashMap<>();
-            params.put("newspaperid", payInfo.article.getNewspaperId() + "");
-            params.put("catid", payInfo.article.getCatId() + "");
+            params.put("newspaperid", app.article.getId() + "");
+            params.put("catid", app.article.getCatId() + "");
             HttpHelper.post("https://m.news.example/reward/clearCache", "clearGratuityCache", params, null);
         }
     }
@@ -116,12 +116,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     private void queryPayResult() {
         // With no order number, no query is sent, so a reported success gets no confirmation,
         // message or broadcast.
-        if (payInfo.orderNo != null) {
+        if (app.deviceToken != null) {
             Map<String, String> params = new HashMap<>();
-            params.put("order_sn", payInfo.orderNo);
+            params.put("order_sn", app.deviceToken);
             String url = null;
             // Each pay type has its own confirmation endpoint.
-            switch (payInfo.payType) {
+            switch (app.payType) {
                 case PAY_CONSULTATION:
                     url = "https://api.news.example/payment/AppNotify";
                     break;
@@ -155,7 +155,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                         JSONObject jsonObject = new JSONObject(res);
                         int status = jsonObject.optInt("status");
                         if (status == 1) {//支付成功
-                            switch (payInfo.payType) {
+                            switch (app.payType) {
                                 case PAY_CONSULTATION:
                                     sendRefreshWebBroadcast();
                                     break;
