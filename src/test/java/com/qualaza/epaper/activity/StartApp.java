@@ -3,6 +3,10 @@ package com.qualaza.epaper.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.qualaza.epaper.R;
+import com.qualaza.epaper.widget.NavTabIndicator;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -72,6 +76,29 @@ public class StartApp {
 			}
 		}
 		return next;
+	}
+
+	/**
+	 * Taps the main screen's bottom tab until its fragment shows (at most 30 s): the main screen's menu load,
+	 * when it ends after the tap, puts the home tab back.
+	 */
+	static void openTab(Activity main, int index, Class<?> fragment) throws InterruptedException {
+		for (int i = 0; i < 300 && !showing(main, fragment); i++) {
+			if (i % 20 == 0) {
+				((NavTabIndicator) main.findViewById(R.id.NavTabIndicator)).getNavTabViews().get(index).performClick();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean showing(Activity main, Class<?> fragment) {
+		for (Fragment shown : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(shown) && shown.isVisible()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The screen's visible texts once one of them is the text (at most 30 s), or after 3 s of loading. */
