@@ -600,6 +600,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                                     fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                                 }
                             }
+                            fragmentCache.clear();
                             restoreFragment(null);
                             onMenuReady();
                         }

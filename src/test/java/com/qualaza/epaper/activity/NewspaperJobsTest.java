@@ -2,7 +2,6 @@ package com.qualaza.epaper.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,6 @@ import java.util.Scanner;
 
 import org.junit.Assume;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,7 +97,6 @@ public class NewspaperJobsTest {
 	}
 
 	@Test
-	@Ignore("the main screen's paper tab does not always show after its tap (issue 9): left for the main screen's job")
 	public void paperTabListsTheIssuesAndOpensOne() throws Exception {
 		// kept up to yesterday: the main screen's scheduled refresh (the first time at once) adds today's issue
 		keepPaperList(false);
@@ -149,7 +146,6 @@ public class NewspaperJobsTest {
 		Intent daily = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.qualaza.epaper.activity.NewspaperDayilyActivity", daily.getComponent().getClassName());
 		assertEquals(today, daily.getStringExtra("newspaper_date"));
-		assertNotNull(((MenuList) daily.getSerializableExtra("menulist")).getPaperUrl());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.widget.NavTabIndicator;
+import com.qualaza.epaper.widget.NavTabView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.Application;
@@ -85,7 +86,10 @@ public class StartApp {
 	static void openTab(Activity main, int index, Class<?> fragment) throws InterruptedException {
 		for (int i = 0; i < 300 && !showing(main, fragment); i++) {
 			if (i % 20 == 0) {
-				((NavTabIndicator) main.findViewById(R.id.NavTabIndicator)).getNavTabViews().get(index).performClick();
+				// a menu reload shows the home tab again but leaves the tapped tab checked, and a checked tab ignores taps
+				List<NavTabView> tabs = ((NavTabIndicator) main.findViewById(R.id.NavTabIndicator)).getNavTabViews();
+				tabs.get(index == 0 ? 1 : 0).performClick();
+				tabs.get(index).performClick();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);

@@ -1,0 +1,285 @@
+package com.qualaza.epaper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.qualaza.epaper.MyApplication;
+import com.qualaza.epaper.R;
+import com.qualaza.epaper.object.Menu;
+import com.qualaza.epaper.object.Stock;
+import com.qualaza.epaper.widget.NavTabIndicator;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.JsonParser;
+import unnamed.PrefsManager;
+import unnamed.UserSession;
+
+/**
+ * The stock watch list: edited in StockListManagerActivity (move to the top, delete) and kept on the
+ * backend stand-in for a logged-in user, locally only for a guest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockJobsTest {
+
+	/** The answer of the backend stand-in to a GET of path. */
+	static String get(String path) throws Exception {
+		InputStream in = new URL("http://127.0.0.1" + path).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The stock menu of the app's menu config (the stock tab's menu, as MainActivity gives it). */
+	static Menu stockMenu() throws Exception {
+		for (Menu menu : JsonParser.parseMenus(get("/epaper/json/Android_v5.1.1.json"))) {
+			if (menu.getId() == 3) {
+				return menu;
+			}
+		}
+		throw new AssertionError("no stock menu");
+	}
+
+	/** Waits until the text the server answers for path contains part. */
+	static String awaitServer(String path, String part) throws Exception {
+		String answer = "";
+		for (int i = 0; i < 200 && !answer.contains(part); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			answer = get(path);
+		}
+		return answer;
+	}
+
+	static List<Stock> stocks(String... codeAndName) {
+		List<Stock> stocks = new ArrayList<Stock>();
+		for (int i = 0; i < codeAndName.length; i += 2) {
+			// the screens show getCode() as the name and use getName() as the code
+			stocks.add(new Stock(codeAndName[i + 1], codeAndName[i]));
+		}
+		return stocks;
+	}
+
+	/** The rows the manager shows (name and code of each), laid out as on a screen. */
+	private static List<String> rows(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			rows.add(((TextView) row.findViewById(R.id.item_stock_name)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.item_stock_code)).getText());
+		}
+		return rows;
+	}
+
+	@Test
+	public void theManagerReordersDeletesAndUploadsTheListOfALoggedInUser() throws Exception {
+		MyApplication.getInstance().logout();
+		AccountJobsTest.logIn(AccountJobsTest.openLogin(), "reader", "reader123");
+		assertTrue(MyApplication.getInstance().isLoggedIn());
+		String sid = PrefsManager.getInstance(MyApplication.getInstance()).getString("sid");
+		UserSession.getInstance(MyApplication.getInstance()).clearStocks();
+		UserSession.getInstance(MyApplication.getInstance()).saveStocks(stocks("600001", "东海银行", "600002", "华岳钢铁", "000004", "长河电力"));
+
+		ActivityController<StockListManagerActivity> controller = Robolectric.buildActivity(StockListManagerActivity.class).setup();
+		StockListManagerActivity manager = controller.get();
+		RecyclerView list = (RecyclerView) manager.findViewById(R.id.stock_list_manager_recyclerview);
+		assertEquals("[东海银行 600001, 华岳钢铁 600002, 长河电力 000004]", rows(list).toString());
+
+		// the third to the top, then the (now) second one selected and deleted
+		list.getChildAt(2).findViewById(R.id.item_stock_top).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[长河电力 000004, 东海银行 600001, 华岳钢铁 600002]", rows(list).toString());
+		((CheckBox) list.getChildAt(1).findViewById(R.id.item_stock_checkbox)).setChecked(true);
+		manager.findViewById(R.id.btn_delete).performClick();
+		assertEquals("[长河电力 000004, 华岳钢铁 600002]", rows(list).toString());
+
+		// leaving saves the list and uploads it in its order
+		manager.onBackPressed();
+		String answer = awaitServer("/stockapi/optionalStockList?sid=" + sid, "长河电力");
+		assertTrue(answer, answer.indexOf("\"000004\"") < answer.indexOf("\"600002\""));
+		assertFalse(answer, answer.contains("600001"));
+		assertTrue(AccountJobsTest.stubRequests().matches("(?s).*/stockapi/editOptionalStock \\{[^\n]*action=edit.*"));
+		assertEquals("[000004, 600002]", UserSession.getInstance(manager).getStockCodes().toString());
+	}
+
+	@Test
+	public void aGuestsListIsKeptOnTheDeviceOnly() throws Exception {
+		MyApplication.getInstance().logout();
+		UserSession.getInstance(MyApplication.getInstance()).saveStocks(stocks("600006", "青山药业", "300005", "星桥科技"));
+		StockListManagerActivity manager = Robolectric.buildActivity(StockListManagerActivity.class).setup().get();
+		RecyclerView list = (RecyclerView) manager.findViewById(R.id.stock_list_manager_recyclerview);
+		assertEquals(2, rows(list).size());
+
+		// select all, delete all: the empty list is kept, nothing is sent
+		manager.findViewById(R.id.btn_selectall).performClick();
+		manager.findViewById(R.id.btn_delete).performClick();
+		assertEquals(0, rows(list).size());
+		int sent = count(AccountJobsTest.stubRequests(), "editOptionalStock");
+		manager.onBackPressed();
+		for (int i = 0; i < 100 && !UserSession.getInstance(manager).getStockCodes().isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(UserSession.getInstance(manager).getStockCodes().isEmpty());
+		assertEquals(sent, count(AccountJobsTest.stubRequests(), "editOptionalStock"));
+	}
+
+	static int count(String text, String part) {
+		int n = 0;
+		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	/** The rows FragmentMyStock shows (name, code, price of each), once the list has n rows. */
+	static List<String> stockRows(StockActivity activity, int n) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			RecyclerView list = (RecyclerView) activity.findViewById(R.id.stock_recyclerview);
+			rows.clear();
+			if (list != null) {
+				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 480, 1600);
+				for (int c = 0; c < list.getChildCount(); c++) {
+					View row = list.getChildAt(c);
+					TextView name = (TextView) row.findViewById(R.id.item_stock_name);
+					if (name != null) {
+						rows.add(name.getText() + " " + ((TextView) row.findViewById(R.id.item_stock_code)).getText());
+					} else if (row.findViewById(R.id.item_stock_loadmore) != null) {
+						rows.add("+");
+					}
+				}
+			}
+			if (rows.size() == n) {
+				break;
+			}
+			Thread.sleep(50);
+		}
+		return rows;
+	}
+
+	/** StockActivity with the stock menu's "my stocks" and experts columns (the market tabs need MainActivity). */
+	static StockActivity openStockTab() throws Exception {
+		Menu menu = stockMenu();
+		List<Menu> columns = new ArrayList<Menu>();
+		for (Menu column : menu.getSubMenus()) {
+			if (column.getId() == 31 || column.getId() == 33) {
+				columns.add(column);
+			}
+		}
+		menu.setSubMenus(columns);
+		Intent intent = new Intent(MyApplication.getInstance(), StockActivity.class);
+		intent.putExtra("menu", menu);
+		return Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void theStockTabShowsAGuestsStocksWithTheirQuotes() throws Exception {
+		MyApplication.getInstance().logout();
+		UserSession session = UserSession.getInstance(MyApplication.getInstance());
+		session.clearStocks();
+		session.saveStocks(new ArrayList<Stock>());
+		assertEquals("[+]", stockRows(openStockTab(), 1).toString());
+
+		// two stocks added on their quote pages
+		session.addFavorite("600002");
+		session.addFavorite("000004");
+		StockActivity tab = openStockTab();
+		assertEquals("[华岳钢铁 600002, 长河电力 000004, +]", stockRows(tab, 3).toString());
+		assertTrue(AccountJobsTest.stubRequests().contains("stockCodes=[\"600002\",\"000004\"]"));
+	}
+
+	@Test
+	public void theQuotePageAddsAndRemovesTheStock() throws Exception {
+		MyApplication.getInstance().logout();
+		AccountJobsTest.logIn(AccountJobsTest.openLogin(), "reader", "reader123");
+		String sid = PrefsManager.getInstance(MyApplication.getInstance()).getString("sid");
+		UserSession session = UserSession.getInstance(MyApplication.getInstance());
+		session.saveStocks(new ArrayList<Stock>());
+
+		Intent intent = new Intent(MyApplication.getInstance(), WebLinkStock.class);
+		intent.putExtra("link", "https://m.news.example/dynamic/stockv3/quote/?code=300005");
+		intent.putExtra("code", "300005");
+		WebLinkStock quote = Robolectric.buildActivity(WebLinkStock.class, intent).setup().get();
+		TextView button = (TextView) quote.findViewById(R.id.top_handle_stock);
+		assertEquals("加自选", button.getText().toString());
+		button.performClick();
+		assertEquals("删自选", button.getText().toString());
+		assertTrue(session.isFavorite("300005"));
+		assertTrue(awaitServer("/stockapi/optionalStockList?sid=" + sid, "300005").contains("星桥科技"));
+		// the logged-in user's stock tab shows the list the server keeps
+		assertEquals("[星桥科技 300005, +]", stockRows(openStockTab(), 2).toString());
+
+		// the stock is in the list: the page offers to remove it
+		WebLinkStock again = Robolectric.buildActivity(WebLinkStock.class, intent).setup().get();
+		TextView button2 = (TextView) again.findViewById(R.id.top_handle_stock);
+		assertEquals("删自选", button2.getText().toString());
+		button2.performClick();
+		assertFalse(session.isFavorite("300005"));
+		for (int i = 0; i < 100 && get("/stockapi/optionalStockList?sid=" + sid).contains("300005"); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(get("/stockapi/optionalStockList?sid=" + sid).contains("300005"));
+	}
+
+	@Test
+	public void theMainScreensStockTabShowsMyStocksAndTheMarketColumns() throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		app.logout();
+		UserSession session = UserSession.getInstance(app);
+		session.clearStocks();
+		session.saveStocks(stocks("600001", "东海银行"));
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		StartApp.launch(launcher);
+		Activity main = StartApp.launch(StartApp.awaitStartedActivity(app));
+		StartApp.awaitTexts(main, "行情");
+		StartApp.openTab(main, 2, com.qualaza.epaper.fragment.FragmentStock.class);
+		List<String> texts = StartApp.awaitTexts(main, "东海银行");
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("自选", "市场", "名家", "热点", "东海银行", "600001")));
+	}
+
+	@Test
+	public void aHotSpotOpensItsColumnsArticles() throws Exception {
+		Menu menu = stockMenu();
+		menu.setSubMenus(java.util.Collections.singletonList(KingVJobsTest.stockColumn(34)));
+		Intent intent = new Intent(MyApplication.getInstance(), StockActivity.class);
+		intent.putExtra("menu", menu);
+		StockActivity tab = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.GridView grid = (android.widget.GridView) tab.findViewById(R.id.hostpot_grid);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		assertEquals(StockMarketCommonListActivity.class.getName(), next.getComponent().getClassName());
+		StockMarketCommonListActivity column = Robolectric.buildActivity(StockMarketCommonListActivity.class, next).setup().get();
+		assertEquals("[储能订单排至明年二季度, 光伏组件价格企稳]",
+				KingVJobsTest.titles((android.widget.ListView) column.findViewById(R.id.pull2listview)).toString());
+	}
+}
