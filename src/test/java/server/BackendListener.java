@@ -17,17 +17,21 @@ public class BackendListener extends RunListener {
 
 	@Override
 	public void testRunStarted(Description description) throws Exception {
-		// Another run's stand-in (of other code, maybe) holds the ports: wait for it to end.
-		for (int i = 0; i < 6000 && serving(); i++) {
-			Thread.sleep(100);
-		}
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "-cp", System.getProperty("backend.classes"),
-				"-Dbackend.dir=" + System.getProperty("backend.dir"), "-Dbackend.parentWatch=true",
-				"server.BackendServer").redirectOutput(ProcessBuilder.Redirect.INHERIT)
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		for (int i = 0; i < 100 && !serving(); i++) {
-			Thread.sleep(100);
+		// Another run's stand-in (of other code, maybe) holds the ports: wait for it to end. When two runs start
+		// theirs at once, the one that could not bind the ports ends at once: that run waits again.
+		for (int attempt = 0; attempt < 20 && (server == null || !server.isAlive()); attempt++) {
+			for (int i = 0; i < 6000 && serving(); i++) {
+				Thread.sleep(100);
+			}
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			server = new ProcessBuilder(java, "-cp", System.getProperty("backend.classes"),
+					"-Dbackend.dir=" + System.getProperty("backend.dir"), "-Dbackend.parentWatch=true",
+					"server.BackendServer").redirectOutput(ProcessBuilder.Redirect.INHERIT)
+					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			for (int i = 0; i < 100 && server.isAlive() && !serving(); i++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(500);
 		}
 	}
 

@@ -84,6 +84,11 @@ public class StartApp {
 	 * when it ends after the tap, puts the home tab back.
 	 */
 	static void openTab(Activity main, int index, Class<?> fragment) throws InterruptedException {
+		// the menus the main screen loads replace every tab's fragment: tap once they are in
+		for (int i = 0; i < 100 && ((com.qualaza.epaper.MyApplication) main.getApplication()).getMenuList() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
 		for (int i = 0; i < 300 && !showing(main, fragment); i++) {
 			if (i % 20 == 0) {
 				// a menu reload shows the home tab again but leaves the tapped tab checked, and a checked tab ignores taps
