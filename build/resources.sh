@@ -37,3 +37,4 @@ android_merged_assets=$root/src/main/assets
 android_resource_apk=$(cd "$target" && pwd)/resources.ap_
 android_custom_package=com.qualaza.epaper
 PROPS
+bash "$root/build/stub-hosts.sh" "$target"

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's servers (the *.example hosts that the code names), which cannot be had here.
- * A small HTTP and HTTPS server on this machine (JDK com.sun.net.httpserver): stubs/server/hosts, given to
- * the JVM as -Djdk.net.hosts.file, points every host at 127.0.0.1, and stubs/server/keystore.p12 holds the
- * self-signed key that the test run trusts (-Djavax.net.ssl.trustStore). Paths are served for any host: a
+ * Stand-in for the app's servers (the hosts that the code names), which cannot be had here.
+ * A small HTTP and HTTPS server on this machine (JDK com.sun.net.httpserver): the hosts file that
+ * build/stub-hosts.sh makes (from stubs/server/hosts and the URLs of the code), given to the JVM as
+ * -Djdk.net.hosts.file, points every host at 127.0.0.1, and the self-signed key it makes for them
+ * (-Dbackend.keystore) is the one the test run trusts (-Djavax.net.ssl.trustStore). Paths are served for any host: a
  * route registered in ROUTES answers from the data it keeps, else the file stubs/server/data/<path>, else a
  * route registered as "<prefix>*" (for paths that hold a date or a name; a null answer is "not found"), else
  * (an image that has no file) data/placeholder.png.
@@ -105,7 +106,7 @@ public class BackendServer {
 
 		char[] password = "changeit".toCharArray();
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		InputStream in = new FileInputStream(new File(base, "keystore.p12"));
+		InputStream in = new FileInputStream(System.getProperty("backend.keystore"));
 		try {
 			keyStore.load(in, password);
 		} finally {

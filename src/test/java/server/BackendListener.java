@@ -26,6 +26,7 @@ public class BackendListener extends RunListener {
 			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 			server = new ProcessBuilder(java, "-cp", System.getProperty("backend.classes"),
 					"-Dbackend.dir=" + System.getProperty("backend.dir"), "-Dbackend.parentWatch=true",
+					"-Dbackend.keystore=" + System.getProperty("javax.net.ssl.trustStore"),
 					"server.BackendServer").redirectOutput(ProcessBuilder.Redirect.INHERIT)
 					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			for (int i = 0; i < 100 && server.isAlive() && !serving(); i++) {
