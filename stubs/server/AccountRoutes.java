@@ -251,6 +251,24 @@ public class AccountRoutes {
 		BackendServer.ROUTES.put("/user/MyPosts", listRoute("post"));
 		// MyOrderActivity (JsonParser.parseMyOrders).
 		BackendServer.ROUTES.put("/order/index", listRoute("order"));
+		// MyOrderActivity opens an order's "remark" as a link: the page of the order "orderNo".
+		BackendServer.ROUTES.put("/order/detail.html", new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				synchronized (AccountRoutes.class) {
+					for (Map.Entry<String, List<Map<String, String>>> list : LISTS.entrySet()) {
+						for (Map<String, String> order : list.getValue()) {
+							if (list.getKey().startsWith("order/") && order.get("orderNo").equals(request.param("orderNo"))) {
+								return "<html><body><h3>" + order.get("title") + "</h3><p>订单号 " + order.get("orderNo")
+										+ "</p><p>金额 ¥" + order.get("amount") + "</p><p>下单时间 " + order.get("time")
+										+ "</p><p>" + ("1".equals(order.get("status")) ? "已支付" : "待支付") + "</p></body></html>";
+							}
+						}
+					}
+					return "<html><body><p>没有这个订单</p></body></html>";
+				}
+			}
+		});
 		// MessageCenter: the push messages (everyone's) and the user's own messages.
 		BackendServer.ROUTES.put("/message/pushMessage", new BackendServer.Route() {
 			@Override

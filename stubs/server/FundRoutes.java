@@ -41,6 +41,8 @@ public class FundRoutes {
 	private static final Map<String, List<Map<String, String>>> CARDS = new LinkedHashMap<String, List<Map<String, String>>>();
 	/** user name -> orders, newest first {orderNo, fundCode, amount, fee, createdAt, state, paid} */
 	private static final Map<String, List<Map<String, String>>> ORDERS = new LinkedHashMap<String, List<Map<String, String>>>();
+	/** user name -> redemptions {fundCode, share} */
+	private static final Map<String, List<Map<String, String>>> REDEMPTIONS = new LinkedHashMap<String, List<Map<String, String>>>();
 	/** "bank:" or "sms:" + phone -> the code last sent */
 	private static final Map<String, String> CODES = new LinkedHashMap<String, String>();
 	private static final Random RANDOM = new Random();
@@ -320,6 +322,51 @@ public class FundRoutes {
 				}
 			}
 		});
+		// FragmentRedeemOne (JsonParser.parseRedeemFund): redeems "tradeShare" shares of a fund held ("data", sealed:
+		// fundCode, tradeShare, paymentMethodId, password). FragmentRedeemTwo shows "fundCode" as the title, "fundName"
+		// as the time and "bankAccount" as the serial number; a refusal carries its message in "fundCode", status 0.
+		BackendServer.ROUTES.put("/trade/redeemFundByFundCode", new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				String user = AccountRoutes.userOf(request);
+				synchronized (FundRoutes.class) {
+					if (user == null) {
+						return AccountRoutes.expired(request);
+					}
+					Map<String, String> data = fields(AccountRoutes.unseal(orEmpty(request.param("data"))));
+					Map<String, String> holder = ACCOUNTS.get(user);
+					Map<String, String> fund = find("fund", "code", data.get("fundCode"));
+					double share = number(data.get("tradeShare"));
+					Double amount = fund == null ? null : held(user).get(fund.get("code"));
+					double available = amount == null ? 0 : amount / Double.parseDouble(fund.get("netValue"));
+					String refusal = null;
+					if (holder == null) {
+						refusal = "您还没有开户";
+					} else if (!holder.get("password").equals(data.get("password"))) {
+						refusal = "交易密码错误";
+					} else if (card(user, data.get("paymentMethodId")) == null) {
+						refusal = "请先绑定银行卡";
+					} else if (available <= 0) {
+						refusal = "您还没有可赎回份额";
+					} else if (!(share > 0) || share > available + 0.005) {
+						refusal = "超出可赎回份额";
+					} else if (share < Double.parseDouble(fund.get("minRedeemShare")) && share < available - 0.005) {
+						refusal = "小于最低赎回份额";
+					}
+					if (refusal != null) {
+						return "{\"error_code\":0,\"error_msg\":" + quote(refusal) + ",\"data\":{\"status\":0,\"fundCode\":"
+								+ quote(refusal) + "}}";
+					}
+					Map<String, String> redemption = new LinkedHashMap<String, String>();
+					redemption.put("fundCode", fund.get("code"));
+					redemption.put("share", String.valueOf(share));
+					list(REDEMPTIONS, user).add(redemption);
+					return success("{\"status\":1,\"fundCode\":\"赎回申请已提交\",\"fundName\":" + quote(new SimpleDateFormat(
+							"yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date())) + ",\"bankAccount\":" + quote(new SimpleDateFormat(
+							"yyyyMMdd", Locale.ROOT).format(new Date()) + String.format(Locale.ROOT, "%06d", ++serial)) + "}");
+				}
+			}
+		});
 		// MyAssetsFragment (JsonParser.parseAssetsUser): the paid orders' funds, by fund; a fund's "name" is its
 		// name, "company" its code and "netValue" the amount held.
 		BackendServer.ROUTES.put("/trade/assets", new BackendServer.Route() {
@@ -332,15 +379,10 @@ public class FundRoutes {
 					} else if (!ACCOUNTS.containsKey(user)) {
 						return failure("您还没有开户");
 					}
-					Map<String, Double> held = new LinkedHashMap<String, Double>();
+					Map<String, Double> held = held(user);
 					double total = 0;
-					for (Map<String, String> order : list(ORDERS, user)) {
-						if (order.get("paid").equals("true")) {
-							double amount = Double.parseDouble(order.get("amount")) - Double.parseDouble(order.get("fee"));
-							Double before = held.get(order.get("fundCode"));
-							held.put(order.get("fundCode"), (before == null ? 0 : before) + amount);
-							total += amount;
-						}
+					for (Double amount : held.values()) {
+						total += amount;
 					}
 					StringBuilder funds = new StringBuilder("[");
 					for (Map.Entry<String, Double> entry : held.entrySet()) {
@@ -408,6 +450,29 @@ public class FundRoutes {
 		}
 		return ",\"accountOpened\":true,\"accountName\":" + quote(holder.get("accountName")) + ",\"identityNo\":"
 				+ quote(holder.get("identityNo")) + ",\"riskLevel\":0,\"riskLevelText\":\"\",\"paymentInfos\":" + cards + "]";
+	}
+
+	/** The amount of each fund the user holds: the paid orders less the fee and the shares redeemed. */
+	private static Map<String, Double> held(String user) {
+		Map<String, Double> held = new LinkedHashMap<String, Double>();
+		for (Map<String, String> order : list(ORDERS, user)) {
+			if (order.get("paid").equals("true")) {
+				double amount = Double.parseDouble(order.get("amount")) - Double.parseDouble(order.get("fee"));
+				Double before = held.get(order.get("fundCode"));
+				held.put(order.get("fundCode"), (before == null ? 0 : before) + amount);
+			}
+		}
+		for (Map<String, String> redemption : list(REDEMPTIONS, user)) {
+			String code = redemption.get("fundCode");
+			double left = held.get(code) - Double.parseDouble(redemption.get("share"))
+					* Double.parseDouble(find("fund", "code", code).get("netValue"));
+			if (left < 0.005) {
+				held.remove(code);
+			} else {
+				held.put(code, left);
+			}
+		}
+		return held;
 	}
 
 	/** An order as the app's RecordItem reads it. */

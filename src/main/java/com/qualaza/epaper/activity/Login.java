@@ -25,7 +25,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.User;
 import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
-import com.qualaza.epaper.util.JsonUtil;
+import unnamed.JsonParser;
 import com.qualaza.epaper.util.MyApplication;
 
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuccess(String response) {
 						if (response != null && response.length() > 0) {
-							Object result = JsonUtil.getUserInfo(response);
+							Object result = JsonParser.parseLogin(response);
 							if (result != null) {
 								if (result instanceof User) {
 									showMsg("登录成功");
@@ -233,7 +233,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuccess(String response) {
 						if (response != null && response.length() > 0) {
-							Object result = JsonUtil.getUserInfo(response);
+							Object result = JsonParser.parseLogin(response);
 							if (result != null) {
 								if (result instanceof User) {
 									showMsg("登录成功");

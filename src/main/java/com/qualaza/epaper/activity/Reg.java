@@ -18,7 +18,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.User;
 import unnamed.HttpClient;
 import com.qualaza.epaper.util.FileIOUtil;
-import com.qualaza.epaper.util.JsonUtil;
+import unnamed.JsonParser;
 import com.qualaza.epaper.util.MyApplication;
 import com.qualaza.epaper.util.PublicFunction;
 
@@ -128,7 +128,7 @@ public class Reg extends BaseActivity implements TextView.OnEditorActionListener
 								if (jsonStr != null && jsonStr.length() > 0) {
 									// A User means success. A String is the server's error text
 									// and is shown as is. Null falls back to a generic failure.
-									Object obj = JsonUtil.getUserInfo(jsonStr);
+									Object obj = JsonParser.parseLogin(jsonStr);
 									if (obj != null) {
 										if (obj instanceof User) {
 											showMsg("注册成功");

@@ -75,6 +75,9 @@ public class AccountJobsTest {
 		Login login = openLogin();
 		login.findViewById(R.id.loginBt).performClick();
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.userNameView)).setText("reader");
+		login.findViewById(R.id.loginBt).performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 
 		// Sina Weibo goes through its stand-in, which signs nobody in
 		login.findViewById(R.id.weiboLoginLayout).performClick();

@@ -78,14 +78,10 @@ public class FundJobsTest {
 		return name;
 	}
 
-	/**
-	 * Logs the user in again as LoginManage saves a login (JsonParser.parseLogin), which reads the fund
-	 * account and its cards; the older Login screen reads the login answer without them.
-	 */
+	/** Logs the user in again through the login screen, whose answer carries the fund account and its cards. */
 	static User reloadUser(String name) throws Exception {
-		User user = (User) JsonParser.parseLogin(request("/user/loginV2", "username=" + name + "&password=secret1"));
-		MyApplication.getInstance().saveUserInfo(user);
-		return user;
+		AccountJobsTest.logIn(AccountJobsTest.openLogin(), name, "secret1");
+		return MyApplication.getInstance().getLoginUser();
 	}
 
 	/** Opens the logged-in user's fund account on the stand-in as the account screens post it. */
@@ -500,8 +496,7 @@ public class FundJobsTest {
 		String assets = request("/trade/assets", "sid=" + PrefsManager.getInstance(buy).getString("sid"));
 		assertTrue(assets, assets.contains("\"totalAssets\":\"0.00\""));
 
-		// paid, the fund is held and its shares can be redeemed: the screen checks the shares; the redemption
-		// itself goes to the fund partner's own host, which is not mapped here, so it ends in the error path
+		// paid, the fund is held and its shares can be redeemed: the screen checks the shares, the server the password
 		request("/__stub/fund/pay", "orderNo=" + ((RecordItem) result.getSerializableExtra("fundrecord")).getFundCode());
 		Fund held = JsonParser.parseAssetsUser(request("/trade/assets", "sid=" + PrefsManager.getInstance(buy)
 				.getString("sid"))).getFunds().get(0);
@@ -518,9 +513,30 @@ public class FundJobsTest {
 		assertEquals("超出可赎回份额", ShadowToast.getTextOfLatestToast());
 		share.setText("100");
 		one.findViewById(R.id.redeem_submit).performClick();
-		ShadowToast.reset();
+		typePassword(redeem, "111111");
+		for (int i = 0; i < 800 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("交易密码错误"));
+		ShadowDialog.getLatestDialog().dismiss();
+		one.findViewById(R.id.redeem_submit).performClick();
 		typePassword(redeem, "135790");
-		assertEquals("操作失败", awaitToast());
+		shown = texts(step(redeem, "FragmentRedeemTwo"));
+		assertTrue(shown, shown.contains("赎回申请已提交") && shown.contains("100 份") && shown.contains("工商银行"));
+		assets = request("/trade/assets", "sid=" + PrefsManager.getInstance(buy).getString("sid"));
+		assertTrue(assets, assets.contains("\"totalAssets\":\"1724.90\""));
+	}
+
+	@Test
+	public void theFixedInvestmentScreenTakesThePasswordAndGoesOnToOpenAnAccount() throws Exception {
+		FundCastSurelyActivity cast = Robolectric.buildActivity(FundCastSurelyActivity.class).setup().get();
+		cast.findViewById(R.id.btn_subscribe).performClick();
+		typePassword(cast, "135790");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(FundApplyAccount.class.getName(), shadowOf(cast).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(cast.isFinishing());
 	}
 
 	@Test
@@ -535,10 +551,14 @@ public class FundJobsTest {
 		assertEquals(WebLinkFund.class.getName(), special.getComponent().getClassName());
 		assertTrue(special.getStringExtra("link").endsWith("/yingmi/special?data=steady"));
 
-		// logged out: the sign-in prompt; without an account: the open-account prompt
+		// logged out: the sign-in prompt (the account settings too send the user to log in); without an account: the
+		// open-account prompt
 		MyApplication.getInstance().logout();
 		FragmentActivity assets = column(CategoryPagerAdapter.TYPE_MY_ASSETS);
 		assertEquals(View.VISIBLE, assets.findViewById(R.id.sing_in_layout).getVisibility());
+		AccountManageActivity manage = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		manage.findViewById(R.id.view1).performClick();
+		assertEquals(LoginManage.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
 		String name = logInNewUser();
 		assets = column(CategoryPagerAdapter.TYPE_MY_ASSETS);
 		assertEquals(View.VISIBLE, assets.findViewById(R.id.open_an_account).getVisibility());

@@ -185,7 +185,13 @@ public class MeTabTest {
 		Activity orders = launch(shadowOf(main).getNextStartedActivity());
 		ListView orderList = (ListView) orders.findViewById(R.id.pulltolistview);
 		ListAdapter orderRows = awaitRows(orderList);
-		assertTrue(find(orderRows.getView(0, null, orderList), "数字报年度订阅") != null);
+		View order = orderRows.getView(0, null, orderList);
+		assertTrue(find(order, "数字报年度订阅") != null);
+		// a tapped order opens its page
+		orderList.performItemClick(order, 1, 1);
+		Intent page = shadowOf(orders).getNextStartedActivity();
+		assertEquals(WebLink.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("link").endsWith("/order/detail.html?orderNo=202612010001"));
 	}
 
 	@Test
@@ -201,6 +207,27 @@ public class MeTabTest {
 		assertTrue(StartApp.stubRequests().contains("sid=0000expired0000"));
 		main.findViewById(R.id.setting_item_collection).performClick();
 		assertEquals(LoginManage_NAME, shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theMessageEntryKeepsItsUnreadMarkUntilTheMessagesAreOpened() throws Exception {
+		AccountJobsTest.logIn(AccountJobsTest.openLogin(), "reader", "reader123");
+		// what the app's start leaves when the server says a message is unread (MyApplication.fetchMessageReddot)
+		unnamed.RedDotManager.showMessageRedDot(app);
+		Activity main = openMeTab();
+		cn.bingoogolapple.badgeview.BGABadgeTextView messages =
+				(cn.bingoogolapple.badgeview.BGABadgeTextView) main.findViewById(R.id.setting_item_qa);
+		assertTrue(messages.isShowBadge());
+
+		messages.performClick();
+		assertEquals(MessageCenter.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		for (int i = 0; i < 400 && messages.isShowBadge(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertFalse(messages.isShowBadge());
+		assertFalse(unnamed.RedDotManager.hasRedDot(app, "myMessage"));
+		assertTrue(StartApp.stubRequests().contains("/message/updateUserMessageTips"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.PrefsManager;
 
@@ -146,7 +147,8 @@ public class MyListsTest {
 	@Test
 	public void theMessageCenterListsPushMessagesAndMine() throws Exception {
 		logIn("reader", "reader123");
-		MessageCenter center = Robolectric.buildActivity(MessageCenter.class).setup().get();
+		ActivityController<MessageCenter> controller = Robolectric.buildActivity(MessageCenter.class).setup();
+		MessageCenter center = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ListView> lists = lists(center.findViewById(R.id.viewpager));
 		assertEquals(2, lists.size());
@@ -163,5 +165,15 @@ public class MyListsTest {
 		com.qualaza.epaper.object.Article article = (com.qualaza.epaper.object.Article) opened.getSerializableExtra("article");
 		assertEquals(6001, article.getId());
 		assertTrue(((com.qualaza.epaper.object.Article) adapter.getItem(0)).isRead());
+
+		// the mark is kept: opened again, the message shows as read and the next one as unread
+		controller.pause().stop().destroy();
+		MessageCenter again = Robolectric.buildActivity(MessageCenter.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		list = lists(again.findViewById(R.id.viewpager)).get(0);
+		rows(list);
+		adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(((com.qualaza.epaper.object.Article) adapter.getItem(0)).isRead());
+		assertFalse(((com.qualaza.epaper.object.Article) adapter.getItem(1)).isRead());
 	}
 }
