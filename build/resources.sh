@@ -14,9 +14,11 @@ res=(); pkgs=()
 for aar in "$target"/aar/*.aar; do
   [ -d "${aar%.aar}" ] || unzip -qo "$aar" -d "${aar%.aar}"
 done
+# a class that stubs/ stands in for (natives-backed) is not taken from its library
+own=(); while IFS= read -r f; do own+=("${f%.java}.class" "${f%.java}\$*.class"); done < <(cd stubs && find . -name '*.java' | sed 's#^\./##')
 while IFS= read -r dir; do
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+    [ -f "$jar" ] && { unzip -qo "$jar" -d "$target/classes" -x "${own[@]}" 2>/dev/null || [ $? = 11 ]; }
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")

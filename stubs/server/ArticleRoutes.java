@@ -121,8 +121,8 @@ public class ArticleRoutes {
 			}
 		});
 		// ContentTest, Album (LiveUrlBuilder): an article's detail by id ("id", "catid"); text articles in the
-		// form JsonParser.parseTextArticle reads (related: the other articles of its page), albums in the form of
-		// parseAlbumArticle. An unknown id: {}.
+		// form JsonParser.parseTextArticle reads (the body with its related articles: NewspaperRoutes.article),
+		// albums in the form of parseAlbumArticle. An unknown id: {}.
 		BackendServer.ROUTES.put("/news/getDetailByCatid", new BackendServer.Route() {
 			@Override
 			public String answer(BackendServer.Request request) {
@@ -138,19 +138,7 @@ public class ArticleRoutes {
 				}
 				String body = NewspaperRoutes.article(item.date, id);
 				String day = new SimpleDateFormat("yyyy-MM-dd").format(item.date);
-				StringBuilder relations = new StringBuilder();
-				for (int n = 1; n <= NewspaperRoutes.ARTICLES; n++) {
-					if (n != item.n) {
-						Item other = new Item();
-						other.date = item.date;
-						other.page = item.page;
-						other.n = n;
-						relations.append(relations.length() == 0 ? "" : ",").append("{\"title\":").append(quote(other.title()))
-								.append(",\"guid\":\"").append(other.id()).append("\",\"inputtime\":\"")
-								.append(item.date.getTime() / 1000L).append("\",\"type\":\"text\"}");
-					}
-				}
-				return body.substring(0, body.length() - 1) + ",\"relations\":[" + relations + "],\"title\":"
+				return body.substring(0, body.length() - 1) + ",\"title\":"
 						+ quote(item.title()) + ",\"catid\":" + CATID
 						+ ",\"catname\":" + quote(CATNAME) + ",\"newsDate\":" + quote(day) + ",\"tag\":"
 						+ quote(item.pageName()) + ",\"shareUrl\":\"https://m.newspaper.example/epaper/"

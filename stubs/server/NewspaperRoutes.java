@@ -61,8 +61,9 @@ public class NewspaperRoutes {
 				return pdf("Page " + parts[4].substring(0, 2) + " of " + new SimpleDateFormat("yyyy-MM-dd").format(date));
 			}
 		});
-		// The ads of an issue ("date" yyyy-MM-dd), in the forms JsonParser reads: a whole-page ad before page 3,
-		// an insert ad before page 5, an image ad under the first article, a text ad and an opening ad.
+		// The ads of an issue ("date" yyyy-MM-dd), in the forms JsonParser and JsonUtil read: a whole-page ad before
+		// page 3, an insert ad before page 5, an image ad under the first article, an image and a text ad at the
+		// foot of every article (the older screens' articleAd, articleTextAd) and an opening ad.
 		// An issue the list does not hold has none.
 		BackendServer.ROUTES.put("/ad/getEpaperAd", new BackendServer.Route() {
 			@Override
@@ -83,6 +84,8 @@ public class NewspaperRoutes {
 						+ "\"clickUrls\":[\"https://api.paper.example/ad/adClick?id=401\"]},"
 						+ "\"articleImageAd\":{\"list\":{\"" + articleId(date, 1, 1) + "\":[{\"id\":\"501\",\"img\":\"" + ad
 						+ "/article.png\",\"link\":\"" + link + "501\"}]}},"
+						+ "\"articleAd\":{\"id\":\"801\",\"imageUrl\":\"" + ad + "/article_bottom.png\",\"linkUrl\":\"" + link
+						+ "801\"},"
 						+ "\"articleTextAd\":{\"id\":\"601\",\"title\":\"" + paper + " 数字报订阅\",\"linkUrl\":\"" + link
 						+ "601\"},"
 						+ "\"openingAd_v1\":[{\"id\":\"701\",\"displayTime\":\"3\",\"startdate\":\"" + today
@@ -146,18 +149,31 @@ public class NewspaperRoutes {
 		return json.append("]}").toString();
 	}
 
-	/** An article of the issue, by file name (its id); null for a name the issue does not hold. */
+	/**
+	 * An article of the issue, by file name (its id), in the form JsonUtil.getArticle reads, with the other
+	 * articles of its page as related ones; null for a name the issue does not hold.
+	 */
 	static String article(Date date, String name) {
 		for (int page = 1; page <= Routes.PAGE_COUNT; page++) {
 			for (int n = 1; n <= ARTICLES; n++) {
 				int id = articleId(date, page, n);
 				if (name.equals(String.valueOf(id))) {
 					String title = title(date, page, n);
+					// related: the other articles of its page ("guid" is the file name, "inputtime" in seconds)
+					StringBuilder relations = new StringBuilder();
+					for (int other = 1; other <= ARTICLES; other++) {
+						if (other != n) {
+							relations.append(relations.length() == 0 ? "" : ",").append("{\"title\":\"")
+									.append(title(date, page, other)).append("\",\"guid\":\"")
+									.append(articleId(date, page, other)).append("\",\"inputtime\":\"")
+									.append(date.getTime() / 1000L).append("\",\"type\":\"text\"}");
+						}
+					}
 					return "{\"articleid\":\"" + id + "\",\"url\":\"https://m.newspaper.example/epaper/"
 							+ new SimpleDateFormat("yyyyMMdd").format(date) + "/" + id + ".html\",\"author\":\"本报记者\","
 							+ "\"copyfrom\":\"数字报\",\"location\":\"北京\",\"desc\":\"" + title + "的摘要\","
 							+ "\"content\":\"" + title + "的正文。\\n" + PAGE_NAMES[(page - 1) % PAGE_NAMES.length]
-							+ "第" + n + "篇。\"}";
+							+ "第" + n + "篇。\",\"relations\":[" + relations + "]}";
 				}
 			}
 		}

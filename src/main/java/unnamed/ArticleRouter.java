@@ -179,17 +179,21 @@ public class ArticleRouter {
     }
 
     /**
-     * Opens the cover slides of a paper's categories at the given category.
+     * Opens the cover slides of a paper's categories at the given category; an activity gets the chosen
+     * category back under requestCode.
      */
-    public static void openCategories(Context context, Newspaper newspaper, int categoryIndex, int page) {
+    public static void openCategories(Context context, Newspaper newspaper, int categoryIndex, int requestCode) {
         Intent intent = intentFor(context, "CoverSlides");
         intent.putExtra("newspaper", newspaper);
         List<Category> categories = newspaper != null ? newspaper.getCategoryList() : null;
         if (categories != null && categoryIndex >= 0 && categoryIndex < categories.size()) {
             intent.putExtra("categoryName", categories.get(categoryIndex).getName());
         }
-        intent.putExtra("page", page);
-        context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     /**

@@ -1,11 +1,14 @@
 /*
  * Stand-in for ShareSDK's share panel (cn.sharesdk.onekeyshare.OnekeyShare). It collects what is
- * to be shared; show() offers it to no platform, since no share client is installed here, so the
- * customize callback is not called and nothing is sent.
+ * to be shared; show() offers it in the system's share sheet (ACTION_SEND: the title as subject, the
+ * text and link as text) instead of ShareSDK's platforms, since no share client is installed here,
+ * so the customize callback is not called and nothing is sent to a platform.
  */
 package cn.sharesdk.onekeyshare;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import cn.sharesdk.framework.Platform.ShareParams;
 
@@ -51,5 +54,18 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
+        String text = params.getText() != null ? params.getText() : "";
+        if (params.getUrl() != null && !text.contains(params.getUrl())) {
+            text = text + " " + params.getUrl();
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, params.getTitle());
+        send.putExtra(Intent.EXTRA_TEXT, text.trim());
+        Intent chooser = Intent.createChooser(send, params.getTitle());
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Getui's GTIntentService (com.igexin.sdk.GTIntentService), the service an app
- * extends to receive push callbacks. No push SDK runs here, so nothing calls these.
+ * extends to receive push callbacks. The SDK's PushService (its stand-in) starts the registered
+ * service with each message; this hands it to the callbacks.
  */
 package com.igexin.sdk;
 
@@ -17,8 +18,21 @@ public abstract class GTIntentService extends IntentService {
         super("GTIntentService");
     }
 
+    /** A pass-through message, as the older broadcast (push.PushReceiver) names it in "action". */
+    public static final int GET_MSG_DATA = 10001;
+
+    /**
+     * A message the push service handed over: "action" GET_MSG_DATA with "payload" (bytes),
+     * "taskid", "messageid", "appid", "clientid" and "pkgname". Other actions are not delivered.
+     */
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (intent != null && intent.getIntExtra("action", 0) == GET_MSG_DATA) {
+            onReceiveMessageData(this, new GTTransmitMessage(intent.getStringExtra("appid"),
+                    intent.getStringExtra("taskid"), intent.getStringExtra("messageid"),
+                    intent.getByteArrayExtra("payload"), intent.getStringExtra("pkgname"),
+                    intent.getStringExtra("clientid")));
+        }
     }
 
     public abstract void onReceiveServicePid(Context context, int pid);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Getui's PushManager (com.igexin.sdk.PushManager). The push SDK is not served and
- * its servers cannot be reached: the manager records the services it is given, but no client id
- * is ever assigned and no message arrives.
+ * its servers cannot be reached: the manager records the services it is given (PushService hands
+ * the messages it is given to the registered intent service), but no client id is ever assigned.
  */
 package com.igexin.sdk;
 
@@ -13,7 +13,8 @@ public class PushManager {
     private static PushManager instance;
 
     private Class<? extends Service> pushService;
-    private Class<? extends GTIntentService> intentService;
+    /** The service PushService hands the messages to. */
+    Class<? extends GTIntentService> intentService;
 
     public static synchronized PushManager getInstance() {
         if (instance == null) {

@@ -524,6 +524,7 @@ public class CoverSlides extends FragmentActivity implements View.OnClickListene
 		intent.setAction(getString(R.string.show_category_action));
 		intent.putExtra("categoryName", categoryName);
 		sendBroadcast(intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -34,6 +33,7 @@ import com.qualaza.epaper.object.ChannelItem;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.Stock;
 import com.qualaza.epaper.widget.DragGrid;
+import com.qualaza.epaper.widget.OtherGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
     private CategoryPagerAdapter pagerAdapter;
     private boolean categoryExpanded;
     private DragGrid userGridView;
-    private ExpandableListView otherGridView;
+    private OtherGridView otherGridView;
     private int menuId;
     private int menuCount;
     private ImageView menuCategoryButton;
@@ -304,7 +304,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
     private void initViews(View root) {
 
         userGridView = (DragGrid) root.findViewById(R.id.userGridView);
-        otherGridView = (ExpandableListView) root.findViewById(R.id.otherGridView);
+        otherGridView = (OtherGridView) root.findViewById(R.id.otherGridView);
         categoryNavLayout = (LinearLayout) root.findViewById(R.id.layout_category_nav);
         categoryExpandIcon = (ImageView) root.findViewById(R.id.ic_category_expand);
         expandCategoryView = (ViewGroup) root.findViewById(R.id.expand_category_view);
@@ -589,7 +589,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
                                 userGridView
                                         .getChildAt(userGridView.getLastVisiblePosition())
                                         .getLocationInWindow(endLocation);
-
+                                animateItemMove(moveImageView1, startLocation, endLocation, channel, otherGridView);
                                 otherAdapter.removeItem(position);
                             } catch (Exception localException) {
                             }

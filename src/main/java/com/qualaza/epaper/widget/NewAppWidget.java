@@ -133,6 +133,7 @@ public class NewAppWidget extends AppWidgetProvider {
 		Intent intent = new Intent();
 		intent.setData(uri);
 		intent.putExtra("photoArticle", article);
+		intent.putExtra("fromWidget", true);
 		// NEW_TASK is required because the context here is not an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -151,6 +152,7 @@ public class NewAppWidget extends AppWidgetProvider {
 		Intent intent = new Intent();
 		intent.setData(uri);
 		intent.putExtra("specialArticle", article);
+		intent.putExtra("fromWidget", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -199,6 +201,7 @@ public class NewAppWidget extends AppWidgetProvider {
 		intent.setData(uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		intent.putExtra("albumArticle", article);
+		intent.putExtra("fromWidget", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -222,6 +225,7 @@ public class NewAppWidget extends AppWidgetProvider {
 			intent.setData(uri);
 			intent.setAction("android.intent.action.LiveVideoPortraitActivity");
 			intent.putExtra("liveItem", item);
+			intent.putExtra("fromWidget", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
@@ -237,6 +241,7 @@ public class NewAppWidget extends AppWidgetProvider {
 			Intent intent = new Intent();
 			intent.setData(uri);
 			intent.putExtra("liveItem", item);
+			intent.putExtra("fromWidget", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
@@ -261,6 +266,7 @@ public class NewAppWidget extends AppWidgetProvider {
 		intent.putExtra("categoryColor", categoryColor);
 		intent.putExtra("allowPullToLoadArticle", allowPullToLoadArticle);
 		intent.putExtra("catname", catname);
+		intent.putExtra("fromWidget", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

@@ -27,19 +27,25 @@ import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.AlbumArticle;
 import com.qualaza.epaper.object.Article;
+import com.qualaza.epaper.object.Category;
+import com.qualaza.epaper.object.ImageAd;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.PhotoArticle;
 import com.qualaza.epaper.object.SpecialArticle;
+import com.qualaza.epaper.object.TextAd;
 import com.qualaza.epaper.object.TextArticle;
 import com.qualaza.epaper.push.PushReceiver;
 import com.qualaza.epaper.util.Constant;
+import com.qualaza.epaper.util.JsonUtil;
 import com.qualaza.epaper.widget.PullToRefreshListView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -306,6 +312,66 @@ public class ArticleJobsTest {
 			Thread.sleep(25);
 		}
 		assertTrue(requested("/comment/add", "newspaperid=900001", "content=拍得真好"));
+
+		// logged in, the album is collected on the server and listed in my collections, then uncollected
+		AccountJobsTest.logIn(AccountJobsTest.openLogin(), "reader", "reader123");
+		String sid = MyApplication.getInstance().getLoginUser().getSid();
+		screen.findViewById(R.id.collectionBt).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(UserSession.getInstance(screen).isCollected("900001"));
+		for (int i = 0; i < 200 && !requested("/favourite/add", "id=900001", "sid=" + sid); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue(read("http://127.0.0.1/favourite/index?sid=" + sid).contains("城市夜景"));
+		screen.findViewById(R.id.collectionBt).performClick();
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertFalse(UserSession.getInstance(screen).isCollected("900001"));
+		for (int i = 0; i < 200 && !requested("/favourite/delete", "id=900001"); i++) {
+			Thread.sleep(25);
+		}
+		assertFalse(read("http://127.0.0.1/favourite/index?sid=" + sid).contains("城市夜景"));
+	}
+
+	@Test
+	public void theOlderReaderShowsTheArticleWithItsAdsAndRelatedArticlesAndSharesIt() throws Exception {
+		// the front page's first article and the ads, as the older main screen (Main1) loads and sends them
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		List<Category> pages = JsonUtil.getCategoryList1(
+				read("http://app.newsapp.example/iPaper/api/" + today.replace("-", "") + "/epaper.json"), today);
+		Article article = pages.get(0).getArticleList().get(0);
+		String ads = read("http://apps.newsapp.example/ad/getEpaperAd?os=android&date=" + today);
+		ImageAd imageAd = JsonUtil.getArticleAd(ads);
+		TextAd textAd = JsonUtil.getTextAd(ads);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Content.class);
+		intent.putExtra("article", article);
+		intent.putExtra("categoryName", pages.get(0).getName());
+		intent.putExtra("imageAd", imageAd);
+		intent.putExtra("textAd", textAd);
+		intent.putExtra("allowPullToLoadArticle", true);
+		Content content = Robolectric.buildActivity(Content.class, intent).setup().get();
+		WebView webView = ((PullToRefreshWebView) content.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+		String page = awaitWebView(webView, "的正文");
+		assertTrue(page, page.contains(article.getTitle() + "的正文") && page.contains(imageAd.getImageUrl())
+				&& page.contains(textAd.getTitle()));
+		// the other two articles of its page are its related ones, and one tapped is read in place
+		Article related = pages.get(0).getArticleList().get(1);
+		assertTrue(page, page.contains("相关阅读") && page.contains(related.getTitle())
+				&& page.contains(pages.get(0).getArticleList().get(2).getTitle()));
+		Object bridge = shadowOf(webView).getJavascriptInterface("article");
+		Method getRelatedArticle = bridge.getClass().getMethod("getRelatedArticle", int.class);
+		getRelatedArticle.setAccessible(true);
+		getRelatedArticle.invoke(bridge, 0);
+		page = awaitWebView(webView, related.getTitle() + "的正文");
+		assertTrue(page, page.contains(related.getTitle() + "的正文"));
+		assertTrue(requested("/iPaper/api/" + today.replace("-", "") + "/" + related.getFileName() + ".json"));
+
+		// shared: the share panel gets the title, link and the app's signature
+		content.findViewById(R.id.shareBt).performClick();
+		Intent chooser = shadowOf(content).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.startsWith("【" + related.getTitle() + "】") && shared.endsWith("(分享自晨光日刊Android版)")
+				&& shared.contains("/" + related.getFileName() + ".html"));
 	}
 
 	/** Idles until the screen's list shows the rows (a toast ends the wait), then asks for the next page. */
@@ -362,6 +428,7 @@ public class ArticleJobsTest {
 		// an author: all his articles; an author the server does not know has none
 		intent = new Intent(RuntimeEnvironment.getApplication(), AuthorsArticle.class);
 		intent.putExtra("author", "本报记者");
+		ShadowToast.reset();
 		AuthorsArticle authorScreen = Robolectric.buildActivity(AuthorsArticle.class, intent).setup().get();
 		ListView authorList = (ListView) authorScreen.findViewById(R.id.listView);
 		awaitRows(authorList, 20);

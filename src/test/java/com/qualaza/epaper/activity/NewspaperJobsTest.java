@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.fragment.NewspaperListFragment;
 import com.qualaza.epaper.object.Article;
@@ -183,7 +184,21 @@ public class NewspaperJobsTest {
 		Intent covers = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.qualaza.epaper.activity.CoverSlides", covers.getComponent().getClassName());
 		assertEquals("头版", covers.getStringExtra("categoryName"));
-		assertEquals(today, ((Newspaper) covers.getSerializableExtra("newspaper")).getDate());
+		Newspaper shown = (Newspaper) covers.getSerializableExtra("newspaper");
+		assertEquals(today, shown.getDate());
+		// a category tapped among the covers is the page the issue turns to
+		Activity coverScreen = launch(covers);
+		((com.qualaza.epaper.util.OnCoverSlidesItemClickListener) coverScreen).onCoverSlidesItemClick(3);
+		assertEquals(Activity.RESULT_OK, shadowOf(coverScreen).getResultCode());
+		String picked = shadowOf(coverScreen).getResultIntent().getStringExtra("categoryName");
+		shadowOf(daily).receiveResult(covers, Activity.RESULT_OK, shadowOf(coverScreen).getResultIntent());
+		idle(0);
+		int index = -1;
+		for (int i = 0; i < shown.getCategories().size() && index < 0; i++) {
+			index = picked.equals(shown.getCategories().get(i).getName()) ? i : -1;
+		}
+		assertTrue(picked, index > 0);
+		assertEquals(index, pager.getCurrentItem());
 	}
 
 	@Test
@@ -318,7 +333,7 @@ public class NewspaperJobsTest {
 				"http://app.paper.example/download/ipadPaper/" + paper + "/01_340.png")));
 		Intent intent = new Intent().setClassName(app, "com.qualaza.epaper.activity.PDFReaderActivity");
 		intent.putExtra("slides", slides);
-		launch(intent);
+		Activity reader = launch(intent);
 		File pdf = new File(AppConfig.cacheDir + "PDF/" + paper + "_01.pdf");
 		for (int i = 0; i < 400 && !(pdf.exists() && read(pdf).endsWith("%%EOF\n")); i++) {
 			idle(25);
@@ -328,9 +343,20 @@ public class NewspaperJobsTest {
 		String path = "/download/ipadPaper/" + paper + "/01.pdf";
 		int requests = count(StartApp.stubRequests(), path);
 		assertTrue(requests > 0);
+		// the viewer shows the file it got: its one page, the first
+		PDFView pdfView = (PDFView) reader.findViewById(R.id.pdf_view);
+		for (int i = 0; i < 400 && pdfView.getPageCount() == 0; i++) {
+			idle(25);
+		}
+		assertEquals(1, pdfView.getPageCount());
+		assertEquals(0, pdfView.getCurrentPage());
 
-		launch(intent);
-		idle(500);
+		reader = launch(intent);
+		pdfView = (PDFView) reader.findViewById(R.id.pdf_view);
+		for (int i = 0; i < 400 && pdfView.getPageCount() == 0; i++) {
+			idle(25);
+		}
+		assertEquals(1, pdfView.getPageCount());
 		assertEquals(requests, count(StartApp.stubRequests(), path));
 	}
 

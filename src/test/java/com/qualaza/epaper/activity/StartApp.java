@@ -85,10 +85,7 @@ public class StartApp {
 	 */
 	static void openTab(Activity main, int index, Class<?> fragment) throws InterruptedException {
 		// the menus the main screen loads replace every tab's fragment: tap once they are in
-		for (int i = 0; i < 100 && ((com.qualaza.epaper.MyApplication) main.getApplication()).getMenuList() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		awaitMenus(main);
 		for (int i = 0; i < 300 && !showing(main, fragment); i++) {
 			if (i % 20 == 0) {
 				// a menu reload shows the home tab again but leaves the tapped tab checked, and a checked tab ignores taps
@@ -96,6 +93,17 @@ public class StartApp {
 				tabs.get(index == 0 ? 1 : 0).performClick();
 				tabs.get(index).performClick();
 			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * Waits (at most 10 s) for the menus the main screen loads; a test that starts it waits for them, else their late
+	 * answer replaces the fragments of a screen whose test has ended.
+	 */
+	public static void awaitMenus(Activity main) throws InterruptedException {
+		for (int i = 0; i < 100 && ((com.qualaza.epaper.MyApplication) main.getApplication()).getMenuList() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}

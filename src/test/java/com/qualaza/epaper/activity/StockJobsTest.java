@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
+import com.qualaza.epaper.fragment.FragmentStock;
+import com.qualaza.epaper.fragment.FragmentStockmarket;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.Stock;
 import com.qualaza.epaper.widget.NavTabIndicator;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.ChannelDataManager;
 import unnamed.JsonParser;
 import unnamed.PrefsManager;
 import unnamed.UserSession;
@@ -214,6 +219,12 @@ public class StockJobsTest {
 		StockActivity tab = openStockTab();
 		assertEquals("[华岳钢铁 600002, 长河电力 000004, +]", stockRows(tab, 3).toString());
 		assertTrue(AccountJobsTest.stubRequests().contains("stockCodes=[\"600002\",\"000004\"]"));
+
+		// the search button opens the stock search page
+		tab.findViewById(R.id.topbar_btn_right).performClick();
+		Intent search = shadowOf(tab).getNextStartedActivity();
+		assertEquals(WebLinkStock.class.getName(), search.getComponent().getClassName());
+		assertTrue(search.getStringExtra("link").endsWith("/dynamic/stockv3/search/"));
 	}
 
 	@Test
@@ -281,5 +292,86 @@ public class StockJobsTest {
 		StockMarketCommonListActivity column = Robolectric.buildActivity(StockMarketCommonListActivity.class, next).setup().get();
 		assertEquals("[储能订单排至明年二季度, 光伏组件价格企稳]",
 				KingVJobsTest.titles((android.widget.ListView) column.findViewById(R.id.pull2listview)).toString());
+	}
+
+	/** The shown fragment of the type among the fragments the manager holds (and theirs), once one is there. */
+	static <T> T shownFragment(android.support.v4.app.FragmentManager manager, Class<T> type) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+				if (type.isInstance(fragment) && fragment.isVisible()) {
+					return type.cast(fragment);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " in " + manager.getFragments());
+	}
+
+	/** The names of the channels an adapter of the column editor shows. */
+	static List<String> channels(android.widget.ListAdapter adapter) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((com.qualaza.epaper.object.ChannelItem) adapter.getItem(i)).channelName);
+		}
+		return names;
+	}
+
+	@Test
+	public void theMarketTabsColumnsAreEditedAndKept() throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		ChannelDataManager.getInstance(app).deleteChannels(32);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		StartApp.launch(launcher);
+		Activity main = StartApp.launch(StartApp.awaitStartedActivity(app));
+		StartApp.awaitTexts(main, "行情");
+		StartApp.openTab(main, 2, FragmentStock.class);
+		FragmentStock stock = shownFragment(((FragmentActivity) main).getSupportFragmentManager(), FragmentStock.class);
+		((ViewPager) stock.getView().findViewById(R.id.tab_pager)).setCurrentItem(1, false);
+		FragmentStockmarket market = shownFragment(stock.getChildFragmentManager(), FragmentStockmarket.class);
+		View root = market.getView();
+
+		// eight market columns: six are tabs, the other two wait in the editor
+		List<String> texts = StartApp.visibleTexts(root);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("沪深", "市场要闻", "债券")));
+		assertFalse(texts.toString(), texts.contains("期货"));
+		root.findViewById(R.id.ic_category_expand).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		android.widget.GridView others = (android.widget.GridView) root.findViewById(R.id.otherGridView);
+		android.widget.GridView mine = (android.widget.GridView) root.findViewById(R.id.userGridView);
+		assertEquals("[期货, 外汇]", channels(others.getAdapter()).toString());
+
+		// a tap adds a column to the user's; closing the editor keeps the order and shows the tab
+		others.performItemClick(others.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertEquals("[外汇]", channels(others.getAdapter()).toString());
+		assertEquals("[沪深, 港股, 美股, 市场要闻, 基金, 债券, 期货]", channels(mine.getAdapter()).toString());
+		assertEquals(View.VISIBLE, mine.getAdapter().getView(6, null, mine).getVisibility());
+		root.findViewById(R.id.ic_category_expand).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		List<String> kept = new ArrayList<String>();
+		for (com.qualaza.epaper.object.ChannelItem channel : ChannelDataManager.getInstance(app).getChannels(32)) {
+			kept.add(channel.channelName);
+		}
+		assertEquals("[沪深, 港股, 美股, 市场要闻, 基金, 债券, 期货]", kept.toString());
+		assertTrue(StartApp.visibleTexts(root).contains("期货"));
+	}
+
+	@Test
+	public void theExpertsColumnListsTheirLatestArticlesAndOpensTheExperts() throws Exception {
+		Menu menu = stockMenu();
+		menu.setSubMenus(java.util.Collections.singletonList(KingVJobsTest.stockColumn(33)));
+		Intent intent = new Intent(MyApplication.getInstance(), StockActivity.class);
+		intent.putExtra("menu", menu);
+		StockActivity tab = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+		android.widget.ListView list = (android.widget.ListView) tab.findViewById(R.id.pull_refresh_listView);
+		List<String> titles = KingVJobsTest.titles(list);
+		assertTrue(titles.toString(), titles.contains("收评：指数缩量震荡，资金流向消费板块"));
+
+		// the header row opens the experts
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		assertEquals(StockMarketGreatListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(33L, (long) ((Menu) next.getSerializableExtra("menu")).getId());
 	}
 }
