@@ -157,7 +157,9 @@ public class GiftPopupWindow extends PopupWindow {
                         giftListView.autoRefresh();
                     }
                 } else {
-                    ToastUtil.show(context, "赠送失败");
+                    // the server's reason, e.g. coins too few
+                    String message = json != null ? JsonParser.parseMessage(json) : null;
+                    ToastUtil.show(context, message != null && message.length() > 0 ? message : "赠送失败");
                 }
             }
 

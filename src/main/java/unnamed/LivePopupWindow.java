@@ -30,6 +30,7 @@ import org.apache.http.Header;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 直播弹出面板 of the portrait live player, by flag: 1 the live's info, 2 its comments (with a
@@ -246,7 +247,9 @@ public class LivePopupWindow extends PopupWindow {
         HttpClient.request(COMMENT_ADD_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (responseBody != null && JsonParser.isSuccess(new String(responseBody))) {
+                // the older answer of /comment/add: {"r": 1, "msg"}
+                Map<String, String> status = responseBody == null ? null : JsonParser.parseStatus(new String(responseBody));
+                if (status != null && "1".equals(status.get("status"))) {
                     comments.add(0, comment);
                     notifyList();
                     if (commentPopup != null) {

@@ -552,9 +552,6 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
             menuList = (MenuList) bundle.getSerializable("menuData");
         } else {
             menuList = (MenuList) AppCache.getInstance().read(MenuList.CACHE_KEY);
-            if (menuList == null) {
-                loadMenuData();
-            }
         }
         if (menuList == null || !ToastUtil.isNotEmpty(menuList.getNavMenus()) || !ToastUtil.isNotEmpty(menuList.getHomeMenus())) {
             loadMenuData();

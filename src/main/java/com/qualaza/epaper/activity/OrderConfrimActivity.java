@@ -128,7 +128,7 @@ public class OrderConfrimActivity extends BaseActivity {
             Map<String, String> params = new HashMap<String, String>();
             JSONObject userauth = new JSONObject();
             try {
-                params.put("pid", article.getArticleId() + "");
+                params.put("pid", article.getId() + "");
                 params.put("catid", article.getCatId() + "");
                 params.put("price", payCost + "");
                 params.put("device", "1");

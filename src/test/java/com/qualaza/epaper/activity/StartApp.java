@@ -99,14 +99,16 @@ public class StartApp {
 	}
 
 	/**
-	 * Waits (at most 10 s) for the menus the main screen loads; a test that starts it waits for them, else their late
+	 * Waits (at most 10 s) for the menus the main screen loads (its home tab shows them); a test that starts it waits for them, else their late
 	 * answer replaces the fragments of a screen whose test has ended.
 	 */
 	public static void awaitMenus(Activity main) throws InterruptedException {
-		for (int i = 0; i < 100 && ((com.qualaza.epaper.MyApplication) main.getApplication()).getMenuList() == null; i++) {
+		for (int i = 0; i < 100 && !showing(main, com.qualaza.epaper.fragment.FragmentHome.class); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
+		// and the fragment changes that their answer posted
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean showing(Activity main, Class<?> fragment) {
