@@ -119,6 +119,9 @@ public class CategoryPagerAdapter extends IndicatorViewPager.IndicatorFragmentPa
         } else if (name.endsWith("CategoryContentWebFragment")) {
             args.putSerializable("stockMenu", menu);
             args.putBoolean("pullrefresh", true);
+            // a web column with a banner shows it above the page
+            args.putBoolean("localBanner", menu.getBannerUrl() != null);
+            args.putString("localBannerResourceApi", menu.getBannerUrl());
         } else if (name.endsWith("PreemptiveTimeFlowListFragment") || name.endsWith("FragmentPreemptive")) {
             args.putSerializable("hearldMenu", menu);
         } else if (!name.endsWith("FragmentMyStock") && !name.endsWith("MyAssetsFragment")) {

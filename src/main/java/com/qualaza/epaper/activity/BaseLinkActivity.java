@@ -96,7 +96,7 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
         try{
             URL url = new URL(urlStr);
             String host = url.getHost();
-            if( isHostOf(host, "21sq.org") || isHostOf(host, "21jingji.com") || isHostOf(host, "21jingjiapi.frontend.yingmi.cn")){
+            if( isHostOf(host, "paper-portal.example") || isHostOf(host, "business-news.example") || isHostOf(host, "fund-api.example")){
                 res = true;
             }
         }catch(IOException e){

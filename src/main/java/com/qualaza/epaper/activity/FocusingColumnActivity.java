@@ -373,7 +373,7 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
         // position indexes the menu's list directly; that list stays in step with the adapter's
         // list (see showArticles).
         if (position >= 0) {
-            SpecialArticle article = menu.getSpecialArticles().get(position);
+            SpecialArticle article = menu.getSpecialArticles().get(position - listView.getHeaderViewsCount());
             article.setPinned(true);
             saveReadHistory(article);
             Intent intent;

@@ -273,7 +273,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		setContentView(R.layout.weblink);
+		setContentView(R.layout.weblink_test);
 		swipeBackLayout.setCanDragBack(false);
 		themeMode = ((MyApplication) getApplication()).getSkinColorIndex();
 		nightLayout = (LinearLayout) findViewById(R.id.nightLayout);

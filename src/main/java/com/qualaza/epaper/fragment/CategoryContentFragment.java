@@ -150,9 +150,9 @@ public class CategoryContentFragment extends BaseFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The cache entry is keyed by the prefix plus the category's hashCode.
+        // The cache entry is keyed by the prefix plus the name's hashCode, as saveMenu keeps it.
         Menu cacheMenu = (Menu) AppCache.getInstance().get(Menu.CACHE_KEY_PREFIX
-                + menu.getCategory().hashCode());
+                + menu.getName().hashCode());
         if (cacheMenu != null && cacheMenu.getArticles() != null) {    //从缓存中取
             // Cached articles are appended to any the menu already holds, and the cached update
             // time replaces the menu's own.
@@ -253,7 +253,7 @@ public class CategoryContentFragment extends BaseFragment implements
                         R.color.news_desc_color));
             }
         // The article is looked up by position in menu's list, not in the adapter's list.
-        Article article = menu.getArticles().get(position);
+        Article article = menu.getArticles().get(position - listView.getHeaderViewsCount());
 
         ArticleRouter.open(getActivity(), article, menu.getTitle(), null, -1);
         // The article is marked read in memory and through markArticleRead. A browse record is

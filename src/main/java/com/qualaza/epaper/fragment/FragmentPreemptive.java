@@ -19,7 +19,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -36,6 +35,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.ChannelItem;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.widget.DragGrid;
+import com.qualaza.epaper.widget.OtherGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 	private boolean categoryExpanded;
 
 	private DragGrid userGridView; // 用户 频道
-	private ExpandableListView otherGridView;   // 可添加 频道
+	private OtherGridView otherGridView;   // 可添加 频道
 
 	private ImageButton menuCategoryButton;
 	private LinearLayout menuCategoryLayout;
@@ -314,7 +314,7 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 
 	private void initViews(View contentView) {
 		userGridView = (DragGrid) contentView.findViewById(R.id.userGridView);
-		otherGridView = (ExpandableListView) contentView
+		otherGridView = (OtherGridView) contentView
 				.findViewById(R.id.otherGridView);
 
 		categoryNav = (LinearLayout) contentView

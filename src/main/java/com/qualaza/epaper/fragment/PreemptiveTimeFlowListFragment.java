@@ -112,7 +112,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
                              Bundle savedInstanceState) {
 
         nightMode = app.isNightStyle();
-        themeName = app.getSkinAccent();
+        themeName = app.getSkinColorName();
         View view = inflater.inflate(R.layout.fm_layout_preemptive_list, container, false);
         initViews(view);
         return view;
@@ -272,11 +272,11 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
             }
 
         }
-        selectedPosition = position;
+        selectedPosition = position - listView.getHeaderViewsCount();
 
         // Tapping the selected article deselects it. Tapping another one replaces the selection,
         // so at most one article is ever selected.
-        final Article article = articles.get(position);
+        final Article article = articles.get(selectedPosition);
         if (selectedArticles.contains(article)) {
             selectedArticles.remove(article);
             adapter.notifyDataSetChanged();

@@ -1,15 +1,28 @@
 package com.qualaza.epaper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.qualaza.epaper.MyApplication;
+import com.qualaza.epaper.R;
+import com.qualaza.epaper.util.AppUpdate;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,10 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppConfig;
 
 import unnamed.PrefsManager;
 
-/** The settings screen stores the night mode and tells the "me" tab about a new skin. */
+/**
+ * The settings screen stores the night mode, the font size and the switches, tells the "me" tab about a new skin
+ * and clears the cache; the version check (AppUpdate) offers a newer version the stand-in publishes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -59,6 +78,65 @@ public class SettingTest {
 		Intent result = Shadows.shadowOf(setting).getResultIntent();
 		assertEquals(BaseFragmentActivity.SKIN_CHANGE_ACTION, result.getAction());
 		assertEquals(1, result.getIntExtra("skin_position", 0));
+	}
+
+	@Test
+	public void theFontSizeAndSwitchesAreStoredAndTheCacheIsCleared() throws Exception {
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		MyApplication app = MyApplication.getInstance();
+		View root = setting.findViewById(android.R.id.content);
+		find(root, "字体大小").performClick();
+		ListView list = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		assertEquals(21, app.getFontSize());
+		assertEquals("字体大小  超大", ((TextView) find(root, "字体大小")).getText().toString());
+
+		((Switch) ((ViewGroup) find(root, "接收推送").getParent()).getChildAt(1)).setChecked(true);
+		((Switch) ((ViewGroup) find(root, "WiFi下自动下载报纸").getParent()).getChildAt(1)).setChecked(true);
+		assertTrue(app.isAutoPush() && app.isAutoDownload());
+
+		File cached = new File(AppConfig.ARTICLE_CACHE_DIR, "2026/12-14/261214011");
+		cached.getParentFile().mkdirs();
+		new FileOutputStream(cached).close();
+		find(root, "清除缓存").performClick();
+		assertFalse(cached.exists());
+		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** AppUpdate's check, as the older main screens make it when it is due. */
+	private static AlertDialog checkVersion(Activity screen, String published) throws Exception {
+		ArticleJobsTest.read("http://app.newsapp.example/__stub/version?" + published);
+		try {
+			com.qualaza.epaper.util.MyApplication.getInstance().getPreferenceUtil()
+					.savePreferenceLong(screen.getString(R.string.check_version_time), 0);
+			ShadowAlertDialog.reset();
+			AppUpdate.checkVersion(screen);
+			long checked = 0;
+			for (int i = 0; i < 200 && checked == 0; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				checked = com.qualaza.epaper.util.MyApplication.getInstance().getPreferenceUtil()
+						.getPreferenceLong(screen.getString(R.string.check_version_time));
+				Thread.sleep(25);
+			}
+			assertTrue(checked > 0);
+			return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		} finally {
+			ArticleJobsTest.read("http://app.newsapp.example/__stub/version");
+		}
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndTheSameOneIsNot() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		assertNull(checkVersion(screen, "versionCode=1"));
+		AlertDialog offer = checkVersion(screen, "versionCode=2&description=" + URLEncoder.encode("新增行情提醒|修复已知问题", "UTF-8"));
+		assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
+		assertEquals("新增行情提醒\n修复已知问题", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://app.newsapp.example/download/epaper_2.apk", download.getDataString());
 	}
 
 	private static ListView findList(View view) {
