@@ -387,6 +387,15 @@ public class AccountRoutes {
 		return success(data.append("]").toString());
 	}
 
+	/**
+	 * The older main screens' refresh of the user (/user/userinfo, OldMainRoutes): the login answer for the user
+	 * whose session the request carries, or {"r": 0, "msg"} when it is unknown or expired.
+	 */
+	public static synchronized String userInfo(BackendServer.Request request) {
+		Map<String, String> user = USERS.get(userOf(request));
+		return user == null ? refusal("登录已过期，请重新登录") : loginAnswer(user);
+	}
+
 	private static String loginAnswer(Map<String, String> user) {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		long expires = System.currentTimeMillis() / 1000L + SESSION_SECONDS;

@@ -28,6 +28,7 @@ import com.qualaza.epaper.enums.MenuType;
 import com.qualaza.epaper.fragment.CenterFragment;
 import com.qualaza.epaper.fragment.LeftFragment1;
 import com.qualaza.epaper.fragment.NewspaperFragment;
+import com.qualaza.epaper.fragment.NewspaperListFragment;
 import com.qualaza.epaper.fragment.RightFragment;
 import com.qualaza.epaper.listener.CenterFragmentListener;
 import com.qualaza.epaper.listener.LeftMenuListener;
@@ -513,8 +514,9 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 			fragmentTransaction.replace(R.id.center_frame, newspaperFragment);
 			// Called from network callbacks that can fire after the state is saved.
 			// commitAllowingStateLoss avoids the exception a plain commit throws then.
-			fragmentTransaction.commitAllowingStateLoss();
-			// The page is set right after the commit, before the transaction has run.
+			// Run at once: the pages on screen share the category list the ads have just changed, and
+			// the new pager exists when its page is set.
+			fragmentTransaction.commitNowAllowingStateLoss();
 			newspaperFragment.setPage(position);
 
 			// A single page allows sliding both ways. The first page allows only left and the last
@@ -1652,7 +1654,17 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 	public void startNewspaperListActivity() {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setClass(this, NewspaperList.class);
-		startActivity(intent);
+		startActivityForResult(intent, NewspaperListFragment.READ);
+	}
+
+	/**
+	 * 显示报纸列表中选中的报纸（报纸列表以结果返回所选日期）
+	 */
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == NewspaperListFragment.READ && resultCode == NewspaperListFragment.READ) {
+			readNewspaper(data.getStringExtra("newsDate"));
+		}
 	}
 
 	@Override

@@ -897,7 +897,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
 	    }
 	    readNewspaper(newsDate);
 	} else {
-	    centerFragment = getCenterFragment(currentGroupPosition);
+	    centerFragment = getCenterFragment(menuData.getPositionInCommonList(currentGroupPosition));
 	    getSupportFragmentManager().beginTransaction()
 		    .replace(R.id.center_frame, centerFragment).commit();
 	}
@@ -1266,8 +1266,8 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
 
 	@Override
 	public void onPageSelected(int position, String categoryName) {
-		currentGroupPosition = position;
-		leftFragment.setSelectPosition(position);
+		currentGroupPosition = menuData.getCategoryPosition(categoryName);
+		leftFragment.setSelectPosition(currentGroupPosition);
 		currentCategoryName = categoryName;
 	}
 
@@ -1293,13 +1293,13 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
 					MenuType menuType = menuData.getList().get(currentGroupPosition)
 						.getType();
 					if (menuType == MenuType.EPAPER) {
-						centerFragment = getCenterFragment(position);
+						centerFragment = getCenterFragment(menuData.getPositionInCommonList(position));
 						FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 								.beginTransaction();
 						fragmentTransaction.replace(R.id.center_frame, centerFragment);
 						fragmentTransaction.commit();
 					} else {
-						centerFragment.setPage(position);
+						centerFragment.setPage(menuData.getPositionInCommonList(position));
 					}
 					currentGroupPosition = position;
 				}

@@ -14,6 +14,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -1177,7 +1178,8 @@ public class CenterPagerAdapter extends PagerAdapter implements
 			} else {
 				menuList.get(position).getArticleList().addAll(articleList);
 				setRead(position);
-				adapter.notifyDataSetChanged();
+				// The list shows the adapter set for page 1, which may not be the one passed in.
+				((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 			}
 
 			// A page shorter than 20 is the last one.

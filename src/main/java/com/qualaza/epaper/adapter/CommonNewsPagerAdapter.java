@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -327,7 +328,8 @@ public class CommonNewsPagerAdapter extends PagerAdapter
 			{
 				childMenuList.get(position).getArticleList().addAll(articleList);
 				setRead(position);
-				adapter.notifyDataSetChanged();
+				// The list shows the adapter set for page 1, which may not be the one passed in.
+				((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 			}
 			// A short page, fewer than 20 articles, ends paging.
 			if (articleList.size() < 20)
