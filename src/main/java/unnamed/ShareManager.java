@@ -64,7 +64,8 @@ public class ShareManager {
 		} else if (item != null) {
 			title = item.toString();
 		}
-		if (link != null && link.startsWith("http")) {
+		// a web page's share names its own link; the caller's link stands in when it names none
+		if (link != null && link.startsWith("http") && (url == null || !(item instanceof LinkArticle))) {
 			url = link;
 		}
 		return new String[]{title, text == null ? title : text, url, image};

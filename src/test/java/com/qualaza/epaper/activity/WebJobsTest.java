@@ -181,8 +181,13 @@ public class WebJobsTest {
 		drain();
 		bridge.share();
 		shadowOf(Looper.getMainLooper()).idle();
-		// the panel offers the page's own link under the page's share title
+		// the panel offers the page's own link under the page's share title, or the link the page names
 		assertEquals("订阅中心 订阅中心 https://m.newspaper.example/mall/000001.html", shared());
+		bridge.setShareUrl("https://m.newspaper.example/mall/share.html");
+		drain();
+		bridge.share();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("订阅中心 订阅中心 https://m.newspaper.example/mall/share.html", shared());
 
 		// the page's audio plays in the app's player, and the page is told so
 		bridge.playAudio();
