@@ -7,11 +7,8 @@
  */
 package server;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -495,29 +492,15 @@ public class AccountRoutes {
 	}
 
 	private static void load(File file) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-		try {
-			String line;
-			while ((line = in.readLine()) != null) {
-				if (line.trim().length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				String[] columns = line.split("\t");
-				Map<String, String> fields = new LinkedHashMap<String, String>();
-				for (int i = 1; i < columns.length; i++) {
-					int equals = columns[i].indexOf('=');
-					fields.put(columns[i].substring(0, equals), columns[i].substring(equals + 1));
-				}
-				if (columns[0].equals("user")) {
-					USERS.put(fields.get("username"), fields);
-				} else if (columns[0].equals("push")) {
-					PUSH.add(fields);
-				} else {
-					list(columns[0], fields.get("user")).add(fields);
-				}
+		for (Map<String, String> fields : Routes.records(file)) {
+			String kind = fields.remove("");
+			if (kind.equals("user")) {
+				USERS.put(fields.get("username"), fields);
+			} else if (kind.equals("push")) {
+				PUSH.add(fields);
+			} else {
+				list(kind, fields.get("user")).add(fields);
 			}
-		} finally {
-			in.close();
 		}
 	}
 

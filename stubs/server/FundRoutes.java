@@ -9,11 +9,8 @@
  */
 package server;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -643,23 +640,8 @@ public class FundRoutes {
 	}
 
 	private static void load(File file) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-		try {
-			String line;
-			while ((line = in.readLine()) != null) {
-				if (line.trim().length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				String[] parts = line.split("\t");
-				Map<String, String> record = new LinkedHashMap<String, String>();
-				for (int i = 1; i < parts.length; i++) {
-					int equals = parts[i].indexOf('=');
-					record.put(parts[i].substring(0, equals), parts[i].substring(equals + 1));
-				}
-				list(DATA, parts[0]).add(record);
-			}
-		} finally {
-			in.close();
+		for (Map<String, String> record : Routes.records(file)) {
+			list(DATA, record.remove("")).add(record);
 		}
 	}
 }

@@ -7,11 +7,8 @@
  */
 package server;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -144,36 +141,14 @@ public class LiveRoutes {
 		return quoted.append('"').toString();
 	}
 
-	/** Reads a data file of records: a kind, then name=value fields, separated by tabs. */
-	static Map<String, String> fields(String line) {
-		Map<String, String> fields = new LinkedHashMap<String, String>();
-		String[] columns = line.split("\t");
-		fields.put("", columns[0]);
-		for (int i = 1; i < columns.length; i++) {
-			int equals = columns[i].indexOf('=');
-			fields.put(columns[i].substring(0, equals), columns[i].substring(equals + 1));
-		}
-		return fields;
-	}
-
 	private static void load(File file) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-		try {
-			String line;
-			while ((line = in.readLine()) != null) {
-				if (line.trim().length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				Map<String, String> fields = fields(line);
-				String kind = fields.remove("");
-				if (kind.equals("live")) {
-					LIVES.put(fields.get("id"), fields);
-				} else if (kind.equals("gift")) {
-					GIFTS.put(fields.get("name"), Integer.valueOf(fields.get("price")));
-				}
+		for (Map<String, String> fields : Routes.records(file)) {
+			String kind = fields.remove("");
+			if (kind.equals("live")) {
+				LIVES.put(fields.get("id"), fields);
+			} else if (kind.equals("gift")) {
+				GIFTS.put(fields.get("name"), Integer.valueOf(fields.get("price")));
 			}
-		} finally {
-			in.close();
 		}
 	}
 }

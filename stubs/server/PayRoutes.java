@@ -8,11 +8,8 @@
  */
 package server;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -236,20 +233,10 @@ public class PayRoutes {
 	}
 
 	private static void load(File file) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-		try {
-			String line;
-			while ((line = in.readLine()) != null) {
-				if (line.trim().length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				Map<String, String> fields = LiveRoutes.fields(line);
-				if (fields.get("").equals("coins")) {
-					BALANCES.put(fields.get("user"), Integer.valueOf(fields.get("balance")));
-				}
+		for (Map<String, String> fields : Routes.records(file)) {
+			if (fields.get("").equals("coins")) {
+				BALANCES.put(fields.get("user"), Integer.valueOf(fields.get("balance")));
 			}
-		} finally {
-			in.close();
 		}
 	}
 }

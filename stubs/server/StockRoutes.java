@@ -6,11 +6,8 @@
  */
 package server;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -272,28 +269,14 @@ public class StockRoutes {
 	}
 
 	private static void loadChannels(File file) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-		try {
-			String line;
-			while ((line = in.readLine()) != null) {
-				if (line.trim().length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				String[] columns = line.split("\t");
-				Map<String, String> fields = new LinkedHashMap<String, String>();
-				for (int i = 1; i < columns.length; i++) {
-					int equals = columns[i].indexOf('=');
-					fields.put(columns[i].substring(0, equals), columns[i].substring(equals + 1));
-				}
-				if (columns[0].equals("channel")) {
-					CHANNELS.put(fields.get("id"), fields);
-					CHANNEL_ARTICLES.put(fields.get("id"), new ArrayList<Map<String, String>>());
-				} else if (columns[0].equals("article")) {
-					CHANNEL_ARTICLES.get(fields.get("channel")).add(fields);
-				}
+		for (Map<String, String> fields : Routes.records(file)) {
+			String kind = fields.remove("");
+			if (kind.equals("channel")) {
+				CHANNELS.put(fields.get("id"), fields);
+				CHANNEL_ARTICLES.put(fields.get("id"), new ArrayList<Map<String, String>>());
+			} else if (kind.equals("article")) {
+				CHANNEL_ARTICLES.get(fields.get("channel")).add(fields);
 			}
-		} finally {
-			in.close();
 		}
 	}
 
