@@ -188,6 +188,9 @@ public class NewspaperJobsTest {
 		assertEquals(today, shown.getDate());
 		// a category tapped among the covers is the page the issue turns to
 		Activity coverScreen = launch(covers);
+		for (int i = 0; i < 400 && ((ViewPager) coverScreen.findViewById(R.id.viewPager)).getAdapter() == null; i++) {
+			idle(25);
+		}
 		((com.qualaza.epaper.util.OnCoverSlidesItemClickListener) coverScreen).onCoverSlidesItemClick(3);
 		assertEquals(Activity.RESULT_OK, shadowOf(coverScreen).getResultCode());
 		String picked = shadowOf(coverScreen).getResultIntent().getStringExtra("categoryName");
