@@ -768,16 +768,16 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
 
     /**
-     * 网页文章 known by id, for sharing.
+     * 网页文章 known by id, for sharing (BaseLinkFragment shares through it too).
      */
-    private static TextArticle webArticle(int articleId, int catId) {
+    public static TextArticle webArticle(int articleId, int catId) {
         TextArticle article = new TextArticle();
         article.setId(articleId);
         article.setCategoryId(catId);
         return article;
     }
 
-    private static LinkArticle webLink(String title, String desc, String icon, String url) {
+    public static LinkArticle webLink(String title, String desc, String icon, String url) {
         LinkArticle link = new LinkArticle();
         link.setTitle(title);
         link.setSummary(desc);

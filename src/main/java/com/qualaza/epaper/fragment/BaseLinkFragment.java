@@ -18,8 +18,7 @@ import com.qualaza.epaper.activity.CategoryWebPageActivity;
 import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.activity.LoginManage;
 import com.qualaza.epaper.enums.ShareType;
-import com.qualaza.epaper.object.LinkArticle;
-import com.qualaza.epaper.object.TextArticle;
+import com.qualaza.epaper.activity.BaseLinkActivity;
 import com.qualaza.epaper.object.User;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -558,40 +557,23 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 		this.loading = loading;
 	}
 
-	private static TextArticle webArticle(int articleId, int catId) {
-		TextArticle article = new TextArticle();
-		article.setId(articleId);
-		article.setCategoryId(catId);
-		return article;
-	}
-
-	private static LinkArticle webLink(String title, String desc, String icon, String url) {
-		LinkArticle link = new LinkArticle();
-		link.setTitle(title);
-		link.setSummary(desc);
-		link.setUrl(url);
-		link.setIcon(icon);
-		link.setWebLink(true);
-		return link;
-	}
-
 	/**
 	 * 分享文章到平台 (Wechat, SinaWeibo or WechatMoments name).
 	 */
 	protected void shareArticleTo(int catId, int articleId, String platformName) {
-		ShareManager.getInstance(getActivity()).share(getActivity(), webArticle(articleId, catId), platformName, true);
+		ShareManager.getInstance(getActivity()).share(getActivity(), BaseLinkActivity.webArticle(articleId, catId), platformName, true);
 	}
 
 	protected void shareLinkTo(String title, String desc, String icon, String url, String platformName) {
-		ShareManager.getInstance(getActivity()).share(getActivity(), webLink(title, desc, icon, url), platformName, true);
+		ShareManager.getInstance(getActivity()).share(getActivity(), BaseLinkActivity.webLink(title, desc, icon, url), platformName, true);
 	}
 
 	protected void shareArticleMore(int catId, int articleId) {
-		ShareManager.getInstance(getActivity()).share(webArticle(articleId, catId), ShareType.TEXTARTICLE_SHARE, null);
+		ShareManager.getInstance(getActivity()).share(BaseLinkActivity.webArticle(articleId, catId), ShareType.TEXTARTICLE_SHARE, null);
 	}
 
 	protected void shareLinkMore(String title, String desc, String icon, String url) {
-		ShareManager.getInstance(getActivity()).share(webLink(title, desc, icon, url), ShareType.WEB_LINK_SHARE, url);
+		ShareManager.getInstance(getActivity()).share(BaseLinkActivity.webLink(title, desc, icon, url), ShareType.WEB_LINK_SHARE, url);
 	}
 
 	/**
