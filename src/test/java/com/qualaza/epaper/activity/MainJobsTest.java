@@ -292,7 +292,7 @@ public class MainJobsTest {
 		assertEquals(main.getResources().getColor(R.color.bottom_nav_bg_day), ((ColorDrawable) dock.getBackground()).getColor());
 
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
-		ViewGroup nightRow = (ViewGroup) find(setting.findViewById(android.R.id.content), "夜间模式").getParent();
+		ViewGroup nightRow = (ViewGroup) StartApp.findText(setting.findViewById(android.R.id.content), "夜间模式").getParent();
 		((Switch) nightRow.getChildAt(1)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(main.getResources().getColor(R.color.bottom_nav_bg_night), ((ColorDrawable) dock.getBackground()).getColor());
@@ -316,7 +316,7 @@ public class MainJobsTest {
 		View banner = null;
 		for (int i = 0; i < 200 && banner == null; i++) {
 			laidOut(column);
-			banner = find(column.getView(), "数字报年度订阅 限时八折");
+			banner = StartApp.findText(column.getView(), "数字报年度订阅 限时八折");
 			Thread.sleep(25);
 		}
 		banner.performClick();
@@ -403,20 +403,5 @@ public class MainJobsTest {
 		View again = laidOut(showColumn(flashTabs()));
 		assertEquals("[全部, A股, 港股, 美股, 基金, 债券, 期货]", names(((GridView) again.findViewById(R.id.userGridView)).getAdapter()));
 		assertEquals("[外汇]", names(((GridView) again.findViewById(R.id.otherGridView)).getAdapter()));
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -44,26 +44,11 @@ import unnamed.PrefsManager;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void nightModeIsStoredAndSentAndASkinChangeIsReturned() {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		View root = setting.findViewById(android.R.id.content);
-		ViewGroup nightRow = (ViewGroup) find(root, "夜间模式").getParent();
+		ViewGroup nightRow = (ViewGroup) StartApp.findText(root, "夜间模式").getParent();
 		((Switch) nightRow.getChildAt(1)).setChecked(true);
 		assertTrue(PrefsManager.getInstance(setting).getBoolean("nightStyle"));
 		List<Intent> broadcasts = Shadows.shadowOf(setting.getApplication()).getBroadcastIntents();
@@ -71,7 +56,7 @@ public class SettingTest {
 		assertEquals(BaseFragmentActivity.STYLE_CHANGE_ACTION, sent.getAction());
 		assertTrue(sent.getBooleanExtra("nightstyle", false));
 
-		find(root, "换肤").performClick();
+		StartApp.findText(root, "换肤").performClick();
 		ListView list = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals(Setting.RESULT_SKIN_CHANGED, Shadows.shadowOf(setting).getResultCode());
@@ -85,20 +70,20 @@ public class SettingTest {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		MyApplication app = MyApplication.getInstance();
 		View root = setting.findViewById(android.R.id.content);
-		find(root, "字体大小").performClick();
+		StartApp.findText(root, "字体大小").performClick();
 		ListView list = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
 		assertEquals(21, app.getFontSize());
-		assertEquals("字体大小  超大", ((TextView) find(root, "字体大小")).getText().toString());
+		assertEquals("字体大小  超大", ((TextView) StartApp.findText(root, "字体大小")).getText().toString());
 
-		((Switch) ((ViewGroup) find(root, "接收推送").getParent()).getChildAt(1)).setChecked(true);
-		((Switch) ((ViewGroup) find(root, "WiFi下自动下载报纸").getParent()).getChildAt(1)).setChecked(true);
+		((Switch) ((ViewGroup) StartApp.findText(root, "接收推送").getParent()).getChildAt(1)).setChecked(true);
+		((Switch) ((ViewGroup) StartApp.findText(root, "WiFi下自动下载报纸").getParent()).getChildAt(1)).setChecked(true);
 		assertTrue(app.isAutoPush() && app.isAutoDownload());
 
 		File cached = new File(AppConfig.ARTICLE_CACHE_DIR, "2026/12-14/261214011");
 		cached.getParentFile().mkdirs();
 		new FileOutputStream(cached).close();
-		find(root, "清除缓存").performClick();
+		StartApp.findText(root, "清除缓存").performClick();
 		assertFalse(cached.exists());
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 	}

@@ -111,6 +111,22 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The first TextView under view whose text starts with text, or null. */
+	static View findText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static boolean showing(Activity main, Class<?> fragment) {
 		for (Fragment shown : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
 			if (fragment.isInstance(shown) && shown.isVisible()) {
