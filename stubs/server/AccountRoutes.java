@@ -164,7 +164,7 @@ public class AccountRoutes {
 					String url = "http://" + request.host + "/user/avatar/" + user.get("uid") + "_"
 							+ System.currentTimeMillis() + ".jpg";
 					user.put("profile", url);
-					return "{\"r\":1,\"url\":" + quote(url) + "}";
+					return "{\"r\":1,\"url\":" + Routes.quote(url) + "}";
 				}
 			}
 		});
@@ -202,7 +202,7 @@ public class AccountRoutes {
 					if (user == null) {
 						return expired(request);
 					}
-					return success("{\"points\":" + quote(user.get("points")) + ",\"level\":" + quote(user.get("uid")) + "}");
+					return success("{\"points\":" + Routes.quote(user.get("points")) + ",\"level\":" + Routes.quote(user.get("uid")) + "}");
 				}
 			}
 		});
@@ -401,9 +401,9 @@ public class AccountRoutes {
 		for (String field : PROFILE) {
 			profile.put(field, orEmpty(user.get(field)));
 		}
-		return "{\"r\":1,\"error_code\":1,\"username\":" + quote(user.get("username")) + ",\"email\":"
-				+ quote(orEmpty(user.get("email"))) + ",\"t\":" + expires + ",\"sid\":" + quote(sid) + ",\"uid\":"
-				+ quote(user.get("uid")) + ",\"mobileBindStatus\":" + (empty(user.get("phone")) ? 0 : 1)
+		return "{\"r\":1,\"error_code\":1,\"username\":" + Routes.quote(user.get("username")) + ",\"email\":"
+				+ Routes.quote(orEmpty(user.get("email"))) + ",\"t\":" + expires + ",\"sid\":" + Routes.quote(sid) + ",\"uid\":"
+				+ Routes.quote(user.get("uid")) + ",\"mobileBindStatus\":" + (empty(user.get("phone")) ? 0 : 1)
 				+ FundRoutes.loginFields(user.get("username")) + ",\"subs\":[" + object(profile, false) + "]}";
 	}
 
@@ -419,7 +419,7 @@ public class AccountRoutes {
 	}
 
 	private static String refusal(String message) {
-		return "{\"r\":0,\"msg\":" + quote(message) + "}";
+		return "{\"r\":0,\"msg\":" + Routes.quote(message) + "}";
 	}
 
 	private static String success(String data) {
@@ -427,7 +427,7 @@ public class AccountRoutes {
 	}
 
 	private static String failure(String message) {
-		return "{\"error_code\":0,\"error_msg\":" + quote(message) + ",\"data\":null}";
+		return "{\"error_code\":0,\"error_msg\":" + Routes.quote(message) + ",\"data\":null}";
 	}
 
 	private static List<Map<String, String>> list(String kind, String user) {
@@ -457,25 +457,11 @@ public class AccountRoutes {
 				continue;
 			}
 			String value = orEmpty(field.getValue());
-			json.append(json.length() > 1 ? "," : "").append(quote(field.getKey())).append(':')
+			json.append(json.length() > 1 ? "," : "").append(Routes.quote(field.getKey())).append(':')
 					.append(typed && value.matches("true|false|-?(0|[1-9]\\d{0,9})") && !field.getKey().equals("orderNo")
-							? value : quote(value));
+							? value : Routes.quote(value));
 		}
 		return json.append('}').toString();
-	}
-
-	private static String quote(String text) {
-		StringBuilder quoted = new StringBuilder("\"");
-		for (char c : orEmpty(text).toCharArray()) {
-			if (c == '"' || c == '\\') {
-				quoted.append('\\').append(c);
-			} else if (c < 0x20) {
-				quoted.append(String.format("\\u%04x", (int) c));
-			} else {
-				quoted.append(c);
-			}
-		}
-		return quoted.append('"').toString();
 	}
 
 	/** Opens what the app's CryptoUtil sealed (AES/CBC, key and iv from the SHA-256 of its package name). */

@@ -139,9 +139,9 @@ public class ArticleRoutes {
 				String body = NewspaperRoutes.article(item.date, id);
 				String day = new SimpleDateFormat("yyyy-MM-dd").format(item.date);
 				return body.substring(0, body.length() - 1) + ",\"title\":"
-						+ quote(item.title()) + ",\"catid\":" + CATID
-						+ ",\"catname\":" + quote(CATNAME) + ",\"newsDate\":" + quote(day) + ",\"tag\":"
-						+ quote(item.pageName()) + ",\"shareUrl\":\"https://m.newspaper.example/epaper/"
+						+ Routes.quote(item.title()) + ",\"catid\":" + CATID
+						+ ",\"catname\":" + Routes.quote(CATNAME) + ",\"newsDate\":" + Routes.quote(day) + ",\"tag\":"
+						+ Routes.quote(item.pageName()) + ",\"shareUrl\":\"https://m.newspaper.example/epaper/"
 						+ day.replace("-", "") + "/" + id + ".html\"}";
 			}
 		});
@@ -156,11 +156,11 @@ public class ArticleRoutes {
 					for (int i = (page - 1) * PAGE_SIZE; i < Math.min(comments.size(), page * PAGE_SIZE); i++) {
 						Map<String, String> comment = comments.get(i);
 						json.append(json.length() > 1 ? "," : "").append("{\"username\":")
-								.append(quote(comment.get("username"))).append(",\"content\":")
-								.append(quote(comment.get("content"))).append(",\"addtime\":")
-								.append(quote(comment.get("addtime")));
+								.append(Routes.quote(comment.get("username"))).append(",\"content\":")
+								.append(Routes.quote(comment.get("content"))).append(",\"addtime\":")
+								.append(Routes.quote(comment.get("addtime")));
 						if (comment.get("avatar") != null) {
-							json.append(",\"avatar\":").append(quote(comment.get("avatar")));
+							json.append(",\"avatar\":").append(Routes.quote(comment.get("avatar")));
 						}
 						json.append('}');
 					}
@@ -309,11 +309,11 @@ public class ArticleRoutes {
 			if (index >= (page - 1) * PAGE_SIZE && index < page * PAGE_SIZE) {
 				String paper = new SimpleDateFormat("yyyyMMdd").format(item.date);
 				json.append(first ? "" : ",").append("{\"id\":\"").append(item.id()).append("\",\"catid\":\"").append(CATID)
-						.append("\",\"title\":").append(quote(item.title())).append(",\"issuedate\":\"")
+						.append("\",\"title\":").append(Routes.quote(item.title())).append(",\"issuedate\":\"")
 						.append(new SimpleDateFormat("yyyy-MM-dd").format(item.date)).append("\",\"author\":")
-						.append(quote(AUTHOR)).append(",\"desc\":").append(quote(item.desc()))
-						.append(",\"pagename\":").append(quote(item.pageName())).append(",\"api\":\"").append(paper)
-						.append('/').append(item.id()).append(".json\",\"tag\":").append(quote(item.pageName()))
+						.append(Routes.quote(AUTHOR)).append(",\"desc\":").append(Routes.quote(item.desc()))
+						.append(",\"pagename\":").append(Routes.quote(item.pageName())).append(",\"api\":\"").append(paper)
+						.append('/').append(item.id()).append(".json\",\"tag\":").append(Routes.quote(item.pageName()))
 						.append(",\"type\":\"text\"}");
 				first = false;
 			}
@@ -327,11 +327,11 @@ public class ArticleRoutes {
 		StringBuilder items = new StringBuilder();
 		for (int i = 2; i < album.length; i++) {
 			items.append(i == 2 ? "" : ",").append("{\"title\":\"https://res.newspaper.example/album/").append(album[0])
-					.append('/').append(i - 1).append(".jpg\",\"caption\":").append(quote(album[i])).append('}');
+					.append('/').append(i - 1).append(".jpg\",\"caption\":").append(Routes.quote(album[i])).append('}');
 		}
 		return "{\"error_code\":1,\"data\":{\"id\":" + album[0] + ",\"catid\":" + ALBUM_CATID + ",\"title\":"
-				+ quote(album[1]) + ",\"shareUrl\":\"https://m.newspaper.example/album/" + album[0]
-				+ ".html\",\"caption\":" + quote(album[1]) + ",\"items\":[" + items + "]}}";
+				+ Routes.quote(album[1]) + ",\"shareUrl\":\"https://m.newspaper.example/album/" + album[0]
+				+ ".html\",\"caption\":" + Routes.quote(album[1]) + ",\"items\":[" + items + "]}}";
 	}
 
 	private static List<Map<String, String>> comments(BackendServer.Request request) {
@@ -358,19 +358,5 @@ public class ArticleRoutes {
 		} catch (NumberFormatException e) {
 			return 1;
 		}
-	}
-
-	private static String quote(String text) {
-		StringBuilder quoted = new StringBuilder("\"");
-		for (char c : (text == null ? "" : text).toCharArray()) {
-			if (c == '"' || c == '\\') {
-				quoted.append('\\').append(c);
-			} else if (c < 0x20) {
-				quoted.append(String.format("\\u%04x", (int) c));
-			} else {
-				quoted.append(c);
-			}
-		}
-		return quoted.append('"').toString();
 	}
 }

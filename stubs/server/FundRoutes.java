@@ -57,9 +57,9 @@ public class FundRoutes {
 			public String answer(BackendServer.Request request) {
 				StringBuilder data = new StringBuilder("[");
 				for (Map<String, String> bank : DATA.get("bank")) {
-					data.append(data.length() > 1 ? "," : "").append("{\"accountNo\":").append(quote(bank.get("accountNo")))
-							.append(",\"bankName\":").append(quote(bank.get("bankName"))).append(",\"iconUrl\":")
-							.append(quote(bank.get("iconUrl"))).append('}');
+					data.append(data.length() > 1 ? "," : "").append("{\"accountNo\":").append(Routes.quote(bank.get("accountNo")))
+							.append(",\"bankName\":").append(Routes.quote(bank.get("bankName"))).append(",\"iconUrl\":")
+							.append(Routes.quote(bank.get("iconUrl"))).append('}');
 				}
 				return success(data.append("]").toString());
 			}
@@ -218,8 +218,8 @@ public class FundRoutes {
 					for (String code : special.get("funds").split(",")) {
 						funds.append(funds.length() > 1 ? "," : "").append(fundObject(find("fund", "code", code)));
 					}
-					data.append(data.length() > 1 ? "," : "").append("{\"imageUrl\":").append(quote(special.get("imageUrl")))
-							.append(",\"remark\":").append(quote(special.get("remark"))).append(",\"funds\":")
+					data.append(data.length() > 1 ? "," : "").append("{\"imageUrl\":").append(Routes.quote(special.get("imageUrl")))
+							.append(",\"remark\":").append(Routes.quote(special.get("remark"))).append(",\"funds\":")
 							.append(funds).append("]}");
 				}
 				return success(data.append("]").toString());
@@ -351,15 +351,15 @@ public class FundRoutes {
 						refusal = "小于最低赎回份额";
 					}
 					if (refusal != null) {
-						return "{\"error_code\":0,\"error_msg\":" + quote(refusal) + ",\"data\":{\"status\":0,\"fundCode\":"
-								+ quote(refusal) + "}}";
+						return "{\"error_code\":0,\"error_msg\":" + Routes.quote(refusal) + ",\"data\":{\"status\":0,\"fundCode\":"
+								+ Routes.quote(refusal) + "}}";
 					}
 					Map<String, String> redemption = new LinkedHashMap<String, String>();
 					redemption.put("fundCode", fund.get("code"));
 					redemption.put("share", String.valueOf(share));
 					list(REDEMPTIONS, user).add(redemption);
-					return success("{\"status\":1,\"fundCode\":\"赎回申请已提交\",\"fundName\":" + quote(new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date())) + ",\"bankAccount\":" + quote(new SimpleDateFormat(
+					return success("{\"status\":1,\"fundCode\":\"赎回申请已提交\",\"fundName\":" + Routes.quote(new SimpleDateFormat(
+							"yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date())) + ",\"bankAccount\":" + Routes.quote(new SimpleDateFormat(
 							"yyyyMMdd", Locale.ROOT).format(new Date()) + String.format(Locale.ROOT, "%06d", ++serial)) + "}");
 				}
 			}
@@ -384,15 +384,15 @@ public class FundRoutes {
 					StringBuilder funds = new StringBuilder("[");
 					for (Map.Entry<String, Double> entry : held.entrySet()) {
 						Map<String, String> fund = find("fund", "code", entry.getKey());
-						funds.append(funds.length() > 1 ? "," : "").append("{\"name\":").append(quote(fund.get("name")))
-								.append(",\"company\":").append(quote(fund.get("code"))).append(",\"netValue\":")
-								.append(quote(money(entry.getValue()))).append(",\"riskLevel\":")
-								.append(quote(fund.get("riskLevel"))).append(",\"defaultRate\":{\"fundCode\":")
-								.append(quote(fund.get("code"))).append(",\"availableShare\":")
+						funds.append(funds.length() > 1 ? "," : "").append("{\"name\":").append(Routes.quote(fund.get("name")))
+								.append(",\"company\":").append(Routes.quote(fund.get("code"))).append(",\"netValue\":")
+								.append(Routes.quote(money(entry.getValue()))).append(",\"riskLevel\":")
+								.append(Routes.quote(fund.get("riskLevel"))).append(",\"defaultRate\":{\"fundCode\":")
+								.append(Routes.quote(fund.get("code"))).append(",\"availableShare\":")
 								.append(money(entry.getValue() / Double.parseDouble(fund.get("netValue"))))
 								.append(",\"minRedeemShare\":").append(fund.get("minRedeemShare")).append("}}");
 					}
-					return success("{\"totalAssets\":" + quote(money(total)) + ",\"totalProfit\":\"0.00\",\"dayProfit\":\"0.00\","
+					return success("{\"totalAssets\":" + Routes.quote(money(total)) + ",\"totalProfit\":\"0.00\",\"dayProfit\":\"0.00\","
 							+ "\"funds\":" + funds.append("]") + "}");
 				}
 			}
@@ -439,14 +439,14 @@ public class FundRoutes {
 		for (Map<String, String> card : list(CARDS, user)) {
 			String number = card.get("paymentNo");
 			String lastFour = number.substring(number.length() - 4);
-			cards.append(cards.length() > 1 ? "," : "").append("{\"bankName\":").append(quote(card.get("bankName")))
-					.append(",\"cardLastFour\":").append(quote(lastFour)).append(",\"bindTime\":")
-					.append(quote(card.get("bankCode"))).append(",\"maskedLabel\":")
-					.append(quote(card.get("bankName") + "(尾号" + lastFour + ")")).append(",\"payerName\":")
-					.append(quote(card.get("id"))).append(",\"payType\":").append(quote(card.get("iconUrl"))).append('}');
+			cards.append(cards.length() > 1 ? "," : "").append("{\"bankName\":").append(Routes.quote(card.get("bankName")))
+					.append(",\"cardLastFour\":").append(Routes.quote(lastFour)).append(",\"bindTime\":")
+					.append(Routes.quote(card.get("bankCode"))).append(",\"maskedLabel\":")
+					.append(Routes.quote(card.get("bankName") + "(尾号" + lastFour + ")")).append(",\"payerName\":")
+					.append(Routes.quote(card.get("id"))).append(",\"payType\":").append(Routes.quote(card.get("iconUrl"))).append('}');
 		}
-		return ",\"accountOpened\":true,\"accountName\":" + quote(holder.get("accountName")) + ",\"identityNo\":"
-				+ quote(holder.get("identityNo")) + ",\"riskLevel\":0,\"riskLevelText\":\"\",\"paymentInfos\":" + cards + "]";
+		return ",\"accountOpened\":true,\"accountName\":" + Routes.quote(holder.get("accountName")) + ",\"identityNo\":"
+				+ Routes.quote(holder.get("identityNo")) + ",\"riskLevel\":0,\"riskLevelText\":\"\",\"paymentInfos\":" + cards + "]";
 	}
 
 	/** The amount of each fund the user holds: the paid orders less the fee and the shares redeemed. */
@@ -479,21 +479,21 @@ public class FundRoutes {
 		int state = Integer.parseInt(order.get("state"));
 		String stateText = state == CONFIRMED ? "确认成功" : state == IN_CONFIRMATION ? "已提交，待支付" : state == FAILED ? "确认失败" : "已撤单";
 		String payment = card == null ? "" : card.get("bankName") + "(尾号" + card.get("paymentNo").substring(card.get("paymentNo").length() - 4) + ")";
-		return "{\"recordId\":" + quote(fund.get("code")) + ",\"amount\":" + order.get("amount") + ",\"title\":"
-				+ quote(fund.get("name")) + ",\"subtitle\":" + quote(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT)
-				.format(new Date(Long.parseLong(order.get("createdAt"))))) + ",\"channel\":" + quote(stateText)
-				+ ",\"fundCode\":" + quote(order.get("orderNo")) + ",\"memo\":" + quote(state == CONFIRMED
-				? "份额已确认" : "付款后将在下一交易日确认份额") + ",\"tradeNo\":" + quote(payment) + ",\"bankName\":"
-				+ quote(fund.get("buyType")) + ",\"cardNo\":" + quote(state == IN_CONFIRMATION ? "请尽快完成付款" : "")
-				+ ",\"createdAt\":" + order.get("createdAt") + ",\"extra\":" + quote(stateText) + ",\"imageUrl\":"
-				+ quote("¥" + order.get("amount")) + ",\"ownerName\":" + quote("¥" + order.get("fee")) + ",\"receiver\":"
-				+ quote(order.get("orderNo")) + ",\"sender\":\"#f2992e\",\"state\":" + state + "}";
+		return "{\"recordId\":" + Routes.quote(fund.get("code")) + ",\"amount\":" + order.get("amount") + ",\"title\":"
+				+ Routes.quote(fund.get("name")) + ",\"subtitle\":" + Routes.quote(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT)
+				.format(new Date(Long.parseLong(order.get("createdAt"))))) + ",\"channel\":" + Routes.quote(stateText)
+				+ ",\"fundCode\":" + Routes.quote(order.get("orderNo")) + ",\"memo\":" + Routes.quote(state == CONFIRMED
+				? "份额已确认" : "付款后将在下一交易日确认份额") + ",\"tradeNo\":" + Routes.quote(payment) + ",\"bankName\":"
+				+ Routes.quote(fund.get("buyType")) + ",\"cardNo\":" + Routes.quote(state == IN_CONFIRMATION ? "请尽快完成付款" : "")
+				+ ",\"createdAt\":" + order.get("createdAt") + ",\"extra\":" + Routes.quote(stateText) + ",\"imageUrl\":"
+				+ Routes.quote("¥" + order.get("amount")) + ",\"ownerName\":" + Routes.quote("¥" + order.get("fee")) + ",\"receiver\":"
+				+ Routes.quote(order.get("orderNo")) + ",\"sender\":\"#f2992e\",\"state\":" + state + "}";
 	}
 
 	private static String fundObject(Map<String, String> fund) {
-		return "{\"name\":" + quote(fund.get("yield")) + ",\"company\":" + quote(fund.get("code")) + ",\"netValue\":"
-				+ quote(fund.get("name")) + ",\"riskLevel\":" + quote(fund.get("riskLevel")) + ",\"buyType\":"
-				+ quote(fund.get("buyType")) + ",\"sellRates\":[{\"bonusRate\":" + fund.get("feeRate") + ",\"baseRate\":"
+		return "{\"name\":" + Routes.quote(fund.get("yield")) + ",\"company\":" + Routes.quote(fund.get("code")) + ",\"netValue\":"
+				+ Routes.quote(fund.get("name")) + ",\"riskLevel\":" + Routes.quote(fund.get("riskLevel")) + ",\"buyType\":"
+				+ Routes.quote(fund.get("buyType")) + ",\"sellRates\":[{\"bonusRate\":" + fund.get("feeRate") + ",\"baseRate\":"
 				+ fund.get("feeRate") + ",\"annualRate\":" + fund.get("minAmount") + ",\"minDays\":0,\"maxDays\":100000000}]}";
 	}
 
@@ -610,7 +610,7 @@ public class FundRoutes {
 
 	/** The answer parseResult and parseAppStatus read: error_code 1 for success, 0 for a refusal. */
 	private static String status(int code, String message) {
-		return "{\"error_code\":" + code + ",\"status\":" + code + ",\"error_msg\":" + quote(message) + ",\"data\":null}";
+		return "{\"error_code\":" + code + ",\"status\":" + code + ",\"error_msg\":" + Routes.quote(message) + ",\"data\":null}";
 	}
 
 	private static String success(String data) {
@@ -619,20 +619,6 @@ public class FundRoutes {
 
 	private static String failure(String message) {
 		return status(0, message);
-	}
-
-	private static String quote(String text) {
-		StringBuilder quoted = new StringBuilder("\"");
-		for (char c : orEmpty(text).toCharArray()) {
-			if (c == '"' || c == '\\') {
-				quoted.append('\\').append(c);
-			} else if (c < 0x20) {
-				quoted.append(String.format("\\u%04x", (int) c));
-			} else {
-				quoted.append(c);
-			}
-		}
-		return quoted.append('"').toString();
 	}
 
 	private static String orEmpty(String text) {

@@ -56,7 +56,7 @@ public class LiveRoutes {
 					synchronized (COUNTS) {
 						for (Map.Entry<String, Integer> gift : GIFTS.entrySet()) {
 							Integer count = COUNTS.get(live + "/" + gift.getKey());
-							data.append(data.length() > 1 ? "," : "").append("{\"name\":").append(quote(gift.getKey()))
+							data.append(data.length() > 1 ? "," : "").append("{\"name\":").append(Routes.quote(gift.getKey()))
 									.append(",\"imageUrl\":\"https://res.newsportal.example/gift/")
 									.append(gift.getValue()).append(".png\",\"price\":").append(gift.getValue())
 									.append(",\"count\":").append(count == null ? 0 : count).append('}');
@@ -104,14 +104,14 @@ public class LiveRoutes {
 		StringBuilder json = new StringBuilder("{\"type\":\"live\"");
 		for (Map.Entry<String, String> field : live.entrySet()) {
 			String value = field.getValue();
-			json.append(',').append(quote(field.getKey())).append(':')
-					.append(value.matches("-?\\d{1,9}") ? value : quote(value));
+			json.append(',').append(Routes.quote(field.getKey())).append(':')
+					.append(value.matches("-?\\d{1,9}") ? value : Routes.quote(value));
 		}
-		return json.append(",\"articleId\":").append(quote(id)).append(",\"liveId\":").append(quote(id))
-				.append(",\"columnId\":").append(quote(live.get("catid"))).append(",\"channelName\":").append(quote(id))
-				.append(",\"liveSummary\":").append(quote(live.get("description"))).append(",\"date\":")
-				.append(quote(live.get("updateTime"))).append(",\"modifyTime\":").append(quote(live.get("timestamp")))
-				.append(",\"videoUrl\":").append(quote(video)).append(",\"status\":").append(quote(video))
+		return json.append(",\"articleId\":").append(Routes.quote(id)).append(",\"liveId\":").append(Routes.quote(id))
+				.append(",\"columnId\":").append(Routes.quote(live.get("catid"))).append(",\"channelName\":").append(Routes.quote(id))
+				.append(",\"liveSummary\":").append(Routes.quote(live.get("description"))).append(",\"date\":")
+				.append(Routes.quote(live.get("updateTime"))).append(",\"modifyTime\":").append(Routes.quote(live.get("timestamp")))
+				.append(",\"videoUrl\":").append(Routes.quote(video)).append(",\"status\":").append(Routes.quote(video))
 				.append(",\"replayUrl\":\"https://res.newsportal.example/live/").append(id)
 				.append(".jpg\",\"shareUrl\":\"https://m.newsportal.example/live/").append(id)
 				.append(".html\",\"longUrl\":\"https://m.newsportal.example/live/").append(id).append(".html\"}").toString();
@@ -124,21 +124,7 @@ public class LiveRoutes {
 	}
 
 	private static String failure(String message) {
-		return "{\"error_code\":0,\"error_msg\":" + quote(message) + ",\"data\":null}";
-	}
-
-	static String quote(String text) {
-		StringBuilder quoted = new StringBuilder("\"");
-		for (char c : (text == null ? "" : text).toCharArray()) {
-			if (c == '"' || c == '\\') {
-				quoted.append('\\').append(c);
-			} else if (c < 0x20) {
-				quoted.append(String.format("\\u%04x", (int) c));
-			} else {
-				quoted.append(c);
-			}
-		}
-		return quoted.append('"').toString();
+		return "{\"error_code\":0,\"error_msg\":" + Routes.quote(message) + ",\"data\":null}";
 	}
 
 	private static void load(File file) throws IOException {

@@ -52,8 +52,8 @@ public class MainRoutes {
 				for (int i = 0; page(request) == 1 && i < NewspaperRoutes.PAGE_NAMES.length; i++) {
 					String name = NewspaperRoutes.PAGE_NAMES[i];
 					json.append(i == 0 ? "" : ",").append("{\"id\":").append(70001 + i).append(",\"title\":")
-							.append(quote(name + "专题")).append(",\"sectionName\":").append(quote(name))
-							.append(",\"url\":").append(quote("http://m.news.example/zhuanti/list?zt=" + name))
+							.append(Routes.quote(name + "专题")).append(",\"sectionName\":").append(Routes.quote(name))
+							.append(",\"url\":").append(Routes.quote("http://m.news.example/zhuanti/list?zt=" + name))
 							.append(",\"type\":\"special\"}");
 				}
 				return json.append("]}").toString();
@@ -78,7 +78,7 @@ public class MainRoutes {
 				synchronized (MainRoutes.class) {
 					version = code == null || !code.matches("\\d+") ? null : "{\"versionCode\":\"" + code
 							+ "\",\"downloadUrl\":\"http://app.newsapp.example/download/epaper_" + code + ".apk\",\"description\":"
-							+ quote(request.param("description") == null ? "" : request.param("description")) + "}";
+							+ Routes.quote(request.param("description") == null ? "" : request.param("description")) + "}";
 				}
 				return "{\"r\":1}";
 			}
@@ -101,9 +101,9 @@ public class MainRoutes {
 				int minutes = 22 * 60 - ((item.page - 1) * NewspaperRoutes.ARTICLES + item.n - 1) * 20;
 				json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"id\":").append(item.id())
 						.append(",\"catid\":").append(ArticleRoutes.CATID).append(",\"catname\":")
-						.append(quote(ArticleRoutes.CATNAME)).append(",\"columnName\":").append(quote(item.pageName()))
-						.append(",\"title\":").append(quote(item.title())).append(",\"description\":")
-						.append(quote(item.desc())).append(",\"author\":").append(quote(ArticleRoutes.AUTHOR))
+						.append(Routes.quote(ArticleRoutes.CATNAME)).append(",\"columnName\":").append(Routes.quote(item.pageName()))
+						.append(",\"title\":").append(Routes.quote(item.title())).append(",\"description\":")
+						.append(Routes.quote(item.desc())).append(",\"author\":").append(Routes.quote(ArticleRoutes.AUTHOR))
 						.append(",\"newsDate\":\"").append(day.format(item.date)).append("\",\"publishTime\":\"")
 						.append(day.format(item.date)).append(String.format(" %02d:%02d", minutes / 60, minutes % 60))
 						.append("\",\"type\":\"text\"}");
@@ -116,9 +116,5 @@ public class MainRoutes {
 	private static int page(BackendServer.Request request) {
 		String page = request.param("page");
 		return page != null && page.matches("\\d{1,4}") && Integer.parseInt(page) > 0 ? Integer.parseInt(page) : 1;
-	}
-
-	private static String quote(String text) {
-		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 }

@@ -72,13 +72,13 @@ public class OldMainRoutes {
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(item.date);
 		String thumb = "https://res.newspaper.example/thumb/" + item.id() + ".jpg";
 		return "{\"id\":\"" + item.id() + "\",\"catid\":\"" + ArticleRoutes.CATID + "\",\"type\":\"text\",\"title\":"
-				+ quote(item.title()) + ",\"issuedate\":\"" + day + "\",\"author\":" + quote(ArticleRoutes.AUTHOR)
-				+ ",\"description\":" + quote(item.desc()) + ",\"thumb\":\"" + thumb + "\""
+				+ Routes.quote(item.title()) + ",\"issuedate\":\"" + day + "\",\"author\":" + Routes.quote(ArticleRoutes.AUTHOR)
+				+ ",\"description\":" + Routes.quote(item.desc()) + ",\"thumb\":\"" + thumb + "\""
 				+ (video ? ",\"video_thumb\":\"" + thumb + "\"" : "") + ",\"inputtime\":\"" + day + " 0"
 				+ item.page + ":" + item.n + "0\",\"updatetime\":\"" + Integer.toHexString(item.id())
-				+ "\",\"tag\":" + quote(item.pageName()) + ",\"titleColor\":\"\",\"api\":\"" + paper + "/" + item.id()
-				+ ".json\",\"link\":\"\",\"subcat\":" + quote(item.pageName()) + ",\"pagename\":"
-				+ quote(item.pageName()) + "}";
+				+ "\",\"tag\":" + Routes.quote(item.pageName()) + ",\"titleColor\":\"\",\"api\":\"" + paper + "/" + item.id()
+				+ ".json\",\"link\":\"\",\"subcat\":" + Routes.quote(item.pageName()) + ",\"pagename\":"
+				+ Routes.quote(item.pageName()) + "}";
 	}
 
 	/** The albums as photo articles; one page holds them all. */
@@ -96,9 +96,9 @@ public class OldMainRoutes {
 		for (String[] album : ArticleRoutes.ALBUMS) {
 			String image = "https://res.newspaper.example/album/" + album[0] + "/1.jpg";
 			json.append(json.length() == 0 ? "" : ",").append("{\"id\":\"").append(album[0]).append("\",\"catid\":\"")
-					.append(ArticleRoutes.ALBUM_CATID).append("\",\"title\":").append(quote(album[1]))
+					.append(ArticleRoutes.ALBUM_CATID).append("\",\"title\":").append(Routes.quote(album[1]))
 					.append(",\"thumb\":\"").append(image).append("\",\"image\":\"").append(image)
-					.append("\",\"description\":").append(quote(album[2])).append(",\"inputtime\":\"").append(day)
+					.append("\",\"description\":").append(Routes.quote(album[2])).append(",\"inputtime\":\"").append(day)
 					.append(" 08:00\"}");
 		}
 		return json.toString();
@@ -125,7 +125,7 @@ public class OldMainRoutes {
 		json.append(videos.get(0)).append(',').append(videos.get(1)).append("],\"image\":[").append(albums())
 				.append("],\"special\":[");
 		for (int i = 0; i < SPECIALS.length; i++) {
-			json.append(i == 0 ? "" : ",").append("{\"name\":").append(quote(SPECIALS[i]))
+			json.append(i == 0 ? "" : ",").append("{\"name\":").append(Routes.quote(SPECIALS[i]))
 					.append(",\"api\":\"http://m.news.example/zhuanti/list?zt=").append(SPECIALS[i])
 					.append("\",\"type\":\"special\",\"color\":\"#c7000b\",\"thumb\":\"https://res.newspaper.example/special/")
 					.append(i + 1).append(".jpg\"}");
@@ -139,9 +139,5 @@ public class OldMainRoutes {
 		} catch (NumberFormatException e) {
 			return 1;
 		}
-	}
-
-	private static String quote(String text) {
-		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 }

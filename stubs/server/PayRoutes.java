@@ -98,9 +98,9 @@ public class PayRoutes {
 					for (int i = (page - 1) * PAGE_SIZE; i < Math.min(records.size(), page * PAGE_SIZE); i++) {
 						StringBuilder record = new StringBuilder();
 						for (Map.Entry<String, String> field : records.get(i).entrySet()) {
-							record.append(record.length() == 0 ? "{" : ",").append(LiveRoutes.quote(field.getKey()))
+							record.append(record.length() == 0 ? "{" : ",").append(Routes.quote(field.getKey()))
 									.append(':').append(field.getKey().equals("amount") ? field.getValue()
-											: LiveRoutes.quote(field.getValue()));
+											: Routes.quote(field.getValue()));
 						}
 						data.append(data.length() > 1 ? "," : "").append(record).append('}');
 					}
@@ -229,7 +229,7 @@ public class PayRoutes {
 	}
 
 	private static String status(int status, String message) {
-		return "{\"status\":" + status + ",\"msg\":" + LiveRoutes.quote(message) + "}";
+		return "{\"status\":" + status + ",\"msg\":" + Routes.quote(message) + "}";
 	}
 
 	private static void load(File file) throws IOException {
