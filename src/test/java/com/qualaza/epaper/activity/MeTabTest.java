@@ -1,5 +1,6 @@
 package com.qualaza.epaper.activity;
 
+import static com.qualaza.epaper.activity.StartApp.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.qualaza.epaper.widget.NavTabIndicator;
 
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +49,6 @@ public class MeTabTest {
 
 	/** Launcher -> Start -> MainActivity, then the "me" tab (the fifth). */
 	private Activity openMeTab() throws Exception {
-		// the main screen opens on its home tab, whose columns are CategoryContentFragments
-		Assume.assumeTrue("not in the build yet: CategoryContentFragment", StartApp.inBuild(
-				new Intent().setClassName(app, "com.qualaza.epaper.fragment.CategoryContentFragment")));
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity start = launch(launcher);
 		Intent main = StartApp.awaitStartedActivity(app);
@@ -61,11 +58,6 @@ public class MeTabTest {
 		StartApp.openTab(mainActivity, 4, com.qualaza.epaper.fragment.FragmentUser.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return mainActivity;
-	}
-
-	private static Activity launch(Intent intent) throws Exception {
-		Assume.assumeTrue("not in the build yet: " + intent.getComponent(), StartApp.inBuild(intent));
-		return StartApp.launch(intent);
 	}
 
 	private static String text(Activity activity, int id) {

@@ -1,7 +1,9 @@
 package com.qualaza.epaper.activity;
 
+import static com.qualaza.epaper.activity.StartApp.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +51,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,9 +102,6 @@ public class NewspaperJobsTest {
 	public void paperTabListsTheIssuesAndOpensOne() throws Exception {
 		// kept up to yesterday: the main screen's scheduled refresh (the first time at once) adds today's issue
 		keepPaperList(false);
-		// the main screen opens on its home tab, whose columns are CategoryContentFragments
-		Assume.assumeTrue("not in the build yet: CategoryContentFragment",
-				StartApp.inBuild(new Intent().setClassName(app, "com.qualaza.epaper.fragment.CategoryContentFragment")));
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Activity main = launch(StartApp.awaitStartedActivity(app));
 		for (int i = 0; i < 400 && !today.equals(NewspaperStore.getInstance(app).getLatestDate()); i++) {
@@ -226,7 +224,7 @@ public class NewspaperJobsTest {
 		Activity daily = launch(dailyIntent(today));
 		StartApp.awaitTexts(daily, title(1, 1));
 		Intent download = shadowOf(app).getNextStartedService();
-		Assume.assumeTrue(download != null && StartApp.inBuild(download));
+		assertNotNull(download);
 		assertEquals("com.qualaza.epaper.service.DownloadService", download.getComponent().getClassName());
 		Newspaper newspaper = (Newspaper) download.getSerializableExtra("newspaper");
 		assertEquals(today, newspaper.getDate());
@@ -447,11 +445,6 @@ public class NewspaperJobsTest {
 	private static void idle(long millis) throws InterruptedException {
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Activity launch(Intent intent) throws Exception {
-		Assume.assumeTrue("not in the build yet: " + intent.getComponent(), StartApp.inBuild(intent));
-		return StartApp.launch(intent);
 	}
 
 	private static int count(String text, String part) {

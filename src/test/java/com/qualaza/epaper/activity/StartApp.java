@@ -46,14 +46,10 @@ public class StartApp {
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		if (!inBuild(launcher)) {
-			System.out.println("not in the build yet: " + launcher.getComponent().getClassName());
-			return;
-		}
 		Activity splash = launch(launcher);
 		print(splash);
 		Intent next = awaitStartedActivity(app);
-		if (next == null || !inBuild(next)) {
+		if (next == null) {
 			System.out.println("no next screen: " + next);
 			return;
 		}
@@ -178,16 +174,6 @@ public class StartApp {
 	static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Whether the activity the intent names is compiled (pom.xml's "Not compiled yet" may still hold it). */
-	static boolean inBuild(Intent intent) {
-		try {
-			Class.forName(intent.getComponent().getClassName());
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
 	}
 
 	private static void print(Activity activity) {

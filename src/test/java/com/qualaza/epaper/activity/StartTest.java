@@ -1,5 +1,6 @@
 package com.qualaza.epaper.activity;
 
+import static com.qualaza.epaper.activity.StartApp.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -28,7 +29,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,11 +111,6 @@ public class StartTest {
 		assertEquals("数据初始化失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(start.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
-	private static Activity launch(Intent intent) throws Exception {
-		Assume.assumeTrue("not in the build yet: " + intent.getComponent(), StartApp.inBuild(intent));
-		return StartApp.launch(intent);
 	}
 
 	private static void saveOpeningAd(long startTime, long endTime) throws Exception {
