@@ -33,8 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The "me" tab of the main screen, reached from the launcher: the login entry for a logged-out user,
  * the login through LoginManage and Login, the user's name and points, and the lists below it
- * (collections with delete by swiping, orders). The screens are named by class name, so the tests are
- * skipped while one of them is not in the build yet.
+ * (collections with delete by swiping, orders).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {

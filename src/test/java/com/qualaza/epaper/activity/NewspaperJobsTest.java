@@ -70,8 +70,7 @@ import unnamed.PrefsManager;
 /**
  * The digital newspaper (issue 11) against the backend stand-in: an issue's pages with its ads, read
  * marks and articles; the offline download and the downloaded issue without network; past issues;
- * the covers; a page as PDF. The screens are named by the intents their callers build, so a test is
- * skipped while its screen is not in the build yet.
+ * the covers; a page as PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewspaperJobsTest {

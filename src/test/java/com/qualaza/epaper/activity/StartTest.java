@@ -39,8 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: the launcher opens the splash, which loads the menu config and the paper list from the
  * backend stand-in and hands over to MainActivity; the cached opening ad shows only inside its window;
- * with no network and no cached menu the splash ends on its error message. The screens are named by
- * the manifest and the intents, so these tests are skipped while Start is not in the build yet.
+ * with no network and no cached menu the splash ends on its error message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
