@@ -110,7 +110,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
         }
 
         if (fund != null) {
-            nameView.setText(fund.getNetValue());
+            nameView.setText(fund.getName());
         }
         // The request below runs only when the dialog reports a password. onClick opens that
         // dialog after all share checks pass.
@@ -120,7 +120,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                 RequestParams params = new RequestParams();
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("fundCode", fund.getCompany());//只取了fundCode(名字：fund.getRiskLevel)
+                    jsonObject.put("fundCode", fund.getCompany());//只取了fundCode(名字：fund.getName)
                     jsonObject.put("tradeShare", shareInput.getText().toString());
                     jsonObject.put("paymentMethodId", app.getLoginUser().getPaymentInfos().get(0).getPayerName());
                     jsonObject.put("password", password);
@@ -164,7 +164,7 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                                     // example, an input of "500" becomes "500 份" in payeeAccount,
                                     // and remark holds the first bank name.
                                     redeemFund.setOrderNo(fund.getCompany());
-                                    redeemFund.setPayeeName(fund.getRiskLevel());
+                                    redeemFund.setPayeeName(fund.getName());
                                     redeemFund.setPayeeAccount(shareInput.getText().toString() + " 份");
                                     redeemFund.setRemark(app.getLoginUser().getPaymentInfos().get(0).getBankName());
                                     bundle.putSerializable("redeemFund", redeemFund);
