@@ -409,7 +409,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_SAVE_PATH && resultCode == RESULT_OK_CODE) {
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK_CODE) {
             reloadPage();
         }else if(resultCode == RESULT_SAVE_PATH){
             savePathView.setText(data.getStringExtra("savePath"));

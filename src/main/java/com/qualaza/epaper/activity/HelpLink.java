@@ -486,7 +486,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_SAVE_PATH && resultCode == RESULT_OK_CODE) {
+		if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK_CODE) {
 			reloadWithSid();
 		} else if (resultCode == RESULT_SAVE_PATH) {
 			savePathView.setText(data.getStringExtra("savePath"));

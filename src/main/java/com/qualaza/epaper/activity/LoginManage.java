@@ -78,10 +78,11 @@ public class LoginManage extends BaseActivity implements
 		// progress dialog again for it.
 		awaitingAuth = false;
 	
-    	// Callers that opened this screen from content get RESULT_OK with their own passData
-    	// bundle back; all other callers get the phone login's result data passed through.
+    	// Callers that opened this screen from content or a web page get RESULT_OK with their own
+    	// passData bundle back; all other callers get the phone login's result data passed through.
     	if (requestCode == REQUEST_LOGIN && (resultCode == RESULT_LOGIN || resultCode == Activity.RESULT_OK)) {
-    		if (fromContent) {
+    		sendBroadcast(new Intent("com.21sq.epaper.updateusersingin"));
+    		if (fromContent || fromWeblink) {
 	    		Intent intent = new Intent();
 	    		intent.putExtra("passData", passData);
 	    		setResult(Activity.RESULT_OK, intent);
@@ -496,6 +497,7 @@ public class LoginManage extends BaseActivity implements
 		Intent intent = new Intent();
 		intent.setAction("com.21sq.epaper.updateusergold");
 		sendBroadcast(intent);
+		sendBroadcast(new Intent("com.21sq.epaper.updateusersingin"));
 		
 		finish();
 	}

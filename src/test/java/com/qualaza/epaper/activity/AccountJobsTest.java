@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.CategoryPagerAdapter;
+
 /**
  * Log in, register and the profile, through the screens against the backend stand-in, which keeps the
  * users (stubs/server/data/account/account.txt) and their sessions.
@@ -48,6 +50,18 @@ public class AccountJobsTest {
 		ShadowToast.reset();
 		login.findViewById(R.id.loginBt).performClick();
 		awaitToast();
+	}
+
+	/** The own-account login on the LoginManage the intent opens, its answer handed back to it: that screen. */
+	static LoginManage logInThrough(Intent manageIntent, String name, String password) throws Exception {
+		LoginManage manage = Robolectric.buildActivity(LoginManage.class, manageIntent).setup().get();
+		manage.findViewById(R.id.ll_21).performClick();
+		Intent own = shadowOf(manage).getNextStartedActivityForResult().intent;
+		Login login = Robolectric.buildActivity(Login.class, own).setup().get();
+		logIn(login, name, password);
+		shadowOf(manage).receiveResult(own, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return manage;
 	}
 
 	/** Idles the main looper until a toast shows (the HTTP answer comes back on it). */
@@ -100,6 +114,15 @@ public class AccountJobsTest {
 		assertTrue(login.isFinishing());
 		String requests = stubRequests();
 		assertTrue(requests, requests.matches("(?s).*POST \\S+/user/loginV2 \\{[^\n]*password=reader123[^\n]*\n.*"));
+	}
+
+	@Test
+	public void theAssetsTabFollowsALoginMadeFromIt() throws Exception {
+		MyApplication.getInstance().logout();
+		android.support.v4.app.FragmentActivity assets = FundJobsTest.column(CategoryPagerAdapter.TYPE_MY_ASSETS);
+		assets.findViewById(R.id.sing_in_button).performClick();
+		logInThrough(shadowOf(assets).getNextStartedActivity(), "reader", "reader123");
+		assertEquals(android.view.View.GONE, assets.findViewById(R.id.sing_in_layout).getVisibility());
 	}
 
 	@Test

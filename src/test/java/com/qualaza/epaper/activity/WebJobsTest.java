@@ -236,8 +236,9 @@ public class WebJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult login = shadowOf(web).getNextStartedActivityForResult();
 		assertEquals(LoginManage.class.getName(), login.intent.getComponent().getClassName());
-		String sid = logIn();
-		shadowOf(web).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+		LoginManage manage = AccountJobsTest.logInThrough(login.intent, "reader", "reader123");
+		shadowOf(web).receiveResult(login.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		String sid = PrefsManager.getInstance(app).getString("sid");
 		assertEquals("https://m.newspaper.example/mall/000001.html?sid=" + sid, shadowOf(page).getLastLoadedUrl());
 	}
 
@@ -325,12 +326,18 @@ public class WebJobsTest {
 		bridge.appLogin();
 		bridge.app21Pay("consult-1", 9.9f);
 		bridge.appGratuity(1203, 7);
+		ShadowActivity.IntentForResult login = null;
 		for (int i = 0; i < 3; i++) {
-			ShadowActivity.IntentForResult login = shadowOf(help).getNextStartedActivityForResult();
+			login = shadowOf(help).getNextStartedActivityForResult();
 			assertEquals(LoginManage.class.getName(), login.intent.getComponent().getClassName());
 			assertTrue(login.intent.getBooleanExtra("fromWeblink", false));
 			assertEquals(BaseLinkActivity.REQUEST_LOGIN, login.requestCode);
 		}
+		// the login comes back to the page, which loads again (and forgets the page before)
+		LoginManage manage = AccountJobsTest.logInThrough(login.intent, "reader", "reader123");
+		shadowOf(help).receiveResult(login.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shadowOf(page).wasClearHistoryCalled());
 
 		// the page's own login form: the user it logged in is the app's user, and the page closes
 		bridge.appRegiestSuccess(StockJobsTest.get("/user/loginV2?username=reader&password=reader123"));
