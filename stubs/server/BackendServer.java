@@ -139,6 +139,11 @@ public class BackendServer {
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parse(request.body, request.params);
 		}
+		// The in-app browser's session header (WebLinkTest's USER_AUTH) names the user as a "userauth" parameter does.
+		String auth = exchange.getRequestHeaders().getFirst("USER_AUTH");
+		if (auth != null && !request.params.containsKey("userauth")) {
+			request.params.put("userauth", auth);
+		}
 		byte[] answer;
 		int status = 200;
 		if (request.path.equals("/__stub/requests")) {
@@ -172,7 +177,8 @@ public class BackendServer {
 				answer = "not found".getBytes("UTF-8");
 			}
 		}
-		exchange.getResponseHeaders().set("Content-Type", contentType(request.path));
+		boolean page = new String(answer, 0, Math.min(15, answer.length), "UTF-8").equals("<!DOCTYPE html>");
+		exchange.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : contentType(request.path));
 		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);

@@ -364,6 +364,43 @@ public class FundRoutes {
 				}
 			}
 		});
+		// WebLinkFund: the page of a fund special ("data": its remark), each fund with the buy button whose tap hands
+		// the fund, as the fund list gives it, to the bridge's appFundSubscribe.
+		BackendServer.ROUTES.put("/yingmi/special", new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				Map<String, String> special = find("special", "remark", request.param("data"));
+				StringBuilder rows = new StringBuilder();
+				for (String code : special == null ? new String[0] : special.get("funds").split(",")) {
+					Map<String, String> fund = find("fund", "code", code);
+					rows.append("<p>").append(fund.get("name")).append(' ').append(fund.get("yield")).append("% ")
+							.append(button("appFundSubscribe", fundObject(fund), "购买")).append("</p>");
+				}
+				return page(rows.toString());
+			}
+		});
+		// WebLinkFund: the holding page of a fund ("data", sealed: fundCode) for the user the browser's session names:
+		// buy more (appFundSubscribe, the fund as the fund list gives it) and, while the user holds it, redeem
+		// (appFundRedeem, the fund as the assets give it).
+		BackendServer.Route holding = new BackendServer.Route() {
+			@Override
+			public String answer(BackendServer.Request request) {
+				String user = AccountRoutes.userOf(request);
+				synchronized (FundRoutes.class) {
+					String code = fields(AccountRoutes.unseal(orEmpty(request.param("data")))).get("fundCode");
+					Map<String, String> fund = code == null ? null : find("fund", "code", code);
+					if (fund == null) {
+						return page("没有这只基金");
+					}
+					Double amount = user == null ? null : held(user).get(code);
+					return page("<p>" + fund.get("name") + " " + code + "</p><p>持有金额 " + money(amount == null ? 0 : amount)
+							+ "元</p>" + button("appFundSubscribe", fundObject(fund), "买入")
+							+ (amount == null ? "" : button("appFundRedeem", heldObject(fund, amount), "赎回")));
+				}
+			}
+		};
+		BackendServer.ROUTES.put("/fund/tradeInfo", holding);
+		BackendServer.ROUTES.put("/yingmi/tradeInfo", holding);
 		// MyAssetsFragment (JsonParser.parseAssetsUser): the paid orders' funds, by fund; a fund's "name" is its
 		// name, "company" its code and "netValue" the amount held.
 		BackendServer.ROUTES.put("/trade/assets", new BackendServer.Route() {
@@ -383,14 +420,7 @@ public class FundRoutes {
 					}
 					StringBuilder funds = new StringBuilder("[");
 					for (Map.Entry<String, Double> entry : held.entrySet()) {
-						Map<String, String> fund = find("fund", "code", entry.getKey());
-						funds.append(funds.length() > 1 ? "," : "").append("{\"name\":").append(Routes.quote(fund.get("name")))
-								.append(",\"company\":").append(Routes.quote(fund.get("code"))).append(",\"netValue\":")
-								.append(Routes.quote(money(entry.getValue()))).append(",\"riskLevel\":")
-								.append(Routes.quote(fund.get("riskLevel"))).append(",\"defaultRate\":{\"fundCode\":")
-								.append(Routes.quote(fund.get("code"))).append(",\"availableShare\":")
-								.append(money(entry.getValue() / Double.parseDouble(fund.get("netValue"))))
-								.append(",\"minRedeemShare\":").append(fund.get("minRedeemShare")).append("}}");
+						funds.append(funds.length() > 1 ? "," : "").append(heldObject(find("fund", "code", entry.getKey()), entry.getValue()));
 					}
 					return success("{\"totalAssets\":" + Routes.quote(money(total)) + ",\"totalProfit\":\"0.00\",\"dayProfit\":\"0.00\","
 							+ "\"funds\":" + funds.append("]") + "}");
@@ -495,6 +525,24 @@ public class FundRoutes {
 				+ Routes.quote(fund.get("name")) + ",\"riskLevel\":" + Routes.quote(fund.get("riskLevel")) + ",\"buyType\":"
 				+ Routes.quote(fund.get("buyType")) + ",\"sellRates\":[{\"bonusRate\":" + fund.get("feeRate") + ",\"baseRate\":"
 				+ fund.get("feeRate") + ",\"annualRate\":" + fund.get("minAmount") + ",\"minDays\":0,\"maxDays\":100000000}]}";
+	}
+
+	/** A fund held, as the assets give it: its name, its code as "company", the amount held as "netValue". */
+	private static String heldObject(Map<String, String> fund, double amount) {
+		return "{\"name\":" + Routes.quote(fund.get("name")) + ",\"company\":" + Routes.quote(fund.get("code")) + ",\"netValue\":"
+				+ Routes.quote(money(amount)) + ",\"riskLevel\":" + Routes.quote(fund.get("riskLevel")) + ",\"defaultRate\":{\"fundCode\":"
+				+ Routes.quote(fund.get("code")) + ",\"availableShare\":" + money(amount / Double.parseDouble(fund.get("netValue")))
+				+ ",\"minRedeemShare\":" + fund.get("minRedeemShare") + "}}";
+	}
+
+	/** A fund page's button: its tap hands the fund (JSON, in the button's data-fund) to the bridge's method. */
+	private static String button(String method, String fund, String label) {
+		return "<button onclick=\"AppJS2Native." + method + "(this.getAttribute('data-fund'))\" data-fund='"
+				+ fund.replace("&", "&amp;").replace("'", "&#39;") + "'>" + label + "</button>";
+	}
+
+	private static String page(String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
 	}
 
 	/** The holder's name and ID number of an account to open: null when they are good, else why not. */

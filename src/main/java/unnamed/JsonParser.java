@@ -1191,6 +1191,14 @@ public class JsonParser {
     }
 
     /**
+     * A fund a fund page hands over (WebLinkFund): one fund as the lists give it; null for none.
+     */
+    public static Fund parseFund(String json) {
+        ArrayList<Fund> funds = parseFundArray(new JSONArray().put(toJson(json)));
+        return funds.isEmpty() ? null : funds.get(0);
+    }
+
+    /**
      * The fund specials: items {"imageUrl", "remark", "funds": [fund, ...]}.
      */
     public static ArrayList<FundSpecial> parseFundSpecials(String json) {

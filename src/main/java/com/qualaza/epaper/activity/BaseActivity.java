@@ -30,15 +30,20 @@ import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Menu;
+import com.qualaza.epaper.object.User;
+import com.qualaza.epaper.util.Constant;
+import com.qualaza.epaper.util.OkHttp;
 import com.qualaza.epaper.util.PublicFunction;
 import com.qualaza.epaper.widget.DragBackLayout;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppCache;
 import unnamed.AppConfig;
 import unnamed.DialogListeners;
+import unnamed.JsonParser;
 import unnamed.PrefsManager;
 import unnamed.ToastUtil;
 
@@ -128,10 +133,22 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * A fund account was opened or changed: the assets page reloads the user's account (as after
-	 * the user's data changed).
+	 * A fund account was opened or changed: the logged-in user's fund state (account opened, cards)
+	 * is read again from the user's data (on the calling thread), then the assets page reloads the
+	 * user's account (as after the user's data changed).
 	 */
 	public void loadResultData() {
+		User user = MyApplication.getInstance().getLoginUser();
+		try {
+			Object fresh = user == null ? null : JsonParser.parseLogin(OkHttp.get(Constant.USER_INFO_URL + "?sid=" + user.getSid()));
+			if (fresh instanceof User) {
+				user.setAccountOpened(((User) fresh).isAccountOpened());
+				user.setPaymentInfos(((User) fresh).getPaymentInfos());
+				AppCache.getInstance().put(user, User.CACHE_KEY);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		sendBroadcast(new Intent("com.21sq.epaper.updatefromfragmentuser"));
 	}
 

@@ -207,7 +207,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			gestureDetector = new GestureDetector(this, gestureListener);
 			fileSelectListener = new FileSelectClickListener();
 			systemWebView.setDownloadListener(new SystemDownloadListener());
-			systemWebView.addJavascriptInterface(new AppJsBridge(this),"promotion");
+			systemWebView.addJavascriptInterface(createJsBridge(),"promotion");
 		}
 		// Android 4.4及以上系统使用X5内核
 		else {
@@ -258,7 +258,7 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			gestureDetector = new GestureDetector(this, gestureListener);
 			fileSelectListener = new FileSelectClickListener();
 			x5WebView.setDownloadListener(new X5DownloadListener());
-			x5WebView.addJavascriptInterface(new AppJsBridge(this),"AppJS2Native");
+			x5WebView.addJavascriptInterface(createJsBridge(),"AppJS2Native");
 		}
 	}
 
@@ -382,6 +382,13 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			videoView.release(true);
 			IjkMediaPlayer.native_profileEnd();
 		}
+	}
+
+	/**
+	 * The object the pages get as "AppJS2Native" ("promotion" in the system web view).
+	 */
+	AppJsBridge createJsBridge() {
+		return new AppJsBridge(this);
 	}
 
 	/**

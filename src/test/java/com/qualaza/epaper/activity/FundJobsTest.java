@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -28,17 +30,21 @@ import android.widget.TextView;
 import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.fragment.MyAssetsFragment;
-import com.qualaza.epaper.object.Fund;
 import com.qualaza.epaper.object.Menu;
+import com.qualaza.epaper.object.PaymentInfo;
 import com.qualaza.epaper.object.RecordItem;
 import com.qualaza.epaper.object.User;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,7 +61,6 @@ import unnamed.AppCache;
 import unnamed.AppConfig;
 import unnamed.CategoryPagerAdapter;
 import unnamed.CryptoUtil;
-import unnamed.JsonParser;
 import unnamed.PasswordDialog;
 import unnamed.PrefsManager;
 
@@ -108,6 +113,38 @@ public class FundJobsTest {
 		Matcher orderNo = Pattern.compile("\"receiver\":\"(\\d+)\"").matcher(answer);
 		assertTrue(answer, orderNo.find());
 		return orderNo.group(1);
+	}
+
+	/** The logged-in user's cards once they are count (a card or account screen brings them up to date on a thread). */
+	static List<PaymentInfo> cards(int count) throws Exception {
+		for (int i = 0; i < 800 && MyApplication.getInstance().getLoginUser().getPaymentInfos().size() != count; i++) {
+			Thread.sleep(25);
+		}
+		return MyApplication.getInstance().getLoginUser().getPaymentInfos();
+	}
+
+	/**
+	 * Opens the fund page in WebLinkFund, reads it from the stand-in as the browser asks for it and taps its button that
+	 * calls the bridge's method (as the page's script does): the screen the call opens.
+	 */
+	static Intent tapOnPage(Intent intent, String method) throws Exception {
+		WebLinkFund web = Robolectric.buildActivity(WebLinkFund.class, intent).setup().get();
+		WebView page = WebJobsTest.pageOf(web, R.id.webview);
+		URLConnection connection = new URL(shadowOf(page).getLastLoadedUrl().replaceFirst("^https?://[^/]+", "http://127.0.0.1"))
+				.openConnection();
+		if (shadowOf(page).getLastAdditionalHttpHeaders() != null) {
+			for (Map.Entry<String, String> header : shadowOf(page).getLastAdditionalHttpHeaders().entrySet()) {
+				connection.setRequestProperty(header.getKey(), header.getValue());
+			}
+		}
+		String html = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		Matcher fund = Pattern.compile("AppJS2Native\\." + method + "\\([^>]*data-fund='([^']*)'").matcher(html);
+		assertTrue(html, fund.find());
+		Object bridge = shadowOf(page).getJavascriptInterface("AppJS2Native");
+		Method call = bridge.getClass().getMethod(method, String.class);
+		assertTrue(call.isAnnotationPresent(JavascriptInterface.class));
+		call.invoke(bridge, fund.group(1).replace("&#39;", "'").replace("&amp;", "&"));
+		return shadowOf(web).getNextStartedActivity();
 	}
 
 	static String sealed(String text) throws Exception {
@@ -307,7 +344,8 @@ public class FundJobsTest {
 
 	@Test
 	public void openingAFundAccountChecksEachStepAndTheCodes() throws Exception {
-		String name = logInNewUser();
+		logInNewUser();
+		FragmentActivity assets = column(CategoryPagerAdapter.TYPE_MY_ASSETS);
 		FundApplyAccount apply = Robolectric.buildActivity(FundApplyAccount.class).setup().get();
 		// step one: the name and a valid ID number
 		View one = step(apply, "FragmentFundAccountOne");
@@ -368,10 +406,10 @@ public class FundJobsTest {
 		assertEquals(FundApplyAccountResult.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(apply.isFinishing());
 
-		// the next login carries the opened account and its card
-		User user = reloadUser(name);
-		assertTrue(user.isAccountOpened());
-		assertEquals("6222020200445566".substring(12), user.getPaymentInfos().get(0).getCardLastFour());
+		// the result screen brings the account and its card up to date: the assets show without a new login
+		Robolectric.buildActivity(FundApplyAccountResult.class).setup();
+		assertTrue(awaitText(assets.findViewById(R.id.listView), "总资产（元）").contains("总资产（元）"));
+		assertEquals("5566", cards(1).get(0).getCardLastFour());
 	}
 
 	@Test
@@ -419,7 +457,7 @@ public class FundJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		typePassword(again, "864200");
 		assertTrue(awaitText(step(again, "FragmentUserSuccessTip"), "您已解绑成功").contains("您已解绑成功"));
-		assertEquals(0, reloadUser(name).getPaymentInfos().size());
+		assertEquals(0, cards(0).size());
 
 		// a new card is bound with the card's code and the code of the SMS
 		BankCardManageActivity bind = Robolectric.buildActivity(BankCardManageActivity.class).setup().get();
@@ -449,7 +487,7 @@ public class FundJobsTest {
 		((EditText) four.findViewById(R.id.verify_code)).setText(request("/__stub/fund/sms", "mobile=13900000033"));
 		four.findViewById(R.id.nextStep).performClick();
 		assertTrue(awaitText(bind.getWindow().getDecorView(), "您已成功绑定银行卡").contains("您已成功绑定银行卡"));
-		assertEquals("建设银行", reloadUser(name).getPaymentInfos().get(0).getBankName());
+		assertEquals("建设银行", cards(1).get(0).getBankName());
 	}
 
 	@Test
@@ -457,10 +495,10 @@ public class FundJobsTest {
 		String name = logInNewUser();
 		openAccountOnServer("13900000044", "135790");
 		reloadUser(name);
-		Fund fund = JsonParser.parseFundSpecials(request("/yingmi", "page=1")).get(1).getFunds().get(0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscribeFundActivity.class);
-		intent.putExtra("fund", fund);
-		SubscribeFundActivity buy = Robolectric.buildActivity(SubscribeFundActivity.class, intent).setup().get();
+		Intent special = new Intent(RuntimeEnvironment.getApplication(), WebLinkFund.class);
+		special.putExtra("link", "https://m.epaper.example/yingmi/special?data=growth");
+		SubscribeFundActivity buy = Robolectric.buildActivity(SubscribeFundActivity.class,
+				tapOnPage(special, "appFundSubscribe")).setup().get();
 		EditText amount = (EditText) buy.findViewById(R.id.subscribe_amount);
 		for (int i = 0; i < 800 && !String.valueOf(amount.getHint()).startsWith("最低购买金额"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -498,12 +536,11 @@ public class FundJobsTest {
 
 		// paid, the fund is held and its shares can be redeemed: the screen checks the shares, the server the password
 		request("/__stub/fund/pay", "orderNo=" + ((RecordItem) result.getSerializableExtra("fundrecord")).getFundCode());
-		Fund held = JsonParser.parseAssetsUser(request("/trade/assets", "sid=" + PrefsManager.getInstance(buy)
-				.getString("sid"))).getFunds().get(0);
-		Intent redeemIntent = new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class);
-		redeemIntent.putExtra("fund", held);
-		RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class, redeemIntent).setup().get();
+		done.findViewById(R.id.regBt).performClick();
+		RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class,
+				tapOnPage(shadowOf(done).getNextStartedActivity(), "appFundRedeem")).setup().get();
 		View one = step(redeem, "FragmentRedeemOne");
+		assertTrue(texts(one), texts(one).contains("晨报消费行业股票"));
 		EditText share = (EditText) one.findViewById(R.id.redeem_percentage);
 		share.setText("5");
 		one.findViewById(R.id.redeem_submit).performClick();
@@ -523,7 +560,8 @@ public class FundJobsTest {
 		one.findViewById(R.id.redeem_submit).performClick();
 		typePassword(redeem, "135790");
 		shown = texts(step(redeem, "FragmentRedeemTwo"));
-		assertTrue(shown, shown.contains("赎回申请已提交") && shown.contains("100 份") && shown.contains("工商银行"));
+		assertTrue(shown, shown.contains("赎回申请已提交") && shown.contains("100 份") && shown.contains("工商银行")
+				&& shown.contains("晨报消费行业股票"));
 		assets = request("/trade/assets", "sid=" + PrefsManager.getInstance(buy).getString("sid"));
 		assertTrue(assets, assets.contains("\"totalAssets\":\"1724.90\""));
 	}
