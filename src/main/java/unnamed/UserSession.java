@@ -187,6 +187,9 @@ public class UserSession extends SQLiteOpenHelper {
 	// ---------- 自选股代码 ----------
 
 	public boolean isFavorite(String code) {
+		if (code == null) {
+			return false;
+		}
 		Cursor cursor = getReadableDatabase().rawQuery("SELECT code FROM favorite WHERE code = ?", new String[]{code});
 		try {
 			return cursor.moveToFirst();

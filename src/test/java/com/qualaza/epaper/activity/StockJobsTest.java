@@ -211,10 +211,12 @@ public class StockJobsTest {
 		UserSession session = UserSession.getInstance(MyApplication.getInstance());
 		session.clearStocks();
 		session.saveStocks(new ArrayList<Stock>());
-		assertEquals("[+]", stockRows(openStockTab(), 1).toString());
+		StockActivity empty = openStockTab();
+		assertEquals("[+]", stockRows(empty, 1).toString());
 
-		// two stocks added on their quote pages
-		session.addFavorite("600002");
+		// "+ 添加自选股" opens the search page, which adds a stock; another is added on its quote page
+		((View) empty.findViewById(R.id.item_stock_loadmore).getParent()).performClick();
+		Robolectric.buildActivity(WebLinkStock.class, shadowOf(empty).getNextStartedActivity()).setup().get().appStockAction("add", "600002");
 		session.addFavorite("000004");
 		StockActivity tab = openStockTab();
 		assertEquals("[华岳钢铁 600002, 长河电力 000004, +]", stockRows(tab, 3).toString());
