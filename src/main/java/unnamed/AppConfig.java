@@ -41,10 +41,10 @@ public class AppConfig {
 	public static final int[] FONT_SIZES = Constant.FONT_SIZE_OPTION_VALUE;
 	public static final String[] fontSizeLabels = Constant.FONT_SIZE_OPTION_NAME;
 
-	// 皮肤：偏好里保存名称，换肤时使用颜色值（资源后缀），各数组下标一一对应
+	// 皮肤：名称用于显示，偏好与换肤都使用颜色值（资源后缀），各数组下标一一对应
 	public static final String[] skinNames = new String[]{"经典蓝", "中国红", "清新绿"};
 	public static final String[] skinColors = new String[]{"blue", "red", "green"};
-	public static final String[] SKIN_COLORS = skinNames;
+	public static final String[] SKIN_COLORS = skinColors;
 	public static final String[] SKIN_COLOR_NAMES = skinColors;
 	public static final String[] SKIN_ACCENTS = new String[]{"#1E6FD9", "#D7262C", "#1EA05A"};
 	public static final int[] SKIN_COLOR_RES = new int[]{R.color.blue, R.color.red, R.color.green};

@@ -171,7 +171,7 @@ public class Setting extends BaseActivity {
                         } else {
                             SkinManager.getInstance().changeSkin(AppConfig.skinColors[position]);
                         }
-                        PrefsManager.getInstance(Setting.this).putString("skin_color", AppConfig.skinNames[position]);
+                        PrefsManager.getInstance(Setting.this).putString("skin_color", AppConfig.skinColors[position]);
                         Intent broadcast = new Intent(BaseFragmentActivity.SKIN_CHANGE_ACTION);
                         broadcast.putExtra("skin_color", AppConfig.skinColors[position]);
                         sendBroadcast(broadcast);

@@ -453,9 +453,9 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
                     SkinManager.getInstance().changeSkin(AppConfig.skinColors[index]);
                 }
 
-                // The preference stores the skin name, while the broadcast carries the color
-                // value; the selection, avatar and colors here are then updated directly.
-                PrefsManager.getInstance(FragmentUser.this.getActivity()).putString("skin_color", AppConfig.skinNames[index]);
+                // The preference and the broadcast carry the color value; the selection, avatar
+                // and colors here are then updated directly.
+                PrefsManager.getInstance(FragmentUser.this.getActivity()).putString("skin_color", AppConfig.skinColors[index]);
                 Intent intent = new Intent("com.21sq.epaper.skin_change_action");
                 intent.putExtra("skin_color", AppConfig.skinColors[index]);
                 getActivity().sendBroadcast(intent);

@@ -197,7 +197,7 @@ public class MainJobsTest {
 	@Test
 	public void theMainScreenWearsTheSkinAndTheServersRedDot() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PrefsManager.getInstance(app).putString("skin_color", "中国红");
+		PrefsManager.getInstance(app).putString("skin_color", "red");
 		// the application asks for the red dots as it starts; the main screen shows those it has when it opens
 		for (int i = 0; i < 200 && !RedDotManager.hasRedDot(app, "识库"); i++) {
 			Thread.sleep(50);

@@ -66,6 +66,18 @@ public class SettingTest {
 	}
 
 	@Test
+	public void aRedSkinDressesTheMainScreen() throws Exception {
+		Activity main = MainJobsTest.openMain();
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		StartApp.findText(setting.findViewById(android.R.id.content), "换肤").performClick();
+		ListView list = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getResources().getColor(R.color.red), ((com.qualaza.epaper.widget.NavTabIndicator) main
+				.findViewById(R.id.NavTabIndicator)).getNavTabViews().get(0).getTitleCheckedColor());
+	}
+
+	@Test
 	public void theFontSizeAndSwitchesAreStoredAndTheCacheIsCleared() throws Exception {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		MyApplication app = MyApplication.getInstance();
