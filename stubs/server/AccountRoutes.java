@@ -316,12 +316,17 @@ public class AccountRoutes {
 	 *         "userauth"), null when it carries none or one that is unknown or expired
 	 */
 	public static String userOf(BackendServer.Request request) {
+		return userOfSid(sidOf(request));
+	}
+
+	/** @return the session the request carries ("sid", or "sid" sealed in "userauth"), null or empty when none */
+	private static String sidOf(BackendServer.Request request) {
 		String sid = request.param("sid");
 		if (empty(sid) && request.param("userauth") != null) {
 			Matcher matcher = Pattern.compile("\"sid\"\\s*:\\s*\"([^\"]*)\"").matcher(orEmpty(unseal(request.param("userauth"))));
 			sid = matcher.find() ? matcher.group(1) : null;
 		}
-		return userOfSid(sid);
+		return sid;
 	}
 
 	/**
@@ -339,9 +344,13 @@ public class AccountRoutes {
 	}
 
 	/**
-	 * The answer of the newer api to a request whose session is missing, unknown or expired.
+	 * The answer of the newer api to a request whose session is unknown or expired; one that carries
+	 * no session is answered as a logged-out user's.
 	 */
 	public static String expired(BackendServer.Request request) {
+		if (empty(sidOf(request))) {
+			return failure("请先登录");
+		}
 		return "{\"error_code\":" + LOGIN_EXPIRED + ",\"error_msg\":\"登录已过期，请重新登录\",\"data\":null}";
 	}
 
