@@ -50,6 +50,7 @@ import com.qualaza.epaper.fragment.FragmentHome;
 import com.qualaza.epaper.fragment.FragmentKingV;
 import com.qualaza.epaper.fragment.FragmentStock;
 import com.qualaza.epaper.fragment.FragmentUser;
+import com.qualaza.epaper.object.AwardInfo;
 import com.qualaza.epaper.object.Bank;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.MenuList;
@@ -200,6 +201,8 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
         }, 1000);
         //刷新用户数据
         refreshUserRenewal();
+        //读取打赏信息和我的页面的优品、论坛链接
+        fetchAppConfig();
         //初始化线程池
         if (!ThreadPool.isInitialized()) {
             ThreadPool.init(5,10,60,TimeUnit.SECONDS,5);
@@ -1216,6 +1219,29 @@ private void reserved() {
                 });
             }
         }
+    }
+
+    private void fetchAppConfig() {
+        HttpHelper.get("https://app.newsportal.example/epaper/json/appConfig.json", "getAppConfig", new StringCallback() {
+            @Override
+            public void onError(Call request, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                try {
+                    JSONObject config = new JSONObject(response);
+                    AwardInfo awardInfo = new AwardInfo();
+                    awardInfo.setRank(config.getJSONObject("award").optInt("rank"));
+                    awardInfo.setTitle(config.getJSONObject("award").optString("title"));
+                    AppCache.getInstance(MainActivity.this).save(awardInfo, AwardInfo.CACHE_KEY);
+                    PrefsManager.getInstance(app).putString("youPin21Url", config.optString("youPin21Url"));
+                    PrefsManager.getInstance(app).putString("market", config.optString("market"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override

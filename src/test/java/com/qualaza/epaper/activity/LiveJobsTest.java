@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
-import com.qualaza.epaper.object.AwardInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.AppCache;
 import unnamed.ArticleRouter;
 import unnamed.LivePopupWindow;
 import unnamed.PrefsManager;
@@ -50,14 +50,19 @@ public class LiveJobsTest {
 	static final int LIVE = 700001, VIDEO = 700002, CATID = 70;
 
 	/**
-	 * Logs a new user in and keeps the award state that shows the gift tabs (nothing in the app stores it; a
-	 * logout clears the cache that holds it).
+	 * Logs a new user in and starts the app, whose main screen stores the award state that shows the gift tabs
+	 * (a logout clears the cache that holds it).
 	 */
 	static void logInWithGifts() throws Exception {
 		FundJobsTest.logInNewUser();
-		AwardInfo award = new AwardInfo();
-		award.setRank(1);
-		AppCache.getInstance().put(award, AwardInfo.CACHE_KEY);
+		Application app = RuntimeEnvironment.getApplication();
+		StartApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).finish();
+		Activity main = StartApp.launch(StartApp.awaitStartedActivity(app));
+		for (int i = 0; i < 400 && MyApplication.getInstance().getAwardInfo() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		StartApp.awaitMenus(main);
 	}
 
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();

@@ -54,6 +54,11 @@ public class MeTabTest {
 		start.finish();
 		Activity mainActivity = launch(main);
 		StartApp.awaitTexts(mainActivity, "我的");
+		// the tab's shop and forum rows follow the links the main screen stores from its start-up config
+		for (int i = 0; i < 400 && unnamed.PrefsManager.getInstance(app).getString("market").isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
 		StartApp.openTab(mainActivity, 4, com.qualaza.epaper.fragment.FragmentUser.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return mainActivity;
@@ -183,6 +188,22 @@ public class MeTabTest {
 		Intent page = shadowOf(orders).getNextStartedActivity();
 		assertEquals(WebLink.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("link").endsWith("/order/detail.html?orderNo=202612010001"));
+	}
+
+	@Test
+	public void theMeTabShowsTheShopAndForumRowsAndTheShopOpens() throws Exception {
+		Activity main = openMeTab();
+		ListView options = (ListView) main.findViewById(R.id.settings_options_grid);
+		List<String> titles = new java.util.ArrayList<String>();
+		for (int i = 0; i < options.getAdapter().getCount(); i++) {
+			titles.add(((com.qualaza.epaper.object.OptionBean) options.getAdapter().getItem(i)).getTitle());
+		}
+		assertTrue(titles.toString(), titles.contains("品牌论坛"));
+		int shop = titles.indexOf("21优品");
+		options.performItemClick(options.getAdapter().getView(shop, null, options), shop, shop);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebLinkYZ.class.getName(), opened.getComponent().getClassName());
+		assertEquals("https://m.newspaper.example/mall/000001.html", opened.getStringExtra("url"));
 	}
 
 	@Test
