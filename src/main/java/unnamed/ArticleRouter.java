@@ -73,9 +73,14 @@ public class ArticleRouter {
             intent.putExtra("photoArticle", article);
             intent.putExtra("newsDate", article.getNewsDate());
         } else {
-            intent = intentFor(context, "Content");
-            intent.putExtra("article", article);
-            intent.putExtra("categoryName", catName != null ? catName : menuTitle);
+            intent = intentFor(context, "ContentTest");
+            // the reader reads a TextArticle: another kind is handed over as one
+            TextArticle text = article instanceof TextArticle ? (TextArticle) article : new TextArticle();
+            if (text != article) {
+                JsonParser.copyArticle(article, text);
+            }
+            intent.putExtra("article", text);
+            intent.putExtra("catname", catName != null ? catName : menuTitle);
             if (categoryId >= 0) {
                 intent.putExtra("catid", categoryId);
             }

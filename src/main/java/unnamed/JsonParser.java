@@ -687,7 +687,7 @@ public class JsonParser {
         return album;
     }
 
-    private static void copyArticle(Article from, Article to) {
+    static void copyArticle(Article from, Article to) {
         to.setId(from.getId());
         to.setArticleId(from.getArticleId());
         to.setType(from.getType());

@@ -41,9 +41,9 @@ public class ArticleRouterTest {
 	public void eachArticleTypeOpensItsScreen() {
 		TextArticle text = new TextArticle();
 		Intent intent = open(text);
-		assertEquals("Content", screen(intent));
+		assertEquals("ContentTest", screen(intent));
 		assertSame(text, intent.getSerializableExtra("article"));
-		assertEquals("要闻", intent.getStringExtra("categoryName"));
+		assertEquals("要闻", intent.getStringExtra("catname"));
 
 		assertEquals("Photo", screen(open(new PhotoArticle())));
 		assertEquals("Album", screen(open(new AlbumArticle())));

@@ -1188,7 +1188,7 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 	 * built with.
 	 */
 	public void setFontSize(int size){
-		PrefsManager.getInstance(this).putInt(FONT_SIZE_KEY,size);
+		saveFontSize(size);
 		newsHtml = loadHtmlAsset("news.html");
 	}
 

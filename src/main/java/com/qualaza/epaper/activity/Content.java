@@ -531,6 +531,8 @@ public class Content extends BaseFragmentActivity implements OnClickListener,
             } else {
                 htmlStr = htmlStr.replace("|relations|", "");
             }
+            htmlStr = htmlStr.replace("|columAd|", "").replace("|gratuity|", "").replace("|shareArea|", "");
+            HistoryRecords.addRecord(article);
 
             webView.loadDataWithBaseURL("file:///android_asset/", htmlStr,
                     "text/html", "utf-8", null);

@@ -497,6 +497,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 
 	private void renderArticle(TextArticle articale) {
 		if (articale != null) {
+			HistoryRecords.addRecord(articale);
 			if (htmlTemplate == null || templateStale) {
 				// 模板为空或已失效时重新获取模板
 				htmlTemplate = app.isNightStyle() ? MyApplication.newsNightHtml : MyApplication.newsHtml;

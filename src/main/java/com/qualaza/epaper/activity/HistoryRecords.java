@@ -126,6 +126,26 @@ public class HistoryRecords extends BaseActivity implements View.OnClickListener
         }
     }
 
+    /**
+     * 添加浏览记录：最新的在前，每篇一次，最多100篇
+     */
+    public static void addRecord(Article article) {
+        List<Article> records = (List<Article>) AppCache.getInstance().get(AppConfig.HISTORY_RECORDS_KEY);
+        if (records == null) {
+            records = new ArrayList<Article>();
+        }
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (records.get(i).getId() == article.getId()) {
+                records.remove(i);
+            }
+        }
+        records.add(0, article);
+        if (records.size() > 100) {
+            records.remove(100);
+        }
+        AppCache.getInstance().put(records, AppConfig.HISTORY_RECORDS_KEY);
+    }
+
     private void showNoRecords() {
         tipLayout.setVisibility(View.VISIBLE);
         tipView.setText(getResources().getString(R.string.no_history_records));

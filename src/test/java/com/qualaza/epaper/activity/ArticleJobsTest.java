@@ -259,11 +259,13 @@ public class ArticleJobsTest {
 		Article article = (Article) open.getSerializableExtra("article");
 		assertEquals(todaysFirstArticle(), article.getId());
 		assertEquals("头版", open.getStringExtra("categoryName"));
+		// the size picked in Setting, the shared template's placeholders all filled
+		MyApplication.getInstance().setFontSize(unnamed.AppConfig.FONT_SIZES[0]);
 		Content content = Robolectric.buildActivity(Content.class, open).setup().get();
 		WebView webView = ((PullToRefreshWebView) content.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
 		String page = awaitWebView(webView, "的正文");
-		assertTrue(page, page.contains(article.getTitle()) && page.contains("本报记者") && !page.contains("|title|")
-				&& page.contains("font-size: " + MyApplication.getInstance().getFontSize() + "px"));
+		assertTrue(page, page.contains(article.getTitle()) && page.contains("本报记者") && !page.matches("(?s).*\\|\\w+\\|.*")
+				&& page.contains("font-size: " + unnamed.AppConfig.FONT_SIZES[0] + "px"));
 		assertEquals(View.GONE, content.findViewById(R.id.loadingContainer).getVisibility());
 		assertEquals("头版", ((TextView) content.findViewById(R.id.catgoryName)).getText().toString());
 		for (int i = 0; i < 200 && !requested("/article/view", "id=" + article.getId()); i++) {

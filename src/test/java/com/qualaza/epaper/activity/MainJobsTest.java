@@ -125,8 +125,11 @@ public class MainJobsTest {
 		// a tap on the first row opens its article in the reader
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(Content.class.getName(), open.getComponent().getClassName());
+		assertEquals(ContentTest.class.getName(), open.getComponent().getClassName());
 		assertEquals(ArticleJobsTest.todaysFirstArticle(), ((Article) open.getSerializableExtra("article")).getId());
+		ContentTest content = Robolectric.buildActivity(ContentTest.class, open).setup().get();
+		ArticleJobsTest.awaitLoaded(content);
+		assertTrue(content.htmlTemplate, content.htmlTemplate.contains(title(1, 1) + "的正文"));
 	}
 
 	/** Drops the list a column keeps (BaseActivity.saveMenuCache). */

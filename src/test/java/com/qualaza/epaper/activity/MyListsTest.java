@@ -176,4 +176,22 @@ public class MyListsTest {
 		assertTrue(((com.qualaza.epaper.object.Article) adapter.getItem(0)).isRead());
 		assertFalse(((com.qualaza.epaper.object.Article) adapter.getItem(1)).isRead());
 	}
+
+	@Test
+	public void theHistoryListsTheArticlesReadNewestFirstAndOpensOne() throws Exception {
+		int first = ArticleJobsTest.todaysFirstArticle() + 1;
+		for (int id : new int[] { first, first + 1 }) {
+			ArticleJobsTest.awaitLoaded(Robolectric.buildActivity(ContentTest.class, ArticleJobsTest.fromWebLink(id)).setup().get());
+		}
+		HistoryRecords history = Robolectric.buildActivity(HistoryRecords.class).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.pulltolistview);
+		List<String> rows = rows(list);
+		assertTrue(rows.toString(), rows.get(0).contains(MainJobsTest.title(1, 3)) && rows.get(1).contains(MainJobsTest.title(1, 2)));
+		list.performItemClick(null, 1, 1);
+		Intent open = shadowOf(history).getNextStartedActivity();
+		assertEquals(ContentTest.class.getName(), open.getComponent().getClassName());
+		ContentTest content = Robolectric.buildActivity(ContentTest.class, open).setup().get();
+		ArticleJobsTest.awaitLoaded(content);
+		assertTrue(content.htmlTemplate.contains(MainJobsTest.title(1, 2) + "的正文"));
+	}
 }

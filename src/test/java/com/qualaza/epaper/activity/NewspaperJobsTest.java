@@ -171,7 +171,7 @@ public class NewspaperJobsTest {
 		Article article = (Article) list.getAdapter().getItem(1);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent reader = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.qualaza.epaper.activity.Content", reader.getComponent().getClassName());
+		assertEquals("com.qualaza.epaper.activity.ContentTest", reader.getComponent().getClassName());
 		assertEquals(title(1, 1), ((Article) reader.getSerializableExtra("article")).getTitle());
 		assertTrue(article.isRead());
 		assertTrue(FileIOUtil.fileIsExists("hasRead1", today));
