@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -32,6 +33,8 @@ public class StockRoutes {
 	private static final Map<String, List<String>> FOLLOWS = new LinkedHashMap<String, List<String>>();
 	static final int PAGE_SIZE = 20;
 	static final String CHANNEL_API = "https://api.newsapp.example/author/channel?id=";
+	/** The catid of the KingV articles (VchannelCollectionsFragment opens them under it). */
+	static final String KINGV_CATID = "81";
 
 	static void register(File dataDir) {
 		try {
@@ -116,21 +119,20 @@ public class StockRoutes {
 
 	static void registerKingV() {
 		// VchannelCollectionsFragment (JsonParser.parseVchannelArticles): with "idList" ({"data": [ids]}) the
-		// columns followed, one row each; the KingV tab's column list (the menu's url) without it: the latest
-		// articles of all columns, a page at a time.
+		// latest articles of the columns followed, which the reader loads by id (article); the KingV tab's column
+		// list (the menu's url) without it: the latest articles of all columns, a page at a time.
 		BackendServer.ROUTES.put("/author/kingVList", new BackendServer.Route() {
 			@Override
 			public String answer(BackendServer.Request request) {
-				StringBuilder data = new StringBuilder("[");
 				if (request.param("idList") != null) {
-					Matcher ids = Pattern.compile("\\d+").matcher(request.param("idList"));
-					while (ids.find()) {
-						Map<String, String> channel = CHANNELS.get(ids.group());
-						if (channel != null) {
-							data.append(data.length() > 1 ? "," : "").append(channelRow(channel));
+					List<String> ids = Arrays.asList(request.param("idList").split("\\D+"));
+					List<Map<String, String>> followed = new ArrayList<Map<String, String>>();
+					for (Map<String, String> article : latestArticles()) {
+						if (ids.contains(article.get("channel"))) {
+							followed.add(article);
 						}
 					}
-					return success(data.append("]").toString());
+					return success(page(followed, request, "\"catid\":" + KINGV_CATID));
 				}
 				return success(page(latestArticles(), request));
 			}
@@ -226,16 +228,30 @@ public class StockRoutes {
 		return articles;
 	}
 
-	/** A followed column as a row of the list (an article whose itemType is "vchannel"). */
-	private static String channelRow(Map<String, String> channel) {
-		return "{\"id\":" + channel.get("id") + ",\"channelId\":" + channel.get("id") + ",\"itemType\":\"vchannel\",\"title\":"
-				+ json(channel.get("channelName")) + ",\"channelName\":" + json(channel.get("channelName")) + ",\"author\":"
-				+ json(channel.get("name")) + ",\"thumb\":" + json(channel.get("channelIcon")) + ",\"description\":"
-				+ json(channel.get("channelDescription")) + ",\"url\":" + json(CHANNEL_API + channel.get("id")) + "}";
+	/**
+	 * A KingV article's detail by id (ArticleRoutes' /news/getDetailByCatid), in the form JsonParser.parseTextArticle
+	 * reads; null if no column has it.
+	 */
+	static String article(String id) {
+		for (Map<String, String> article : latestArticles()) {
+			if (article.get("id").equals(id)) {
+				String time = article.get("publishTime");
+				return "{\"articleid\":\"" + id + "\",\"url\":" + json(article.get("url")) + ",\"author\":"
+						+ json(CHANNELS.get(article.get("channel")).get("name")) + ",\"content\":" + json(article.get("title") + "的正文。")
+						+ ",\"title\":" + json(article.get("title")) + ",\"catid\":" + KINGV_CATID + ",\"newsDate\":"
+						+ json(time.substring(0, 10)) + ",\"publishTime\":" + json(time) + "}";
+			}
+		}
+		return null;
 	}
 
-	/** The request's page ("page", from 1) of the articles, as a JSON array. */
+	/** The request's page ("page", from 1) of the articles, as a JSON array of links. */
 	private static String page(List<Map<String, String>> articles, BackendServer.Request request) {
+		return page(articles, request, "\"type\":\"link\"");
+	}
+
+	/** The request's page of the articles, each row with the field given (its type, or its catid). */
+	private static String page(List<Map<String, String>> articles, BackendServer.Request request, String field) {
 		int page = 1;
 		try {
 			page = Math.max(1, Integer.parseInt(request.param("page")));
@@ -247,7 +263,7 @@ public class StockRoutes {
 			Map<String, String> article = articles.get(i);
 			Map<String, String> channel = CHANNELS.get(article.get("channel"));
 			data.append(data.length() > 1 ? "," : "").append("{\"id\":").append(article.get("id"))
-					.append(",\"itemType\":\"article\",\"type\":\"link\",\"title\":").append(json(article.get("title")))
+					.append(",\"itemType\":\"article\",").append(field).append(",\"title\":").append(json(article.get("title")))
 					.append(",\"publishTime\":").append(json(article.get("publishTime"))).append(",\"url\":")
 					.append(json(article.get("url"))).append(",\"channelId\":").append(channel.get("id"))
 					.append(",\"channelName\":").append(json(channel.get("channelName"))).append(",\"author\":")

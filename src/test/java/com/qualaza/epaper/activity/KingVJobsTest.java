@@ -213,9 +213,20 @@ public class KingVJobsTest {
 		StartApp.openTab(main, 1, com.qualaza.epaper.fragment.FragmentKingV.class);
 		List<String> texts = StartApp.awaitTexts(main, "收评：指数缩量震荡，资金流向消费板块");
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("推荐", "关注", "收评：指数缩量震荡，资金流向消费板块")));
-		// the followed columns' page (beside it) lists the column followed
-		texts = StartApp.awaitTexts(main, "周衡宏观");
-		assertTrue(texts.toString(), texts.contains("周衡宏观"));
+		// the followed columns' page (beside it) lists the followed column's articles; a row opens in the reader
+		RecyclerView followed = (RecyclerView) main.findViewById(R.id.recycler_view_vchannels);
+		View row = null;
+		for (int i = 0; i < 400 && row == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+			row = StartApp.findText(followed, "十一月经济数据点评：内需回暖");
+		}
+		followed.findContainingItemView(row).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContentTest.class.getName(), open.getComponent().getClassName());
+		ContentTest content = Robolectric.buildActivity(ContentTest.class, open).setup().get();
+		ArticleJobsTest.awaitLoaded(content);
+		assertTrue(content.htmlTemplate, content.htmlTemplate.contains("十一月经济数据点评：内需回暖的正文"));
 		assertTrue(StockJobsTest.get("/__stub/requests").contains("idList={\"data\":[503]}"));
 	}
 }
