@@ -117,6 +117,17 @@ public class LiveRoutes {
 				.append(".html\",\"longUrl\":\"https://m.newsportal.example/live/").append(id).append(".html\"}").toString();
 	}
 
+	/** The lives on air (sortOrder 1) as rows of a column's list (MainRoutes), in the form JsonParser.parseArticles reads. */
+	static String onAir() {
+		StringBuilder rows = new StringBuilder();
+		for (Map<String, String> live : LIVES.values()) {
+			if ("1".equals(live.get("sortOrder"))) {
+				rows.append(rows.length() == 0 ? "" : ",").append(detail(live));
+			}
+		}
+		return rows.toString();
+	}
+
 	/** The title of a live, null if there is none of that id. */
 	static String title(String id) {
 		Map<String, String> live = LIVES.get(id);

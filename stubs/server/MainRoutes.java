@@ -3,10 +3,11 @@
  * list and the app's published version. A column (/epaper/json/column/<category>.json, the home menu's urls)
  * lists the digital newspaper's articles (ArticleRoutes) of the paper's pages it covers, newest first, PAGE_SIZE
  * a page ("page", from 1), in the form JsonParser.parseArticles reads; the flash column (herald) covers every
- * page; a column the stand-in does not hold has no articles. The focus list (/zhuanti/focus, the api a web
- * column's page hands to FocusingColumnActivity) lists the paper's pages as specials, each opening its topic
- * (/zhuanti/list). The published version (versionInfo.json, AppUpdate) is the data file's until a test
- * publishes another with /__stub/version. The web column's banner is a data file (epaper/json/banner/).
+ * page; a column the stand-in does not hold has no articles; the company column starts with the lives on air
+ * (LiveRoutes). The focus list (/zhuanti/focus, the api a web column's page hands to FocusingColumnActivity)
+ * lists the paper's pages as specials, each opening its topic (/zhuanti/list). The published version
+ * (versionInfo.json, AppUpdate) is the data file's until a test publishes another with /__stub/version. The web
+ * column's banner is a data file (epaper/json/banner/).
  */
 package server;
 
@@ -30,6 +31,9 @@ public class MainRoutes {
 		COLUMNS.put("company", Arrays.asList("产业公司", "科技"));
 		COLUMNS.put("herald", null);
 	}
+
+	/** The column whose first page starts with the lives on air. */
+	static final String LIVE_COLUMN = "company";
 
 	/** The version published, {"versionCode", "downloadUrl", "description"}; null: the data file's. */
 	private static String version;
@@ -90,7 +94,8 @@ public class MainRoutes {
 		boolean held = COLUMNS.containsKey(category);
 		List<String> pages = COLUMNS.get(category);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		StringBuilder json = new StringBuilder("{\"error_code\":1,\"error_msg\":\"\",\"data\":[");
+		StringBuilder json = new StringBuilder("{\"error_code\":1,\"error_msg\":\"\",\"data\":[")
+				.append(category.equals(LIVE_COLUMN) && page == 1 ? LiveRoutes.onAir() : "");
 		int index = 0;
 		for (ArticleRoutes.Item item : held ? ArticleRoutes.articles() : Collections.<ArticleRoutes.Item>emptyList()) {
 			if (pages != null && !pages.contains(item.pageName())) {

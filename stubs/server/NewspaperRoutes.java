@@ -151,7 +151,8 @@ public class NewspaperRoutes {
 
 	/**
 	 * An article of the issue, by file name (its id), in the form JsonUtil.getArticle reads, with the other
-	 * articles of its page as related ones; null for a name the issue does not hold.
+	 * articles of its page as related ones (the first of a page has a picture in its body); null for a name the
+	 * issue does not hold.
 	 */
 	static String article(Date date, String name) {
 		for (int page = 1; page <= Routes.PAGE_COUNT; page++) {
@@ -172,7 +173,8 @@ public class NewspaperRoutes {
 					return "{\"articleid\":\"" + id + "\",\"url\":\"https://m.newspaper.example/epaper/"
 							+ new SimpleDateFormat("yyyyMMdd").format(date) + "/" + id + ".html\",\"author\":\"本报记者\","
 							+ "\"copyfrom\":\"数字报\",\"location\":\"北京\",\"desc\":\"" + title + "的摘要\","
-							+ "\"content\":\"" + title + "的正文。\\n" + PAGE_NAMES[(page - 1) % PAGE_NAMES.length]
+							+ "\"content\":\"" + (n == 1 ? "<img src=\\\"https://res.newspaper.example/upload/" + id + ".jpg\\\" />" : "")
+							+ title + "的正文。\\n" + PAGE_NAMES[(page - 1) % PAGE_NAMES.length]
 							+ "第" + n + "篇。\",\"relations\":[" + relations + "]}";
 				}
 			}

@@ -132,6 +132,31 @@ public class MainJobsTest {
 		assertTrue(content.htmlTemplate, content.htmlTemplate.contains(title(1, 1) + "的正文"));
 	}
 
+	@Test
+	public void aColumnsLiveRowOpensTheLiveRoomAndAPictureInAnArticleOpensLarge() throws Exception {
+		forget("公司");
+		Fragment column = showColumn(homeColumn("公司"));
+		ListView list = (ListView) column.getView().findViewById(R.id.pull_refresh_listView);
+		List<String> titles = awaitRows(list, 0);
+		assertEquals(titles.toString(), "年终经济形势访谈", titles.get(0));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent live = shadowOf(column.getActivity()).getNextStartedActivity();
+		assertEquals(LiveVideoActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals(700001, ((Article) live.getSerializableExtra("liveItem")).getId());
+
+		// the first article of a page has a picture in its body, which opens large
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		ContentTest content = Robolectric.buildActivity(ContentTest.class, shadowOf(column.getActivity()).getNextStartedActivity()).setup().get();
+		ArticleJobsTest.awaitLoaded(content);
+		String picture = "https://res.newspaper.example/upload/" + content.article.getId() + ".jpg";
+		assertTrue(content.htmlTemplate, content.htmlTemplate.contains("displayLargePhoto(this.src);\" src=\"" + picture));
+		content.new ArticleJsBridge().displayLargePhoto(picture);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent photo = shadowOf(content).getNextStartedActivity();
+		assertEquals(Photo.class.getName(), photo.getComponent().getClassName());
+		assertEquals(picture, ((Article) photo.getSerializableExtra("photoArticle")).getImageUrl());
+	}
+
 	/** Drops the list a column keeps (BaseActivity.saveMenuCache). */
 	static void forget(String column) {
 		AppCache.getInstance().remove(Menu.CACHE_KEY_PREFIX + column.hashCode());
