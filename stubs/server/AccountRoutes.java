@@ -355,6 +355,24 @@ public class AccountRoutes {
 	}
 
 	/**
+	 * The detail of an article the accounts' records list (a collection, a commented article, a message) by id
+	 * (ArticleRoutes' /news/getDetailByCatid), in the form JsonParser.parseTextArticle reads; null if none lists it.
+	 */
+	static synchronized String article(String id) {
+		List<Map<String, String>> items = new ArrayList<Map<String, String>>(PUSH);
+		for (List<Map<String, String>> list : LISTS.values()) {
+			items.addAll(list);
+		}
+		for (Map<String, String> item : items) {
+			if (id != null && id.equals(item.get("id"))) {
+				return "{\"articleid\":" + Routes.quote(id) + ",\"url\":\"\",\"title\":" + Routes.quote(item.get("title"))
+						+ ",\"content\":" + Routes.quote(item.get("title") + "的正文。") + "}";
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Lists an item the user made elsewhere (e.g. a comment route adds the commented article to "post").
 	 */
 	public static synchronized void addItem(String kind, String user, Map<String, String> item) {

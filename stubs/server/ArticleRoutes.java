@@ -122,7 +122,8 @@ public class ArticleRoutes {
 		});
 		// ContentTest, Album (LiveUrlBuilder): an article's detail by id ("id", "catid"); text articles in the
 		// form JsonParser.parseTextArticle reads (the body with its related articles: NewspaperRoutes.article),
-		// albums in the form of parseAlbumArticle, the KingV columns' articles as StockRoutes.article. An unknown id: {}.
+		// albums in the form of parseAlbumArticle, the KingV columns' articles as StockRoutes.article, those of the
+		// accounts' collections, comments and messages as AccountRoutes.article. An unknown id: {}.
 		BackendServer.ROUTES.put("/news/getDetailByCatid", new BackendServer.Route() {
 			@Override
 			public String answer(BackendServer.Request request) {
@@ -134,7 +135,8 @@ public class ArticleRoutes {
 				}
 				Item item = find(id);
 				if (item == null) {
-					return StockRoutes.article(id) != null ? StockRoutes.article(id) : "{}";
+					String article = StockRoutes.article(id) != null ? StockRoutes.article(id) : AccountRoutes.article(id);
+					return article != null ? article : "{}";
 				}
 				String body = NewspaperRoutes.article(item.date, id);
 				String day = new SimpleDateFormat("yyyy-MM-dd").format(item.date);

@@ -104,6 +104,13 @@ public class MyListsTest {
 		return lists;
 	}
 
+	/** What the reader the intent opens shows once it has loaded its article. */
+	private static String reader(Intent opened) throws Exception {
+		ContentTest content = Robolectric.buildActivity(ContentTest.class, opened).setup().get();
+		ArticleJobsTest.awaitLoaded(content);
+		return String.valueOf(content.htmlTemplate);
+	}
+
 	@Test
 	public void myCommentsListTheArticlesICommentedOnAndOpenTheOneTapped() throws Exception {
 		logIn("reader", "reader123");
@@ -122,6 +129,7 @@ public class MyListsTest {
 		list.performItemClick(adapter.getView(row, null, list), row + 1, row + 1);
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(1003, ((com.qualaza.epaper.object.Article) opened.getSerializableExtra("article")).getId());
+		assertTrue(reader(opened).contains("新能源车下乡活动启动"));
 	}
 
 	@Test
@@ -164,6 +172,7 @@ public class MyListsTest {
 		Intent opened = shadowOf(center).getNextStartedActivity();
 		com.qualaza.epaper.object.Article article = (com.qualaza.epaper.object.Article) opened.getSerializableExtra("article");
 		assertEquals(6001, article.getId());
+		assertTrue(reader(opened).contains("早报：今日要闻"));
 		assertTrue(((com.qualaza.epaper.object.Article) adapter.getItem(0)).isRead());
 
 		// the mark is kept: opened again, the message shows as read and the next one as unread
