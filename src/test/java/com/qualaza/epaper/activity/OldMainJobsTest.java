@@ -235,6 +235,12 @@ public class OldMainJobsTest {
 		for (int i = 0; i < 400 && !FileIOUtil.fileISExists(HomeData.CACHE_FILE_PATH); i++) {
 			idle(25);
 		}
+		// the first screen's loads (a load-more the list starts itself) are all in before it goes offline
+		String log = StartApp.stubRequests();
+		for (int i = 0; i < 40 && (i < 4 || !log.equals(StartApp.stubRequests())); i++) {
+			log = StartApp.stubRequests();
+			idle(250);
+		}
 		setNetwork(false);
 		logStart = lines(StartApp.stubRequests());
 		Activity offline = openMain();
