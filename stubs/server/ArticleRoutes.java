@@ -239,6 +239,7 @@ public class ArticleRoutes {
 		if (article != null) {
 			putMissing(item, "title", article.title());
 			putMissing(item, "newsDate", new SimpleDateFormat("yyyy-MM-dd").format(article.date));
+			putMissing(item, "publishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(article.date));
 			putMissing(item, "catid", CATID);
 			putMissing(item, "catname", CATNAME);
 			putMissing(item, "author", AUTHOR);

@@ -419,7 +419,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
 
     private void reloadPage() {
         if (usingX5) {
-            x5WebView.reload();
+            loadPage(link);
             x5WebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -427,7 +427,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
                 }
             }, 1000);
         } else {
-            systemWebView.reload();
+            loadPage(link);
             systemWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

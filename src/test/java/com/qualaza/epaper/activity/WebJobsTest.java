@@ -297,6 +297,22 @@ public class WebJobsTest {
 	}
 
 	@Test
+	public void anAdPageLoadsAgainWithTheSessionOfTheLoginItAskedFor() throws Exception {
+		app.logout();
+		Intent intent = new Intent(app, AdLink.class);
+		intent.putExtra("link", "https://a.paper-portal.example/fund/special.html");
+		AdLink ad = Robolectric.buildActivity(AdLink.class, intent).setup().get();
+		WebView page = pageOf(ad, R.id.webview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drain();
+		((JsBridge) shadowOf(page).getJavascriptInterface("AppJS2Native")).appLogin();
+		ShadowActivity.IntentForResult login = shadowOf(ad).getNextStartedActivityForResult();
+		LoginManage manage = AccountJobsTest.logInThrough(login.intent, "reader", "reader123");
+		shadowOf(ad).receiveResult(login.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		assertEquals(PrefsManager.getInstance(app).getString("sid"), sidOf(shadowOf(page).getLastAdditionalHttpHeaders().get("USERAUTH")));
+	}
+
+	@Test
 	public void anUnknownStockActionOfAPageIsRefusedAndTheListKept() throws Exception {
 		String sid = logIn();
 		Intent intent = new Intent(app, AdLink.class);
