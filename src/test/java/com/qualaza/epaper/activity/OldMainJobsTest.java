@@ -298,7 +298,8 @@ public class OldMainJobsTest {
 		CommonNewsFragment column = CommonNewsFragment.newInstance(menus.getList().get(5), "公司");
 		column.setCenterFragmentListener(main);
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.center_frame, column).commitNow();
-		assertTrue(awaitShown(main, day + "产业公司第1篇").contains(day + "产业公司第3篇"));
+		String company = awaitShown(main, day + "产业公司第1篇");
+		assertTrue(company + requests() + ShadowToast.getTextOfLatestToast(), company.contains(day + "产业公司第3篇"));
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_list)).getCurrentItem());
 		assertTrue(requests().contains("app.newsroom.example/iPaper/api/column/company.json {page=1}"));
 
