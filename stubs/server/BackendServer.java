@@ -202,6 +202,9 @@ public class BackendServer {
 	private static String contentType(String path) {
 		if (path.endsWith(".png")) {
 			return "image/png";
+		} else if (path.endsWith(".jpg") || path.endsWith(".gif")) {
+			// loopj's BinaryHttpResponseHandler takes a picture only under an image type (else it leaves the connection taken)
+			return path.endsWith(".jpg") ? "image/jpeg" : "image/gif";
 		} else if (path.endsWith(".pdf")) {
 			return "application/pdf";
 		} else if (path.endsWith(".html")) {
