@@ -246,10 +246,7 @@ public class WebJobsTest {
 	public void thePageOfAnAdOpensArticlesAlbumsLivesListsAndSearchesAndKeepsStocks() throws Exception {
 		String sid = logIn();
 		UserSession.getInstance(app).removeFavorite("300005");
-		// an ad on the app's own site, as the fund list's banner opens it
-		Intent intent = new Intent(app, AdLink.class);
-		intent.putExtra("link", "https://a.paper-portal.example/fund/special.html");
-		AdLink ad = Robolectric.buildActivity(AdLink.class, intent).setup().get();
+		AdLink ad = openAd();
 		idle(200);
 		WebView page = pageOf(ad, R.id.webview);
 		assertEquals("https://a.paper-portal.example/fund/special.html", shadowOf(page).getLastLoadedUrl());
@@ -299,9 +296,7 @@ public class WebJobsTest {
 	@Test
 	public void anAdPageLoadsAgainWithTheSessionOfTheLoginItAskedFor() throws Exception {
 		app.logout();
-		Intent intent = new Intent(app, AdLink.class);
-		intent.putExtra("link", "https://a.paper-portal.example/fund/special.html");
-		AdLink ad = Robolectric.buildActivity(AdLink.class, intent).setup().get();
+		AdLink ad = openAd();
 		WebView page = pageOf(ad, R.id.webview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		drain();
@@ -315,9 +310,7 @@ public class WebJobsTest {
 	@Test
 	public void anUnknownStockActionOfAPageIsRefusedAndTheListKept() throws Exception {
 		String sid = logIn();
-		Intent intent = new Intent(app, AdLink.class);
-		intent.putExtra("link", "https://a.paper-portal.example/fund/special.html");
-		AdLink ad = Robolectric.buildActivity(AdLink.class, intent).setup().get();
+		AdLink ad = openAd();
 		JsBridge bridge = (JsBridge) shadowOf(pageOf(ad, R.id.webview)).getJavascriptInterface("AppJS2Native");
 		bridge.appStockAction("add", "600002");
 		StockJobsTest.awaitServer("/stockapi/optionalStockList?sid=" + sid, "600002");
@@ -368,6 +361,13 @@ public class WebJobsTest {
 		drain();
 		((JsBridge) shadowOf(pageOf(again, R.id.webview)).getJavascriptInterface("AppJS2Native")).appGratuity(1203, 7);
 		assertEquals("CostSelecteActivity", started());
+	}
+
+	/** An ad on the app's own site, as the fund list's banner opens it. */
+	private AdLink openAd() {
+		Intent intent = new Intent(app, AdLink.class);
+		intent.putExtra("link", "https://a.paper-portal.example/fund/special.html");
+		return Robolectric.buildActivity(AdLink.class, intent).setup().get();
 	}
 
 	/** The shop (WebLinkYZ) as the me tab opens it, with its fragment's browser. */
@@ -436,9 +436,7 @@ public class WebJobsTest {
 	@Test
 	public void aPageOpensTabbedPagesFromItsMenuAndTheirPagesCallTheApp() throws Exception {
 		String sid = logIn();
-		Intent intent = new Intent(app, AdLink.class);
-		intent.putExtra("link", "https://a.paper-portal.example/fund/special.html");
-		AdLink ad = Robolectric.buildActivity(AdLink.class, intent).setup().get();
+		AdLink ad = openAd();
 		String menu = "{\"menus\":[{\"id\":71,\"name\":\"识库\",\"type\":\"link\",\"url\":\"https://a.paper-portal.example/knowledge/\"},"
 				+ "{\"id\":72,\"name\":\"研报\",\"type\":\"link\",\"url\":\"https://a.paper-portal.example/report/\"}]}";
 		drain();
