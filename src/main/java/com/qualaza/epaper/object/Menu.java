@@ -40,7 +40,7 @@ public class Menu implements Serializable {
     
     private List<String> clicksArticle;
     
-    private boolean loadingData;
+    private transient boolean loadingData;
     
     private ListItemAd listItemAd;
     

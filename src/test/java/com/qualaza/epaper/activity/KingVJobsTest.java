@@ -148,6 +148,18 @@ public class KingVJobsTest {
 		assertEquals(sent, StockJobsTest.count(StockJobsTest.get("/__stub/requests"), "/author/subscribe"));
 	}
 
+	@Test
+	public void aColumnOpenedASecondTimeLoadsAndFollows() throws Exception {
+		MyApplication.getInstance().logout();
+		UserSession session = UserSession.getInstance(MyApplication.getInstance());
+		session.unsubscribe(501);
+		openColumn(501).finish();
+		StockMarketCommonListActivity again = openColumn(501);
+		assertEquals("王策", ((TextView) again.findViewById(R.id.vchannel_name)).getText().toString());
+		again.findViewById(R.id.vchannel_order_btn).performClick();
+		assertTrue(session.isSubscribed(501));
+	}
+
 	/** The sub menu id of the stock menu (the stock tab's columns). */
 	static Menu stockColumn(int id) throws Exception {
 		for (Menu menu : StockJobsTest.stockMenu().getSubMenus()) {
