@@ -25,14 +25,16 @@ public class Device {
         return Build.VERSION.RELEASE;
     }
 
-    /** The device id (IMEI), or null when it may not be read. */
+    /** The device id (IMEI), or an empty one when the phone gives none (the callers put it in URLs unchecked). */
     @SuppressWarnings("deprecation")
     public static String getIMEI(Context context) {
+        String id = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm == null ? null : tm.getDeviceId();
+            id = tm == null ? null : tm.getDeviceId();
         } catch (SecurityException e) {
-            return null;
+            // not readable by this app
         }
+        return id == null ? "" : id;
     }
 }

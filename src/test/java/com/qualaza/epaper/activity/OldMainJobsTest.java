@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -78,8 +77,6 @@ public class OldMainJobsTest {
 		logStart = lines(StartApp.stubRequests());
 		day = new SimpleDateFormat("M月d日").format(Calendar.getInstance().getTime());
 		today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-		// a phone's device id, which the ad requests carry
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		// logged out (which clears the cache), then the older menu config as the splash keeps it (Start.getMenu)
 		MyApplication.getInstance().logout();
 		MenuList menus = new MenuList();
