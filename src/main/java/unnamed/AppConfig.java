@@ -24,8 +24,8 @@ public class AppConfig {
 	// 报纸目录
 	public static final String NEWSPAPER_DIR = Constant.DOWNLOAD_PATH;
 
-	// 文章缓存目录
-	public static final String ARTICLE_CACHE_DIR = CACHE_PATH + "article" + File.separator;
+	// 文章缓存目录：与下载的报纸同一目录（年/月-日/文件名），阅读时可找到离线下载的文章
+	public static final String ARTICLE_CACHE_DIR = NEWSPAPER_DIR;
 
 	// 用户数据（收藏、评论、记录等）缓存目录，退出登录时随缓存目录一起清除
 	public static final String CACHE_KEY_PREFIX = CACHE_PATH + "userdata" + File.separator;

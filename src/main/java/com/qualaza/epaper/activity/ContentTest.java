@@ -383,7 +383,8 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 		String fullDateFilePath = AppConfig.ARTICLE_CACHE_DIR + newsDate.substring(0, 4) + File.separator + newsDate.substring(5)
 				+ File.separator + article.getFileName();
 		// 判断缓存中是否存在文章
-		TextArticle tempArticle = (TextArticle) AppCache.getInstance().read(fullDateFilePath);
+		Object cached = AppCache.getInstance().read(fullDateFilePath);
+		TextArticle tempArticle = cached instanceof TextArticle ? (TextArticle) cached : null;
 		// 缓存文章的更新时间不早于当前文章时，直接使用缓存
 		if ((tempArticle != null)
 				&& ((article.getUpdateTime() == null) || (tempArticle.getUpdateTime() == null)

@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.qualaza.epaper.MyApplication;
+import com.qualaza.epaper.util.FileIOUtil;
 import com.zhy.changeskin.SkinManager;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import unnamed.AppCache;
 import unnamed.AppConfig;
 import unnamed.DialogListeners;
 import unnamed.DialogUtil;
+import unnamed.NewspaperStore;
 import unnamed.PrefsManager;
 
 /**
@@ -185,10 +187,18 @@ public class Setting extends BaseActivity {
     }
 
     /**
-     * Deletes the cached articles and pictures; the user's own data stays.
+     * Deletes the cached articles and pictures; the user's own data and the downloaded issues stay.
      */
     private void clearCache() {
-        AppCache.getInstance().deleteCache(new File(AppConfig.ARTICLE_CACHE_DIR));
+        File[] years = new File(AppConfig.ARTICLE_CACHE_DIR).listFiles();
+        for (int i = 0; years != null && i < years.length; i++) {
+            File[] days = years[i].listFiles();
+            for (int j = 0; days != null && j < days.length; j++) {
+                if (!NewspaperStore.getInstance(this).isDownloaded(years[i].getName() + "-" + days[j].getName())) {
+                    FileIOUtil.deleteFile(days[j]);
+                }
+            }
+        }
         AppCache.getInstance().deleteCache(new File(AppConfig.IMAGE_CACHE_PATH));
         showToast("缓存已清除");
     }

@@ -21,7 +21,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -240,7 +239,6 @@ public class NewspaperJobsTest {
 		MenuList oldMenus = new MenuList();
 		oldMenus.setList(JsonUtil.getMenuList(get("/iPaper/config/Android_v2.json")));
 		FileIOUtil.saveObject2File(oldMenus, MenuList.CACHE_FILE_PATH);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		Activity main = launch(older);
 		assertTrue(StartApp.awaitTexts(main, "电子报").contains("电子报"));
 
@@ -260,6 +258,15 @@ public class NewspaperJobsTest {
 		List<String> texts = StartApp.awaitTexts(offline, title(1, 1));
 		assertTrue(texts.toString(), texts.contains(title(1, 1)));
 		assertEquals(pagesBefore, count(StartApp.stubRequests(), "/" + paper + "/pageList.json"));
+		// and a page's article is read from the download
+		int requestsBefore = StartApp.stubRequests().length();
+		ListView page = firstPage(offline);
+		page.performItemClick(page.getAdapter().getView(1, null, page), 1, 1);
+		ContentTest content = Robolectric.buildActivity(ContentTest.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ArticleJobsTest.awaitLoaded(content);
+		assertTrue(content.htmlTemplate, content.htmlTemplate.contains(title(1, 1) + "的正文"));
+		String asked = StartApp.stubRequests().substring(requestsBefore);
+		assertFalse(asked, asked.contains("/iPaper/api/"));
 	}
 
 	@Test

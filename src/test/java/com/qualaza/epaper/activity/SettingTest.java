@@ -18,11 +18,13 @@ import android.widget.TextView;
 
 import com.qualaza.epaper.MyApplication;
 import com.qualaza.epaper.R;
+import com.qualaza.epaper.object.Newspaper;
 import com.qualaza.epaper.util.AppUpdate;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
+import unnamed.NewspaperStore;
 
 import unnamed.PrefsManager;
 
@@ -95,8 +98,16 @@ public class SettingTest {
 		File cached = new File(AppConfig.ARTICLE_CACHE_DIR, "2026/12-14/261214011");
 		cached.getParentFile().mkdirs();
 		new FileOutputStream(cached).close();
+		File downloaded = new File(AppConfig.ARTICLE_CACHE_DIR, "2026/12-13/261213011");
+		downloaded.getParentFile().mkdirs();
+		new FileOutputStream(downloaded).close();
+		Newspaper issue = new Newspaper();
+		issue.setDate("2026-12-13");
+		NewspaperStore.getInstance(app).saveNewspapers(Collections.singletonList(issue));
+		NewspaperStore.getInstance(app).setDownloaded("2026-12-13", true);
 		StartApp.findText(root, "清除缓存").performClick();
 		assertFalse(cached.exists());
+		assertTrue(downloaded.exists());
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 	}
 
