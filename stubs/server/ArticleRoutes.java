@@ -212,6 +212,7 @@ public class ArticleRoutes {
 					post.put("title", item != null ? item.title() : "");
 					post.put("newsDate", item != null ? new SimpleDateFormat("yyyy-MM-dd").format(item.date) : "");
 					post.put("commentContent", content.trim());
+					post.put("publishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 					AccountRoutes.addItem("post", user, post);
 				}
 				return "{\"r\":1,\"msg\":\"发表成功\"}";

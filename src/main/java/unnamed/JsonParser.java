@@ -681,9 +681,9 @@ public class JsonParser {
                 items.add(item);
                 imageList.add(item.getTitle());
             }
+            album.setItems(items);
+            album.setImageList(imageList);
         }
-        album.setItems(items);
-        album.setImageList(imageList);
         return album;
     }
 

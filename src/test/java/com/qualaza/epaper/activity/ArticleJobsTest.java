@@ -195,6 +195,10 @@ public class ArticleJobsTest {
 		list.onPullDownToRefresh((PullToRefreshWebView) list.findViewById(R.id.pull_refresh_webview));
 		String shown = awaitWebView(webView, "', 1)");
 		assertTrue(shown, shown.contains(text) && shown.contains("reader"));
+		// 我的 → 评论 lists the article first, with the day of the comment
+		List<String> mine = MyListsTest.rows((ListView) Robolectric.buildActivity(MyCommentsListActivity.class).setup().get()
+				.findViewById(R.id.pull2listview));
+		assertTrue(mine.toString(), mine.get(0).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 
 		// a session the server no longer knows: the comment is refused
 		MyApplication.getInstance().getUserInfo().setSid("expired" + sid);
@@ -274,6 +278,21 @@ public class ArticleJobsTest {
 		assertTrue(requested("/iPaper/api/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/"
 				+ article.getId() + ".json"));
 		assertTrue(requested("/article/view", "id=" + article.getId(), "catid=48"));
+	}
+
+	@Test
+	public void anUnknownAlbumShowsItsLoadError() throws Exception {
+		AlbumArticle album = new AlbumArticle();
+		album.setId(899999);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Album.class).putExtra("albumArticle", album);
+		Album screen = Robolectric.buildActivity(Album.class, intent).setup().get();
+		View reload = screen.findViewById(R.id.reloadTextView);
+		for (int i = 0; i < 400 && reload.getVisibility() != View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals(View.VISIBLE, reload.getVisibility());
+		assertTrue(requested("/news/getDetailByCatid", "id=899999"));
 	}
 
 	@Test

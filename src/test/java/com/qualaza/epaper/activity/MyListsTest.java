@@ -46,7 +46,7 @@ public class MyListsTest {
 	}
 
 	/** The rows of the list's own adapter as they are drawn: each row's texts. */
-	private static List<String> rows(ListView list) throws Exception {
+	static List<String> rows(ListView list) throws Exception {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
