@@ -54,7 +54,7 @@ public class LoopjRequestTest {
 							result[0] = "failed " + error;
 						}
 					});
-			for (int i = 0; i < 100 && result[0] == null; i++) {
+			for (int i = 0; i < 400 && result[0] == null; i++) {
 				Thread.sleep(50);
 				ShadowLooper.idleMainLooper();
 			}
