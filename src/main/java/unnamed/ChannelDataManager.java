@@ -108,13 +108,14 @@ public class ChannelDataManager extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {
-			for (ChannelItem item : channels) {
+			for (int i = 0; i < channels.size(); i++) {
+				ChannelItem item = channels.get(i);
 				ContentValues values = new ContentValues();
 				values.put("channel_id", item.channelId);
 				values.put("channel_name", item.channelName);
 				values.put("type", item.type);
 				values.put("menu_id", item.status);
-				values.put("sort_order", item.sortOrder);
+				values.put("sort_order", i);
 				db.insert("channel", null, values);
 			}
 			db.setTransactionSuccessful();

@@ -38,6 +38,7 @@ import com.qualaza.epaper.widget.DragGrid;
 import com.qualaza.epaper.widget.OtherGridView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.CategoryPagerAdapter;
@@ -415,6 +416,7 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 		if(menuCount > MAX_VISIBLE_TABS) {
 			userAdapter = new UserChannelAdapter(getActivity(), userChannels);
 			userGridView.setAdapter(userAdapter);
+			userGridView.setPostionList(Arrays.asList(0, 1));
 			otherAdapter = new OtherChannelAdapter(getActivity(), otherChannels);
 			otherGridView.setAdapter(otherAdapter);
 

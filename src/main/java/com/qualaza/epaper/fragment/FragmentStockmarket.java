@@ -36,6 +36,7 @@ import com.qualaza.epaper.widget.DragGrid;
 import com.qualaza.epaper.widget.OtherGridView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.CategoryPagerAdapter;
@@ -388,6 +389,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
         if (menuCount > 6) {
             userAdapter = new UserChannelAdapter(this.getActivity(), this.userChannels);
             userGridView.setAdapter(userAdapter);
+            userGridView.setPostionList(Arrays.asList(0, 1));
             otherAdapter = new OtherChannelAdapter(this.getActivity(), this.otherChannels);
             otherGridView.setAdapter(otherAdapter);
             otherGridView.setOnItemClickListener(this);

@@ -319,19 +319,37 @@ public class StockJobsTest {
 		return names;
 	}
 
-	@Test
-	public void theMarketTabsColumnsAreEditedAndKept() throws Exception {
+	/** The market columns (行情 → 市场) of a newly started main screen. */
+	static View marketTab() throws Exception {
 		MyApplication app = MyApplication.getInstance();
-		ChannelDataManager.getInstance(app).deleteChannels(32);
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		StartApp.launch(launcher);
+		StartApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Activity main = StartApp.launch(StartApp.awaitStartedActivity(app));
 		StartApp.awaitTexts(main, "行情");
 		StartApp.openTab(main, 2, FragmentStock.class);
 		FragmentStock stock = shownFragment(((FragmentActivity) main).getSupportFragmentManager(), FragmentStock.class);
 		((ViewPager) stock.getView().findViewById(R.id.tab_pager)).setCurrentItem(1, false);
-		FragmentStockmarket market = shownFragment(stock.getChildFragmentManager(), FragmentStockmarket.class);
-		View root = market.getView();
+		return shownFragment(stock.getChildFragmentManager(), FragmentStockmarket.class).getView();
+	}
+
+	/** A finger's action on the grid's item at index, then a second passes (a long press, a slide). */
+	static void touch(View grid, int action, int index) {
+		View item = ((android.view.ViewGroup) grid).getChildAt(index);
+		long now = android.os.SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, item.getLeft() + 5, item.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** Opens or closes (and so keeps) the market columns' editor. */
+	static void toggleEditor(View market) {
+		market.findViewById(R.id.ic_category_expand).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+	}
+
+	@Test
+	public void theMarketTabsColumnsAreEditedAndKept() throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		ChannelDataManager.getInstance(app).deleteChannels(32);
+		View root = marketTab();
 
 		// eight market columns: six are tabs, the other two wait in the editor
 		List<String> texts = StartApp.visibleTexts(root);
@@ -357,6 +375,31 @@ public class StockJobsTest {
 		}
 		assertEquals("[沪深, 港股, 美股, 市场要闻, 基金, 债券, 期货]", kept.toString());
 		assertTrue(StartApp.visibleTexts(root).contains("期货"));
+	}
+
+	@Test
+	public void aDraggedColumnStaysAfterARestartAndOneAddedBackComesLast() throws Exception {
+		ChannelDataManager.getInstance(MyApplication.getInstance()).deleteChannels(32);
+		View root = marketTab();
+		toggleEditor(root);
+		// a long press on 债券, moved over 美股, then over the fixed 沪深, and let go there
+		View mine = root.findViewById(R.id.userGridView);
+		touch(mine, android.view.MotionEvent.ACTION_DOWN, 5);
+		touch(mine, android.view.MotionEvent.ACTION_MOVE, 2);
+		touch(mine, android.view.MotionEvent.ACTION_MOVE, 0);
+		touch(mine, android.view.MotionEvent.ACTION_UP, 0);
+		toggleEditor(root);
+
+		// after a restart: the order kept; 外汇, added back, comes last after the next one
+		root = marketTab();
+		android.widget.GridView others = (android.widget.GridView) root.findViewById(R.id.otherGridView);
+		assertEquals("[沪深, 港股, 债券, 美股, 市场要闻, 基金]", channels(((android.widget.GridView) root.findViewById(R.id.userGridView)).getAdapter()).toString());
+		toggleEditor(root);
+		others.performItemClick(others.getChildAt(1), 1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		toggleEditor(root);
+		root = marketTab();
+		assertEquals("[沪深, 港股, 债券, 美股, 市场要闻, 基金, 外汇]", channels(((android.widget.GridView) root.findViewById(R.id.userGridView)).getAdapter()).toString());
 	}
 
 	@Test
