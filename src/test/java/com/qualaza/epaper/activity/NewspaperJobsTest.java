@@ -229,7 +229,14 @@ public class NewspaperJobsTest {
 
 		int articlesBefore = count(StartApp.stubRequests(), "api.newsapp.example/iPaper/api/" + paper + "/");
 		runDownload(download);
-		assertEquals(24, count(StartApp.stubRequests(), "api.newsapp.example/iPaper/api/" + paper + "/") - articlesBefore);
+		// each of the 24 articles is kept (one the readers of other tests kept already is not fetched again)
+		int fetched = count(StartApp.stubRequests(), "api.newsapp.example/iPaper/api/" + paper + "/");
+		assertTrue(fetched - articlesBefore <= 24);
+		for (int page = 1; page <= 8; page++) {
+			for (int n = 1; n <= 3; n++) {
+				assertTrue(articleId(page, n), FileIOUtil.fileIsExists(articleId(page, n), today));
+			}
+		}
 		Article saved = (Article) FileIOUtil.readObjectFromFile(FileIOUtil.getNewspaperPath(today) + articleId(8, 3));
 		assertTrue(saved.getContent(), saved.getContent().contains(title(8, 3) + "的正文"));
 		// its notification opens the older main screen, on the menu the splash kept
@@ -249,7 +256,7 @@ public class NewspaperJobsTest {
 		idle(500);
 		assertNull(shadowOf(app).getNextStartedService());
 		runDownload(download);
-		assertEquals(24, count(StartApp.stubRequests(), "api.newsapp.example/iPaper/api/" + paper + "/") - articlesBefore);
+		assertEquals(fetched, count(StartApp.stubRequests(), "api.newsapp.example/iPaper/api/" + paper + "/"));
 
 		// without network the kept issue opens from the phone
 		setNetwork(null);
