@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.qualaza.epaper.MyApplication;
@@ -25,6 +29,7 @@ import com.qualaza.epaper.widget.NavTabIndicator;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -286,7 +291,7 @@ public class StockJobsTest {
 		intent.putExtra("menu", menu);
 		StockActivity tab = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.widget.GridView grid = (android.widget.GridView) tab.findViewById(R.id.hostpot_grid);
+		GridView grid = (GridView) tab.findViewById(R.id.hostpot_grid);
 		assertEquals(4, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Intent next = shadowOf(tab).getNextStartedActivity();
@@ -333,16 +338,16 @@ public class StockJobsTest {
 
 	/** A finger's action on the grid's item at index, then a second passes (a long press, a slide). */
 	static void touch(View grid, int action, int index) {
-		View item = ((android.view.ViewGroup) grid).getChildAt(index);
-		long now = android.os.SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, item.getLeft() + 5, item.getTop() + 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View item = ((ViewGroup) grid).getChildAt(index);
+		long now = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, action, item.getLeft() + 5, item.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Opens or closes (and so keeps) the market columns' editor. */
 	static void toggleEditor(View market) {
 		market.findViewById(R.id.ic_category_expand).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test
@@ -356,19 +361,19 @@ public class StockJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("沪深", "市场要闻", "债券")));
 		assertFalse(texts.toString(), texts.contains("期货"));
 		root.findViewById(R.id.ic_category_expand).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		android.widget.GridView others = (android.widget.GridView) root.findViewById(R.id.otherGridView);
-		android.widget.GridView mine = (android.widget.GridView) root.findViewById(R.id.userGridView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		GridView others = (GridView) root.findViewById(R.id.otherGridView);
+		GridView mine = (GridView) root.findViewById(R.id.userGridView);
 		assertEquals("[期货, 外汇]", channels(others.getAdapter()).toString());
 
 		// a tap adds a column to the user's; closing the editor keeps the order and shows the tab
 		others.performItemClick(others.getChildAt(0), 0, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals("[外汇]", channels(others.getAdapter()).toString());
 		assertEquals("[沪深, 港股, 美股, 市场要闻, 基金, 债券, 期货]", channels(mine.getAdapter()).toString());
 		assertEquals(View.VISIBLE, mine.getAdapter().getView(6, null, mine).getVisibility());
 		root.findViewById(R.id.ic_category_expand).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		List<String> kept = new ArrayList<String>();
 		for (com.qualaza.epaper.object.ChannelItem channel : ChannelDataManager.getInstance(app).getChannels(32)) {
 			kept.add(channel.channelName);
@@ -384,22 +389,22 @@ public class StockJobsTest {
 		toggleEditor(root);
 		// a long press on 债券, moved over 美股, then over the fixed 沪深, and let go there
 		View mine = root.findViewById(R.id.userGridView);
-		touch(mine, android.view.MotionEvent.ACTION_DOWN, 5);
-		touch(mine, android.view.MotionEvent.ACTION_MOVE, 2);
-		touch(mine, android.view.MotionEvent.ACTION_MOVE, 0);
-		touch(mine, android.view.MotionEvent.ACTION_UP, 0);
+		touch(mine, MotionEvent.ACTION_DOWN, 5);
+		touch(mine, MotionEvent.ACTION_MOVE, 2);
+		touch(mine, MotionEvent.ACTION_MOVE, 0);
+		touch(mine, MotionEvent.ACTION_UP, 0);
 		toggleEditor(root);
 
 		// after a restart: the order kept; 外汇, added back, comes last after the next one
 		root = marketTab();
-		android.widget.GridView others = (android.widget.GridView) root.findViewById(R.id.otherGridView);
-		assertEquals("[沪深, 港股, 债券, 美股, 市场要闻, 基金]", channels(((android.widget.GridView) root.findViewById(R.id.userGridView)).getAdapter()).toString());
+		GridView others = (GridView) root.findViewById(R.id.otherGridView);
+		assertEquals("[沪深, 港股, 债券, 美股, 市场要闻, 基金]", channels(((GridView) root.findViewById(R.id.userGridView)).getAdapter()).toString());
 		toggleEditor(root);
 		others.performItemClick(others.getChildAt(1), 1, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		toggleEditor(root);
 		root = marketTab();
-		assertEquals("[沪深, 港股, 债券, 美股, 市场要闻, 基金, 外汇]", channels(((android.widget.GridView) root.findViewById(R.id.userGridView)).getAdapter()).toString());
+		assertEquals("[沪深, 港股, 债券, 美股, 市场要闻, 基金, 外汇]", channels(((GridView) root.findViewById(R.id.userGridView)).getAdapter()).toString());
 	}
 
 	@Test
