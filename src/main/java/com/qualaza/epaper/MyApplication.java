@@ -1473,7 +1473,7 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 		if(periods == null && course!= null){
 			return (Periods) course.getPeriodsList().get(courseIndex);
 		}
-		return null;
+		return periods;
 	}
 
 	public void setPeriods(Periods periods) {
