@@ -252,7 +252,9 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
             gestureDetector = new GestureDetector(this, gestureListener);
             savePathListener = new SavePathListener();
             systemWebView.setDownloadListener(new DownloadListener2());
-            systemWebView.addJavascriptInterface(this, "AppJS2Native");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                systemWebView.addJavascriptInterface(this, "AppJS2Native");
+            }
         } else {
             usingX5 = true;
             x5ChromeClient = new X5ChromeClient();
@@ -327,6 +329,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
 
 
     @Override
+    @JavascriptInterface
     public void OnGetShareDesc(String desc) {
         if (desc != null && desc.length() > 0) {
             shareDesc = desc;
@@ -334,6 +337,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
     }
 
     @Override
+    @JavascriptInterface
     public void OnGetShareIcon(String icon) {
         if (icon != null && icon.length() > 0) {
             shareIcon = icon;
@@ -341,6 +345,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
     }
 
     @Override
+    @JavascriptInterface
     public void OnGetShareTitle(String title) {
         if (title != null && title.length() > 0) {
             shareTitle = title;
@@ -348,6 +353,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
     }
 
     @Override
+    @JavascriptInterface
     public void OnGetShareUrl(String url) {
         if (url != null && url.length() > 0) {
             shareUrl = url;
@@ -917,8 +923,21 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
+            new AlertDialog.Builder(AdLink.this)
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -1010,8 +1029,21 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(AdLink.this)
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -1138,10 +1170,10 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
                 adOpened = true;
                 AdManager.recordOperation(AdLink.this, OperationType.OPEN_AD, true);
             }
-            view.loadUrl("javascript:window.promotion.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
-            view.loadUrl("javascript:window.promotion.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
-            view.loadUrl("javascript:window.promotion.OnGetShareUrl(document.querySelector('meta[name=\"url21\"]').getAttribute('content'));");
-            view.loadUrl("javascript:window.promotion.OnGetShareIcon(document.querySelector('meta[name=\"icon21\"]').getAttribute('content'));");
+            view.loadUrl("javascript:window.AppJS2Native.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
+            view.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
+            view.loadUrl("javascript:window.AppJS2Native.OnGetShareUrl(document.querySelector('meta[name=\"url21\"]').getAttribute('content'));");
+            view.loadUrl("javascript:window.AppJS2Native.OnGetShareIcon(document.querySelector('meta[name=\"icon21\"]').getAttribute('content'));");
         }
 
         @Override
@@ -1231,10 +1263,10 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
                 adOpened = true;
                 AdManager.recordOperation(AdLink.this, OperationType.OPEN_AD, true);
             }
-            view.loadUrl("javascript:window.promotion.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
-            view.loadUrl("javascript:window.promotion.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
-            view.loadUrl("javascript:window.promotion.OnGetShareUrl(document.querySelector('meta[name=\"url21\"]').getAttribute('content'));");
-            view.loadUrl("javascript:window.promotion.OnGetShareIcon(document.querySelector('meta[name=\"icon21\"]').getAttribute('content'));");
+            view.loadUrl("javascript:window.AppJS2Native.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
+            view.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
+            view.loadUrl("javascript:window.AppJS2Native.OnGetShareUrl(document.querySelector('meta[name=\"url21\"]').getAttribute('content'));");
+            view.loadUrl("javascript:window.AppJS2Native.OnGetShareIcon(document.querySelector('meta[name=\"icon21\"]').getAttribute('content'));");
         }
 
         @Override
