@@ -699,7 +699,7 @@ public class Album extends BaseFragmentActivity implements View.OnClickListener{
 
 		// Reacts only to a successful login started from toggleCollection.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_LOGIN) {
-			collectionButton.setImageResource(app.isLoggedIn() && UserSession.getInstance(this).isCollected(article.getId()+"") ? R.drawable.web_nav_collectioned : R.drawable.web_nav_uncollection_night);
+			collectionButton.setImageResource(app.isLoggedIn() && article != null && UserSession.getInstance(this).isCollected(article.getId()+"") ? R.drawable.web_nav_collectioned : R.drawable.web_nav_uncollection_night);
 			toggleCollection(article);
 		}
 	}
