@@ -292,7 +292,7 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
     @JavascriptInterface
     public void appAddOrDelCollection(int paramInt1, int paramInt2) {
 
-        addOrDelCollection(paramInt1, paramInt2, null, null);
+        addOrDelCollection(paramInt2, paramInt1, null, null);
     }
 
     @Override
