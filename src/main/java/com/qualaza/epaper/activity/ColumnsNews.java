@@ -547,11 +547,11 @@ public class ColumnsNews extends BaseActivity implements OnClickListener,
 				holder.photoView.setVisibility(View.GONE);
 			}
 
-			// The read state sets the final title colour for every row.
+			// The read state sets the final title colour, except that unread rows keep a custom colour.
 			if (articleList.get(position).isHasRead()) {
 				holder.titleView.setTextColor(getResources().getColor(
 						R.color.news_desc_color));
-			} else {
+			} else if (colorStr == null || colorStr.length() == 0) {
 				holder.titleView.setTextColor(getResources().getColor(
 						R.color.news_title_color));
 			}
