@@ -186,13 +186,17 @@ public class CommentList extends BaseFragmentActivity implements View.OnClickLis
 			}
 			commentHtml = commentHtml.replace("'", "\\'");
 			//解析完以后，把这个评论传递给js。
-			showComment(commentStr.toString().replace("'", "\\'"),page);
+			showComment(escapeJs(commentStr.toString()),page);
 		}else{
 			if(page == 1){
 				commentHtml = "暂无评论";
 				showComment(commentHtml,page);
 			}
 		}
+	}
+	
+	private String escapeJs(String s){
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 	
 	/**
