@@ -522,7 +522,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 			}
 
 			// html内容替换
-			htmlTemplate = htmlTemplate.replace("|content|", content);
+			htmlTemplate = htmlTemplate.replace("|content|", content != null ? content : "");
 
 			// 时间替换
 			if ((articale.getCatName() != null) && "抢鲜报".equals(articale.getCatName())
@@ -1037,7 +1037,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				AppConfig.CACHE_KEY_PREFIX + String.valueOf(Comments.class.getName().hashCode()));
 		if (comments != null && comments.getArticles() != null) {
 			Map<String, String> map = JsonParser.parseStatus(jsonStr);
-			if ("1".equals(map.get("status"))) {
+			if (map != null && "1".equals(map.get("status"))) {
 				MyCommentedArticle article1 = new MyCommentedArticle();
 				article1.setSubtitle(article.getSubtitle());
 				article1.setCatName(article.getCatName());
@@ -1064,6 +1064,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 				Map<String, String> map = JsonParser.parseStatus(jsonStr);
 				if (map != null && "1".equals(map.get("status"))) {
 
+					closeProgressDialog();
 					saveCommentTime(System.currentTimeMillis());
 					if (comments == null) {
 						comments = new ArrayList<Comment>();

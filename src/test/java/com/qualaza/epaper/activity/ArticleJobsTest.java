@@ -547,6 +547,24 @@ public class ArticleJobsTest {
 	}
 
 	@Test
+	public void aCommentPostedInTheReaderIsShownAndFreesTheScreen() throws Exception {
+		ContentTest content = Robolectric.buildActivity(ContentTest.class, fromWebLink(todaysFirstArticle() + 3)).setup().get();
+		awaitLoaded(content);
+		String text = "读者的评论" + System.nanoTime() % 100000;
+		content.submitComment(text);
+		View progress = content.findViewById(R.id.msgTextView);
+		assertTrue(progress.isShown());
+		for (int i = 0; i < 400 && content.submitting; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(requested("/comment/add", "newspaperid=" + content.article.getId()));
+		assertTrue(lastShown(WebJobsTest.pageOf(content, R.id.pull_refresh_webview)).contains(text));
+		assertFalse(progress.isShown());
+	}
+
+	@Test
 	public void anArticleThatFailsToLoadOffersAReloadOrGoesHomeWhenOpenedFromAPush() throws Exception {
 		ContentTest content = Robolectric.buildActivity(ContentTest.class, fromWebLink(7)).setup().get();
 		awaitLoaded(content);
