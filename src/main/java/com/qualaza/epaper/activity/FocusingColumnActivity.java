@@ -257,7 +257,8 @@ public class FocusingColumnActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    ToastUtil.show(FocusingColumnActivity.this, getString(R.string.data_load_fail));
+                    showReloadButton();
                 }
             });
         }
