@@ -223,9 +223,9 @@ public class FundApplyAccount extends BaseActivity implements FundAccountApplyLi
 	}
 
 	private void goBack() {
-		// Step 0 closes the activity. Otherwise the previous position must already be in
-		// fragmentMap and hold a BaseFragment.
-		if (currentPosition == 0) {
+		// Step 0, or no recorded step after re-creation, closes the activity. Otherwise the
+		// previous position must already be in fragmentMap and hold a BaseFragment.
+		if (currentPosition <= 0) {
 			finish();
 		} else {
 			// 获取上一个页面的下标
