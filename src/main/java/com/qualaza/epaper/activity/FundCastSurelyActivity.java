@@ -39,7 +39,7 @@ public class FundCastSurelyActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onPasswordEntered(final Dialog dialog, String password) {
 
-				showToast("密码是==" + password);
+				showToast("密码是==" + password.replaceAll(".", "*"));
 				// new Handler() posts to the looper of the thread running this callback.
 				new Handler().postDelayed(new Runnable() {
 
