@@ -162,6 +162,12 @@ public class GratuityRecordsActivity extends BaseActivity {
 
             @Override
             public void onError(Call request, Exception e, int id) {
+                // Undoes the increment from onLoadMore, so the next load-more asks for the
+                // same page again.
+                if(page > 1) {
+                    page--;
+                }
+                showToast(getString(R.string.data_load_fail));
             }
 
             @Override
