@@ -315,7 +315,9 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 			gestureDetector = new GestureDetector(this, gestureTracker);
 			filePathClickListener = new FilePathClickListener();
 			systemWebView.setDownloadListener(new NativeDownloadListener());
-			systemWebView.addJavascriptInterface(this, "AppJS2Native");
+			if (Build.VERSION.SDK_INT >= 17) {
+				systemWebView.addJavascriptInterface(this, "AppJS2Native");
+			}
 		} else {
 			useX5 = true;
 			x5Stub = (ViewStub) findViewById(R.id.x5_stub);
@@ -400,6 +402,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 	}
 
 	@Override
+	@JavascriptInterface
 	public void OnGetShareDesc(String desc) {
 		if (desc != null && desc.length() > 0) {
 			shareDesc = desc;
@@ -407,6 +410,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 	}
 
 	@Override
+	@JavascriptInterface
 	public void OnGetShareIcon(String icon) {
 		if (icon != null && icon.length() > 0) {
 			shareIcon = icon;
@@ -414,6 +418,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 	}
 
 	@Override
+	@JavascriptInterface
 	public void OnGetShareTitle(String title) {
 		if (title != null && title.length() > 0) {
 			shareTitle = title;
@@ -421,6 +426,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 	}
 
 	@Override
+	@JavascriptInterface
 	public void OnGetShareUrl(String url) {
 
 		if (url != null && url.length() > 0) {
@@ -1124,10 +1130,10 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 				adOpened = true;
 				AdManager.recordOperation(HelpLink.this, OperationType.OPEN_AD, true);
 			}
-			view.loadUrl("javascript:window.promotion.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
-			view.loadUrl("javascript:window.promotion.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
-			view.loadUrl("javascript:window.promotion.OnGetShareUrl(document.querySelector('meta[name=\"url21\"]').getAttribute('content'));");
-			view.loadUrl("javascript:window.promotion.OnGetShareIcon(document.querySelector('meta[name=\"icon21\"]').getAttribute('content'));");
+			view.loadUrl("javascript:window.AppJS2Native.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
+			view.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
+			view.loadUrl("javascript:window.AppJS2Native.OnGetShareUrl(document.querySelector('meta[name=\"url21\"]').getAttribute('content'));");
+			view.loadUrl("javascript:window.AppJS2Native.OnGetShareIcon(document.querySelector('meta[name=\"icon21\"]').getAttribute('content'));");
 		}
 
 		@SuppressWarnings("deprecation")
@@ -1213,10 +1219,10 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 				adOpened = true;
 				AdManager.recordOperation(HelpLink.this, OperationType.OPEN_AD, true);
 			}
-			view.loadUrl("javascript:window.promotion.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
-			view.loadUrl("javascript:window.promotion.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
-			view.loadUrl("javascript:window.promotion.OnGetShareUrl(document.querySelector('meta[name=\"url21\"]').getAttribute('content'));");
-			view.loadUrl("javascript:window.promotion.OnGetShareIcon(document.querySelector('meta[name=\"icon21\"]').getAttribute('content'));");
+			view.loadUrl("javascript:window.AppJS2Native.OnGetShareTitle(document.querySelector('meta[name=\"title21\"]').getAttribute('content'));");
+			view.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
+			view.loadUrl("javascript:window.AppJS2Native.OnGetShareUrl(document.querySelector('meta[name=\"url21\"]').getAttribute('content'));");
+			view.loadUrl("javascript:window.AppJS2Native.OnGetShareIcon(document.querySelector('meta[name=\"icon21\"]').getAttribute('content'));");
 		}
 
 		@Override
