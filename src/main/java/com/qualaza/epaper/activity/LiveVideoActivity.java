@@ -270,6 +270,12 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("liveItem", liveItem);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // This runs after onStart, so onCreate has already started loading with the item it had;
@@ -982,8 +988,14 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                             String json = new String(responseBody);
                             if (json != null && json.length() > 0) {
-                                comments = JsonParser
+                                List<Comment> list = JsonParser
                                         .parseComments(json);
+                                if (commentAdapter != null) {
+                                    comments.clear();
+                                    comments.addAll(list);
+                                } else {
+                                    comments = list;
+                                }
                                 // Pages hold 20 items. A page with fewer than 20 is taken as the
                                 // last one, and pull-to-load-more is turned off.
                                 if (comments.size() < 20) {
@@ -1072,7 +1084,15 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                             String json = new String(responseBody);
                             if (json != null && json.length() > 0) {
-                                gifts = JsonParser.parseGifts(json);
+                                List<Gift> list = JsonParser.parseGifts(json);
+                                if (giftAdapter != null) {
+                                    gifts.clear();
+                                    if (list != null) {
+                                        gifts.addAll(list);
+                                    }
+                                } else {
+                                    gifts = list;
+                                }
                                 if (gifts != null && gifts.size() > 0) {
                                     if (gifts.size() < 20) {
                                         giftListView.setPullLoadMoreEnable(false);
