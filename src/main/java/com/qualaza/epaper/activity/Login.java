@@ -116,7 +116,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 		params.put("dosubmit", "1");
 		params.put("username", userName);
 		params.put("password", password);
-		HttpClient.post("http://apps.epaper.example/user/loginV2", params,
+		HttpClient.post("https://apps.epaper.example/user/loginV2", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
