@@ -398,10 +398,11 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 												// If the new list is shorter than the old one, the
 												// index is clamped to its end so the insert cannot
 												// throw.
-												if (i > categoryList.size()) {
-													i = categoryList.size();
+												int index = i;
+												if (index > categoryList.size()) {
+													index = categoryList.size();
 												}
-												categoryList.add(i, newspaper
+												categoryList.add(index, newspaper
 														.getCategoryList()
 														.get(i));
 											}
@@ -1090,12 +1091,12 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 		}
 
 		// Reloads when the epaper group sits at position 0, when the current group is not the
-		// epaper, or when a different issue is requested. Asking again for the issue already on
-		// screen changes nothing.
+		// epaper, when no issue is loaded, or when a different issue is requested. Asking again for
+		// the issue already on screen changes nothing.
 		if ((currentGroupPosition == 0 && menuData.getList()
 				.get(currentGroupPosition).getType() == MenuType.EPAPER)
 				|| menuData.getList().get(currentGroupPosition).getType() != MenuType.EPAPER
-				|| (newspaper != null && !newspaper.getDate().equals(newsDate))) {
+				|| (newspaper == null || !newspaper.getDate().equals(newsDate))) {
 
 			if (FileIOUtil.fileIsExists(newsDate, newsDate)) {
 				// 本地有缓存相应期刊的数据
@@ -1732,9 +1733,9 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 					// The center frame gets a new CenterFragment in the listed cases; otherwise
 					// the existing one is paged to the item.
 					if (menuData.getList().get(currentGroupPosition).getType() == MenuType.EPAPER
-							|| menuData.getList().get(currentChildPosition)
+							|| menuData.getList().get(currentGroupPosition)
 									.getType() == MenuType.LINK
-							|| menuData.getList().get(currentChildPosition)
+							|| menuData.getList().get(currentGroupPosition)
 									.getType() == MenuType.SPECIAL) {
 						centerFragment = getCenterFragment(position);
 						android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager()
