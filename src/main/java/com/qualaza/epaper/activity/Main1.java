@@ -488,7 +488,8 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
 		displayCommonNewsListAd(result);
 		saveCategoryAdList(result, newsDate);
 		saveWholePageAd(result, newsDate);
-		if (menuData.getList().get(currentGroupPosition).getType() == MenuType.EPAPER) {
+		if (menuData.getList().get(currentGroupPosition).getType() == MenuType.EPAPER
+				&& newspaperFragment != null && newspaper != null) {
 			newspaperFragment.insertWholePageAd(
 					newspaper.getCategoryList(), currentCategoryName);
 		}
