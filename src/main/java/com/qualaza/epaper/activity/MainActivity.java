@@ -71,6 +71,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -131,6 +132,11 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
     private View nightView;
     private boolean resumed = false;
     private boolean fromWidget;
+    // The screens that NewAppWidget's links name; a link that names any other is not followed.
+    private static final List<String> WIDGET_SCREENS = Arrays.asList(Photo.class.getName(),
+            Special.class.getName(), WebLink.class.getName(), Album.class.getName(),
+            LiveVideoPortraitActivity.class.getName(), LiveVideoActivity.class.getName(),
+            ContentTest.class.getName());
     private static Handler handler = new Handler();
     private FloatImageView floatImageView;
     private FloatConstraintLayout floatControlContainer;
@@ -337,6 +343,9 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                             startMain.putExtras(intent);
                             startMain.setClassName(MainActivity.this,
                                     className);
+                            if (!WIDGET_SCREENS.contains(className)) {
+                                return;
+                            }
                             MainActivity.this.startActivity(startMain);
                         } catch (Exception e) {
                             e.printStackTrace();
