@@ -861,6 +861,7 @@ public class MessageCenter extends BaseActivity implements
 
                 if (pushMessages != null && pushMessages.getArticles() != null
                         && pushMessages.getArticles().size() > 0) {
+                    pushArticles.clear();
                     pushArticles.addAll(pushMessages.getArticles());
 
                     if (pushArticles.size() > 8) {
@@ -912,6 +913,7 @@ public class MessageCenter extends BaseActivity implements
 
                 if (myMessages != null && myMessages.getArticles() != null
                         && myMessages.getArticles().size() > 0) {
+                    myArticles.clear();
                     myArticles.addAll(myMessages.getArticles());
 
                     if (myArticles.size() > 8) {
