@@ -12,6 +12,7 @@ import com.qualaza.epaper.R;
 import com.qualaza.epaper.fragment.BaseFragment;
 import com.qualaza.epaper.fragment.FragmentModifyPasswordOne;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -28,15 +29,55 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     private HashMap<Integer, Fragment> fragmentHistory = new HashMap<Integer, Fragment>();
     private String currentTag;
 
+    private static final String STATE_CURRENT_INDEX = "currentIndex";
+    private static final String STATE_CURRENT_TAG = "currentTag";
+    private static final String STATE_HISTORY_INDEXES = "historyIndexes";
+    private static final String STATE_HISTORY_TAGS = "historyTags";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_password);
 
         // Step 0 comes first. goBack at index 0 closes the activity.
-        showFragment(new FragmentModifyPasswordOne(),"FragmentModifyPasswordOne", 0);
+        if (savedInstanceState == null) {
+            showFragment(new FragmentModifyPasswordOne(),"FragmentModifyPasswordOne", 0);
+        } else {
+            restoreSteps(savedInstanceState);
+        }
         initViews();
         initTitle();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CURRENT_INDEX, currentIndex);
+        outState.putString(STATE_CURRENT_TAG, currentTag);
+        ArrayList<Integer> indexes = new ArrayList<Integer>(fragmentHistory.keySet());
+        ArrayList<String> tags = new ArrayList<String>();
+        for (Integer i : indexes) {
+            tags.add(((BaseFragment) fragmentHistory.get(i)).getFragmentName());
+        }
+        outState.putIntegerArrayList(STATE_HISTORY_INDEXES, indexes);
+        outState.putStringArrayList(STATE_HISTORY_TAGS, tags);
+    }
+
+    private void restoreSteps(Bundle state) {
+        fragmentManager = getSupportFragmentManager();
+        currentIndex = state.getInt(STATE_CURRENT_INDEX, -1);
+        currentTag = state.getString(STATE_CURRENT_TAG);
+        ArrayList<Integer> indexes = state.getIntegerArrayList(STATE_HISTORY_INDEXES);
+        ArrayList<String> tags = state.getStringArrayList(STATE_HISTORY_TAGS);
+        if (indexes == null || tags == null) {
+            return;
+        }
+        for (int i = 0; i < indexes.size() && i < tags.size(); i++) {
+            Fragment restored = fragmentManager.findFragmentByTag(tags.get(i));
+            if (restored != null) {
+                fragmentHistory.put(indexes.get(i), restored);
+            }
+        }
     }
 
     private void initViews(){
