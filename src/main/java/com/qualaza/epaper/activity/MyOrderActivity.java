@@ -145,6 +145,7 @@ public class MyOrderActivity extends BaseActivity implements
 		if (orders != null) {
 			if (orders.getOrders() != null) {
 				if (orders.getOrders().size() > 0) {
+					orderList.clear();
 					orderList.addAll(orders.getOrders());
 					// Load-more from cached data is offered only when more than 8 orders were
 					// restored.
@@ -158,7 +159,7 @@ public class MyOrderActivity extends BaseActivity implements
 
 		// With no cached orders, shows the network hint, and shows the empty tip only when nothing
 		// is already listed.
-		if((orders==null)||orders.getOrders().size()==0) {
+		if((orders==null)||orders.getOrders()==null||orders.getOrders().size()==0) {
 			if(orderList == null || orderList.size() == 0){
 				showEmptyTip();
 			}
