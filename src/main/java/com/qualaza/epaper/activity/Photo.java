@@ -57,19 +57,23 @@ public class Photo extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			// Negative codes are failures reported by the download thread. Each one only shows a
-			// message, and the loading view stays up.
+			// Negative codes are failures reported by the download thread. Each one shows a
+			// message, and the loading view offers a tap to reload.
 			case -4:
 				showMsg("下载图片时发生异常");
+				showReload();
 				break;
 			case -3:
 				showMsg("没有可用的网络连接");
+				showReload();
 				break;
 			case -2:
 				showMsg("创建图片存储目录失败");
+				showReload();
 				break;
 			case -1:
 				showMsg("图片URL不合法");
+				showReload();
 				break;
 			// Progress arrives in arg2. Completion (2) forces the bar to 100.
 			case 1:
@@ -210,6 +214,15 @@ public class Photo extends BaseActivity implements View.OnClickListener {
 		loadingLayout.setClickable(false);
 		progressBar.setVisibility(View.VISIBLE);
 		reloadTextView.setVisibility(View.GONE);
+	}
+	
+	/**
+	 * 显示重新加载提示
+	 */
+	private void showReload() {
+		progressBar.setVisibility(View.GONE);
+		reloadTextView.setVisibility(View.VISIBLE);
+		loadingLayout.setOnClickListener(this);
 	}
 	
 	/**
