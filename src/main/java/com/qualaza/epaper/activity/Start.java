@@ -183,14 +183,17 @@ public class Start extends BaseActivity {
 							@Override
 							public void onFinish(String response) {
 								if (response != null && response.length() > 0) {
-									menuList = JsonUtil.getMenuList(response);
-									if (menuList != null && menuList.size() > 0) {
+									List<Menu> parsedList = JsonUtil.getMenuList(response);
+									if (parsedList != null && parsedList.size() > 0) {
+										menuList = parsedList;
 										// 保存到本地
 										MenuList menu = new MenuList();
 										menu.setList(menuList);
 										menu.setDataUpdated();
 										FileIOUtil.saveObject2File(menu,
 												MenuList.CACHE_FILE_PATH);
+									} else if (menuList == null) {
+										menuList = parsedList;
 									}
 								}
 								// Called whatever the response was, so startup always moves on.
