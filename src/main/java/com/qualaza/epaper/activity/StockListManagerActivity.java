@@ -129,7 +129,7 @@ public class StockListManagerActivity extends BaseActivity implements View.OnCli
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int dragFlags = ItemTouchHelper.DOWN | ItemTouchHelper.UP;
-                int swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+                int swipeFlags = 0;
                 return makeMovementFlags(dragFlags, swipeFlags);
             }
 
@@ -249,6 +249,7 @@ public class StockListManagerActivity extends BaseActivity implements View.OnCli
         for (Stock stock : selectedStocks) {
             stocks.remove(stock);
         }
+        selectedStocks.clear();
         adapter.notifyDataSetChanged();
     }
 
@@ -300,6 +301,7 @@ public class StockListManagerActivity extends BaseActivity implements View.OnCli
                 }
             });
             CheckBox box = (CheckBox) holder.getView(R.id.item_stock_checkbox);
+            box.setOnCheckedChangeListener(null);
             // Checked state is taken from selectedStocks on every bind, because recycled rows keep
             // the previous row's checkbox state.
             if (selectedStocks.contains(stock)) {

@@ -158,6 +158,23 @@ public class StockJobsTest {
 		assertEquals(sent, count(AccountJobsTest.stubRequests(), "editOptionalStock"));
 	}
 
+	@Test
+	public void selectAllAfterADeleteSelectsTheRowsLeft() throws Exception {
+		MyApplication.getInstance().logout();
+		UserSession.getInstance(MyApplication.getInstance()).clearStocks();
+		UserSession.getInstance(MyApplication.getInstance()).saveStocks(stocks("600001", "东海银行", "600002", "华岳钢铁", "000004", "长河电力"));
+		StockListManagerActivity manager = Robolectric.buildActivity(StockListManagerActivity.class).setup().get();
+		RecyclerView list = (RecyclerView) manager.findViewById(R.id.stock_list_manager_recyclerview);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.item_stock_checkbox)).setChecked(true);
+		((CheckBox) list.getChildAt(1).findViewById(R.id.item_stock_checkbox)).setChecked(true);
+		manager.findViewById(R.id.btn_delete).performClick();
+		assertEquals("[长河电力 000004]", rows(list).toString());
+
+		manager.findViewById(R.id.btn_selectall).performClick();
+		manager.findViewById(R.id.btn_delete).performClick();
+		assertEquals(0, rows(list).size());
+	}
+
 	static int count(String text, String part) {
 		int n = 0;
 		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
