@@ -155,6 +155,9 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (vchannelData == null) {
+                        return;
+                    }
                     if (UserSession.getInstance(StockMarketCommonListActivity.this).isSubscribed(vchannelData.id)) {
                         //取消订阅
                         if (app.isLoggedIn()) {
@@ -406,7 +409,8 @@ public class StockMarketCommonListActivity extends BaseActivity implements
             }
 
             articles.addAll(menu.getArticles());
-            menu.setLoading(cacheData.isLoading());
+            menu.setPage(cacheData.getPage());
+            menu.setLoading(false);
             // 20 is the page size used throughout. A shorter list means there is no further page
             // to load.
             if (articles.size() < 20) {
