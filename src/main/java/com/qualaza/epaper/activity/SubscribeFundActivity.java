@@ -73,6 +73,9 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 	 */
 	private CharSequence defaultRateText = "申购费率:";
 
+	// Entries marked recommended only because of a large amount.
+	private final ArrayList<SubscribeRate> largeAmountRates = new ArrayList<SubscribeRate>();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -190,7 +193,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onError(Call request, Exception e, int id) {
-
+						showMessageDialog((Object)"下单失败",(Object)"网络异常，请在交易记录中确认是否下单成功");
 
 					}
 
@@ -314,8 +317,13 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 					// At 10,000,000 or more the matched entry is marked recommended with a base
 					// fee of 1000, which routes it to the fixed-fee branch.
 					if (price>=10000000f){
+						if (!rate.isRecommended()) {
+							largeAmountRates.add(rate);
+						}
 						rate.setRecommended(true);
 						rate.setBaseRate(1000);
+					} else if (largeAmountRates.remove(rate)) {
+						rate.setRecommended(false);
 					}
 					return rate;
 				}
