@@ -230,6 +230,11 @@ public class TransactionRecordActivity extends BaseActivity implements
 						public void onFailure(int statusCode,
 											  Header[] headers, byte[] content,
 											  Throwable error) {
+							if (loadMore) {
+								page--;
+								listView.stopLoadMore();
+							}
+							showToast("加载失败");
 						}
 
 						@Override
