@@ -2,9 +2,11 @@ package com.qualaza.epaper.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -766,9 +768,22 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		}
 
 		// 配置权限
-		public void onGeolocationPermissionsShowPrompt(String origin,
-													   GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+													   final GeolocationPermissions.Callback callback) {
+			new AlertDialog.Builder(WebLinkTest.this)
+					.setMessage(origin + " 请求获取您的位置")
+					.setCancelable(false)
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -922,9 +937,22 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		}
 
 		// 配置权限
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissionsCallback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissionsCallback callback) {
+			new AlertDialog.Builder(WebLinkTest.this)
+					.setMessage(origin + " 请求获取您的位置")
+					.setCancelable(false)
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
