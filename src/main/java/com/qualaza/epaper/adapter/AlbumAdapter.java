@@ -79,6 +79,9 @@ public class AlbumAdapter extends PagerAdapter
 
     private boolean loadingStarted = false;
 
+    /** Whether a failed decode of a cached image starts a new download. */
+    private boolean decodeRetryAllowed = true;
+
     private ViewTreeObserver viewTreeObserver;
 
     private int pageIndex;
@@ -243,6 +246,7 @@ public class AlbumAdapter extends PagerAdapter
     public void destroyItem(View container, int position, Object object)
     {
         ((ViewPager) container).removeView((View) object);
+        pageViews.remove(object);
     }
 
     /**
@@ -308,8 +312,10 @@ public class AlbumAdapter extends PagerAdapter
 
                             ImageView zoomImageView2 = (ImageView) result[2];
                             // The image is read back from the cache. If that decode still fails,
-                            // showCachedImage starts another download.
+                            // the spinner is hidden and no further download is started.
+                            decodeRetryAllowed = false;
                             showCachedImage(data, zoomImageView2, progressBar);
+                            decodeRetryAllowed = true;
                             break;
                         default:
                             progressHandler.sendMessage(msg);
@@ -386,7 +392,7 @@ public class AlbumAdapter extends PagerAdapter
             progressBar.stopSpinning();
             progressBar.setVisibility(View.GONE);
         }
-        else
+        else if (decodeRetryAllowed)
         {
             // Spinning is started only if it is not already running, so a call that follows a
             // download does not restart it.
@@ -396,6 +402,11 @@ public class AlbumAdapter extends PagerAdapter
                 progressBar.spin();
             }
             downloadImage(item, imageView, progressBar);
+        }
+        else
+        {
+            progressBar.stopSpinning();
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -438,5 +449,6 @@ public class AlbumAdapter extends PagerAdapter
     public void destroyItem(ViewGroup container, int position, Object object)
     {
         container.removeView((View) object);
+        pageViews.remove(object);
     }
 }
