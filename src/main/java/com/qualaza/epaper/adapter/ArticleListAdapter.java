@@ -130,7 +130,7 @@ public class ArticleListAdapter extends BaseAdapter{
 		if(articleList.get(position).isHasRead()){
 		    holder.titleTextView.setTextColor(
 		            mContext.getResources().getColor(R.color.news_desc_color));
-		}else{
+		}else if(titleColor == null || titleColor.length() == 0){
 		    holder.titleTextView.setTextColor(
 		            mContext.getResources().getColor(R.color.news_title_color));
 		}
