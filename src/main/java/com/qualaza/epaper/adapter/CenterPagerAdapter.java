@@ -324,8 +324,8 @@ public class CenterPagerAdapter extends PagerAdapter implements
 			return;
 		}
 
-		// The loading flag is set in onStart and cleared only after the follow-up ad request
-		// finishes, so a second pull during either request is rejected.
+		// The loading flag is set in onStart and cleared after the follow-up ad request finishes,
+		// or when the home request fails, so a second pull during either request is rejected.
 		if (menuList.get(position).isLoadingData()) {
 			PublicFunction.showMsg(context, "数据加载中，请稍候");
 			return;
@@ -346,6 +346,8 @@ public class CenterPagerAdapter extends PagerAdapter implements
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						PublicFunction.showMsg(context, "加载失败");
+						menuList.get(position).setLoadingData(false);
+						mPullRefreshScrollView.onRefreshComplete();
 					}
 
 					@Override
@@ -1135,7 +1137,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 				displayData(articleList, page, position, listView, adapter,
 						menuType);
 				// Only the first page is cached, so the stored list is always the newest page.
-				if (page == 1) {
+				if (page == 1 && articleList != null && articleList.size() > 0) {
 					saveData2Cache(articleList, position);
 				}
 			}
