@@ -343,14 +343,11 @@ public class CommonArticleListAdapter extends BaseAdapter{
 		title.append(articleList.get(position).getTitle());
 		holder.titleView.setText(title.toString());
 		String titleColor = articleList.get(position).getTitleColor();
-		if(titleColor != null && titleColor.length() > 0){
-			holder.titleView.setTextColor(Color.parseColor(titleColor));
-		}else{
-			holder.titleView.setTextColor(context.getResources().getColor(R.color.news_title_color));
-		}
 		//判断文章是否被阅读过
 		if(articleList.get(position).isHasRead()){
 			holder.titleView.setTextColor(context.getResources().getColor(R.color.news_desc_color));
+		}else if(titleColor != null && titleColor.length() > 0){
+			holder.titleView.setTextColor(Color.parseColor(titleColor));
 		}else{
 			holder.titleView.setTextColor(context.getResources().getColor(R.color.news_title_color));
 		}
