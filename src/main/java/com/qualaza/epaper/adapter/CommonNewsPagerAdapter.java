@@ -278,7 +278,7 @@ public class CommonNewsPagerAdapter extends PagerAdapter
 				displayData(articleList, page, position, listView, adapter, menuType);
 				// Only the first page is written to the cache, so a restored menu never holds
 				// later pages.
-				if(page == 1)
+				if(page == 1 && articleList != null && articleList.size() > 0)
 				{
 					saveData2Cache(articleList,position);
 				}
