@@ -116,6 +116,7 @@ public class HomeNewsAdapter extends BaseAdapter {
 				// The position bar gets one page per top photo and is reset to the first one.
 				holder.positionBar.setPageCount(data.getTopPhotoNews().size());
 				holder.positionBar.setCurrentPage(0);
+				holder.viewPager.setAdapter(new MyPagerAdapter());
 			}
 			else{
 				holder.topPhotoLayout.setVisibility(View.GONE);
