@@ -61,10 +61,11 @@ public class IndexStockAdapter extends PagerAdapter {
         TextView priceView = view.findViewById(R.id.priceView);
 
         if (stocks != null) {
-            // getSector holds the percent change as text and must parse as a number. This parse is
-            // outside the try below. Negative is green and positive is red. Zero keeps the layout
+            // getSector holds the percent change as text. Text that does not parse as a number keeps
+            // the layout colour. Negative is green and positive is red. Zero keeps the layout
             // colour, except in night mode.
             if (stocks.get(position).getSector() != null && !stocks.get(position).getSector().isEmpty()) {
+                try {
                 if (Float.valueOf(stocks.get(position).getSector()) < 0) {
                     priceView.setTextColor(ContextCompat.getColor(context, R.color.stock_index_green));
                     percentageView.setTextColor(ContextCompat.getColor(context, R.color.stock_index_green));
@@ -75,6 +76,9 @@ public class IndexStockAdapter extends PagerAdapter {
                 if (Float.valueOf(stocks.get(position).getSector()) == 0 && app.isNightStyle()) {
                     priceView.setTextColor(ContextCompat.getColor(context, R.color.night_tx));
                     percentageView.setTextColor(ContextCompat.getColor(context, R.color.night_tx));
+                }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
                 // The label comes from getCode, the price from getFullName, and the quote code
