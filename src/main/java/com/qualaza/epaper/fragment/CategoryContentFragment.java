@@ -154,13 +154,12 @@ public class CategoryContentFragment extends BaseFragment implements
         Menu cacheMenu = (Menu) AppCache.getInstance().get(Menu.CACHE_KEY_PREFIX
                 + menu.getName().hashCode());
         if (cacheMenu != null && cacheMenu.getArticles() != null) {    //从缓存中取
-            // Cached articles are appended to any the menu already holds, and the cached update
+            // Cached articles are used only when the menu holds none yet, and the cached update
             // time replaces the menu's own.
-            if (menu.getArticles() != null) {
-                menu.getArticles().addAll(cacheMenu.getArticles());
-            } else {
+            if (menu.getArticles() == null) {
                 menu.setArticles(cacheMenu.getArticles());
             }
+            articles.clear();
             articles.addAll(menu.getArticles());
             menu.setUpdateTime(cacheMenu.getUpdateTime());
         }
@@ -334,7 +333,7 @@ public class CategoryContentFragment extends BaseFragment implements
 
             @Override
             public void onError(Call request, Exception e, int id) {
-                Log.e("NewsReader", e.getMessage());
+                Log.e("NewsReader", String.valueOf(e.getMessage()), e);
             }
 
             @Override

@@ -206,6 +206,21 @@ public class MainJobsTest {
 	}
 
 	@Test
+	public void aColumnWhosePageIsMadeAgainShowsEachArticleOnce() throws Exception {
+		forget("财经");
+		Fragment column = showColumn(homeColumn("财经"));
+		List<String> titles = awaitRows((ListView) column.getView().findViewById(R.id.pull_refresh_listView), 0);
+		assertEquals(20, titles.size());
+
+		// the pager takes the page away and back: its view is made again over the kept list
+		setNetwork(false);
+		column.getFragmentManager().beginTransaction().detach(column).commitNow();
+		column.getFragmentManager().beginTransaction().attach(column).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(titles, KingVJobsTest.titles((ListView) column.getView().findViewById(R.id.pull_refresh_listView)));
+	}
+
+	@Test
 	public void anEmptyColumnSaysSoAndOffersAReload() throws Exception {
 		Menu empty = homeColumn("公司");
 		empty.setName("视频");
