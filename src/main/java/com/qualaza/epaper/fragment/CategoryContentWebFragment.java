@@ -1051,8 +1051,8 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
     @JavascriptInterface
     public void appComment(int articleId,int channelId){
         Intent intent = new Intent(getActivity(), CommentList.class);
-        intent.putExtra("articleId", channelId);
-        intent.putExtra("categoryId", articleId);
+        intent.putExtra("articleId", articleId);
+        intent.putExtra("categoryId", channelId);
         intent.putExtra("commentHtml", "");
         intent.putExtra("articleLink", "");
         startActivity(intent);

@@ -389,6 +389,17 @@ public class MainJobsTest {
 		assertEquals("http://m.news.example/zhuanti/list?zt=时局", ((Article) special.getSerializableExtra("specialArticle")).getLinkUrl());
 	}
 
+	@Test
+	public void aWebColumnsPageOpensTheCommentsOfItsArticle() throws Exception {
+		Fragment column = showColumn(homeColumn("订阅"));
+		// the page's script passes the article's id, then its channel's
+		((CategoryContentWebFragment) column).appComment(1203, 7);
+		Intent comments = shadowOf(column.getActivity()).getNextStartedActivity();
+		assertEquals(CommentList.class.getName(), comments.getComponent().getClassName());
+		assertEquals(1203, comments.getIntExtra("articleId", 0));
+		assertEquals(7, comments.getIntExtra("categoryId", 0));
+	}
+
 	/** A flash tab (FragmentPreemptive) of eight time-flow columns. */
 	private static Menu flashTabs() throws Exception {
 		Menu flash = homeColumn("快讯");
