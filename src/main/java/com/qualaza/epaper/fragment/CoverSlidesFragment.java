@@ -110,6 +110,7 @@ public class CoverSlidesFragment extends BaseFragment implements View.OnClickLis
 			if(data.get(mNum).getImageUrlList().size() > 1){
 				if (data != null && data.get(mNum) != null && data.get(mNum).getImageUrlList() != null) {
 					int size=data.get(mNum).getImageUrlList().size();
+					verticalViews.clear();
 					for(int i=0;i<size;i++){
 						View v1=inflater.inflate(R.layout.cover_slides_item, null);
 						final ImageView coverImageView = (ImageView) v1.findViewById(R.id.coverImageView);
