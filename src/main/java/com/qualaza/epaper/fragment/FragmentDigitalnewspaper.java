@@ -742,7 +742,7 @@ public class FragmentDigitalnewspaper extends BaseFragment
 
 	public void refreshList(final RefreshCallback callback) {
 		if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-			confirmDelete(R.string.dialog_error_no_network, null);
+			activity.showToast(getString(R.string.dialog_error_no_network));
 			// The callback is also invoked when there is no network, so callers are released in
 			// every path.
 			if (callback != null) {
