@@ -286,7 +286,8 @@ public class FragmentFundAccountThree extends BaseFragment implements View.OnCli
         HttpHelper.post("https://api.fund-partner.example/fund/getBankMsg", "bankverifycode", param, new StringCallback() {
             @Override
             public void onError(Call request, Exception e, int id) {
-
+                countdownHandler.sendEmptyMessage(1);
+                showToast("获取验证码失败，请重试");
             }
 
             @Override
