@@ -498,6 +498,8 @@ public class FragmentKingV extends BaseFragment implements View.OnClickListener 
                         break;
                     }
                 }
+                if (addFollow == null)
+                    break;
                 Intent intent = new Intent(getActivity(), WebLink.class);
                 intent.putExtra("link", addFollow.getLink());
                 intent.putExtra("displayKingV", true);
