@@ -134,6 +134,7 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                         // it is.
                         if (!tradePasswordEdit.getText().toString().equals("")) {
                             tradePasswordEdit.getText().delete(index - 1, index);
+                            secretCode = null;
                         }
                     }
 
@@ -147,8 +148,8 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                     @Override
                     public void onPasswordEntered(Dialog dialog, String password) {
                         // Only this callback fills secretCode, and that is the value sent as the
-                        // new password. The text in tradePasswordEdit only decides whether
-                        // submission may go ahead.
+                        // new password. Submission goes ahead only when tradePasswordEdit has
+                        // text and secretCode has been filled.
                         secretCode = password;
                     }
                 });
@@ -177,7 +178,7 @@ public class FragmentModifyPasswordOne extends BaseFragment implements View.OnCl
                 } else if (!verificationCodeSent) {
                     showToast("请点击获取验证码");
                 } else if (captchaEdit.getText() != null && captchaEdit.getText().length() > 0) {
-                    if (tradePasswordEdit.getText() == null || tradePasswordEdit.getText().length() <= 0) {
+                    if (tradePasswordEdit.getText() == null || tradePasswordEdit.getText().length() <= 0 || secretCode == null) {
                         showToast("请输入新交易密码");
                     } else {
                         if (NetworkUtil.isNetworkAvailable(context)) {
