@@ -336,8 +336,8 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onAfter(int id) {
-                // Once a fetch finishes, onResume may reload on its own. Before that, the load
-                // from onActivityCreated counts as the first one.
+                // Once a fetch finishes or the fragment pauses, onResume may reload on its own.
+                // Before that, the load from onActivityCreated counts as the first one.
                 activityCreated = false;
                 // Closing the spinner here covers both success and error, since onAfter runs after
                 // either.
@@ -560,6 +560,7 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
         // The timer is stopped whenever the fragment leaves the foreground. onResume restarts it
         // only if the parent tab is visible.
         stopRefreshTimer();
+        activityCreated = false;
         super.onPause();
     }
 
