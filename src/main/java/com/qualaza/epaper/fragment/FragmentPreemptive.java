@@ -596,6 +596,9 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 										.getChildAt(
 												userGridView.getLastVisiblePosition())
 										.getLocationInWindow(endLocation);
+								animateChannelMove(moveImageView,
+										startLocation, endLocation, channel,
+										otherGridView);
 								otherAdapter.removeItem(position);
 							} catch (Exception localException) {
 							}
