@@ -221,7 +221,14 @@ public class FragmentRedeemOne extends BaseFragment implements View.OnClickListe
                 if (shareInput.getText() == null || shareInput.getText().length() <= 0) {
                     showToast("请输入要赎回的份额");
                 }else {
-                    if (Float.valueOf(shareInput.getText().toString())==0){
+                    float share;
+                    try {
+                        share = Float.valueOf(shareInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        showToast("请输入要赎回的份额");
+                        break;
+                    }
+                    if (share==0){
                         showToast("赎回份额不能为0");
                         // break leaves the switch, so the password dialog is not shown.
                         break;
