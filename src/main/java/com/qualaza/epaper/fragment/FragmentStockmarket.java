@@ -444,15 +444,18 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The argument is the current expanded state. True saves the order, rebuilds the tabs if
-     * needed and collapses the panel in 300 ms. False opens the panel. categoryExpanded becomes
-     * the negation, so callers pass categoryExpanded to toggle.
+     * The argument is the current expanded state. True saves the order and rebuilds the tabs if
+     * needed (only when the channel grids have adapters, above six sub-menus) and collapses the
+     * panel in 300 ms. False opens the panel. categoryExpanded becomes the negation, so callers
+     * pass categoryExpanded to toggle.
      */
     public void toggleCategoryPanel(boolean expandCategory) {
         if (expandCategory) {
-            saveChannelOrder();
-            if (hasChannelOrderChanged()) {
-                syncMenusWithUserChannels();
+            if (userAdapter != null) {
+                saveChannelOrder();
+                if (hasChannelOrderChanged()) {
+                    syncMenusWithUserChannels();
+                }
             }
             categoryExpandIcon.setImageResource(R.drawable.ic_category_expand_normal);
             hideOverlay(colorChangeView);
