@@ -264,10 +264,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
             for(int i = 0; i < optionBeans.size(); i++) {
                 if((youPin21Url == null || youPin21Url.isEmpty()) && optionBeans.get(i).getKey().equals("youPin21")) {
                     optionBeans.remove(i);
+                    i--;
+                    continue;
                 }
 
                 if((marketUrl == null || marketUrl.isEmpty()) && optionBeans.get(i).getKey().equals("market")) {
                     optionBeans.remove(i);
+                    i--;
                 }
             }
         }
