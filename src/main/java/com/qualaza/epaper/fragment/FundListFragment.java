@@ -264,6 +264,7 @@ public class FundListFragment extends BaseFragment {
             }
             // Cached items show at once; a successful page 1 fetch clears them before adding the
             // network result.
+            fundSpecials.clear();
             fundSpecials.addAll(list.getSpecials());
             headerFooterWrapper.notifyDataSetChanged();
         }
@@ -294,9 +295,8 @@ public class FundListFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // The callback does not check for a null message; Log.e is handed e.getMessage()
-                // as it is.
-                Log.e("21log", e.getMessage());
+                // The message may be null, so it is passed to Log.e through String.valueOf.
+                Log.e("21log", String.valueOf(e.getMessage()));
                 showToast("获取基金专题失败");
 
                 // Page 1 is never stepped below 1.
