@@ -108,6 +108,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = getActivity();
 		if (getArguments() != null) {
 			apiUrl = getArguments().getString("apiUrl");
 		}
@@ -268,6 +269,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		return s;
 	}
 
+	private boolean isValidColor(String color) {
+		try {
+			Color.parseColor(color);
+			return true;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * 获取首页数据
 	 */
@@ -409,8 +419,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		if (data.getTopPhotoNews() != null
 				&& data.getTopPhotoNews().size() > 0) {
 			// The count is kept for the click index of later sections. An empty top photo list
-			// hides the pager but leaves this count unchanged.
+			// hides the pager and resets this count to zero.
 			topPhotoNewsCount = data.getTopPhotoNews().size();
+
+			topPhotoLayout.setVisibility(View.VISIBLE);
 
 			photoTitle.setText(data.getTopPhotoNews().get(0).getTitle());
 
@@ -445,6 +457,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		} else {
 			// 没有头条图片新闻
 			topPhotoLayout.setVisibility(View.GONE);
+			topPhotoNewsCount = 0;
 		}
 
 		// 显示新闻头条
@@ -470,10 +483,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 				titleView.setText(data.getHeadlineList().get(i).getTitle());
 
-				if (!TextUtils.isEmpty(data.getHeadlineList().get(i).getTitleColor())) {
+				if (!TextUtils.isEmpty(data.getHeadlineList().get(i).getTitleColor())
+						&& isValidColor(data.getHeadlineList().get(i).getTitleColor())) {
 
-					// A title colour from the data must be a string Color.parseColor accepts, or
-					// the call throws. It takes priority over the read colour at draw time, but a
+					// A title colour from the data is used only when Color.parseColor accepts
+					// it. It takes priority over the read colour at draw time, but a
 					// click still switches the title to the read colour.
 					titleView.setTextColor(Color.parseColor(data
 							.getHeadlineList().get(i).getTitleColor()));
@@ -575,7 +589,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 				titleView.setText(data.getNewsList().get(i).getTitle());
 
-				if (!TextUtils.isEmpty(data.getNewsList().get(i).getTitleColor())) {
+				if (!TextUtils.isEmpty(data.getNewsList().get(i).getTitleColor())
+						&& isValidColor(data.getNewsList().get(i).getTitleColor())) {
 
 					titleView.setTextColor(Color.parseColor(data.getNewsList()
 							.get(i).getTitleColor()));
@@ -592,7 +607,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 				// A null colour means the category is not in the menu, so the line is hidden
 				// instead of parsed.
-				if (color != null) {
+				if (color != null && isValidColor(color)) {
 					colorLineView.setBackgroundColor(Color.parseColor(color));
 				} else {
 					colorLineView.setVisibility(View.GONE);
@@ -697,7 +712,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 				titleView.setText(data.getVideoList().get(i).getTitle());
 
-				if (!TextUtils.isEmpty(data.getVideoList().get(i).getTitleColor())) {
+				if (!TextUtils.isEmpty(data.getVideoList().get(i).getTitleColor())
+						&& isValidColor(data.getVideoList().get(i).getTitleColor())) {
 
 					titleView.setTextColor(Color.parseColor(data
 							.getVideoList().get(i).getTitleColor()));
@@ -819,7 +835,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			titleView1.setText(data.getImageList().get(0).getTitle());
 			titleView2.setText(data.getImageList().get(1).getTitle());
 
-			if (!TextUtils.isEmpty(data.getImageList().get(0).getTitleColor())) {
+			if (!TextUtils.isEmpty(data.getImageList().get(0).getTitleColor())
+					&& isValidColor(data.getImageList().get(0).getTitleColor())) {
 				titleView1.setTextColor(Color.parseColor(data.getImageList()
 						.get(0).getTitleColor()));
 			} else {
@@ -829,7 +846,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 
-			if (!TextUtils.isEmpty(data.getImageList().get(1).getTitleColor())) {
+			if (!TextUtils.isEmpty(data.getImageList().get(1).getTitleColor())
+					&& isValidColor(data.getImageList().get(1).getTitleColor())) {
 				titleView2.setTextColor(Color.parseColor(data.getImageList()
 						.get(1).getTitleColor()));
 			} else {
@@ -893,7 +911,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 				titleView.setText(data.getImageList().get(i).getTitle());
 
-				if (!TextUtils.isEmpty(data.getImageList().get(i).getTitleColor())) {
+				if (!TextUtils.isEmpty(data.getImageList().get(i).getTitleColor())
+						&& isValidColor(data.getImageList().get(i).getTitleColor())) {
 					titleView.setTextColor(Color.parseColor(data.getImageList()
 							.get(i).getTitleColor()));
 				} else {
@@ -1058,6 +1077,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			this.data.setMenuList(data.getMenuList());
 			this.data.setNewsList(data.getNewsList());
 			this.data.setTopPhotoNews(data.getTopPhotoNews());
+			if (viewPager.getAdapter() != null) {
+				viewPager.getAdapter().notifyDataSetChanged();
+			}
 			this.data.setVideoList(data.getVideoList());
 			this.data.setHeraldList(data.getHeraldList());
 
