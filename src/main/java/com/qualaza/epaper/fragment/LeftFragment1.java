@@ -104,11 +104,12 @@ public class LeftFragment1 extends BaseFragment implements AdapterView.OnItemCli
     }
 	
 	/**
-	 * Only swaps the list; the grid shows it on the next redraw, such as a setSelectPosition or
-	 * setShowNewspaperNewTips call.
+	 * Swaps the list and tells the grid, once created, to redraw with it.
 	 */
 	public void refreshData(List<Menu> data){
 		this.data = data;
+		if(null != adapter)
+			adapter.notifyDataSetChanged();
 	}
 	
 	/**
