@@ -25,6 +25,7 @@ import com.qualaza.epaper.object.Newspaper;
 import com.qualaza.epaper.object.NewspaperEachMonthList;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppCache;
@@ -121,7 +122,7 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
      */
     public void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter(ACTION_REFRESH);
-        context.registerReceiver(refreshReceiver, intentFilter);
+        context.getApplicationContext().registerReceiver(refreshReceiver, intentFilter);
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -183,7 +184,7 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
 
             // pageNumber is a zero-based index into monthLists. When there are no arguments,
             // DEFAULT_NUM (1) is used, so the second month is selected.
-            newspapers = monthLists.get(pageNumber).getDataList();
+            newspapers = new ArrayList<Newspaper>(monthLists.get(pageNumber).getDataList());
             gridAdapter = new GridAdapter(inflater, newspapers);
             grid.setAdapter(gridAdapter);
         }
@@ -274,7 +275,7 @@ public class NewspaperEachMonthFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        context.unregisterReceiver(refreshReceiver);
+        context.getApplicationContext().unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 
