@@ -99,7 +99,7 @@ public class NewspaperFragment extends BaseFragment implements ViewPager.OnPageC
 		showRight.setOnClickListener(this);
 		topLayout.setOnClickListener(this);
 		
-		// The adapter gets centerListener only here and in refreshData, so
+		// The adapter gets centerListener only here, in refreshData and in insertWholePageAd, so
 		// setListViewItemClickListener must be called before the view is created to reach it.
 		newspaperPagerAdapter = new NewspaperPagerAdapter(imageLoader, categoryList, newsDate, clicksArticle);
 		
@@ -147,7 +147,9 @@ public class NewspaperFragment extends BaseFragment implements ViewPager.OnPageC
 		this.categoryName = categoryName;
 		// The adapter is null after onDestroyView, and then only the fields change.
 		if (newspaperPagerAdapter != null) {
-			newspaperPagerAdapter.notifyDataSetChanged();
+			newspaperPagerAdapter = new NewspaperPagerAdapter(imageLoader, categoryList, newsDate, clicksArticle);
+			newspaperPagerAdapter.setListViewItemClickListener(centerListener);
+			mPager.setAdapter(newspaperPagerAdapter);
 			int currentPosition = getCurrentPosition();
 			
 			if (currentPosition != -1) {
