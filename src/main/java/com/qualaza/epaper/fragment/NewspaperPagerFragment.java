@@ -108,7 +108,8 @@ public class NewspaperPagerFragment extends BaseFragment implements
 		// The adapter is null before onCreateView and after onDestroyView, so no refresh is
 		// attempted then.
 		if (adapter != null) {
-			adapter.notifyDataSetChanged();
+			viewPager.removeOnPageChangeListener(this);
+			initAdapter();
 		}
 	}
 
