@@ -419,7 +419,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
                             .parseArticles(new String(data), menuType, page, context);
                     appendArticles(result, page, listView, adapter, menuType);
                     // The cache is written after appending, so it contains the page just loaded.
-                    saveMenu(menu);
+                    saveMenu(result);
                 }
 
             });
@@ -702,7 +702,9 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
             // If parsing fails, tempDate stays null and is still written to the header below.
             try {
 
-                tempDate = chineseDateFormat.format(isoDateFormat.parse(publishTime));
+                if (publishTime != null) {
+                    tempDate = chineseDateFormat.format(isoDateFormat.parse(publishTime));
+                }
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -720,7 +722,8 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
             } else {
                 viewHolder.shortLine.setVisibility(View.VISIBLE);
 
-                if (!currentDate.equals(tempDate) && listView.getFirstVisiblePosition() != 0) {
+                if ((currentDate == null ? tempDate != null : !currentDate.equals(tempDate))
+                        && listView.getFirstVisiblePosition() != 0) {
                     dateView.setText(tempDate);
                     currentDate = tempDate;
 
@@ -761,6 +764,7 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
                 if (!lineCountCache.containsKey(position)) {
                     lineCountCache.put(position, textView.getLineCount());
                 }
+                textView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 return true;
             }
