@@ -261,6 +261,10 @@ public class Newspaper implements Serializable{
 	 */
 	public List<Menu> getChildMenu() {
 		List<Menu> childMenu = new ArrayList<Menu>();
+		if(categoryList == null)
+		{
+			return childMenu;
+		}
 		int lists = categoryList.size();
 		for(int i=0;i<lists;i++)
 		{	
