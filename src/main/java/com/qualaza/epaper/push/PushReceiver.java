@@ -68,8 +68,7 @@ public class PushReceiver extends BroadcastReceiver{
 	/**
 	 * Builds a TextArticle or a LinkArticle from the push JSON. Every key read here must be
 	 * present, even ones the chosen type does not use. Otherwise the JSONException is logged and
-	 * null is returned. Only JSONException is caught, so a non-numeric id or catid throws
-	 * NumberFormatException to the caller.
+	 * null is returned. A non-numeric id or catid is likewise logged and null is returned.
 	 */
 	private Article parseArticle(JSONObject json, String type){
 		Article article = null;
@@ -120,6 +119,8 @@ public class PushReceiver extends BroadcastReceiver{
 			}
 			
 		}catch (JSONException e) {
+			e.printStackTrace();
+		}catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return article;

@@ -142,4 +142,17 @@ public class PushJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, shadowOf(notifications).getAllNotifications().size());
 	}
+
+	@Test
+	public void anOlderBroadcastWithoutACategoryShowsNothing() throws Exception {
+		int shown = shadowOf(notifications).getAllNotifications().size();
+		Intent broadcast = new Intent(RECEIVER_ACTION);
+		broadcast.setPackage(app.getPackageName());
+		broadcast.putExtra("action", 10001);
+		broadcast.putExtra("payload", article("link", 90, "无栏目的链接", "https://m.newspaper.example/b.html")
+				.replace("\"catid\":\"48\"", "\"catid\":\"\"").getBytes("UTF-8"));
+		app.sendBroadcast(broadcast);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, shadowOf(notifications).getAllNotifications().size());
+	}
 }
