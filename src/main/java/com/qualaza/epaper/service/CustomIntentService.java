@@ -110,8 +110,7 @@ public class CustomIntentService extends GTIntentService {
 	}
 	/**
 	 * Every key read here must be present, even ones the chosen type does not use; otherwise null
-	 * is returned. A non-numeric id or catid throws NumberFormatException, which is not caught
-	 * here.
+	 * is returned. A non-numeric id or catid also makes this return null.
 	 */
 	private Article parseArticle(JSONObject json, String type) {
 		Article article = null;
@@ -161,6 +160,8 @@ public class CustomIntentService extends GTIntentService {
 			}
 
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return article;

@@ -114,6 +114,8 @@ public class PushJobsTest {
 		deliver("{\"title\":\"没有类型\"}");
 		// a text message without its date
 		deliver("{\"type\":\"text\",\"title\":\"缺日期\",\"id\":\"77\",\"catid\":\"48\"}");
+		// an article without its category id
+		deliver(article("text", 78, "无栏目", "").replace("\"catid\":\"48\"", "\"catid\":\"\""));
 		assertEquals(shown, shadowOf(notifications).getAllNotifications().size());
 	}
 
