@@ -73,7 +73,7 @@ public class DownloadService extends Service{
 	{
 		super.onStart(intent, startId);
 		
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent != null ? intent.getExtras() : null;
 		if(bundle != null)
 		{
 			Newspaper paper = (Newspaper) bundle.getSerializable("newspaper");
