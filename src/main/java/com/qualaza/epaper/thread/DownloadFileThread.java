@@ -18,7 +18,7 @@ import org.twentyfirstsq.sdk.network.WebUtil;
 
 /**
  * Downloads sourceUrl into IMG_CACHE_PATH through a "_temp" file, reporting through what codes.
- * Negative codes are sent before anything is written.
+ * Negative codes are sent before anything is written, except ERROR_DOWNLOAD_EXCEPTION after an IOException.
  */
 public class DownloadFileThread extends Thread implements Runnable {
 	public static final int START_DOWNLOAD = 0;
@@ -51,6 +51,7 @@ public class DownloadFileThread extends Thread implements Runnable {
 			downloadFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendMsg(ERROR_DOWNLOAD_EXCEPTION);
 		}
 	}
 
