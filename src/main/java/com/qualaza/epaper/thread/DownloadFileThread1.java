@@ -53,6 +53,7 @@ public class DownloadFileThread1 extends Thread implements Runnable {
 			downloadFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendMsg(ERROR_DOWNLOAD_EXCEPTION);
 		}
 	}
 
