@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +20,7 @@ import org.twentyfirstsq.sdk.network.WebUtil;
  */
 public class AsyncImageLoader
 {
-    public Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    public Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     private ExecutorService executorService = Executors.newFixedThreadPool(20);
     private final Handler handler = new Handler();
     
