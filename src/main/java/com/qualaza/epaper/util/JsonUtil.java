@@ -943,7 +943,7 @@ public class JsonUtil {
 			return null;
 
 		List<OpeningAd> adList = new ArrayList<OpeningAd>();
-		String dpi = "";
+		String dpi = "hdpi";
 		// Each density asks for the image one bucket lower: xhdpi uses hdpi, hdpi uses mdpi, mdpi
 		// uses ldpi, and ldpi stays ldpi.
 		if("xhdpi".equals(density)){
