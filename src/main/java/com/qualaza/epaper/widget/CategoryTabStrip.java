@@ -458,8 +458,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
 		}
 
 		// Painted after super.draw so the indicator sits over the tabs.
-		computeIndicatorRect(indicatorRect);
-		if (indicator != null) {
+		if (indicator != null && currentPosition < tabsContainer.getChildCount()) {
+			computeIndicatorRect(indicatorRect);
 			indicator.setBounds(indicatorRect);
 			indicator.draw(canvas);
 		}
