@@ -181,6 +181,9 @@ public class DragBackLayout extends FrameLayout {
             lastX = eventX;
             if (eventX - downX > touchSlop && Math.abs((int) event.getRawY() - downY) < touchSlop)
                 dragging = true;
+            if (dragging) {
+                contentContainer.scrollTo(Math.min(0, contentContainer.getScrollX() + dx), 0);
+            }
             break;
         }
         // Returns true so that the rest of the gesture stays here once it has been intercepted.
