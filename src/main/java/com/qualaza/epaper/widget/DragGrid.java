@@ -190,6 +190,7 @@ public class DragGrid extends GridView {
                     downY = (int) ev.getY();
                     startY = (int) ev.getY();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // The floating image is removed before onDrop so the adapter redraws with the
                     // real item. Interception is then handed back to the parent.
