@@ -65,6 +65,7 @@ public class JustifyTextView extends AppCompatTextView {
 		textHeight = (int) (textHeight * layout.getSpacingMultiplier() + layout.getSpacingAdd());
 
 		for (int i = 0; i < layout.getLineCount(); i++) {
+			paint.setColor(getCurrentTextColor());
 			//获取行开始和结束位置
 			int lineStart = layout.getLineStart(i);
 			int lineEnd = layout.getLineEnd(i);
@@ -102,7 +103,7 @@ public class JustifyTextView extends AppCompatTextView {
 			String indent = INDENT;
 			canvas.drawText(indent, 0, lineY, getPaint());
 			x += StaticLayout.getDesiredWidth(indent, getPaint());
-			line = line.substring(3);
+			line = line.substring(INDENT.length());
 		}
 
 		int start = 0;
@@ -157,7 +158,7 @@ public class JustifyTextView extends AppCompatTextView {
 			String indent = INDENT;
 			canvas.drawText(indent, 0, lineY, getPaint());
 			x += StaticLayout.getDesiredWidth(indent, getPaint());
-			line = line.substring(3);
+			line = line.substring(INDENT.length());
 		}
 		// The number of gaps is counted after the indent is stripped but before the leading spaces
 		// are skipped.
