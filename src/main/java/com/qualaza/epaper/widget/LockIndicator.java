@@ -98,6 +98,8 @@ public class LockIndicator extends View {
 			int viewWidth = columnCount*nodeHeight+horizontalSpacing*(columnCount-1);
 			int viewHeight=rowCount*nodeWidth+verticalSpacing*(rowCount-1);
 			setMeasuredDimension(viewWidth, viewHeight);
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 	
