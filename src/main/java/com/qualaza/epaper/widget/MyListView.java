@@ -25,10 +25,12 @@ public class MyListView extends ListView {
 
 	public MyListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.mContext = context;
+		this.mScroller = new Scroller(mContext);
 	}
 
 	/**
-	 * Only this constructor creates mScroller, which dispatchTouchEvent reads on every event.
+	 * Each constructor creates mScroller, which dispatchTouchEvent reads on every event.
 	 */
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,6 +40,8 @@ public class MyListView extends ListView {
 
 	public MyListView(Context context) {
 		super(context);
+		this.mContext = context;
+		this.mScroller = new Scroller(mContext);
 	}
 
 	@Override
