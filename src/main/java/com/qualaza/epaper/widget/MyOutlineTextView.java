@@ -52,8 +52,8 @@ public class MyOutlineTextView extends TextView {
 		fillPaint = new TextPaint();
 		fillPaint.setAntiAlias(true);
 		fillPaint.setTextSize(getTextSize());
-		// textColor is 0, which is fully transparent, until setTextColor is called.
-		fillPaint.setColor(textColor);
+		// The current colour of the view's text colour state, so XML and state list colours apply.
+		fillPaint.setColor(getCurrentTextColor());
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setTypeface(getTypeface());
 
@@ -68,7 +68,7 @@ public class MyOutlineTextView extends TextView {
 	}
 
 	/**
-	 * This overload is the only path that updates the text field used by measureWidth. A null
+	 * This overload also updates the text field. A null
 	 * argument throws at toString.
 	 */
 	public void setText(String text) {
@@ -133,6 +133,7 @@ public class MyOutlineTextView extends TextView {
 		
 		final Layout fillLayout = 
 				new StaticLayout(getText(), fillPaint, getWidth(), Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier, lineSpacingExtra, includePad);
+		fillPaint.setColor(getCurrentTextColor());
 		fillLayout.draw(canvas); 
 		
 	}
@@ -147,9 +148,9 @@ public class MyOutlineTextView extends TextView {
 		int padding = (int)(outlineWidth*2 + 1);
 		int width = measureWidth(widthMeasureSpec) + padding;
 		int test = measureHeight(heightMeasureSpec);
-		// One line's height times the line count, plus padding. For example, 2 lines of 40 give 80
+		// Without an exact height, one line's height times the line count, plus padding. For example, 2 lines of 40 give 80
 		// + 7 = 87.
-		int height = layout.getLineCount()*test + padding;
+		int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? test : layout.getLineCount()*test + padding;
 		setMeasuredDimension(width, height);
 	}
 
@@ -160,7 +161,7 @@ public class MyOutlineTextView extends TextView {
 		if (specMode != MeasureSpec.EXACTLY) {
 			// Without an exact size, the width is the stroke-measured text on one line plus
 			// horizontal padding, capped by AT_MOST.
-			result = (int) strokePaint.measureText(text) + getPaddingLeft() + getPaddingRight();
+			result = (int) strokePaint.measureText(getText().toString()) + getPaddingLeft() + getPaddingRight();
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}
