@@ -326,7 +326,7 @@ public class NewsRemoteViews extends RemoteViews {
 		file = new File(AppConfig.CACHE_DIR, name);
 		// An existing file is never overwritten. Every cached image is written as JPEG at quality
 		// 100, whatever its source format.
-		if (!file.exists()) {
+		if (bitmap != null && !file.exists()) {
 			try {
 				FileOutputStream out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
