@@ -255,7 +255,7 @@ public class QkVideoView extends FrameLayout {
             return;
         }
         fullScreen = true;
-        normalParams = getLayoutParams();
+        normalParams = getLayoutParams() != null ? new ViewGroup.LayoutParams(getLayoutParams()) : null;
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -277,8 +277,8 @@ public class QkVideoView extends FrameLayout {
         }
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params != null) {
-            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.width = normalParams != null ? normalParams.width : ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = normalParams != null ? normalParams.height : ViewGroup.LayoutParams.WRAP_CONTENT;
             setLayoutParams(params);
         }
     }
