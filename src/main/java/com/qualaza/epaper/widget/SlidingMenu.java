@@ -126,7 +126,8 @@ public class SlidingMenu extends RelativeLayout implements SlidingMenuListener {
                     && ev.getX() <= centerView.getRight() + centerView.getTranslationX();
         case MotionEvent.ACTION_MOVE:
             float dx = ev.getX() - downX;
-            if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+            if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
+                    && (dx > 0 ? showRight || canSlideLeft : showLeft || canSlideRight)) {
                 dragging = true;
                 return true;
             }
@@ -139,6 +140,10 @@ public class SlidingMenu extends RelativeLayout implements SlidingMenuListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - downX) > touchSlop
+                && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+            dragging = true;
+        }
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             float dx = ev.getX() - downX;
             if (!dragging) {
