@@ -255,12 +255,11 @@ public class PullToRefreshSwipeMenuListView extends PullToRefreshListView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             SwipeRow row;
-            if (convertView instanceof SwipeRow) {
+            View content = adapter.getView(position, convertView instanceof SwipeRow ? ((SwipeRow) convertView).contentView : null, parent);
+            if (convertView instanceof SwipeRow && ((SwipeRow) convertView).contentView == content) {
                 row = (SwipeRow) convertView;
                 row.close();
-                adapter.getView(position, row.contentView, parent);
             } else {
-                View content = adapter.getView(position, null, parent);
                 content.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 row = new SwipeRow(getContext(), content, createMenu(position));
             }
