@@ -65,7 +65,7 @@ public class GiftPopupWindow extends PopupWindow {
         tipView.setTextColor(Color.WHITE);
         panel.addView(tipView);
         GridView grid = new GridView(context);
-        grid.setNumColumns(landscape ? 4 : 8);
+        grid.setNumColumns(landscape ? 8 : 4);
         giftAdapter = new GiftListAdapter(context, gifts);
         grid.setAdapter(giftAdapter);
         grid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
