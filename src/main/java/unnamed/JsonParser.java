@@ -796,6 +796,10 @@ public class JsonParser {
             SpecialArticle article = new SpecialArticle();
             fillArticle(o, article);
             article.setSectionName(optString(o, "sectionName"));
+            String link = optString(o, "link");
+            if (link != null) {
+                article.setLinkUrl(link);
+            }
             articles.add(article);
         }
         return articles;
