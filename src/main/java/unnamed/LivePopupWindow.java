@@ -235,6 +235,10 @@ public class LivePopupWindow extends PopupWindow {
         if (!UserSession.getInstance(app).isLoggedIn() || TextUtils.isEmpty(userName)) {
             userName = "示例读者";
         }
+        if (article == null) {
+            ToastUtil.show(activity, "评论失败");
+            return;
+        }
         final Comment comment = new Comment(userName, text, ToastUtil.getCurrentTime(), null);
         RequestParams params = new RequestParams();
         if (UserSession.getInstance(app).isLoggedIn()) {
