@@ -296,7 +296,7 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void appAddOrDelCollection(int type, int newsId) {
-		toggleCollection(type, newsId, null, null);
+		toggleCollection(newsId, type, null, null);
 	}
 
 	@Override
