@@ -1045,7 +1045,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
     @Override
     @JavascriptInterface
     public void appAddOrDelCollection(int articleId,int channelId){
-        toggleCollection(articleId,channelId,null,null);
+        toggleCollection(channelId,articleId,null,null);
     }
     @Override
     @JavascriptInterface
