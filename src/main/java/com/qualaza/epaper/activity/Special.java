@@ -796,10 +796,10 @@ public class Special extends BaseActivity implements View.OnClickListener, Adapt
             } else {
                 viewHolder.catContainer.setVisibility(View.GONE);
             }
-			// Read state sets the final title color, overriding the color chosen above.
+			// Read state sets the final title color; unread rows keep a custom color chosen above.
 			if (articleList.get(position).isHasRead()) {
 			    viewHolder.titleView.setTextColor(getResources().getColor(R.color.news_desc_color));
-			} else {
+			} else if (titleColor == null || titleColor.length() == 0) {
 			    viewHolder.titleView.setTextColor(getResources().getColor(R.color.news_title_color));
 			}
 			return view;
