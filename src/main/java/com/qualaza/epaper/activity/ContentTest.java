@@ -897,8 +897,8 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 					commentHtmlStr.append(str);
 				}
 
-				String string = commentHtmlStr.toString().replace("'", "\\'");
-				commentHtml = string;
+				String string = commentHtmlStr.toString().replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+				commentHtml = commentHtmlStr.toString().replace("'", "\\'");
 				if (size >= 20) {
 					string += "<div class=\"allmessage_bt\"><a onClick=\"window.article.displayAllComment();\" class=\"btn\">查看全部评论</a></div>";
 				}
