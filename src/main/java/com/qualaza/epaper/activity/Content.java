@@ -694,7 +694,7 @@ public class Content extends BaseFragmentActivity implements OnClickListener,
                 @Override
                 public void run() {
                     webView.loadUrl("javascript:showComment('"
-                            + finalCommentHtml + "')");
+                            + finalCommentHtml.replace("\n", "\\n").replace("\r", "\\r") + "')");
                 }
             });
         }
