@@ -248,7 +248,9 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
             
             sysWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            sysWebView.addJavascriptInterface(this, "AppJS2Native");
+            if (Build.VERSION.SDK_INT >= 17) {
+                sysWebView.addJavascriptInterface(this, "AppJS2Native");
+            }
             
         } else {
             useTbsWebView = true;
@@ -546,8 +548,21 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
         }
         
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(WebLinkStock.this)
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
         
@@ -764,8 +779,21 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
         }
         
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback callback) {
+            new AlertDialog.Builder(WebLinkStock.this)
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
         
