@@ -356,7 +356,9 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
             sysWebView.getSettings().setGeolocationDatabasePath(dbCacheDir);
             sysWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             sysWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            sysWebView.addJavascriptInterface(this, "AppJS2Native");
+            if (Build.VERSION.SDK_INT >= 17) {
+                sysWebView.addJavascriptInterface(this, "AppJS2Native");
+            }
             sysWebView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -416,7 +418,9 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
                 sysWebView.getSettings().setGeolocationDatabasePath(dbCacheDir);
                 sysWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
                 sysWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-                sysWebView.addJavascriptInterface(this, "AppJS2Native");
+                if (Build.VERSION.SDK_INT >= 17) {
+                    sysWebView.addJavascriptInterface(this, "AppJS2Native");
+                }
                 sysWebView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -525,9 +529,22 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -595,9 +612,22 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissionsCallback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissionsCallback callback) {
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
