@@ -209,7 +209,9 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 			gestureDetector = new GestureDetector(this, gestureListener);
 			fileSelectListener = new FileSelectClickListener();
 			systemWebView.setDownloadListener(new SystemDownloadListener());
-			systemWebView.addJavascriptInterface(createJsBridge(),"promotion");
+			if (Build.VERSION.SDK_INT >= 17) {
+				systemWebView.addJavascriptInterface(createJsBridge(),"promotion");
+			}
 		}
 		// Android 4.4及以上系统使用X5内核
 		else {
