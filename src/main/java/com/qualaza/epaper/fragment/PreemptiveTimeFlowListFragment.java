@@ -172,17 +172,16 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
         // 缓存的栏目
         Menu cacheMenu = (Menu) AppCache.getInstance().get(
                 Menu.CACHE_KEY_PREFIX + String.valueOf(menu.getId().hashCode()));
-        // Cached articles are merged only when the first cached article has a publish time.
-        // getView derives both the row time and the date header from that field.
+        // Cached articles are used only when the first cached article has a publish time and the
+        // menu holds none yet. getView derives both the row time and the date header from that field.
         if (cacheMenu != null && cacheMenu.getArticles() != null &&
                 cacheMenu.getArticles().get(0).getPublishTime() != null) {
-            if (menu.getArticles() != null) {
-                menu.getArticles().addAll(cacheMenu.getArticles());
-            } else {
+            if (menu.getArticles() == null) {
                 menu.setArticles(cacheMenu.getArticles());
             }
             // articles mirrors menu.getArticles(). The adapter reads only articles, so both lists
             // must be updated together.
+            articles.clear();
             articles.addAll(menu.getArticles());
             menu.setSubtitle(cacheMenu.getSubtitle());
         }
