@@ -171,14 +171,13 @@ public class StockMarketGreatFragment extends BaseFragment implements PullToRefr
         // cached articles drift apart.
         Menu cache = (Menu) AppCache.getInstance().get(Menu.CACHE_KEY_PREFIX + String.valueOf(menu.getName().hashCode()));
 
-        // Cached articles are appended to any the menu already holds and copied into the adapter's
-        // list. The page-1 load below replaces both on success.
+        // Cached articles are used only when the menu holds none yet, and the menu's articles are
+        // copied into the adapter's list. The page-1 load below replaces both on success.
         if (cache != null && cache.getArticles() != null) {
-            if (menu.getArticles() != null) {
-                menu.getArticles().addAll(cache.getArticles());
-            } else {
+            if (menu.getArticles() == null) {
                 menu.setArticles(cache.getArticles());
             }
+            articles.clear();
             articles.addAll(menu.getArticles());
             menu.setLastUpdateTime(cache.getLastUpdateTime());
         }
