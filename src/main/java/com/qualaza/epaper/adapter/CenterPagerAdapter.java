@@ -429,6 +429,9 @@ public class CenterPagerAdapter extends PagerAdapter implements
 			homeData.setMenuList(data.getMenuList());
 			homeData.setNewsList(data.getNewsList());
 			homeData.setTopPhotoNews(data.getTopPhotoNews());
+			if (viewPager != null && viewPager.getAdapter() != null) {
+				viewPager.getAdapter().notifyDataSetChanged();
+			}
 			homeData.setVideoList(data.getVideoList());
 			homeData.setHeraldList(data.getHeraldList());
 			// The file write runs on its own thread so the UI thread does not block.
@@ -456,6 +459,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 				// Alpha runs 0 to 255, so 235 leaves the title strip slightly see-through.
 				photoTitleLayout.getBackground().setAlpha(235);
 				topPhotoNewsCount = homeData.getTopPhotoNews().size();
+				topPhotoLayout.setVisibility(View.VISIBLE);
 				photoTitle.setText(homeData.getTopPhotoNews().get(0).getTitle());
 				positionBar.setPageCount(homeData.getTopPhotoNews().size());
 				positionBar.setCurrentPage(0);
@@ -479,6 +483,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 				});
 			} else {
 				topPhotoLayout.setVisibility(View.GONE);
+				topPhotoNewsCount = 0;
 			}
 
 			// 显示头条新闻
@@ -505,10 +510,10 @@ public class CenterPagerAdapter extends PagerAdapter implements
 							.getTitle());
 					descView.setText(homeData.getHeadlineList().get(i)
 							.getDesc());
-					// A color sent by the server wins over the grey read color. Color.parseColor
-					// throws on a string it cannot parse.
+					// A color sent by the server wins over the grey read color when Color.parseColor
+					// accepts it.
 					if (!TextUtils.isEmpty(homeData.getHeadlineList().get(i)
-							.getTitleColor())) {
+							.getTitleColor()) && isValidColor(homeData.getHeadlineList().get(i).getTitleColor())) {
 						titleView.setTextColor(Color.parseColor(homeData
 								.getHeadlineList().get(i).getTitleColor()));
 					} else if (homeData.getHeadlineList().get(i).isHasRead()) {
@@ -595,7 +600,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 					titleView.setText(homeData.getNewsList().get(i).getTitle());
 					descView.setText(homeData.getNewsList().get(i).getDesc());
 					if (!TextUtils.isEmpty(homeData.getNewsList().get(i)
-							.getTitleColor())) {
+							.getTitleColor()) && isValidColor(homeData.getNewsList().get(i).getTitleColor())) {
 						titleView.setTextColor(Color.parseColor(homeData
 								.getNewsList().get(i).getTitleColor()));
 					} else if (homeData.getNewsList().get(i).isHasRead()) {
@@ -604,7 +609,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 					}
 					String categoryColor = getCategoryColor(homeData
 							.getNewsList().get(i).getCategoryName());
-					if (categoryColor != null) {
+					if (categoryColor != null && isValidColor(categoryColor)) {
 						colorLineView.setBackgroundColor(Color
 								.parseColor(categoryColor));
 					} else {
@@ -708,7 +713,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 
 					titleView.setText(homeData.getVideoList().get(i).getTitle());
 					if (!TextUtils.isEmpty(homeData.getVideoList().get(i)
-							.getTitleColor())) {
+							.getTitleColor()) && isValidColor(homeData.getVideoList().get(i).getTitleColor())) {
 						titleView.setTextColor(Color.parseColor(homeData
 								.getVideoList().get(i).getTitleColor()));
 					} else if (homeData.getVideoList().get(i).isHasRead()) {
@@ -806,7 +811,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 				titleView1.setText(homeData.getImageList().get(0).getTitle());
 				titleView2.setText(homeData.getImageList().get(1).getTitle());
 				if (!TextUtils.isEmpty(homeData.getImageList().get(0)
-						.getTitleColor())) {
+						.getTitleColor()) && isValidColor(homeData.getImageList().get(0).getTitleColor())) {
 					titleView1.setTextColor(Color.parseColor(homeData
 							.getImageList().get(0).getTitleColor()));
 				} else if (homeData.getImageList().get(0).isHasRead()) {
@@ -814,7 +819,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 							R.color.news_desc_color));
 				}
 				if (!TextUtils.isEmpty(homeData.getImageList().get(1)
-						.getTitleColor())) {
+						.getTitleColor()) && isValidColor(homeData.getImageList().get(1).getTitleColor())) {
 					titleView2.setTextColor(Color.parseColor(homeData
 							.getImageList().get(1).getTitleColor()));
 				} else if (homeData.getImageList().get(1).isHasRead()) {
@@ -867,7 +872,7 @@ public class CenterPagerAdapter extends PagerAdapter implements
 							.findViewById(R.id.titleView);
 					titleView.setText(homeData.getImageList().get(i).getTitle());
 					if (!TextUtils.isEmpty(homeData.getImageList().get(i)
-							.getTitleColor())) {
+							.getTitleColor()) && isValidColor(homeData.getImageList().get(i).getTitleColor())) {
 						titleView.setTextColor(Color.parseColor(homeData
 								.getImageList().get(i).getTitleColor()));
 					} else if (homeData.getImageList().get(i).isHasRead()) {
@@ -995,6 +1000,15 @@ public class CenterPagerAdapter extends PagerAdapter implements
 			SaveDataThread saveData = new SaveDataThread(homeData,
 					HomeData.CACHE_FILE_PATH);
 			saveData.start();
+		}
+	}
+
+	private boolean isValidColor(String color) {
+		try {
+			Color.parseColor(color);
+			return true;
+		} catch (IllegalArgumentException e) {
+			return false;
 		}
 	}
 
