@@ -141,6 +141,10 @@ public class GiftPopupWindow extends PopupWindow {
             ToastUtil.show(context, "请选择礼物");
             return;
         }
+        if (article == null) {
+            ToastUtil.show(context, "赠送失败");
+            return;
+        }
         RequestParams params = new RequestParams();
         params.put("sid", PrefsManager.getInstance(app).getString("sid"));
         params.put("newspaperid", article.getChannelName());
