@@ -822,7 +822,7 @@ public class Main1 extends BaseFragmentActivity1 implements LeftMenuListener,
 	if ((currentGroupPosition == 0
 			&& menuData.getList().get(currentGroupPosition).getType() == MenuType.EPAPER)
 		|| (menuData.getList().get(currentGroupPosition).getType() != MenuType.EPAPER)
-		|| (newspaper != null && !newspaper.getDate().equals(newsDate))) {
+		|| (newspaper == null || !newspaper.getDate().equals(newsDate))) {
 	    if (FileIOUtil.fileIsExists(newsDate, newsDate)) {
 			displayNewspaperData(newsDate);
 	    } else {
