@@ -184,6 +184,11 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 		outState.putSerializable("liveItem", liveItem);
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("liveItem", liveItem);
+	}
+	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		liveItem = (LiveItem) savedInstanceState.getSerializable("liveItem");
