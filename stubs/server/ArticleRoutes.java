@@ -1,5 +1,5 @@
 /*
- * The reading endpoints (issue 10), part of the backend stand-in: search by keyword, author and tag, the lists
+ * The reading endpoints, part of the backend stand-in: search by keyword, author and tag, the lists
  * of a special and its columns, an article's detail by id (text or album), comments (listed and posted) and
  * the read and share counts. The articles are the digital newspaper's (NewspaperRoutes: one issue a day, the
  * last PAPER_DAYS days), newest first, each with catid 48 (数字报) and its page's name as its tag; a list pages

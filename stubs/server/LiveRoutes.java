@@ -1,5 +1,5 @@
 /*
- * The live rooms and news videos (issue 15), part of the backend stand-in: a live's detail by id (its
+ * The live rooms and news videos, part of the backend stand-in: a live's detail by id (its
  * "id" on /news/getDetailByCatid, which answers the other articles as ArticleRoutes does), the gifts of a
  * live and sending one from the sender's coins (PayRoutes). The lives and the gifts are data/live/live.txt;
  * a live's comments are ArticleRoutes' (newspaperid: the live's id, catid: its catid). The gift counts

@@ -1,5 +1,5 @@
 /*
- * The main screen's endpoints (issue 9), part of the backend stand-in: the home columns' article lists, a focus
+ * The main screen's endpoints, part of the backend stand-in: the home columns' article lists, a focus
  * list and the app's published version. A column (/epaper/json/column/<category>.json, the home menu's urls)
  * lists the digital newspaper's articles (ArticleRoutes) of the paper's pages it covers, newest first, PAGE_SIZE
  * a page ("page", from 1), in the form JsonParser.parseArticles reads; the flash column (herald) covers every

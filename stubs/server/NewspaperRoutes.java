@@ -1,5 +1,5 @@
 /*
- * The digital newspaper's endpoints (issue 11), part of the backend stand-in: an issue's pages (its categories,
+ * The digital newspaper's endpoints, part of the backend stand-in: an issue's pages (its categories,
  * each with its articles), an article's body, a page as PDF and the issue's ads. The issues are those of the
  * paper list (Routes: one a day, the last PAPER_DAYS days); each has PAGE_COUNT pages of ARTICLES articles.
  * An article's id (and file name) is yyMMdd * 1000 + page * 10 + n. A date or a name the list does not hold

@@ -1,5 +1,5 @@
 /*
- * The older main screen's columns (issue 9), part of the backend stand-in: the columns of the older menu config
+ * The older main screen's columns, part of the backend stand-in: the columns of the older menu config
  * (data/iPaper/config/Android_v2.json: /iPaper/api/column/<name>.json). A column lists a page ("page", from
  * 1) of its articles, in the form JsonUtil.getCommonNewsList reads (and Special, getNewsSearchList); the photo
  * column lists the albums (getPhotoArticle); the index column (news) is the home page, in the form

@@ -1,5 +1,5 @@
 /*
- * Tips, coins and WeChat pay orders (issue 15), part of the backend stand-in: an order to tip an article
+ * Tips, coins and WeChat pay orders, part of the backend stand-in: an order to tip an article
  * (/reward/AppWechatPay) or to buy coins (/currency/CurrencyCharge, 10 coins a yuan), the confirmation the
  * pay result screen asks for (/reward|currency/AppNotify), the user's records (/user/MyPayment: tips, coins
  * bought, gifts sent) and the coin balances the gifts are paid from (LiveRoutes). There is no WeChat here:

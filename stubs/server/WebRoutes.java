@@ -1,5 +1,5 @@
 /*
- * The in-app web pages' endpoints (issue 16), part of the backend stand-in: the shop's sign-in tokens
+ * The in-app web pages' endpoints, part of the backend stand-in: the shop's sign-in tokens
  * (YouzanFragment: /youpin/login for the app's user, /youzan/initToken for a guest) and the operations the
  * pages report for points (AdManager: an opened ad, /point/userOperation). Each answers in the newer api's
  * form ("error_code" 1 on success, the data under "data"), a missing or expired session as

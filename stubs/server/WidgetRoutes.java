@@ -1,5 +1,5 @@
 /*
- * The latest news of the home-screen widget (issue 17), part of the backend stand-in (see BackendServer):
+ * The latest news of the home-screen widget, part of the backend stand-in (see BackendServer):
  * NewsWidgetService reads Constant.LATEST_NEWS_URL ("/herald/getList?page=") with JsonParser.parseArticles.
  * The latest news is the newest issue of the paper (NewspaperRoutes, ArticleRoutes): its web edition (a link),
  * the albums, then the issue's articles page by page; a list pages them ArticleRoutes.PAGE_SIZE at a time.

@@ -61,7 +61,7 @@ import unnamed.PrefsManager;
 import unnamed.RedDotManager;
 
 /**
- * The main screen (issue 9): its tabs in the skin's colours, the server's red dots, the deep link, the menus
+ * The main screen: its tabs in the skin's colours, the server's red dots, the deep link, the menus
  * failing to load and the day/night switch; the home tab's columns, whose article lists the backend stand-in
  * serves (stubs/server/MainRoutes: the paper's articles of the column's pages, 20 a page), with their cache and
  * an empty column; the time flow, the flash tabs' column editing, and a web column opening a focus list.

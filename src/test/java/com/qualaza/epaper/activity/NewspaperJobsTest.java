@@ -67,7 +67,7 @@ import unnamed.NewspaperStore;
 import unnamed.PrefsManager;
 
 /**
- * The digital newspaper (issue 11) against the backend stand-in: an issue's pages with its ads, read
+ * The digital newspaper against the backend stand-in: an issue's pages with its ads, read
  * marks and articles; the offline download and the downloaded issue without network; past issues;
  * the covers; a page as PDF.
  */

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The older main screen (issue 9): Main, which DownloadService's notification opens, and Main1, with their
+ * The older main screen: Main, which DownloadService's notification opens, and Main1, with their
  * sliding menus (the columns on the left, the user's entries on the right), the home page and the column
  * lists of the older menu config, against the backend stand-in (OldMainRoutes).
  */
