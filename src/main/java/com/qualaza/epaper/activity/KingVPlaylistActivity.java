@@ -689,7 +689,7 @@ public class KingVPlaylistActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        // Back is passed to the activity only when ab() returns false.
+        // Back is passed to the activity only when handleBackClick() returns false.
         if (!CustomUIJZPlayer.handleBackClick()) {
             super.onBackPressed();
         }

@@ -625,7 +625,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
             }
 
             // The local dot is cleared and marked read only after the server answers with code 1,
-            // and only when c() holds on the message item.
+            // and only when isShowBadge() holds on the message item.
             private void handleResponse(String response, int id) {
                 AppStatus appStatus = JsonParser.parseAppStatus(response);
                 if (appStatus != null
@@ -1323,7 +1323,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * The badge is only cleared when c() holds on the settings button.
+     * The badge is only cleared when isShowBadge() holds on the settings button.
      */
     private void stopBadgeAnimation() {
         if(settingButton.isShowBadge()) {

@@ -108,7 +108,7 @@ public class DragBackLayout extends FrameLayout {
         }
 
         // The drag is left to a touched ViewPager that is past its first page, and to a touched
-        // list view whose c() returns true.
+        // list view whose isMenuOpen() returns true.
         ViewPager touchViewPager = findHitViewPager(viewPagers, event);
         if (touchViewPager != null && touchViewPager.getCurrentItem() != 0) {
             return super.onInterceptTouchEvent(event);
