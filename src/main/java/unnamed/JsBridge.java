@@ -43,7 +43,7 @@ public interface JsBridge {
     }
 
     @JavascriptInterface
-    default void appShareWXLink(String param, String param2, String param3, String param4) {
+    default void appShareWXLink(String title, String desc, String icon, String url) {
     }
 
     @JavascriptInterface
@@ -51,7 +51,7 @@ public interface JsBridge {
     }
 
     @JavascriptInterface
-    default void appShareWBLink(String param, String param2, String param3, String param4) {
+    default void appShareWBLink(String title, String desc, String icon, String url) {
     }
 
     @JavascriptInterface
@@ -59,7 +59,7 @@ public interface JsBridge {
     }
 
     @JavascriptInterface
-    default void appShareMomentsLink(String param, String param2, String param3, String param4) {
+    default void appShareMomentsLink(String title, String desc, String icon, String url) {
     }
 
     @JavascriptInterface
@@ -67,7 +67,7 @@ public interface JsBridge {
     }
 
     @JavascriptInterface
-    default void appShareMoreLink(String param, String param2, String param3, String param4) {
+    default void appShareMoreLink(String title, String desc, String icon, String url) {
     }
 
     @JavascriptInterface

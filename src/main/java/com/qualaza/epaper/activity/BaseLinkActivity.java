@@ -190,9 +190,9 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appShareWXLink(String paramString1, String paramString2,
-                               String paramString3, String paramString4) {
-        shareLink(paramString1, paramString2, paramString3, paramString4,
+    public void appShareWXLink(String title, String desc,
+                               String icon, String url) {
+        shareLink(title, desc, icon, url,
                 Wechat.NAME);
     }
 
@@ -205,9 +205,9 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appShareWBLink(String paramString1, String paramString2,
-                               String paramString3, String paramString4) {
-        shareLink(paramString1, paramString2, paramString3, paramString4,
+    public void appShareWBLink(String title, String desc,
+                               String icon, String url) {
+        shareLink(title, desc, icon, url,
                 SinaWeibo.NAME);
     }
 
@@ -220,10 +220,10 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appShareMomentsLink(String paramString1, String paramString2,
-                                    String paramString3, String paramString4) {
+    public void appShareMomentsLink(String title, String desc,
+                                    String icon, String url) {
 
-        shareLink(paramString1, paramString2, paramString3, paramString4,
+        shareLink(title, desc, icon, url,
                 WechatMoments.NAME);
     }
 
@@ -235,9 +235,9 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appShareMoreLink(String paramString1, String paramString2,
-                                 String paramString3, String paramString4) {
-        shareLinkMore(paramString1, paramString2, paramString3, paramString4);
+    public void appShareMoreLink(String title, String desc,
+                                 String icon, String url) {
+        shareLinkMore(title, desc, icon, url);
     }
 
     @Override

@@ -211,8 +211,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appShareWXLink(String param, String param2, String param3, String param4) {
-		shareLinkTo(param, param2, param3, param4, Wechat.NAME);
+	public void appShareWXLink(String title, String desc, String icon, String url) {
+		shareLinkTo(title, desc, icon, url, Wechat.NAME);
 	}
 
 	@Override
@@ -223,8 +223,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appShareWBLink(String param, String param2, String param3, String param4) {
-		shareLinkTo(param, param2, param3, param4, SinaWeibo.NAME);
+	public void appShareWBLink(String title, String desc, String icon, String url) {
+		shareLinkTo(title, desc, icon, url, SinaWeibo.NAME);
 	}
 
 	@Override
@@ -235,8 +235,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appShareMomentsLink(String param, String param2, String param3, String param4) {
-		shareLinkTo(param, param2, param3, param4, WechatMoments.NAME);
+	public void appShareMomentsLink(String title, String desc, String icon, String url) {
+		shareLinkTo(title, desc, icon, url, WechatMoments.NAME);
 	}
 
 	@Override
@@ -247,8 +247,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appShareMoreLink(String param, String param2, String param3, String param4) {
-		shareLinkMore(param, param2, param3, param4);
+	public void appShareMoreLink(String title, String desc, String icon, String url) {
+		shareLinkMore(title, desc, icon, url);
 	}
 
 	@Override
