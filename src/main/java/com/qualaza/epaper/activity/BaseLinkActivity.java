@@ -184,8 +184,8 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appShareWX(int paramInt1, int paramInt2) {
-        shareImage(paramInt1, paramInt2, Wechat.NAME);
+    public void appShareWX(int articleId, int catId) {
+        shareImage(articleId, catId, Wechat.NAME);
     }
 
     @Override
@@ -198,9 +198,9 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appShareWB(int paramInt1, int paramInt2) {
+    public void appShareWB(int articleId, int catId) {
 
-        shareImage(paramInt1, paramInt2, SinaWeibo.NAME);
+        shareImage(articleId, catId, SinaWeibo.NAME);
     }
 
     @Override
@@ -213,9 +213,9 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appShareMoments(int paramInt1, int paramInt2) {
+    public void appShareMoments(int articleId, int catId) {
 
-        shareImage(paramInt1, paramInt2, WechatMoments.NAME);
+        shareImage(articleId, catId, WechatMoments.NAME);
     }
 
     @Override
@@ -229,8 +229,8 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appShareMore(int paramInt1, int paramInt2) {
-        shareMore(paramInt1, paramInt2);
+    public void appShareMore(int articleId, int catId) {
+        shareMore(articleId, catId);
     }
 
     @Override
@@ -242,16 +242,16 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appGratuity(int paramInt1, int paramInt2) {
-        gratuity(paramInt1, paramInt2);
+    public void appGratuity(int articleId, int catId) {
+        gratuity(articleId, catId);
 
     }
 
     @Override
     @JavascriptInterface
-    public void appOpenArticle(int paramInt1, int paramInt2) {
+    public void appOpenArticle(int articleId, int catId) {
 
-        openArticle(paramInt1, paramInt2);
+        openArticle(articleId, catId);
     }
 
     @Override
@@ -262,16 +262,16 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appOpenList(String type, String paramString) {
+    public void appOpenList(String api, String name) {
 
-        openList(type, paramString);
+        openList(api, name);
     }
 
     @Override
     @JavascriptInterface
-    public void appOpenAblumn(int paramInt1, int paramInt2) {
+    public void appOpenAblumn(int albumId, int catId) {
 
-        openAlbum(paramInt1, paramInt2);
+        openAlbum(albumId, catId);
     }
 
     @Override
@@ -283,22 +283,22 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appOpenLive(int paramInt1, int paramInt2, int paramInt3) {
+    public void appOpenLive(int type, int liveId, int catId) {
 
-        openLive(paramInt1, paramInt2, paramInt3);
+        openLive(type, liveId, catId);
     }
 
     @Override
     @JavascriptInterface
-    public void appAddOrDelCollection(int paramInt1, int paramInt2) {
+    public void appAddOrDelCollection(int articleId, int catId) {
 
-        addOrDelCollection(paramInt2, paramInt1, null, null);
+        addOrDelCollection(catId, articleId, null, null);
     }
 
     @Override
     @JavascriptInterface
-    public void appComment(int paramInt1, int paramInt2) {
-        comment(paramInt1, paramInt2);
+    public void appComment(int articleId, int catId) {
+        comment(articleId, catId);
     }
 
     @Override
@@ -309,9 +309,9 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appRegiestSuccess(String paramString) {
+    public void appRegiestSuccess(String json) {
 
-        handleLoginResult(paramString);
+        handleLoginResult(json);
 
     }
 
@@ -325,9 +325,9 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appRetrievePassword(String paramString) {
+    public void appRetrievePassword(String json) {
 
-        handleLoginResult(paramString);
+        handleLoginResult(json);
     }
 
     @Override
@@ -452,9 +452,9 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void app21Pay(String param, float paramFloat) {
+    public void app21Pay(String serviceId, float amount) {
 
-        pay21(param, paramFloat);
+        pay21(serviceId, amount);
 
     }
 
@@ -530,18 +530,18 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
         ArticleRouter.openStockLink(this, url, title, null);
     }
 
-    private void pay21(String param, float paramFloat) {
+    private void pay21(String serviceId, float amount) {
 
         if (app != null && app.isLoggedIn()) {
-            PayManager.getInstance(this).pay(param, paramFloat, PayType.PAY_CONSULTATION);
+            PayManager.getInstance(this).pay(serviceId, amount, PayType.PAY_CONSULTATION);
         } else {
             launchLogin();
         }
     }
 
-    protected void handleLoginResult(String paramString) {
+    protected void handleLoginResult(String json) {
 
-        User user = (User) JsonParser.parseLogin(paramString);
+        User user = (User) JsonParser.parseLogin(json);
 
         MyApplication.getInstance().saveUserInfo(user);
 
