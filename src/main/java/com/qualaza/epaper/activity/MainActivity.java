@@ -1015,29 +1015,29 @@ private void reserved() {
     }
 
     @Override
-    public void onSkinStyleChanged(String paramString) {
+    public void onSkinStyleChanged(String skin) {
         if (nightMode) {
             int color = R.color.blue_statubar_night;
-            if (paramString.equals("green")) {
+            if (skin.equals("green")) {
                 color = R.color.green_statubar_night;
-            } else if (paramString.equals("red")) {
+            } else if (skin.equals("red")) {
                 color = R.color.red_statubar_night;
-            }else if (paramString.equals("blue")) {
+            }else if (skin.equals("blue")) {
                 color = R.color.blue_statubar_night;
             }
-            if(paramString.equals("blue")) {
+            if(skin.equals("blue")) {
                 setImmersiveStatusBar(true);
             }else {
                 setStatusBarColor(ContextCompat.getColor(this, color));
             }
         } else {
-            if(paramString.equals("blue")) {
+            if(skin.equals("blue")) {
                 setImmersiveStatusBar(true);
             }else{
                 setStatusBarColor(Color.parseColor(app.getSkinColor()));
             }
         }
-        setNavTabTheme(currentTabPosition, paramString);
+        setNavTabTheme(currentTabPosition, skin);
     }
 
     public void setNavTabTheme(int selectIndex, String skin){
@@ -1094,10 +1094,10 @@ private void reserved() {
     }
 
     @Override
-    public void onNightModeChanged(boolean paramBoolean) {
-        nightMode = paramBoolean;
+    public void onNightModeChanged(boolean night) {
+        nightMode = night;
         checkNightStyle(nightView);
-        applyNightColors(paramBoolean);
+        applyNightColors(night);
         applyStatusBarStyle();
     }
 
@@ -1113,9 +1113,9 @@ private void reserved() {
         }
     }
 
-    private void applyNightColors(boolean paramBoolean) {
-        bottomNavDock.findViewById(R.id.bottom_nav_line).setBackgroundResource(paramBoolean ? R.color.skin_bottom_nav_line_night : R.color.skin_bottom_nav_line_day);
-        bottomNavDock.setBackgroundColor(ContextCompat.getColor(this, paramBoolean ? R.color.bottom_nav_bg_night : R.color.bottom_nav_bg_day));
+    private void applyNightColors(boolean night) {
+        bottomNavDock.findViewById(R.id.bottom_nav_line).setBackgroundResource(night ? R.color.skin_bottom_nav_line_night : R.color.skin_bottom_nav_line_day);
+        bottomNavDock.setBackgroundColor(ContextCompat.getColor(this, night ? R.color.bottom_nav_bg_night : R.color.bottom_nav_bg_day));
         setNavTabTheme(currentTabPosition, app.getSkinColorName());
     }
 
