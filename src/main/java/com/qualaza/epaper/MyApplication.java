@@ -1471,7 +1471,7 @@ public class MyApplication extends com.qualaza.epaper.util.MyApplication impleme
 
 	public Periods getCurrentPeriods() {
 		if(periods == null && course!= null){
-			return (Periods) course.getPeriodsList().get(courseIndex);
+			return course.getPeriodsList().get(courseIndex);
 		}
 		return periods;
 	}

@@ -639,7 +639,7 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    handleSyncResponse((String) response, id);
+                    handleSyncResponse(response, id);
                 }
 
                 public void handleSyncResponse(String responseString, int id) {

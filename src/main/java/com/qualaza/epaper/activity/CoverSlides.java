@@ -319,13 +319,13 @@ public class CoverSlides extends FragmentActivity implements View.OnClickListene
 				}
 				// A single-page match returns at once. A multi-page match only records the name
 				// and the scan goes on, so a later match overrides it.
-				if (pageNum.equals(((Category) newspaper.getCategoryList().get(i)).getPageNum())) {	//单版专题
-					return ((Category) newspaper.getCategoryList().get(i)).getName();
-				} else if (((Category) newspaper.getCategoryList().get(i)).getPageList() != null && ((Category) newspaper.getCategoryList().get(i)).getPageList().size() > 0) {	//多版专题，匹配后继续查找后面的栏目
-					int size2 = ((Category) newspaper.getCategoryList().get(i)).getPageList().size();
+				if (pageNum.equals(newspaper.getCategoryList().get(i).getPageNum())) {	//单版专题
+					return newspaper.getCategoryList().get(i).getName();
+				} else if (newspaper.getCategoryList().get(i).getPageList() != null && newspaper.getCategoryList().get(i).getPageList().size() > 0) {	//多版专题，匹配后继续查找后面的栏目
+					int size2 = newspaper.getCategoryList().get(i).getPageList().size();
 					for(int j = 0; j < size2; j++) {
-						if (pageNum.equals(((Category) newspaper.getCategoryList().get(i)).getPageList().get(j))) {
-							name = ((Category) newspaper.getCategoryList().get(i)).getName();
+						if (pageNum.equals(newspaper.getCategoryList().get(i).getPageList().get(j))) {
+							name = newspaper.getCategoryList().get(i).getName();
 							break;
 						}
 					}

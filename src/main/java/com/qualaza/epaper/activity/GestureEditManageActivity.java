@@ -45,7 +45,7 @@ public class GestureEditManageActivity extends BaseActivity implements View.OnCl
 	 */
 	private void initViews() {
 		// 夜间模式
-		nightLayout = (View) findViewById(R.id.nightLayout);
+		nightLayout = findViewById(R.id.nightLayout);
 		// setAlpha takes 0 to 255. The night-mode overlay's opacity comes from the app-wide
 		// setting.
 		nightLayout.getBackground().setAlpha(app.getNightStyleColor());

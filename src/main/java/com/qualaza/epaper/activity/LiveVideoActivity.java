@@ -1375,8 +1375,8 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onResponse(String response, int id) {
-                    String json = (String) response;
-                    LiveItem mLiveItem = (LiveItem) JsonParser.parseLiveItem(json);
+                    String json = response;
+                    LiveItem mLiveItem = JsonParser.parseLiveItem(json);
                     if (mLiveItem != null) {
                         // Order matters here. liveItem must be set before parseArticle, which
                         // copies its sortOrder, type and timestamp into the article.

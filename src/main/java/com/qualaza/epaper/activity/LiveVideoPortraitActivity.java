@@ -160,11 +160,11 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 
 			@Override
 			public void onResponse(String response, int id) {
-				handleResponse((String) response, id);
+				handleResponse(response, id);
 			}
 
 			public void handleResponse(String reponse, int id) {
-				LiveItem tempBean = (LiveItem) JsonParser.parseLiveItem(reponse);
+				LiveItem tempBean = JsonParser.parseLiveItem(reponse);
 				if(tempBean!=null){
 					// The same response is parsed twice: once here as the item, and once in
 					// applyArticle as the article.
@@ -207,7 +207,7 @@ public class LiveVideoPortraitActivity extends AppCompatActivity implements OnCl
 		frameLayout = (FrameLayout) findViewById(R.id.live_frameLayout);
 		playBoxView = (ImageView) findViewById(R.id.playboxView);
 		playerBgView = findViewById(R.id.playerViewBg);
-		contentBgView = (View) findViewById(R.id.ContentBg);
+		contentBgView = findViewById(R.id.ContentBg);
 		backButton = (ImageView) findViewById(R.id.backBt);
 		shareButton = (ImageView) findViewById(R.id.shareBt);
 		infoButton = (ImageView)findViewById(R.id.live_info);

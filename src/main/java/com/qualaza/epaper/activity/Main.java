@@ -1279,7 +1279,7 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 						continue;
 					}
 					for (int k = 0; k < hasReadSize; k++) {
-						String item = (String) newspaperHasRead.getList()
+						String item = newspaperHasRead.getList()
 								.get(k);
 						if (fileName.equals(item)) {
 							((PhotoCategory) newspaper.getCategoryList().get(i))
@@ -1301,10 +1301,10 @@ public class Main extends BaseFragmentActivity implements LeftMenuListener,
 						continue;
 					}
 					for (int k = 0; k < hasReadSize; k++) {
-						String item = (String) newspaperHasRead.getList()
+						String item = newspaperHasRead.getList()
 								.get(k);
 						if (fileName.equals(item)) {
-							((Category) newspaper.getCategoryList().get(i))
+							newspaper.getCategoryList().get(i)
 									.getArticleList().get(j).setHasRead(true);
 							break;
 						}

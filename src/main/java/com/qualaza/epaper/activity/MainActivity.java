@@ -55,7 +55,6 @@ import com.qualaza.epaper.object.Bank;
 import com.qualaza.epaper.object.Menu;
 import com.qualaza.epaper.object.MenuList;
 import com.qualaza.epaper.object.Newspaper;
-import com.qualaza.epaper.object.Periods;
 import com.qualaza.epaper.object.UserOperation;
 import com.qualaza.epaper.service.CustomIntentService;
 import com.qualaza.epaper.widget.CustomUIJZPlayer;
@@ -362,7 +361,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
         boolean viewSplashed = app.isSplashShown;
         boolean viewMain = false;
         if (menuList != null && menuList.getNavMenus() != null) {
-            viewMain = ((Menu) menuList.getNavMenus().get(2)).getTypeCode() == 82;
+            viewMain = menuList.getNavMenus().get(2).getTypeCode() == 82;
         }
         boolean viewCurrentVersion = app.getCurrentVersionCode() == 46;
         if (viewSplashed && viewMain && viewCurrentVersion) {
@@ -599,7 +598,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                             menuList.setMenus(menuJsonList);
                             menuList.groupMenus();
                             RedDotManager.saveBadges(getApplicationContext(), menuList == null ? null
-                                    : (menuList.getHomeMenus().size() > 3 ? ((Menu) menuList.getHomeMenus().get(3))
+                                    : (menuList.getHomeMenus().size() > 3 ? menuList.getHomeMenus().get(3)
                                     .getSubMenus() : null), menuJsonList.size() > 4 ? menuJsonList.get(4)
                                     .getSubMenus() : null);
                             AppCache.getInstance().save(menuList, MenuList.CACHE_KEY);
@@ -664,21 +663,21 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                 currentFragment = fragmentCache.get(curFragmentName);
             }else if (curFragmentName.equals(FragmentHome.class.getSimpleName())) {
                 if (menuList != null && menuList.getHomeMenus() != null && menuList.getHomeMenus().size() > 0) {
-                    currentFragment = FragmentHome.newInstance((Menu) menuList.getHomeMenus().get(0), 0);
+                    currentFragment = FragmentHome.newInstance(menuList.getHomeMenus().get(0), 0);
                 }else{
                     currentFragment = FragmentHome.newInstance(tmpMenu, 0);
                 }
                 curSelectedTabIndex = 0;
             }else if (curFragmentName.equals(FragmentKingV.class.getSimpleName())) {
                 if (menuList != null && menuList.getHomeMenus() != null && menuList.getHomeMenus().size() > 0) {
-                    currentFragment = FragmentKingV.newInstance((Menu) menuList.getHomeMenus().get(1));
+                    currentFragment = FragmentKingV.newInstance(menuList.getHomeMenus().get(1));
                 }else{
                     currentFragment = FragmentKingV.newInstance(tmpMenu);
                 }
                 curSelectedTabIndex = 1;
             }else if (curFragmentName.equals(FragmentStock.class.getSimpleName())) {
                 if (menuList != null && menuList.getHomeMenus() != null && menuList.getHomeMenus().size() > 0) {
-                    currentFragment = FragmentStock.newInstance((Menu) menuList.getHomeMenus().get(2));
+                    currentFragment = FragmentStock.newInstance(menuList.getHomeMenus().get(2));
                 }else{
                     currentFragment = FragmentStock.newInstance(tmpMenu);
                 }
@@ -698,7 +697,7 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                switchFragment(currentFragment,FragmentDataEmpty.class.getSimpleName(),0);
                currentTabPosition = 0;
            }else {
-               currentFragment = FragmentHome.newInstance((Menu) menuList.getHomeMenus().get(0), 0);
+               currentFragment = FragmentHome.newInstance(menuList.getHomeMenus().get(0), 0);
                switchFragment(currentFragment,FragmentHome.class.getSimpleName(), 0);
                currentTabPosition = 0;
            }
@@ -760,8 +759,8 @@ private void reserved() {
         if (menuList != null && ToastUtil.isNotEmpty(menuList.getNavMenus())) {
             for (int i=0; i < navTabIndicator.getNavTabViews().size() && i != 4 ; i++) {
                 if(menuList.getNavMenus().get(i)!=null){
-                    if(((Menu) menuList.getNavMenus().get(i)).getTitle()!=null) {
-                        ((NavTabView) navTabIndicator.getNavTabViews().get(i)).setTitle(((Menu) menuList.getNavMenus().get(i)).getTitle());
+                    if(menuList.getNavMenus().get(i).getTitle()!=null) {
+                        navTabIndicator.getNavTabViews().get(i).setTitle(menuList.getNavMenus().get(i).getTitle());
                     }
                 }
             }
@@ -808,7 +807,7 @@ private void reserved() {
                         fragment = fragmentTmp;
                 }else{
                         if (menuList != null && ToastUtil.isNotEmpty(menuList.getHomeMenus())) {
-                            fragment = FragmentHome.newInstance((Menu) menuList.getHomeMenus().get(0), 0);
+                            fragment = FragmentHome.newInstance(menuList.getHomeMenus().get(0), 0);
                         } else {
                             curSelectedTabTag = FragmentDataEmpty.class.getSimpleName();
                             fragment = new FragmentDataEmpty();
@@ -822,7 +821,7 @@ private void reserved() {
     					fragment = fragmentTmp;
     			}else{
     				if (menuList != null && ToastUtil.isNotEmpty(menuList.getNavMenus())) {
-    					fragment = FragmentKingV.newInstance((Menu) menuList.getNavMenus().get(1));
+    					fragment = FragmentKingV.newInstance(menuList.getNavMenus().get(1));
     					AdManager.recordOperation(context,OperationType.READ_TIME_STREAM,true);
     				}else{
                         curSelectedTabTag = FragmentDataEmpty.class.getSimpleName();
@@ -837,7 +836,7 @@ private void reserved() {
     					fragment = fragmentTmp;
     				}else{
     					if (menuList != null && ToastUtil.isNotEmpty(menuList.getNavMenus())) {
-    					   fragment = FragmentStock.newInstance((Menu) menuList.getNavMenus().get(2));
+    					   fragment = FragmentStock.newInstance(menuList.getNavMenus().get(2));
     					}else{
                             curSelectedTabTag = FragmentDataEmpty.class.getSimpleName();
     					   fragment = new FragmentDataEmpty();
@@ -1085,10 +1084,10 @@ private void reserved() {
         TypedArray ta_normal = this.getResources().obtainTypedArray(normalIcons);
         TypedArray ta_hover = this.getResources().obtainTypedArray(checkedIcons);
         for (int i = 0; i < navTabIndicator.getNavTabViews().size() ; i++){
-            ((NavTabView) navTabIndicator.getNavTabViews().get(i)).setTitleCheckedColor(ContextCompat.getColor(this, titleCheckedColor));
-            ((NavTabView) navTabIndicator.getNavTabViews().get(i)).setTitleUncheckColor(ContextCompat.getColor(this, titleUnCheckedColor));
-            ((NavTabView) navTabIndicator.getNavTabViews().get(i)).setCheckedDrawable(ta_hover.getResourceId(i,0));
-            ((NavTabView) navTabIndicator.getNavTabViews().get(i)).setUnCheckDrawable(ta_normal.getResourceId(i,0));
+            navTabIndicator.getNavTabViews().get(i).setTitleCheckedColor(ContextCompat.getColor(this, titleCheckedColor));
+            navTabIndicator.getNavTabViews().get(i).setTitleUncheckColor(ContextCompat.getColor(this, titleUnCheckedColor));
+            navTabIndicator.getNavTabViews().get(i).setCheckedDrawable(ta_hover.getResourceId(i,0));
+            navTabIndicator.getNavTabViews().get(i).setUnCheckDrawable(ta_normal.getResourceId(i,0));
         }
         ((NavTabView) navTabIndicator.getNavTabViews().get(selectIndex)).setState(1);
     }
@@ -1327,8 +1326,8 @@ private void reserved() {
 
     public boolean hasSpecialMenuItem() {
         if (menuList != null && menuList.getHomeMenus() != null && menuList.getHomeMenus().size() != 0) {
-            if (((Menu) menuList.getHomeMenus().get(0)).getSubMenus().size() != 0) {
-                for (Menu secondMenu : ((Menu) menuList.getHomeMenus().get(0)).getSubMenus()) {
+            if (menuList.getHomeMenus().get(0).getSubMenus().size() != 0) {
+                for (Menu secondMenu : menuList.getHomeMenus().get(0).getSubMenus()) {
                     if (secondMenu.getTypeCode() == 772) {
                         return true;
                     }
@@ -1508,7 +1507,7 @@ private void reserved() {
             ((ViewGroup)app.getVideoPlayer().getParent()).removeView(app.getVideoPlayer());
             mainContentLayout.addView(app.getVideoPlayer(), new RelativeLayout.LayoutParams(1,1));
             app.setCourseIndex(periodIndex);
-            app.getVideoPlayer().setUp(((Periods) app.getCourse().getPeriods().get(periodIndex)).endDate, 0, new Object[]{""});
+            app.getVideoPlayer().setUp(app.getCourse().getPeriods().get(periodIndex).endDate, 0, new Object[]{""});
             app.getVideoPlayer().startVideo();
             playingResourceTitle.setText(app.getCurrentPeriods().title);
             Glide.with(MainActivity.this).asGif().load(R.drawable.icon_float_control_playing).into(floatPlayerControlPlay);

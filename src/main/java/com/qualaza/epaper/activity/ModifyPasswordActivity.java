@@ -81,7 +81,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews(){
-        nightLayout = (View)findViewById(R.id.nightLayout);
+        nightLayout = findViewById(R.id.nightLayout);
         nightLayout.getBackground().setAlpha(app.getNightStyleColor());
 
         backButton = (ImageView)findViewById(R.id.top_nav_btn_left);

@@ -462,7 +462,7 @@ public class MyCollectionListActivity extends BaseActivity implements View.OnCli
 
 		// position 0 is the list header
 		if( position - 1 >= 0 ){
-			Article article = (Article) articles.get(position - 1);
+			Article article = articles.get(position - 1);
 			ArticleRouter.open(this,article,null,null,-1);
 	
 			article.setRead(true);

@@ -217,7 +217,7 @@ public class MyOrderActivity extends BaseActivity implements
 					new StringCallback() {
 						@Override
 						public void onResponse(String obj, int id) {
-							handleResponse((String) obj,id);
+							handleResponse(obj,id);
 
 						}
 

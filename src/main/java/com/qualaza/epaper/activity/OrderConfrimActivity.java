@@ -160,7 +160,7 @@ public class OrderConfrimActivity extends BaseActivity {
                 }
 
                 @Override public void onResponse(String o, int i) {
-                    handleResponse((String) o, i);
+                    handleResponse(o, i);
                 }
 
                 public void handleResponse(String response, int id) {

@@ -87,7 +87,7 @@ public class PDFReaderActivity extends BaseActivity implements OnLoadCompleteLis
 
                     @Override
                     public void onResponse(File o, int i) {
-                        handleFile((File) o,i);
+                        handleFile(o,i);
                     }
 
                     public void handleFile(File file, int id) {

@@ -195,7 +195,7 @@ public class RechargeActivity extends BaseActivity {
                 @Override public void onResponse(String o, int i) {
 
                     try {
-                        JSONObject obj = new JSONObject((String) o);
+                        JSONObject obj = new JSONObject(o);
                         // A status of 0 is a refusal and its msg is shown. Otherwise the order
                         // number and pay type are kept on the application object before WeChat pay
                         // starts.

@@ -187,7 +187,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
                                 @Override
                                 public void onResponse(String o, int i) {
-                                    String result = (String) o;
+                                    String result = o;
                                     try {
                                         JSONObject jsonObject = new JSONObject(result);
                                         // Only status 1 counts as success. The local subscription,
@@ -238,7 +238,7 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
                                 @Override
                                 public void onResponse(String o, int i) {
-                                    String result = (String) o;
+                                    String result = o;
                                     try {
                                         JSONObject jsonObject = new JSONObject(result);
                                         if (jsonObject.optInt("status") == 1) {

@@ -342,8 +342,8 @@ public class StockMarketGreatListActivity extends BaseActivity implements View.O
 						R.layout.item_great_grid, parent, false);
 				holder.icon = (ImageView) convertView.findViewById(R.id.great_icon);
 				holder.title = (TextView) convertView.findViewById(R.id.great_tx);
-				holder.verticalDivider = (View) convertView.findViewById(R.id.great_item_vertical);
-				holder.horizontalDivider = (View) convertView
+				holder.verticalDivider = convertView.findViewById(R.id.great_item_vertical);
+				holder.horizontalDivider = convertView
 						.findViewById(R.id.great_item_horizontal);
 				convertView.setTag(holder);
 			} else {

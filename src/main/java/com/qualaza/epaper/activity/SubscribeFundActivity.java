@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.qualaza.epaper.R;
 import com.qualaza.epaper.object.Fund;
-import com.qualaza.epaper.object.PaymentInfo;
 import com.qualaza.epaper.object.RecordItem;
 import com.qualaza.epaper.object.SubscribeRate;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -129,7 +128,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 		paymentTypeView=(TextView) findViewById(R.id.payment_type);
 		if( app.getUserInfo()!=null){
 			// The first payment entry is used, so the user's payment list must be non-empty.
-			paymentTypeView.setText(String.format(getString(R.string.fund_subscrible_paymenttype), ((PaymentInfo) app.getUserInfo().getPaymentInfoList().get(0)).getMaskedLabel()));
+			paymentTypeView.setText(String.format(getString(R.string.fund_subscrible_paymenttype), app.getUserInfo().getPaymentInfoList().get(0).getMaskedLabel()));
 		}
 
 		amountEdit.addTextChangedListener(new TextWatcher() {
@@ -161,7 +160,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 		try {
 			data.put("fundCode", fund.getCompany());
 			data.put("tradeAmount", amountEdit.getText().toString());
-			data.put("paymentMethodId", ((PaymentInfo) app.getUserInfo().getPaymentInfoList().get(0)).getPayerName());
+			data.put("paymentMethodId", app.getUserInfo().getPaymentInfoList().get(0).getPayerName());
 			data.put("password", password);
 
 			params.put("data", CryptoUtil.encrypt(data.toString(), SubscribeFundActivity.this));
@@ -212,7 +211,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 						if(item!=null){
 							item.recordId=fund.getCompany();
 							item.setTitle(fund.getNetValue());
-							item.setTradeNo(((PaymentInfo) app.getUserInfo().getPaymentInfoList().get(0)).getMaskedLabel());
+							item.setTradeNo(app.getUserInfo().getPaymentInfoList().get(0).getMaskedLabel());
 							item.setAmount(Float.parseFloat(amountEdit.getText().toString()));
 							Intent intent =new Intent(SubscribeFundActivity.this,SubscribeFundResultActivity.class);
 							intent.putExtra("fundrecord", item);
@@ -394,7 +393,7 @@ public class SubscribeFundActivity extends BaseActivity implements View.OnClickL
 		try {
 			data.put("fundCode", fund.getCompany());
 			data.put("tradeAmount", 1000);
-			data.put("paymentType", ((PaymentInfo) app.getUserInfo().getPaymentInfoList().get(0)).getBindTime());
+			data.put("paymentType", app.getUserInfo().getPaymentInfoList().get(0).getBindTime());
 
 			params.put("data", CryptoUtil.encrypt(data.toString(), SubscribeFundActivity.this));
 			params.put("ts", CryptoUtil.encrypt(getTimestamp() + "", SubscribeFundActivity.this));

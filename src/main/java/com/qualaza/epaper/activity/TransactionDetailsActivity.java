@@ -65,7 +65,7 @@ public class TransactionDetailsActivity extends BaseActivity implements
 
 	private void initViews() {
 		applyStatusBarStyle();
-		nightLayout = (View) findViewById(R.id.nightLayout);
+		nightLayout = findViewById(R.id.nightLayout);
 		// The night-mode overlay takes its opacity from the app app.
 		nightLayout.getBackground().setAlpha(app.getNightStyleColor());
 		backButton = (ImageView) findViewById(R.id.top_nav_btn_left);

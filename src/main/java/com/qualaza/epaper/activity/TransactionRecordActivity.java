@@ -66,7 +66,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 
 	// 绑定控件id
 	private void initViews() {
-		nightView = (View) findViewById(R.id.nightView);
+		nightView = findViewById(R.id.nightView);
 		nightView.getBackground().setAlpha(app.getNightStyleColor());
 		backButton = (ImageView) findViewById(R.id.top_nav_btn_left);
 		titleView = (TextView) findViewById(R.id.top_nav_title);

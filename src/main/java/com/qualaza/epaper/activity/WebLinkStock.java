@@ -119,7 +119,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
             
             String skinColor = ((MyApplication)getApplication()).getSkinColor();
             String skin = ((MyApplication)getApplication()).getSkinColorName();
-            View divider = (View) findViewById(R.id.top_bar_divider);
+            View divider = findViewById(R.id.top_bar_divider);
             
             backButton.setImageBitmap(null);
             
@@ -362,7 +362,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String res = (String) response;
+                        String res = response;
                         
                         handleResponse(res, id);
                     }
@@ -395,7 +395,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String res = (String) response;
+                        String res = response;
                         
                         handleResponse(res, id);
                     }

@@ -25,7 +25,6 @@ import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Category;
 import com.qualaza.epaper.object.HasRead;
 import com.qualaza.epaper.object.Menu;
-import com.qualaza.epaper.object.PhotoArticle;
 import com.qualaza.epaper.object.PhotoCategory;
 import com.qualaza.epaper.util.Constant;
 import com.qualaza.epaper.util.FileIOUtil;
@@ -266,23 +265,23 @@ public class NewspaperPagerAdapter extends PagerAdapter {
 					// Photo articles are stored as "photo_" plus the id, and only for ids above
 					// zero. Otherwise the item is marked read in memory but not persisted.
 					if (categoryList.get(position) instanceof PhotoCategory) {
-						((PhotoArticle) ((PhotoCategory) categoryList
+						((PhotoCategory) categoryList
 								.get(position)).getPhotoArticlelist().get(
-								itemPosition - 1)).setHasRead(true);
-						if (((PhotoArticle) ((PhotoCategory) categoryList
+								itemPosition - 1).setHasRead(true);
+						if (((PhotoCategory) categoryList
 								.get(position)).getPhotoArticlelist().get(
-								itemPosition - 1)).getId() > 0) {
+								itemPosition - 1).getId() > 0) {
 							fileName = "photo_"
-									+ ((PhotoArticle) ((PhotoCategory) categoryList
+									+ ((PhotoCategory) categoryList
 											.get(position))
 											.getPhotoArticlelist().get(
-													itemPosition - 1)).getId();
+													itemPosition - 1).getId();
 						}
 					} else {
-						((Article) categoryList.get(position).getArticleList()
-								.get(itemPosition - 1)).setHasRead(true);
-						fileName = ((Article) categoryList.get(position)
-								.getArticleList().get(itemPosition - 1))
+						categoryList.get(position).getArticleList()
+								.get(itemPosition - 1).setHasRead(true);
+						fileName = categoryList.get(position)
+								.getArticleList().get(itemPosition - 1)
 								.getFileName();
 					}
 					if (fileName != null && fileName.length() > 0) {

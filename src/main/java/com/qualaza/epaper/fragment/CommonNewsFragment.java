@@ -134,7 +134,7 @@ public class CommonNewsFragment extends BaseFragment implements ViewPager.OnPage
 		// The position indexes getChildList, the tab list, while the pager follows
 		// getRealChildList. The two are matched by name. If no name matches, the page does not
 		// change. The view must already exist here.
-		String childMenuName = ((Menu) menu.getChildList().get(position)).getName();
+		String childMenuName = menu.getChildList().get(position).getName();
 		//这里找到menu在当前页面中所对应的位置
 		List<Menu> childMenuList = menu.getRealChildList();
 		int currentItem = -1;

@@ -121,7 +121,7 @@ public class CoverSlidesFragment extends BaseFragment implements View.OnClickLis
 						// raises the selected page to 255.
 						coverImageView.setAlpha(100);
 						
-						imageLoader.displayImage((String) data.get(mNum).getImageUrlList().get(i), coverImageView, options,
+						imageLoader.displayImage(data.get(mNum).getImageUrlList().get(i), coverImageView, options,
 								new SimpleImageLoadingListener() {
 									@Override
 									public void onLoadingStarted(String imageUri, View view) {
@@ -155,7 +155,7 @@ public class CoverSlidesFragment extends BaseFragment implements View.OnClickLis
 				coverImageView.setLayoutParams(mParams);
 				coverImageView.setOnClickListener(this);
 				coverImageView.setAlpha(100);
-				imageLoader.displayImage((String) data.get(mNum).getImageUrlList().get(0), coverImageView, options,
+				imageLoader.displayImage(data.get(mNum).getImageUrlList().get(0), coverImageView, options,
 						new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {

@@ -91,7 +91,7 @@ public class CoverVerticalSlidesFragment extends BaseFragment implements View.On
 			coverImageView.setOnClickListener(this);
 			// mNum must be below the size of the URL list. The size check above only ensures the
 			// list is not empty.
-			imageLoader.displayImage((String) data.getImageUrlList().get(mNum), coverImageView, options,
+			imageLoader.displayImage(data.getImageUrlList().get(mNum), coverImageView, options,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

@@ -326,7 +326,7 @@ public class FragmentMyStock extends BaseFragment implements View.OnClickListene
                         @Override
                         public void run() {
                             UserSession.getInstance(getContext()).clearStocks(); // 删除本地的所有股票
-                            UserSession.getInstance(getContext()).saveStocks((List<Stock>)results); // 更新所有股票
+                            UserSession.getInstance(getContext()).saveStocks(results); // 更新所有股票
                         }
                     });
                 }

@@ -486,9 +486,9 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
     private void syncMenusWithUserChannels() {
         displayedMenus.clear();
         for (int i = 0; i < userChannels.size(); i++) {
-            ChannelItem channel = (ChannelItem) userChannels.get(i);
+            ChannelItem channel = userChannels.get(i);
             for (int j = 0; j < menu.getSubMenus().size(); j++) {
-                Menu menu = (Menu) this.menu.getSubMenus().get(j);
+                Menu menu = this.menu.getSubMenus().get(j);
                 if (menu.getId() == channel.getChannelId()) {
                     displayedMenus.add(menu);
                     break;

@@ -479,7 +479,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String) response, id);
+                handleResponse(response, id);
             }
 
             // Error code 6 from the points call logs the user out instead of showing points.
@@ -589,7 +589,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
 
                     @Override
                     public void onResponse(String response, int id) {
-                        handleResponse((String) response, id);
+                        handleResponse(response, id);
                     }
 
                     private void handleResponse(String response, int id) {
@@ -621,7 +621,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String) response, id);
+                handleResponse(response, id);
             }
 
             // The local dot is cleared and marked read only after the server answers with code 1,

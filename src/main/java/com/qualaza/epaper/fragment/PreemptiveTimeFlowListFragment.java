@@ -584,9 +584,9 @@ public class PreemptiveTimeFlowListFragment extends BaseFragment implements Pull
                         .findViewById(R.id.time);
                 viewHolder.contentView = (TextView) convertView
                         .findViewById(R.id.content);
-                viewHolder.shortLine = (View) convertView.findViewById(R.id.line_top_short);
-                viewHolder.longLine = (View) convertView.findViewById(R.id.line_bottom_long);
-                viewHolder.dotView = (View) convertView.findViewById(R.id.line_dot);
+                viewHolder.shortLine = convertView.findViewById(R.id.line_top_short);
+                viewHolder.longLine = convertView.findViewById(R.id.line_bottom_long);
+                viewHolder.dotView = convertView.findViewById(R.id.line_dot);
                 viewHolder.shareButton = (ImageView) convertView.findViewById(R.id.btn_share);
                 viewHolder.tagView = (TextView) convertView.findViewById((R.id.top));
                 convertView.setTag(viewHolder);

@@ -247,7 +247,7 @@ public class VchannelCollectionsFragment extends BaseFragment {
         HttpHelper.request("https://api.newsapp.example/author/kingVList", "getVchannels", (Map) params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                parseResponse((String) response, id);
+                parseResponse(response, id);
             }
 
             @Override
