@@ -1375,8 +1375,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onResponse(String response, int id) {
-                    String json = response;
-                    LiveItem mLiveItem = JsonParser.parseLiveItem(json);
+                    LiveItem mLiveItem = JsonParser.parseLiveItem(response);
                     if (mLiveItem != null) {
                         // Order matters here. liveItem must be set before parseArticle, which
                         // copies its sortOrder, type and timestamp into the article.
@@ -1385,7 +1384,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                         liveItem = mLiveItem;
                         mediaController = new VideoMediaController(LiveVideoActivity.this, true,
                                 liveItem.getSortOrder() == 1);
-                        parseArticle(json);
+                        parseArticle(response);
 
                     } else {
                         showToast("获取数据失败");

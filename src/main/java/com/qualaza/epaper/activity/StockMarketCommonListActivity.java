@@ -187,9 +187,8 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
                                 @Override
                                 public void onResponse(String o, int i) {
-                                    String result = o;
                                     try {
-                                        JSONObject jsonObject = new JSONObject(result);
+                                        JSONObject jsonObject = new JSONObject(o);
                                         // Only status 1 counts as success. The local subscription,
                                         // the button and the broadcast change only after the
                                         // server confirms.
@@ -238,9 +237,8 @@ public class StockMarketCommonListActivity extends BaseActivity implements
 
                                 @Override
                                 public void onResponse(String o, int i) {
-                                    String result = o;
                                     try {
-                                        JSONObject jsonObject = new JSONObject(result);
+                                        JSONObject jsonObject = new JSONObject(o);
                                         if (jsonObject.optInt("status") == 1) {
                                             UserSession.getInstance(app).subscribe(vchannelData.id);
                                             refreshVchannelHeader();

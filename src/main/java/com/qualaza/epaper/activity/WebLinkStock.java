@@ -362,9 +362,8 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String res = response;
                         
-                        handleResponse(res, id);
+                        handleResponse(response, id);
                     }
                     
                     public void handleResponse(String response, int id) {
@@ -395,9 +394,8 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String res = response;
                         
-                        handleResponse(res, id);
+                        handleResponse(response, id);
                     }
                     
                     public void handleResponse(String response, int id) {
