@@ -1467,7 +1467,7 @@ public class ContentTest extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == REQUEST_LOGIN) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_LOGIN) {
 			toggleCollection((Article) article);
 		}
 	}

@@ -1089,7 +1089,7 @@ private void reserved() {
             navTabIndicator.getNavTabViews().get(i).setCheckedDrawable(ta_hover.getResourceId(i,0));
             navTabIndicator.getNavTabViews().get(i).setUnCheckDrawable(ta_normal.getResourceId(i,0));
         }
-        ((NavTabView) navTabIndicator.getNavTabViews().get(selectIndex)).setState(1);
+        navTabIndicator.getNavTabViews().get(selectIndex).setState(NavTabView.STATE_CHECKED);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.qualaza.epaper.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +45,7 @@ import com.qualaza.epaper.activity.AuthorsArticle;
 import com.qualaza.epaper.activity.CommentList;
 import com.qualaza.epaper.activity.Content;
 import com.qualaza.epaper.activity.ContentTest;
+import com.qualaza.epaper.activity.LoginManage;
 import com.qualaza.epaper.activity.StockMarketCommonListActivity;
 import com.qualaza.epaper.activity.WebLink;
 import com.qualaza.epaper.object.KnowledgeBanner;
@@ -922,7 +924,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && (resultCode == 1 || resultCode == -1)) {
+        if (requestCode == LOGIN_REQUEST_CODE && (resultCode == LoginManage.RESULT_LOGIN || resultCode == Activity.RESULT_OK)) {
             loadUrl(pageUrl);
         }else if(requestCode == 10001 && resultCode == 20001){
             reloadWebView();

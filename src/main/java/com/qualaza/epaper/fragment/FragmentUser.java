@@ -660,20 +660,20 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // A successful login updates the header from the returned name and photo URL, then syncs
         // collections for the new account.
-        if(requestCode == REQUEST_CODE_LOGIN && resultCode == 1) {
+        if(requestCode == REQUEST_CODE_LOGIN && resultCode == LoginManage.RESULT_LOGIN) {
             updateUserInfo(data.getStringExtra("userName"), data.getStringExtra("photoUrl"));
             app.syncCollections();
         }
 
         if (requestCode == REQUEST_CODE_USER_CENTER) {
             switch (resultCode) {
-                case 1:
+                case UserCenter.LOGOUT:
                     logout();
                     break;
             }
         }
 
-        if (requestCode == settingRequestCode && resultCode == 9) {
+        if (requestCode == settingRequestCode && resultCode == Setting.RESULT_SKIN_CHANGED) {
             if(data.getAction().equals("com.21sq.epaper.skin_change_action")) {
                 int index = data.getIntExtra("skin_position", 0);
                 refreshAvatar();
