@@ -605,8 +605,8 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setComponent(null);
             startActivity(intent);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

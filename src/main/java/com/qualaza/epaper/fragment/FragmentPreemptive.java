@@ -568,7 +568,7 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 											startLocation, endLocation, channelItem,
 											userGridView);
 									userAdapter.removeItem(position);
-								} catch (Exception localException) {
+								} catch (Exception e) {
 								}
 							}
 						}, 30L);
@@ -600,7 +600,7 @@ public class FragmentPreemptive extends BaseFragment implements View.OnClickList
 										startLocation, endLocation, channel,
 										otherGridView);
 								otherAdapter.removeItem(position);
-							} catch (Exception localException) {
+							} catch (Exception e) {
 							}
 						}
 					}, 30L);

@@ -568,7 +568,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
                                     FragmentStockmarket.this.otherGridView.getChildAt(FragmentStockmarket.this.otherGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
                                     animateItemMove(moveImageView, startLocation, endLocation, channel, userGridView);
                                     userAdapter.removeItem(position);
-                                } catch (Exception localException) {
+                                } catch (Exception e) {
                                 }
                             }
                         }, 30L);
@@ -596,7 +596,7 @@ public class FragmentStockmarket extends BaseFragment implements View.OnClickLis
                                         .getLocationInWindow(endLocation);
                                 animateItemMove(moveImageView1, startLocation, endLocation, channel, otherGridView);
                                 otherAdapter.removeItem(position);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                             }
 
                         }
