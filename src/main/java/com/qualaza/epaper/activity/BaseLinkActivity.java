@@ -393,7 +393,7 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appSubscribeVchannel(String paramString) {
+    public void appSubscribeVchannel(String id) {
 
     }
 
@@ -408,27 +408,27 @@ public class BaseLinkActivity extends BaseActivity implements JsBridge {
 
     @Override
     @JavascriptInterface
-    public void appFollow(int paramInt) {
+    public void appFollow(int id) {
 
 
     }
 
     @Override
     @JavascriptInterface
-    public void appGetAuthorId(int paramInt, String paramString) {
+    public void appGetAuthorId(int id, String name) {
 
 
     }
 
     @Override
     @JavascriptInterface
-    public void appMoreComment(int paramInt1, int paramInt2) {
+    public void appMoreComment(int type, int articleId) {
 
     }
 
     @Override
     @JavascriptInterface
-    public void appVerifyMobile(Object paramObject, String paramString) {
+    public void appVerifyMobile(Object callBack, String phoneNumber) {
 
     }
 
