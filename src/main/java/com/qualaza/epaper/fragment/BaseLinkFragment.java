@@ -205,8 +205,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appShareWX(int type, int atricleId) {
-		shareArticleTo(type, atricleId, Wechat.NAME);
+	public void appShareWX(int catId, int articleId) {
+		shareArticleTo(catId, articleId, Wechat.NAME);
 	}
 
 	@Override
@@ -217,8 +217,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appShareWB(int type, int atricleId) {
-		shareArticleTo(type, atricleId, SinaWeibo.NAME);
+	public void appShareWB(int catId, int articleId) {
+		shareArticleTo(catId, articleId, SinaWeibo.NAME);
 	}
 
 	@Override
@@ -229,8 +229,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appShareMoments(int type, int atricleId) {
-		shareArticleTo(type, atricleId, WechatMoments.NAME);
+	public void appShareMoments(int catId, int articleId) {
+		shareArticleTo(catId, articleId, WechatMoments.NAME);
 	}
 
 	@Override
@@ -241,8 +241,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appShareMore(int type, int atricleId) {
-		shareArticleMore(type, atricleId);
+	public void appShareMore(int catId, int articleId) {
+		shareArticleMore(catId, articleId);
 	}
 
 	@Override
@@ -253,8 +253,8 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appGratuity(int authorId, int newsId) {
-		openGratuity(authorId, newsId);
+	public void appGratuity(int articleId, int catId) {
+		openGratuity(articleId, catId);
 	}
 
 	@Override
@@ -289,20 +289,20 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 
 	@Override
 	@JavascriptInterface
-	public void appOpenLive(int type, int hcoId, int vendorId) {
-		openLive(type, hcoId, vendorId);
+	public void appOpenLive(int type, int liveId, int catId) {
+		openLive(type, liveId, catId);
 	}
 
 	@Override
 	@JavascriptInterface
-	public void appAddOrDelCollection(int type, int newsId) {
-		toggleCollection(newsId, type, null, null);
+	public void appAddOrDelCollection(int articleId, int catId) {
+		toggleCollection(catId, articleId, null, null);
 	}
 
 	@Override
 	@JavascriptInterface
-	public void appComment(int updown, int newsId) {
-		openComment(updown, newsId);
+	public void appComment(int articleId, int catId) {
+		openComment(articleId, catId);
 	}
 
 	@Override
