@@ -30,6 +30,15 @@ public class DialogUtil {
     }
 
     /**
+     * A confirm dialog with a message text.
+     */
+    public static Dialog showDialog(Context context, boolean cancelable, String title, String message,
+                                    int confirmRes, int cancelRes, DialogListeners.OnButtonClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        return showConfirm(context, builder, cancelable, cancelable, title, confirmRes, cancelRes, listener);
+    }
+
+    /**
      * A confirm dialog around a view.
      */
     public static Dialog showDialog(Context context, boolean cancelable, boolean cancelOnTouchOutside, String title,

@@ -76,6 +76,8 @@ import unnamed.PermissionUtil;
 import unnamed.PrefsManager;
 import unnamed.ShareManager;
 import unnamed.ToastUtil;
+import unnamed.DialogUtil;
+import unnamed.DialogListeners;
 
 /**
  * 广告详情页
@@ -924,20 +926,12 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
 
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
-            new AlertDialog.Builder(AdLink.this)
-                    .setMessage(origin + " 请求获取您的位置")
-                    .setCancelable(false)
-                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
+            DialogUtil.showDialog(AdLink.this, false, null, origin + " 请求获取您的位置信息",
+                    R.string.dialog_btn_confirm, R.string.dialog_btn_cancel, new DialogListeners.OnButtonClickListener() {
+                        public void onButtonClick(Context context, Dialog dialog, int index) {
+                            callback.invoke(origin, index == 0, false);
                         }
-                    })
-                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+                    });
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -1030,20 +1024,12 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
 
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(AdLink.this)
-                    .setMessage(origin + " 请求获取您的位置")
-                    .setCancelable(false)
-                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
+            DialogUtil.showDialog(AdLink.this, false, null, origin + " 请求获取您的位置信息",
+                    R.string.dialog_btn_confirm, R.string.dialog_btn_cancel, new DialogListeners.OnButtonClickListener() {
+                        public void onButtonClick(Context context, Dialog dialog, int index) {
+                            callback.invoke(origin, index == 0, false);
                         }
-                    })
-                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+                    });
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

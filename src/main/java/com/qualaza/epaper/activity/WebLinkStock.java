@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.app.Dialog;
 
 import com.baidu.mobstat.StatService;
 import com.qualaza.epaper.MyApplication;
@@ -52,6 +53,8 @@ import unnamed.NetworkUtil;
 import unnamed.PermissionUtil;
 import unnamed.ApiClient;
 import unnamed.UserSession;
+import unnamed.DialogUtil;
+import unnamed.DialogListeners;
 
 public class WebLinkStock extends BaseLinkActivity implements View.OnClickListener {
     
@@ -547,20 +550,12 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
         
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(WebLinkStock.this)
-                    .setMessage(origin + " 请求获取您的位置")
-                    .setCancelable(false)
-                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
+            DialogUtil.showDialog(WebLinkStock.this, false, null, origin + " 请求获取您的位置信息",
+                    R.string.dialog_btn_confirm, R.string.dialog_btn_cancel, new DialogListeners.OnButtonClickListener() {
+                        public void onButtonClick(Context context, Dialog dialog, int index) {
+                            callback.invoke(origin, index == 0, false);
                         }
-                    })
-                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+                    });
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
         
@@ -778,20 +773,12 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
         
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback callback) {
-            new AlertDialog.Builder(WebLinkStock.this)
-                    .setMessage(origin + " 请求获取您的位置")
-                    .setCancelable(false)
-                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
+            DialogUtil.showDialog(WebLinkStock.this, false, null, origin + " 请求获取您的位置信息",
+                    R.string.dialog_btn_confirm, R.string.dialog_btn_cancel, new DialogListeners.OnButtonClickListener() {
+                        public void onButtonClick(Context context, Dialog dialog, int index) {
+                            callback.invoke(origin, index == 0, false);
                         }
-                    })
-                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+                    });
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
         

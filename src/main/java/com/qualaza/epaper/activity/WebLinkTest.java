@@ -2,11 +2,9 @@ package com.qualaza.epaper.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -72,6 +70,8 @@ import unnamed.JsonParser;
 import unnamed.AdManager;
 import unnamed.PermissionUtil;
 import unnamed.ShareManager;
+import unnamed.DialogUtil;
+import unnamed.DialogListeners;
 import com.qualaza.epaper.widget.CBProgressBar;
 import com.qualaza.epaper.widget.LongClickMenu;
 import com.qualaza.epaper.widget.QkVideoView;
@@ -772,20 +772,12 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		// 配置权限
 		public void onGeolocationPermissionsShowPrompt(final String origin,
 													   final GeolocationPermissions.Callback callback) {
-			new AlertDialog.Builder(WebLinkTest.this)
-					.setMessage(origin + " 请求获取您的位置")
-					.setCancelable(false)
-					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, true, false);
+			DialogUtil.showDialog(WebLinkTest.this, false, null, origin + " 请求获取您的位置信息",
+					R.string.dialog_btn_confirm, R.string.dialog_btn_cancel, new DialogListeners.OnButtonClickListener() {
+						public void onButtonClick(Context context, Dialog dialog, int index) {
+							callback.invoke(origin, index == 0, false);
 						}
-					})
-					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, false, false);
-						}
-					})
-					.show();
+					});
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -941,20 +933,12 @@ public class WebLinkTest extends BaseActivity implements View.OnClickListener,
 		// 配置权限
 		public void onGeolocationPermissionsShowPrompt(final String origin,
 				final GeolocationPermissionsCallback callback) {
-			new AlertDialog.Builder(WebLinkTest.this)
-					.setMessage(origin + " 请求获取您的位置")
-					.setCancelable(false)
-					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, true, false);
+			DialogUtil.showDialog(WebLinkTest.this, false, null, origin + " 请求获取您的位置信息",
+					R.string.dialog_btn_confirm, R.string.dialog_btn_cancel, new DialogListeners.OnButtonClickListener() {
+						public void onButtonClick(Context context, Dialog dialog, int index) {
+							callback.invoke(origin, index == 0, false);
 						}
-					})
-					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, false, false);
-						}
-					})
-					.show();
+					});
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

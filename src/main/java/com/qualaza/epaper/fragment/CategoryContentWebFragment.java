@@ -27,6 +27,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
+import android.app.Dialog;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -75,6 +76,8 @@ import unnamed.PermissionUtil;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.UserSession;
+import unnamed.DialogUtil;
+import unnamed.DialogListeners;
 
 public class CategoryContentWebFragment extends BaseLinkFragment{
     private View contentView;
@@ -533,20 +536,12 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin,
                                                        final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(getActivity())
-                    .setMessage(origin + " 请求获取您的位置")
-                    .setCancelable(false)
-                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
+            DialogUtil.showDialog(getActivity(), false, null, origin + " 请求获取您的位置信息",
+                    R.string.dialog_btn_confirm, R.string.dialog_btn_cancel, new DialogListeners.OnButtonClickListener() {
+                        public void onButtonClick(Context context, Dialog dialog, int index) {
+                            callback.invoke(origin, index == 0, false);
                         }
-                    })
-                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+                    });
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -616,20 +611,12 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin,
                                                        final GeolocationPermissionsCallback callback) {
-            new AlertDialog.Builder(getActivity())
-                    .setMessage(origin + " 请求获取您的位置")
-                    .setCancelable(false)
-                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
+            DialogUtil.showDialog(getActivity(), false, null, origin + " 请求获取您的位置信息",
+                    R.string.dialog_btn_confirm, R.string.dialog_btn_cancel, new DialogListeners.OnButtonClickListener() {
+                        public void onButtonClick(Context context, Dialog dialog, int index) {
+                            callback.invoke(origin, index == 0, false);
                         }
-                    })
-                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+                    });
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
