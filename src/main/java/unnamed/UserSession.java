@@ -15,6 +15,7 @@ import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -338,6 +339,22 @@ public class UserSession extends SQLiteOpenHelper {
 		Stock stock = new Stock(code, code);
 		stocks.add(stock);
 		saveStocks(stocks);
+	}
+
+	/**
+	 * 删除一只自选股（列表和自选股代码中都删除）
+	 */
+	public void removeOptionalStock(String code) {
+		List<Stock> stocks = getStocks();
+		if (stocks != null) {
+			for (Iterator<Stock> it = stocks.iterator(); it.hasNext(); ) {
+				if (code.equals(it.next().getName())) {
+					it.remove();
+				}
+			}
+			AppCache.getInstance().put(new ArrayList<Stock>(stocks), STOCKS_KEY);
+		}
+		removeFavorite(code);
 	}
 
 	public void clearStocks() {

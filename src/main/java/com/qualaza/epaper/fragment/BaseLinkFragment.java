@@ -520,13 +520,22 @@ public class BaseLinkFragment extends BaseFragment implements JsBridge {
 	}
 
 	private void handleStockAction(String action, String code) {
-		// addOptionalStock runs for every action, online or not. The server request goes out only
-		// when a network is available, with the action passed through unchanged.
+		// "del" removes the stock from the local list and every other action adds it, online or
+		// not. The server request goes out only when a network is available, with the action
+		// passed through unchanged.
 		if (! NetworkUtil.isNetworkAvailable(getContext())) {
 			// 如果当前没有网络，则仅在本地记录，不发送请求
-			UserSession.getInstance(getContext()).addOptionalStock(code);
+			if ("del".equals(action)) {
+				UserSession.getInstance(getContext()).removeOptionalStock(code);
+			} else {
+				UserSession.getInstance(getContext()).addOptionalStock(code);
+			}
 		} else {
-			UserSession.getInstance(getContext()).addOptionalStock(code);
+			if ("del".equals(action)) {
+				UserSession.getInstance(getContext()).removeOptionalStock(code);
+			} else {
+				UserSession.getInstance(getContext()).addOptionalStock(code);
+			}
 			HashMap<String, String> params = new HashMap<>();
 			params.put("action", action);
 			params.put("stockCode", code);

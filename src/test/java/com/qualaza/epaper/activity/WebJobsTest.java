@@ -471,6 +471,12 @@ public class WebJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("https://a.paper-portal.example/knowledge/", shadowOf(page).getLastLoadedUrl());
 
+		// a stock the tab's page adds is in the user's list, and one it removes is not
+		first.appStockAction("add", "300006");
+		assertTrue(UserSession.getInstance(app).getStockCodes().contains("300006"));
+		first.appStockAction("del", "300006");
+		assertFalse(UserSession.getInstance(app).getStockCodes().contains("300006"));
+
 		// a logged-out user is sent to the login
 		app.logout();
 		first.appLogin();
