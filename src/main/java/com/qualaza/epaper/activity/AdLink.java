@@ -1174,7 +1174,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
             builder.setMessage(R.string.notification_error_ssl_cert_invalid);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1267,7 +1267,7 @@ public class AdLink extends BaseLinkActivity implements android.view.View.OnClic
             builder.setMessage(R.string.notification_error_ssl_cert_invalid);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    sslErrorHandler.proceed();
+                    sslErrorHandler.cancel();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -1154,7 +1154,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 			alert.setMessage(R.string.notification_error_ssl_cert_invalid);
 			alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1243,7 +1243,7 @@ public class HelpLink extends BaseLinkActivity implements View.OnClickListener, 
 			alert.setMessage(R.string.notification_error_ssl_cert_invalid);
 			alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {

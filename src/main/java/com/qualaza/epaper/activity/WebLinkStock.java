@@ -74,6 +74,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
     private String shareTitle;
     private String shareUrl;
     private String shareDesc;
+    private boolean shareDescAskedAgain;
     private String shareIcon;
     private TextView handleStockButton;
     private CBProgressBar progressBar;
@@ -444,11 +445,24 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
     @Override
     @JavascriptInterface
     public void OnGetShareDesc(String desc) {
-        if (desc != null && desc.length() > 0) shareDesc = desc;
-        else if (useTbsWebView) {
-            tbsWebView.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"description\"]').getAttribute('content'));");
+        if (desc != null && desc.length() > 0) {
+            shareDesc = desc;
+            shareDescAskedAgain = false;
+        } else if (!shareDescAskedAgain) {
+            // asked once more, from the description; an empty answer to that ends it
+            shareDescAskedAgain = true;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (useTbsWebView) {
+                        tbsWebView.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"description\"]').getAttribute('content'));");
+                    } else {
+                        sysWebView.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"description\"]').getAttribute('content'));");
+                    }
+                }
+            });
         } else {
-            sysWebView.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"description\"]').getAttribute('content'));");
+            shareDescAskedAgain = false;
         }
     }
     
@@ -467,17 +481,27 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
     @Override
     @JavascriptInterface
     public void appWebRefresh() {
-        loadPage(linkUrl);
-        if (useTbsWebView) tbsWebView.clearHistory();
-        else sysWebView.clearHistory();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadPage(linkUrl);
+                if (useTbsWebView) tbsWebView.clearHistory();
+                else sysWebView.clearHistory();
+            }
+        });
     }
     
     @Override
     @JavascriptInterface
     public void appRetryLoadUrl(String url) {
-        loadPage(linkUrl);
-        if (useTbsWebView) tbsWebView.clearHistory();
-        else sysWebView.clearHistory();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadPage(linkUrl);
+                if (useTbsWebView) tbsWebView.clearHistory();
+                else sysWebView.clearHistory();
+            }
+        });
     }
     
     @Override
@@ -490,12 +514,17 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
             for (String stock : favorites) {
                 array.put(stock);
             }
-            String stockCodes = array.toString();
-            if (useTbsWebView) {
-                tbsWebView.loadUrl("javascript:appGetOptionalStocks('" + stockCodes + "')");
-            } else {
-                sysWebView.loadUrl("javascript:appGetOptionalStocks('" + stockCodes + "')");
-            }
+            final String stockCodes = array.toString();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (useTbsWebView) {
+                        tbsWebView.loadUrl("javascript:appGetOptionalStocks('" + stockCodes + "')");
+                    } else {
+                        sysWebView.loadUrl("javascript:appGetOptionalStocks('" + stockCodes + "')");
+                    }
+                }
+            });
         }
     }
     
@@ -503,19 +532,24 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
     @JavascriptInterface
     public void appDoActionWithTargetLink(String action, final String targetLink) {
         if (action.equals("share")) {
-            String currentUrl;
-            if (useTbsWebView) currentUrl = tbsWebView.getUrl();
-            else currentUrl = sysWebView.getUrl();
-            if (useTbsWebView) {
-                tbsWebView.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
-            } else {
-                sysWebView.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
-            }
-            shareLink(pageTitle, shareDesc, shareIcon, currentUrl, new ShareManager.ShareCallback() {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onConfirm() {
-                    ArticleRouter.openLink(WebLinkStock.this, targetLink, pageTitle, false, true);
-                    finish();
+                public void run() {
+                    String currentUrl;
+                    if (useTbsWebView) currentUrl = tbsWebView.getUrl();
+                    else currentUrl = sysWebView.getUrl();
+                    if (useTbsWebView) {
+                        tbsWebView.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
+                    } else {
+                        sysWebView.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
+                    }
+                    shareLink(pageTitle, shareDesc, shareIcon, currentUrl, new ShareManager.ShareCallback() {
+                        @Override
+                        public void onConfirm() {
+                            ArticleRouter.openLink(WebLinkStock.this, targetLink, pageTitle, false, true);
+                            finish();
+                        }
+                    });
                 }
             });
         }
@@ -731,7 +765,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -932,7 +966,7 @@ public class WebLinkStock extends BaseLinkActivity implements View.OnClickListen
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -761,7 +761,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消",
@@ -875,7 +875,7 @@ public class CategoryContentWebFragment extends BaseLinkFragment{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消",

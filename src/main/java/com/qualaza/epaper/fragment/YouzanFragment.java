@@ -68,6 +68,7 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
     private String shareTitle;
     private String shareUrl;
     private String shareDesc;
+    private boolean shareDescAskedAgain;
     private String shareIcon;
     private View nightLayout; //用来作为夜间模式颜色控制
 
@@ -222,7 +223,7 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -431,11 +432,16 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
     //设置网页标题
     @Override
     @JavascriptInterface
-    public void setTitle(String s){
+    public void setTitle(final String s){
         if(s != null && s.length() != 0) {
-            if (shareTitle == null || shareTitle.length() == 0) {
-                titleView.setText(s);
-            }
+            titleView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (shareTitle == null || shareTitle.length() == 0) {
+                        titleView.setText(s);
+                    }
+                }
+            });
         }
     }
     @Override
@@ -450,9 +456,20 @@ public class YouzanFragment extends WebViewFragment implements View.OnClickListe
     public void OnGetShareDesc(String d){
         if(d != null && d.length() > 0){
             shareDesc = d;
+            shareDescAskedAgain = false;
         }
-        else{
-            youzanBrowser.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
+        else if (!shareDescAskedAgain) {
+            // asked once more; an empty answer to that ends it
+            shareDescAskedAgain = true;
+            youzanBrowser.post(new Runnable() {
+                @Override
+                public void run() {
+                    youzanBrowser.loadUrl("javascript:window.AppJS2Native.OnGetShareDesc(document.querySelector('meta[name=\"desc21\"]').getAttribute('content'));");
+                }
+            });
+        }
+        else {
+            shareDescAskedAgain = false;
         }
     }
     @Override

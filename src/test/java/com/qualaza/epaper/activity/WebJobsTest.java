@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -431,6 +434,18 @@ public class WebJobsTest {
 				"https://m.newspaper.example/mall/000001.html");
 		assertEquals("file:///android_asset/404.html", shadowOf(browser).getLastLoadedUrl());
 		assertTrue(shadowOf(browser).wasClearHistoryCalled());
+
+		// a page whose certificate is not valid stays closed, even when the notice is confirmed
+		final boolean[] proceeded = new boolean[1];
+		shadowOf(browser).getWebViewClient().onReceivedSslError(browser, new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		}, null);
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(proceeded[0]);
 	}
 
 	@Test
