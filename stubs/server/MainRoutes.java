@@ -74,14 +74,16 @@ public class MainRoutes {
 				return new String(Files.readAllBytes(new File(dataDir, "epaper/versionInfo.json").toPath()), "UTF-8");
 			}
 		});
-		// For tests: publishes a version ("versionCode", "description"); no versionCode puts the data file's back.
+		// For tests: publishes a version ("versionCode", "description", "downloadUrl": by default the app's
+		// package of that code); no versionCode puts the data file's back.
 		BackendServer.ROUTES.put("/__stub/version", new BackendServer.Route() {
 			@Override
 			public String answer(BackendServer.Request request) {
 				String code = request.param("versionCode");
 				synchronized (MainRoutes.class) {
 					version = code == null || !code.matches("\\d+") ? null : "{\"versionCode\":\"" + code
-							+ "\",\"downloadUrl\":\"http://app.newsapp.example/download/epaper_" + code + ".apk\",\"description\":"
+							+ "\",\"downloadUrl\":" + Routes.quote(request.param("downloadUrl") == null
+							? "http://app.newsapp.example/download/epaper_" + code + ".apk" : request.param("downloadUrl")) + ",\"description\":"
 							+ Routes.quote(request.param("description") == null ? "" : request.param("description")) + "}";
 				}
 				return "{\"r\":1}";

@@ -77,7 +77,11 @@ public class AppUpdate
                     String description = versionInfo.get("description");
                     description = description.replace("|", "\n");
                     String downloadUrl = versionInfo.get("downloadUrl");
-                    showNewVersionInfo(description, downloadUrl, context);
+                    // only a package on the app's own host is offered
+                    if (Uri.parse(Constant.BASE_URL).getHost().equals(Uri.parse(downloadUrl).getHost()))
+                    {
+                        showNewVersionInfo(description, downloadUrl, context);
+                    }
                 }
             }
             catch (PackageManager.NameNotFoundException e)

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
@@ -117,7 +118,7 @@ public class SettingTest {
 		try {
 			com.qualaza.epaper.util.MyApplication.getInstance().getPreferenceUtil()
 					.savePreferenceLong(screen.getString(R.string.check_version_time), 0);
-			ShadowAlertDialog.reset();
+			ShadowDialog.reset();
 			AppUpdate.checkVersion(screen);
 			long checked = 0;
 			for (int i = 0; i < 200 && checked == 0; i++) {
@@ -145,6 +146,8 @@ public class SettingTest {
 		Intent download = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://app.newsapp.example/download/epaper_2.apk", download.getDataString());
+		// a package on another host is not offered
+		assertNull(checkVersion(screen, "versionCode=3&downloadUrl=" + URLEncoder.encode("http://files.example/epaper.apk", "UTF-8")));
 	}
 
 	private static ListView findList(View view) {
