@@ -10,7 +10,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "21epaper.db";
 
 	// 数据库版本
-	private static final int DATABASE_VERSION = 3;
+	private static final int DATABASE_VERSION = 4;
 
 	//新闻列表table表名
 	public static final String TABLE_NEWS = "news";
@@ -19,6 +19,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	//广告统计
 	public static final String TABLE_AD_STAT = "adstat";
 	
+	//新闻列表create table (DBManager.saveArticleList)
+	private static final String CREATE_NEWS = "create table " + TABLE_NEWS + " (" +
+		"_id INTEGER PRIMARY KEY AUTOINCREMENT, newsId INTEGER, categoryId INTEGER, title VARCHAR, desc VARCHAR, author VARCHAR, publishTime VARCHAR, fileName VARCHAR, hash VARCHAR, read INTEGER, thumbUrl VARCHAR)";
+
 	//当前期报纸列表create table
 	private static final String CREATE_NEWSPAPER ="create table " + TABLE_NEWSPAPER + " (" +
 		"_id INTEGER PRIMARY KEY AUTOINCREMENT, newsDate VARCHAR, coverUrl VARCHAR, downloaded INTEGER, read INTEGER, pageCount INTEGER)";
@@ -37,13 +41,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		// result of every upgrade step.
 		db.execSQL(CREATE_NEWSPAPER);
 		db.execSQL(CREATE_AD_STAT);
+		db.execSQL(CREATE_NEWS);
 	}
 
 	// 数据库更新时使用此方法
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Each step between the old and new version runs in order, so a version 1 database gets
-		// the ad table and then pageCount, while version 2 gets only pageCount.
+		// the ad table, pageCount and the news table, while version 3 gets only the news table.
 		int version = oldVersion;
 		for (int i = version + 1; i <= newVersion; i++) {
 			switch (i) {
@@ -52,6 +57,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				break;
 			case 3:
 				db.execSQL("ALTER TABLE " + TABLE_NEWSPAPER + " ADD COLUMN pageCount INTEGER");
+				break;
+			case 4:
+				db.execSQL(CREATE_NEWS);
 				break;
 			}
 		}

@@ -11,6 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
+import android.database.Cursor;
+
+import com.qualaza.epaper.object.Article;
 import com.qualaza.epaper.object.Newspaper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,30 @@ public class DBManagerTest {
         assertEquals(3, dbManager.getNewspaperList().size());
         assertEquals("2015-03-03", dbManager.getNewspaperList().get(1).getDate());
         assertEquals(12, dbManager.getNewspaperPageCount("2015-03-04"));
+        dbManager.closeDB();
+    }
+
+    private static Article article(int id, String title, String hash) {
+        Article article = new Article();
+        article.setId(id);
+        article.setCategoryId(7);
+        article.setTitle(title);
+        article.setHash(hash);
+        return article;
+    }
+
+    @Test
+    public void savedArticlesAreKeptOnceAndRewrittenWhenTheirHashChanges() {
+        DBManager dbManager = new DBManager(RuntimeEnvironment.getApplication());
+        dbManager.saveArticleList(Arrays.asList(article(1, "Old", "h1"), article(2, "Other", "h2")));
+        dbManager.saveArticleList(Arrays.asList(article(1, "New", "h3")));
+
+        Cursor c = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("select title from news order by newsId", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("New", c.getString(0));
+        c.close();
         dbManager.closeDB();
     }
 }
