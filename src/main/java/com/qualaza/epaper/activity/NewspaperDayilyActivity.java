@@ -225,7 +225,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
                 refreshNewspaper(newspaper.getDate());
             } else {
                 //尝试获取广告
-                if (!PermissionUtil.checkPermission(this, "android.permission.READ_PHONE_STATE")) {
+                if (PermissionUtil.checkPermission(this, "android.permission.READ_PHONE_STATE")) {
                     loadEpaperAds(newspaper.getDate(), true);
                 } else {
                     PermissionUtil.requestPermission(this, "android.permission.READ_PHONE_STATE");
@@ -490,7 +490,7 @@ public class NewspaperDayilyActivity extends DragBackFragmentActivity implements
                             // pages can shift its index.
                             newspaper = buildNewspaper(category, date);
                             showPagerFragment(findCategoryIndex(currentCategory));
-                            if (!PermissionUtil.checkPermission(NewspaperDayilyActivity.this, "android.permission.READ_PHONE_STATE")) {
+                            if (PermissionUtil.checkPermission(NewspaperDayilyActivity.this, "android.permission.READ_PHONE_STATE")) {
                                 //尝试获取广告
                                 loadEpaperAds(date, true);
                             }

@@ -148,6 +148,7 @@ public class NewspaperJobsTest {
 	@Test
 	public void todaysIssueShowsItsPagesAdsAndArticles() throws Exception {
 		keepPaperList(true);
+		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
 		Activity daily = launch(dailyIntent(today));
 		List<String> texts = StartApp.awaitTexts(daily, title(1, 1));
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("头版", "Front Page", title(1, 2))));
@@ -198,6 +199,14 @@ public class NewspaperJobsTest {
 		}
 		assertTrue(picked, index > 0);
 		assertEquals(index, pager.getCurrentItem());
+
+		// opened again while still fresh, the kept issue asks for its ads once more
+		int ads = count(StartApp.stubRequests(), "/ad/getEpaperAd {os=android");
+		launch(dailyIntent(today));
+		for (int i = 0; i < 200 && count(StartApp.stubRequests(), "/ad/getEpaperAd {os=android") == ads; i++) {
+			idle(25);
+		}
+		assertEquals(ads + 1, count(StartApp.stubRequests(), "/ad/getEpaperAd {os=android"));
 	}
 
 	@Test
