@@ -157,6 +157,11 @@ public class QkVideoView extends FrameLayout {
     }
 
     public void start() {
+        if (videoView == null && videoPath != null) {
+            // released when its page stopped: the video is loaded again
+            setMediaController(mediaController);
+            prepare();
+        }
         if (videoView == null) {
             return;
         }

@@ -201,6 +201,11 @@ public class LiveJobsTest {
 		assertEquals(View.VISIBLE, video.findViewById(R.id.live_reward).getVisibility());
 		VideoView player = (VideoView) ((ViewGroup) video.findViewById(R.id.playerView)).getChildAt(0);
 		assertEquals("https://live.newsportal.example/" + VIDEO + "/index.m3u8", shadowOf(player).getVideoPath());
+		// left for another screen and back, the video plays again
+		opened.get(opened.size() - 1).pause().stop().restart().start().resume();
+		player = (VideoView) ((ViewGroup) video.findViewById(R.id.playerView)).getChildAt(0);
+		assertEquals("https://live.newsportal.example/" + VIDEO + "/index.m3u8", shadowOf(player).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
 
 		video.findViewById(R.id.live_comment).performClick();
 		LivePopupWindow popup = ((LiveVideoPortraitActivity) video).popupWindow;
