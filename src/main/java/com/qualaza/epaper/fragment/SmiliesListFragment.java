@@ -61,6 +61,10 @@ public class SmiliesListFragment extends BaseFragment implements AdapterView.OnI
         if (getArguments() != null) {
             num = getArguments().getInt("num");
         }
+        // Restored by the system without newInstance, the page takes its screen as the listener.
+        if (getActivity() instanceof SmiliesListener) {
+            listener = (SmiliesListener) getActivity();
+        }
         
         pageCount = MyApplication.getInstance().getSmiliesPageCount();
         // Full pages hold 8 items, and the last page holds the remainder. For example, with 20

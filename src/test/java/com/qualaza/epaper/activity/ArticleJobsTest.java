@@ -51,6 +51,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +154,23 @@ public class ArticleJobsTest {
 		String shown = awaitWebView(webView, "', 1)");
 		assertTrue(shown, shown.contains(text) && shown.contains("数字报Android读者") && shown.contains(".gif"));
 		assertTrue(requested("/comment/getList", "newspaperid=" + articleId, "catid=48", "page=1"));
+	}
+
+	@Test
+	public void anEmoticonTappedAfterTheScreenIsMadeAgainGoesIntoItsComment() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentList.class);
+		intent.putExtra("articleId", 1203);
+		intent.putExtra("categoryId", 48);
+		intent.putExtra("commentHtml", "");
+		ActivityController<CommentList> controller = Robolectric.buildActivity(CommentList.class, intent).setup();
+		controller.get().findViewById(R.id.smiliesBt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CommentList list = controller.recreate().get();
+		list.findViewById(R.id.smiliesBt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) ((ViewPager) list.findViewById(R.id.smiliesPager)).getChildAt(0).findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(((EditText) list.findViewById(R.id.commentView)).getText().length() > 0);
 	}
 
 	@Test
