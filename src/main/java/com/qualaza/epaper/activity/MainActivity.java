@@ -643,7 +643,12 @@ public class MainActivity extends BaseFragmentActivity implements ActivityCompat
                        if (newspapers != null && newspapers.size() > 0) {
                            if (!newspapers.get(0).getPaperId().equals(lastId)) {
                                app.setAdShown(true);
-                               refreshMineBadge();
+                               runOnUiThread(new Runnable() {
+                                   @Override
+                                   public void run() {
+                                       refreshMineBadge();
+                                   }
+                               });
                            }
                        }
                        NewspaperStore.getInstance(MainActivity.this).saveNewspapers(newspapers);
