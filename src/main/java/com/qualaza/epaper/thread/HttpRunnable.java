@@ -48,7 +48,7 @@ public class HttpRunnable implements Runnable {
 			if ("get".equals(requestMethod.toLowerCase())) {
 				requestResult = OkHttp.get(url);	
 			}else {
-				requestResult = OkHttp.post(url);
+				requestResult = OkHttp.post(url, params);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

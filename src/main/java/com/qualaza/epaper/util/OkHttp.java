@@ -3,6 +3,7 @@ package com.qualaza.epaper.util;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
+import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -18,7 +19,20 @@ public class OkHttp {
 	}
 
 	public static String post(String url) throws IOException {
-		return execute(new Request.Builder().url(url).post(new FormBody.Builder().build()).build());
+		return post(url, null);
+	}
+
+	/**
+	 * POST with the params as form fields (none when null)
+	 */
+	public static String post(String url, Map<String, String> params) throws IOException {
+		FormBody.Builder body = new FormBody.Builder();
+		if (params != null) {
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				body.add(param.getKey(), param.getValue());
+			}
+		}
+		return execute(new Request.Builder().url(url).post(body.build()).build());
 	}
 
 	private static String execute(Request request) throws IOException {
