@@ -46,6 +46,9 @@ public class PswdInputView extends LinearLayout {
         if (count > 0) {
             this.itemCount = count;
         }
+        // 去掉之前创建的方块
+        removeAllViews();
+        itemViews.clear();
         //创建itemCount个方块
         for (int i = 0; i < itemCount; i++) {
             PswdItemView child = new PswdItemView(getContext(), i);
