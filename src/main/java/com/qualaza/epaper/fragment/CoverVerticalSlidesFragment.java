@@ -35,11 +35,11 @@ public class CoverVerticalSlidesFragment extends BaseFragment implements View.On
 	private DisplayImageOptions options;
 	
 	/**
-	 * Create a new instance of CoverSlidesFragment, providing "num" as an
+	 * Create a new instance of CoverVerticalSlidesFragment, providing "num" as an
 	 * argument.
 	 */
-	public static CoverSlidesFragment newInstance(int num, Slides data) {
-		CoverSlidesFragment f = new CoverSlidesFragment();
+	public static CoverVerticalSlidesFragment newInstance(int num, Slides data) {
+		CoverVerticalSlidesFragment f = new CoverVerticalSlidesFragment();
 
 		// Supply num input as an argument.
 		Bundle args = new Bundle();
