@@ -107,6 +107,7 @@ public class DownloadFileThread extends Thread implements Runnable {
 				String newName = filename.substring(0, filename.length() - 5);
 				FileIOUtil
 						.renameFile(Constant.IMG_CACHE_PATH, filename, newName);
+				filename = newName;
 				sendMsg(DWONLOAD_COMPLETE);
 			} else {
 				FileIOUtil.deleteFile(Constant.IMG_CACHE_PATH + filename);

@@ -124,6 +124,7 @@ public class DownloadFileThread1 extends Thread implements Runnable {
 			if (downLoadFileSize == fileSize) {
 				String newName = filename.substring(0, filename.length() - 5);
 				FileIOUtil.renameFile(savePath, filename, newName);
+				filename = newName;
 				sendMsg(DWONLOAD_COMPLETE);
 			} else {
 				sendMsg(CANCEL_DOWNLOAD);
