@@ -443,7 +443,7 @@ public class WebJobsTest {
 				proceeded[0] = true;
 			}
 		}, null);
-		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(proceeded[0]);
 	}
